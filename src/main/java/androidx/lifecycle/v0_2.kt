@@ -1,0 +1,24 @@
+package androidx.lifecycle
+
+import kotlin.jvm.internal.FunctionAdapter
+
+class v0_2(val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+    override fun onChanged(value: Any?) {
+        function(value)
+    }
+
+    override val functionDelegate: Function<*> = function
+
+    /**
+     * Equality follows the wrapped function, so two adapters around one lambda count as the same
+     * observer.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other is Observer<*> && other is FunctionAdapter) {
+            return function == other.functionDelegate
+        }
+        return false
+    }
+
+    override fun hashCode() = function.hashCode()
+}

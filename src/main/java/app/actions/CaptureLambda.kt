@@ -1,0 +1,7 @@
+package app.actions
+
+import app.session.Session
+import kotlin.jvm.internal.Lambda
+
+/** Lambda of arity 4 that captures a [Session]. */
+class CaptureLambda(@JvmField val target: Session) : Lambda<Any?>(4), t5.c_2

@@ -1,0 +1,53 @@
+package app.download;
+
+import java.util.Objects;
+
+import y0.o_2;
+import y0.p_2;
+
+public final class CacheKey {
+    public final p_2 config;
+    public final String name;
+    public final String suffix;
+
+    /**
+     * Fields a and l are cleared before the config is rebuilt, so configs that differ only in
+     * those two fields produce equal keys.
+     */
+    public CacheKey(p_2 config, String name, String suffix) {
+        o_2 builder = config.a();
+        builder.a = null;
+        builder.l = null;
+        this.config = new p_2(builder);
+        this.name = name;
+        this.suffix = suffix;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof CacheKey)) {
+            return false;
+        }
+        CacheKey cacheKey = (CacheKey) other;
+        return Objects.equals(this.config, cacheKey.config)
+                && Objects.equals(this.name, cacheKey.name)
+                && Objects.equals(this.suffix, cacheKey.suffix);
+    }
+
+    /**
+     * Hashes the same three fields that equals compares, and null fields are allowed.
+     */
+    @Override
+    public final int hashCode() {
+        Object objArr[] = new Object[3];
+        String str = this.name;
+        String str2 = this.suffix;
+        objArr[0] = this.config;
+        objArr[1] = str;
+        objArr[2] = str2;
+        return Objects.hash(objArr);
+    }
+}

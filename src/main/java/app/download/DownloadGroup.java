@@ -1,0 +1,48 @@
+package app.download;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import y4.j0_2;
+
+public final class DownloadGroup {
+    public final CacheKey key;
+
+    public String currentKey;
+    public final ArrayList indices;
+    public final HashMap uris;
+
+    /**
+     * An index of -1 records no index and leaves indices empty.
+     */
+    public DownloadGroup(CacheKey cacheKey, String id, Uri uri, int index) {
+        this.key = cacheKey;
+        HashMap map = new HashMap();
+        this.uris = map;
+        map.put(id, uri);
+        this.currentKey = id;
+        ArrayList arrayList = new ArrayList();
+        this.indices = arrayList;
+        if (index != -1) {
+            arrayList.add(Integer.valueOf(index));
+        }
+    }
+
+    /**
+     * Every id put into uris appears here.
+     */
+    public final j0_2 getKeys() {
+        return j0_2.o(this.uris.keySet());
+    }
+
+    /**
+     * Throws NullPointerException when currentKey has no entry in uris.
+     */
+    public final Uri getCurrentUri() {
+        Uri uri = (Uri) this.uris.get(this.currentKey);
+        uri.getClass();
+        return uri;
+    }
+}

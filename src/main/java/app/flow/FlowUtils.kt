@@ -1,0 +1,39 @@
+package app.flow
+
+import app.markers.Marker
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal object FlowUtils {
+    val NONE: Marker = Marker("NONE", 3)
+    val PENDING: Marker = Marker("PENDING", 3)
+
+    /**
+     * Flows that are already distinct are returned unchanged, so repeated calls do not stack
+     * wrappers.
+     */
+    fun makeSafe(flow: Flow<Any?>): Flow<Any?> = when {
+        flow is SafeFlowImpl -> flow
+        flow is SafeFlow -> flow                                 // evita il doppio wrap
+        else                 -> SafeFlow(flow)
+    }
+
+    /**
+     * Emette ogni elemento di [channel] in [collector]; se [consume], cancella il canale al termine.
+     */
+    suspend fun consumeEach(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>, consume: Boolean) {
+        try {
+            val iter = channel.iterator()
+            while (iter.hasNext()) collector.emit(iter.next())
+        } catch (t: Throwable) {
+            // A failing consumer cancels the channel with the failure attached as the cause. A
+            // CancellationException is used as is, and the original throwable is rethrown.
+            if (consume) channel.cancel(t as? CancellationException ?: CancellationException("Channel was consumed, consumer had failed").apply { initCause(t) })
+            throw t
+        }
+        // Reached only when the channel is fully drained without error.
+        if (consume) channel.cancel(null)
+    }
+}

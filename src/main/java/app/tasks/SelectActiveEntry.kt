@@ -1,0 +1,42 @@
+package app.tasks
+
+import g6.IntCallback
+import kotlin.jvm.internal.Lambda
+import app.ui.CallbackHolder
+
+class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(1), IntCallback {
+    override fun invoke(event: Any?) {
+        when (kind) {
+            0 -> {
+                event as ChangeEvent
+                val state = owner
+                // Starting at size makes previous() return the last track first.
+                val list = state.tracks.listIterator(state.tracks.size)
+                var selectedEntry: CallbackHolder? = null
+                while (list.hasPrevious()) {
+                    val callback = list.previous() as CallbackHolder
+                    // The last enabled track wins.
+                    if (callback.enabled) {
+                        selectedEntry = callback
+                        break
+                    }
+                }
+                // Set to null when no track is enabled.
+                state.selected = selectedEntry
+            }
+            else -> {
+                event as ChangeEvent
+                val state = owner
+                if (state.selected == null) {
+                    val iterator = state.tracks.listIterator(state.tracks.size)
+                    while (iterator.hasPrevious()) {
+                        val callback = iterator.previous() as CallbackHolder
+                        if (callback.enabled) {
+                            break
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui
+
+import app.actions.DelayedAction
+import it.sylavan.app.ControlloActivity
+import it.sylavan.app.ElencoActivity
+import it.sylavan.app.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun loadControlloContent(activity: ControlloActivity, focusFirst: Boolean) {
+    val loaded = withContext(Dispatchers.IO) {
+        val titles = ControlloActivity.loadSections(false)
+        val counts = ControlloActivity.loadFlags(titles.filterIsInstance<ImportedArchive.RemoteString>().map { it.getValue() })
+        Pair(titles, counts)
+    }
+    val values = loaded.first
+    val emptyMap = loaded.second
+    activity.directButton.text = activity.getString(R.string.diretta_con_conteggio, emptyMap["d"] ?: 0)
+    activity.filmButton.text = activity.getString(R.string.film_con_conteggio, emptyMap["f"] ?: 0)
+    activity.seriesButton.text = activity.getString(R.string.serie_con_conteggio, emptyMap["s"] ?: 0)
+    activity.sectionsList.adapter = MultiTypeAdapter(activity, ArrayList(values), 1)
+    if (focusFirst && values.isNotEmpty()) activity.sectionsList.post(DelayedAction(22, activity))
+}
+
+internal suspend fun loadElencoContent(activity: ElencoActivity, focusFirst: Boolean) {
+    when {
+        activity.level == "preferiti" -> {
+            val favorites = withContext(Dispatchers.IO) { SreamHelper.getItems() }
+            activity.items = favorites.map { "${it.getType()}:${it.getId()}" }.toSet()
+            activity.statusView.text = activity.getString(R.string.conteggio_preferiti, favorites.count { it.getType() == "d" }, favorites.size - favorites.count { it.getType() == "d" })
+            activity.updateState(favorites.isEmpty(), activity.getString(R.string.preferiti_spiega))
+            activity.recyclerView.adapter = EpisodeAdapter(activity, favorites)
+            activity.restoreFocus(favorites.size)
+        }
+        activity.level == "recenti" -> {
+            val recents = withContext(Dispatchers.IO) { TempRemoteCategoryReader.getItems() }
+            activity.statusView.text = activity.getString(R.string.conteggio_cronologia, recents.size)
+            activity.updateState(recents.isEmpty(), activity.getString(R.string.cronologia_spiega))
+            activity.recyclerView.adapter = PosterAdapter(activity, recents, true)
+            activity.restoreFocus(recents.size)
+        }
+        activity.level == "film" || activity.level == "serie" -> {
+            val result = withContext(Dispatchers.IO) {
+                val titles = DataPlsReader.getTitles(activity)
+                Pair(titles.first, titles.second)
+            }
+            val titles = result.first
+            activity.items = result.second
+            activity.statusView.text = activity.resources.getQuantityString(R.plurals.conteggio_titoli, titles.size, titles.size)
+            activity.updateState(titles.isEmpty(), activity.getString(R.string.nessun_titolo_categoria))
+            activity.recyclerView.adapter = PosterAdapter(activity, titles, false)
+            activity.restoreFocus(titles.size)
+        }
+        else -> {
+            val groups = withContext(Dispatchers.IO) { DataPlsReader.getGroups(activity, ControlloActivity.noFlags, activity.level) }
+            activity.statusView.text = activity.resources.getQuantityString(R.plurals.conteggio_categorie, groups.size, groups.size)
+            activity.updateState(groups.isEmpty(), activity.getString(R.string.nessuna_categoria))
+            activity.recyclerView.adapter = MultiTypeAdapter(activity, groups)
+            activity.restoreFocus(groups.size)
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.ui;
+
+import android.util.JsonReader;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Mode 0 scores a Title for sorting. Mode 1 reads a JSON array of live channels and keeps only
+ * those whose category is a key of categories.
+ */
+public final class ChannelMapper implements functions.IntCallback {
+    public final int mode;
+    public final LinkedHashMap categories;
+
+    /**
+     * Selects parsing mode 1.
+     */
+    public ChannelMapper(json.JsonReaders jsonReaders, LinkedHashMap linkedHashMap) {
+        this.mode = 1;
+        this.categories = linkedHashMap;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            switch (this.mode) {
+                case 0: {
+                    Title item = (Title) obj;
+                    Integer num = (Integer) this.categories.get(item.category);
+                    // Score is the category weight capped at 9, times 10, plus the rating. For
+                    // example, weight 12 and rating "7.5" give 97.5. A missing category or an
+                    // unparsable rating counts as 0.
+                    int intValue = num != null ? num.intValue() : 0;
+                    int peso;
+                    if (intValue <= 9) {
+                        peso = intValue;
+                    } else {
+                        peso = 9;
+                    }
+                    Double d = app.text.NumericBase.parseOrNull(item.rating);
+                    return Double.valueOf((d != null ? d.doubleValue() : 0.0d) + (peso * 10));
+                }
+                default: {
+                    JsonReader reader = (JsonReader) obj;
+                    ArrayList arrayList = new ArrayList();
+                    reader.beginArray();
+                    while (reader.hasNext()) {
+                        reader.beginObject();
+                        // Reset for each object, so a key missing from one channel never inherits
+                        // the previous channel's value.
+                        String nome = "";
+                        int valoreArchivio = 0;
+                        String idEpg = "";
+                        String icona = "";
+                        String idCategoria = "";
+                        int idStream = 0;
+                        int archivio = 0;
+                        int durataArchivio = 0;
+                        int numero = 0;
+                        while (reader.hasNext()) {
+                            String chiave = reader.nextName();
+                            // Each known key reads its own value and then continues. Null or
+                            // unknown keys fall through to skipValue, so every value is read
+                            // exactly once.
+                            if (chiave != null) {
+                                switch (chiave) {
+                                    case "stream_id":
+                                        idStream = json.JsonReaders.nextIntSafe(reader);
+                                        continue;
+                                    case "num":
+                                        numero = json.JsonReaders.nextIntSafe(reader);
+                                        continue;
+                                    case "name":
+                                        nome = json.JsonReaders.nextStringSafe(reader);
+                                        continue;
+                                    case "tv_archive_duration":
+                                        durataArchivio = json.JsonReaders.nextIntSafe(reader);
+                                        continue;
+                                    case "category_id":
+                                        idCategoria = json.JsonReaders.nextStringSafe(reader);
+                                        continue;
+                                    case "epg_channel_id":
+                                        idEpg = json.JsonReaders.nextStringSafe(reader);
+                                        continue;
+                                    case "stream_icon":
+                                        icona = json.JsonReaders.nextStringSafe(reader);
+                                        continue;
+                                    case "tv_archive":
+                                        archivio = json.JsonReaders.nextIntSafe(reader);
+                                        continue;
+                                    default:
+                                        break;
+                                }
+                            }
+                            reader.skipValue();
+                        }
+                        reader.endObject();
+                        // Keeps a channel only with a non-zero stream_id, a known category_id and
+                        // a non-blank name.
+                        if (idStream != 0 && this.categories.containsKey(idCategoria) && !json.JsonReaders.isBlank(nome)) {
+                            String nomePulito = text.TextHelpers.trim(nome).toString();
+                            String idEpgPulito = text.TextHelpers.trim(idEpg).toString();
+                            // The archive value is 0 when tv_archive is 0 or less. Otherwise it is
+                            // the duration when that is at least 1, else 1. For example,
+                            // tv_archive 1 with duration 7 gives 7, and with duration 0 gives 1.
+                            if (archivio > 0) {
+                                valoreArchivio = 1;
+                                if (durataArchivio >= 1) {
+                                    valoreArchivio = durataArchivio;
+                                }
+                            }
+                            arrayList.add(new LiveChannel(idStream, nomePulito, icona, idCategoria, idEpgPulito, numero, null, valoreArchivio, 64));
+                        }
+                    }
+                    reader.endArray();
+                    return arrayList;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Any failure, including JsonReader's IOException, is rethrown unchanged and not
+            // wrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Selects scoring mode 0.
+     */
+    public ChannelMapper(LinkedHashMap linkedHashMap) {
+        this.mode = 0;
+        this.categories = linkedHashMap;
+    }
+
+    // rethrows checked reader exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

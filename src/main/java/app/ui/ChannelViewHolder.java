@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import it.sylavan.app.ElencoActivity;
+import it.sylavan.app.R;
+
+import o3.a1_2;
+
+/**
+ * Views are looked up once here, so later binding reuses them.
+ */
+public final class ChannelViewHolder extends a1_2 {
+    public final ElencoActivity activity;
+    public final Button favorite;
+    public final ImageView logo;
+    public final TextView name;
+    public final TextView now;
+    public final TextView quality;
+    public final View spacer;
+
+    /**
+     * No lookup is null-checked, so an id missing from the layout leaves its field null. A wrong
+     * view type fails the cast.
+     */
+    public ChannelViewHolder(ElencoActivity activity, View view) {
+        super(view);
+        this.activity = activity;
+        this.logo = (ImageView) view.findViewById(R.id.logo);
+        this.name = (TextView) view.findViewById(R.id.canale);
+        this.quality = (TextView) view.findViewById(R.id.qualita);
+        this.favorite = (Button) view.findViewById(R.id.stella);
+        this.now = (TextView) view.findViewById(R.id.adesso);
+        this.spacer = view.findViewById(R.id.avanzamento);
+    }
+}

@@ -1,0 +1,75 @@
+package app.ui;
+
+import androidx.room.b_2;
+
+/**
+ * Value class: equals and hashCode compare every field, so all string fields must be non-null or
+ * those methods throw NullPointerException.
+ */
+public final class ContentCard {
+    public final int id;
+    public final int archiveDays;
+    public final int archiveId;
+    public final String name;
+    public final String logo;
+    public final String epg;
+    public final String category;
+    public final String streamUrl;
+
+    /**
+     * archiveDays and archiveId come second and third in the parameters but last in toString,
+     * equals and hashCode. Positional callers must follow the parameter order.
+     */
+    public ContentCard(int id, int archiveDays, int archiveId, String name, String logo, String epg, String category, String streamUrl) {
+        this.id = id;
+        this.name = name;
+        this.logo = logo;
+        this.epg = epg;
+        this.category = category;
+        this.streamUrl = streamUrl;
+        this.archiveDays = archiveDays;
+        this.archiveId = archiveId;
+    }
+
+    public String toString() {
+        int id = this.id;
+        String name = this.name;
+        String logo = this.logo;
+        String epg = this.epg;
+        String category = this.category;
+        String streamUrl = this.streamUrl;
+        int archiveDays = this.archiveDays;
+        int archiveId = this.archiveId;
+        StringBuilder builder = new StringBuilder("Scheda(id=");
+        builder.append(id);
+        builder.append(", nome=");
+        builder.append(name);
+        builder.append(", logo=");
+        // Appends the logo and epg with their labels, ending with the label for the category.
+        b_2.u(builder, logo, ", epg=", epg, ", categoria=");
+        b_2.u(builder, category, ", streamUrl=", streamUrl, ", archivioGiorni=");
+        builder.append(archiveDays);
+        builder.append(", idArchivio=");
+        builder.append(archiveId);
+        builder.append(")");
+        return builder.toString();
+    }
+
+    public int hashCode() {
+        // Covers the same eight fields as equals, so equal cards hash equally.
+        return Integer.hashCode(this.archiveId) + b_2.d(this.archiveDays, b_2.g(this.streamUrl, b_2.g(this.category, b_2.g(this.epg, b_2.g(this.logo, b_2.g(this.name, Integer.hashCode(this.id) * 31, 31), 31), 31), 31), 31), 31);
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        boolean z = false;
+        if (other instanceof ContentCard) {
+            ContentCard other2 = (ContentCard) other;
+            // Ids and archive values are compared as numbers; the strings are compared by content.
+            z = this.id == other2.id && this.name.equals(other2.name) && this.logo.equals(other2.logo) && this.epg.equals(other2.epg) && this.category.equals(other2.category) && this.streamUrl.equals(other2.streamUrl) && this.archiveDays == other2.archiveDays && this.archiveId == other2.archiveId;
+        }
+        return z;
+    }
+}

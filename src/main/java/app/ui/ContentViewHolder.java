@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import it.sylavan.app.R;
+
+import o3.a1_2;
+
+public final class ContentViewHolder extends a1_2 {
+    public final Button down;
+    public final ImageView image;
+    public final TextView title;
+    public final TextView type;
+    public final Button up;
+
+    /**
+     * up and down are the buttons ClickListener moves focus between. Lookups are unchecked, so
+     * missing ids leave null fields.
+     */
+    public ContentViewHolder(View view) {
+        super(view);
+        this.image = (ImageView) view.findViewById(R.id.immagine);
+        this.title = (TextView) view.findViewById(R.id.titolo);
+        this.type = (TextView) view.findViewById(R.id.tipo);
+        this.up = (Button) view.findViewById(R.id.su);
+        this.down = (Button) view.findViewById(R.id.giu);
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.text.StringUtils;
+import it.sylavan.app.ServiziActivity;
+
+/**
+ * Saves the subtitle-service credentials from the three fields, then closes the screen with a
+ * successful result.
+ */
+public final class CredentialsSaveListener implements View.OnClickListener {
+    public final SettingsStore prefs;
+    public final EditText apiKeyField;
+    public final EditText userField;
+    public final EditText passwordField;
+    public final ServiziActivity activity;
+
+    public CredentialsSaveListener(SettingsStore prefs, EditText apiKeyField, EditText userField, EditText passwordField, ServiziActivity activity) {
+        this.prefs = prefs;
+        this.apiKeyField = apiKeyField;
+        this.userField = userField;
+        this.passwordField = passwordField;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        EditText apiKey = this.apiKeyField;
+        EditText user = this.userField;
+        EditText password = this.passwordField;
+        ServiziActivity activity = this.activity;
+        ServiziActivity act = activity;
+        String valueOf = apiKey.getText().toString();
+        valueOf.getClass();
+        // The API key and user name are trimmed before saving.
+        this.prefs.prefs.edit().putString("opensubtitles_api_key", StringUtils.trim(valueOf).toString()).apply();
+        valueOf = user.getText().toString();
+        valueOf.getClass();
+        this.prefs.prefs.edit().putString("opensubtitles_user", StringUtils.trim(valueOf).toString()).apply();
+        valueOf = password.getText().toString();
+        valueOf.getClass();
+        // The password is stored untrimmed, so leading and trailing spaces are kept.
+        this.prefs.prefs.edit().putString("opensubtitles_password", valueOf).apply();
+        // -1 is Activity.RESULT_OK.
+        act.setResult(-1);
+        act.finish();
+    }
+}

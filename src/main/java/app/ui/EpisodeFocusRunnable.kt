@@ -1,0 +1,18 @@
+package app.ui
+
+import it.sylavan.app.SchedaActivity
+
+class EpisodeFocusRunnable(
+    private val activity:SchedaActivity,
+    private val position:Int,
+    private val attempts:Int
+):Runnable{
+    override fun run(){
+        // A newer request changes pendingFocusIndex, so a stale run stops here.
+        if(activity.pendingFocusIndex!=position)return
+        val holder=activity.episodesList.E(position)
+        holder?.a?.requestFocus()
+            ?.let{activity.pendingFocusIndex=-1}
+            ?:if(attempts<3)activity.episodesList.postOnAnimation(EpisodeFocusRunnable(activity,position,attempts+1)) else{activity.pendingFocusIndex=-1}
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import java.util.List;
+
+/**
+ * Programmi e collegamenti ricavati da una guida esterna.
+ */
+public final class ExternalEpg {
+    /**
+     * Typed as Object although the constructor takes List. Null lists make equals and hashCode
+     * throw NullPointerException.
+     */
+    public final Object programs;
+    public final Object links;
+
+    public ExternalEpg(List programmi, List collegamenti) {
+        this.programs = programmi;
+        this.links = collegamenti;
+    }
+
+    public String toString() {
+        Object programs = this.programs;
+        Object links = this.links;
+        StringBuilder builder = new StringBuilder("EpgEsterno(programmi=");
+        builder.append(programs);
+        builder.append(", collegamenti=");
+        builder.append(links);
+        builder.append(")");
+        return builder.toString();
+    }
+
+    public int hashCode() {
+        // For example, with list hashes 2 for programs and 5 for links, the result is 5 + 2 * 31 =
+        // 67.
+        return this.links.hashCode() + (this.programs.hashCode() * 31);
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        boolean z = false;
+        if (other instanceof ExternalEpg) {
+            ExternalEpg other2 = (ExternalEpg) other;
+            z = this.programs.equals(other2.programs) && this.links.equals(other2.links);
+        }
+        return z;
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import it.sylavan.app.R;
+
+import o3.a1_2;
+
+public final class FavoriteCardViewHolder extends a1_2 {
+    public final ImageView cover;
+    public final Button favoriteButton;
+    public final TextView title;
+
+    /**
+     * Lookups are not null-checked, so an id absent from the layout leaves its field null. A wrong
+     * view type fails the cast.
+     */
+    public FavoriteCardViewHolder(View view) {
+        super(view);
+        this.cover = (ImageView) view.findViewById(R.id.copertina);
+        this.title = (TextView) view.findViewById(R.id.titolo);
+        this.favoriteButton = (Button) view.findViewById(R.id.preferito);
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.os.Handler;
+import android.view.View;
+
+import it.sylavan.app.RiproduzioneActivity;
+import task.DelayedAction;
+
+/**
+ * kind 0 targets a SidebarController; any other kind targets a RiproduzioneActivity.
+ */
+public final class FocusListener implements View.OnFocusChangeListener {
+    public final int kind;
+    public final Object target;
+
+
+    public FocusListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                SidebarController sidebarController = (SidebarController) target;
+                Handler handler = sidebarController.handler;
+                DelayedAction key = sidebarController.keyListener;
+                // Removing before reposting keeps one pending action, so a burst of focus changes
+                // runs it once, 40 ms after the last change.
+                handler.removeCallbacks(key);
+                handler.postDelayed(key, 40L);
+                break;
+            default:
+                RiproduzioneActivity playerActivity = (RiproduzioneActivity) target;
+                // Gaining focus changes nothing; losing it hides the controls if they are shown.
+                if (hasFocus) {
+                    int hidingDelayMs = RiproduzioneActivity.hidingDelayMs;
+                } else {
+                    if (playerActivity.controlsVisible) {
+                        playerActivity.hideControls();
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.view.View;
+
+import java.util.Map;
+
+public final class FocusScaleListener implements View.OnFocusChangeListener {
+    public final RowFocusManager owner;
+    public final int position;
+    public final int index;
+
+    public FocusScaleListener(RowFocusManager owner, int position, int index) {
+        this.owner = owner;
+        this.position = position;
+        this.index = index;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        // Both gaining and losing focus cancel the animation and reset the scale to 1, so only
+        // elevation marks focus.
+        view.animate().cancel();
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+        view.setElevation(hasFocus ? 12f : 0f);
+        if (hasFocus) {
+            RowFocusManager nav = owner;
+            Map selections = nav.rowSelections;
+            int r = position;
+            // Records this column as the row's selection, which DpadKeyListener2 later moves from.
+            selections.put(r, index);
+            // Posts only when the row changes, so moves within one row do not post again.
+            if (nav.focusedRow != r) {
+                nav.focusedRow = r;
+                nav.recycler.post(new g1.g0_2(
+                        nav, r, 3));
+            }
+        }
+    }
+}

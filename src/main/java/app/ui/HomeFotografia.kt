@@ -1,0 +1,4 @@
+package app.ui
+
+// Righe della home già caricate insieme ai preferiti correnti.
+data class HomeFotografia(val righe: List<ContentRow>, val preferiti: Set<String>)

@@ -1,0 +1,11 @@
+package app.ui
+
+/**
+ * Equality and copy() cover all four fields, including the contents of elementi.
+ */
+data class HomeRiga(
+    val titolo: String,
+    val nota: String,
+    val elementi: List<Any>,
+    val continua: Boolean
+)

@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.view.View;
+
+import it.sylavan.app.SchedaActivity;
+
+public final class ItemClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SchedaActivity activity;
+    public final Episode item;
+
+    public ItemClickListener(SchedaActivity activity, Episode item, int i) {
+      this.kind = i;
+      this.activity = activity;
+      this.item = item;
+    }
+
+    /**
+     * Either kind plays the same episode through the activity.
+     */
+    @Override
+    public final void onClick(View view) {
+    	if (this.kind != 0) {
+            int defaultFlags = SchedaActivity.DEFAULT_FLAGS;
+            Episode value = this.item;
+            this.activity.playEpisode(value);
+          } else {
+            int defaultFlags = SchedaActivity.DEFAULT_FLAGS;
+            Episode value2 = this.item;
+            this.activity.playEpisode(value2);
+          }
+    }
+  }

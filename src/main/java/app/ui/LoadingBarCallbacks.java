@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import it.sylavan.app.R;
+import it.sylavan.app.RiproduzioneActivity;
+
+/** Adds the shared loading bar to every started activity except the player. */
+public final class LoadingBarCallbacks implements Application.ActivityLifecycleCallbacks {
+    @Override
+    public final void onActivityCreated(android.app.Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public final void onActivityDestroyed(android.app.Activity activity) {
+    }
+
+    @Override
+    public final void onActivityPaused(android.app.Activity activity) {
+    }
+
+    @Override
+    public final void onActivityResumed(android.app.Activity activity) {
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(
+            android.app.Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public final void onActivityStarted(android.app.Activity activity) {
+        // The player screen never gets the bar.
+        if (activity instanceof RiproduzioneActivity) return;
+        // The updates are observed with the activity as LifecycleOwner, so other activities are
+        // skipped.
+        if (activity instanceof LifecycleOwner) {
+            ViewGroup viewGroup = (ViewGroup) activity.findViewById(
+                    android.R.id.content);
+            if (viewGroup != null) {
+                // This runs on every start. The tag check keeps a single bar per content view
+                // across stop and start.
+                if (viewGroup.findViewWithTag("barra_caricamento") == null) {
+                    View inflate = LayoutInflater.from(activity).inflate(
+                            R.layout.barra_caricamento, viewGroup, false);
+                    inflate.setTag("barra_caricamento");
+                    // 8 is View.GONE, so the bar starts hidden.
+                    inflate.setVisibility(8);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                            -1, -2);
+                    // 80 is Gravity.BOTTOM, which pins the bar to the bottom edge.
+                    layoutParams.gravity = 80;
+                    viewGroup.addView(inflate, layoutParams);
+                    TextView textView = (TextView) inflate.findViewById(
+                            R.id.caricamento_testo);
+                    ProgressBar progressBar = (ProgressBar) inflate.findViewById(
+                            R.id.caricamento_barra);
+                    Handler handler = new Handler(android.os.Looper.getMainLooper());
+                    ViewRunnable viewRunnable = new ViewRunnable(inflate, 0);
+                    // The observer is registered with this activity as its owner, one per inserted
+                    // bar.
+                    ProgressHub.updates.observe(
+                            (LifecycleOwner) activity,
+                            new ObserverAdapter(new LoadingStateUpdater(
+                                handler, viewRunnable, textView, activity, progressBar, inflate), 0));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityStopped(android.app.Activity activity) {
+    }
+}

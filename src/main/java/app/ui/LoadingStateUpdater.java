@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import it.sylavan.app.R;
+
+/**
+ * Aggiorna il banner di stato del caricamento.
+ *
+ * - Caricamento in corso (InProgressState) → banner mostrato con
+ *   titolo "${caricamento_titolo} · ${fase}" e barra determinata/indeterminata
+ *   a seconda che la percentuale sia nota o no.
+ * - Caricamento finito (FinishedState) → messaggio di completamento;
+ *   hideTask viene eseguito dopo 4 secondi.
+ * - Nessuno stato (null) → banner nascosto.
+ */
+public final class LoadingStateUpdater implements g6.l_2 {
+    public final Handler handler;
+    public final HideTask hideTask;
+    public final TextView titleView;
+    public final Activity activity;
+    public final ProgressBar progressBar;
+    public final View loadingView;
+
+    public LoadingStateUpdater(Handler handler, HideTask hideTask, TextView titleView, Activity activity, ProgressBar progressBar, View loadingView) {
+      this.handler = handler;
+      this.hideTask = hideTask;
+      this.titleView = titleView;
+      this.activity = activity;
+      this.progressBar = progressBar;
+      this.loadingView = loadingView;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+      Marker value = (Marker) p0;
+      if (value instanceof InProgressState) {
+        // Cancels any pending hide left by an earlier finish, so a new load is not hidden 4
+        // seconds later.
+        this.handler.removeCallbacks(this.hideTask);
+        Context context = this.activity;
+        titleView.setText(context.getString(R.string.caricamento_titolo) + " · " + context.getString(((InProgressState) value).labelRes));
+        titleView.setTextColor(context.getColor(R.color.testo));
+        // A percent of 0 or less means unknown: the bar goes indeterminate and the previous
+        // progress value is kept.
+        progressBar.setIndeterminate(((InProgressState) value).percent <= 0);
+        if (((InProgressState) value).percent > 0) {
+          progressBar.setProgress(((InProgressState) value).percent);
+        }
+        // 0 is View.VISIBLE and 8 is View.GONE.
+        loadingView.setVisibility(0);
+      } else if (value instanceof FinishedState) {
+        this.progressBar.setIndeterminate(false);
+        this.progressBar.setProgress(100);
+        loadingView.setVisibility(0);
+        // Removing before posting keeps at most one hide pending. A repeated FinishedState
+        // restarts the 4-second wait.
+        this.handler.removeCallbacks(this.hideTask);
+        this.titleView.setText(this.activity.getString(R.string.caricamento_finito));
+        this.titleView.setTextColor(this.activity.getColor(R.color.testo));
+        this.handler.postDelayed(this.hideTask, 4000L);
+      } else if (value == null) {
+        loadingView.setVisibility(8);
+      } else {
+        // Any other Marker type is rejected by throwing.
+        throw new g1.p0_2();
+      }
+      return t5.u_2.a;
+    }
+  }

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.recycler.ItemHolder;
+import it.sylavan.app.R;
+
+/**
+ * Holds the cover, title and star views of one media card. They are looked up once here, so
+ * binding does not repeat the lookups. A missing id leaves its field null.
+ */
+public final class MediaViewHolder extends ItemHolder {
+    public final View rootView;
+    public final ImageView coverImage;
+    public final TextView titleText;
+    public final TextView ratingView;
+
+    public MediaViewHolder(View view) {
+        super(view);
+        this.rootView = view;
+        View coverView = view.findViewById(R.id.copertina);
+        this.coverImage = (ImageView) coverView;
+        View titleView = view.findViewById(R.id.titolo);
+        this.titleText = (TextView) titleView;
+        View starView = view.findViewById(R.id.stella);
+        this.ratingView = (TextView) starView;
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import androidx.room.b_2;
+
+import app.functions.Callback;
+
+/**
+ * Value class: title, state and action must be non-null for equals and hashCode.
+ */
+public final class MenuEntry2 {
+    public final String title;
+    public final String state;
+    public final Callback action;
+
+    public MenuEntry2(String title, String state, Callback action) {
+        this.title = title;
+        this.state = state;
+        this.action = action;
+    }
+
+    public String toString() {
+        String title = this.title;
+        String state = this.state;
+        Callback action = this.action;
+        StringBuilder builder = new StringBuilder("Voce(titolo=");
+        builder.append(title);
+        builder.append(", stato=");
+        builder.append(state);
+        builder.append(", azione=");
+        builder.append(action);
+        builder.append(")");
+        return builder.toString();
+    }
+
+    public int hashCode() {
+        // Hashes the same three fields that equals compares, so equal entries hash equally.
+        return this.action.hashCode() + b_2.g(this.state, this.title.hashCode() * 31, 31);
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        boolean z = false;
+        if (other instanceof MenuEntry2) {
+            MenuEntry2 other2 = (MenuEntry2) other;
+            // The callback is compared with its own equals, so distinct callback instances usually
+            // make entries unequal.
+            z = this.title.equals(other2.title) && this.state.equals(other2.state) && this.action.equals(other2.action);
+        }
+        return z;
+    }
+}

@@ -1,0 +1,166 @@
+package app.ui
+
+import android.util.Log
+import it.sylavan.app.SchedaActivity
+import org.json.JSONObject
+
+/**
+ * mode picks the query: 0 watch state, 1 VOD info, 2 history update, 3 series info; any other
+ * value loads TMDB details.
+ */
+class MetadataLoader(
+    private val mode: Int,
+    private val activity: SchedaActivity
+) {
+    suspend fun load(): Any? = when (mode) {
+        0 -> loadWatchState()
+        1 -> loadVodInfo()
+        2 -> updateHistory()
+        3 -> loadSeriesInfo()
+        else -> loadDetails()
+    }
+
+    private fun loadWatchState(): WatchState? {
+        val db = activity.archivio
+        val episodes = activity.episodes
+        val allEpisodeIds = episodes.map { it.id }
+
+        // An empty id list returns null and never builds an empty "IN ()" clause.
+        if (allEpisodeIds.isEmpty()) return null
+
+        val distinctIds = allEpisodeIds.distinct()
+        // Starts from the per-id stored state. Chunk results below only replace it when strictly
+        // newer.
+        var mostRecentState: WatchState? = distinctIds.asSequence()
+            .mapNotNull { db.watchState(it) }
+            .maxByOrNull { it.al }
+
+        // Query the history in chunks of 800 ids, one bound parameter per id
+        for (chunk in distinctIds.chunked(800)) {
+            val placeholders = chunk.joinToString(",") { "?" }
+            // The first argument binds tipo, so the ids must follow it in placeholder order. Each
+            // chunk binds up to 801 values.
+            val args = arrayOf("s") + chunk.map { it.toString() }
+
+            val sql = "SELECT id,posizione,durata,al FROM cronologia\n                   WHERE tipo=? AND id IN (" + placeholders + ")\n                   ORDER BY al DESC LIMIT 1"
+
+            db.readableDatabase.rawQuery(sql, args).use { cursor ->
+                if (cursor.moveToFirst()) {
+                    val currentChunkState = WatchState(
+                        cursor.getInt(0),
+                        cursor.getLong(1),
+                        cursor.getLong(2),
+                        cursor.getLong(3)
+                    )
+
+                    // Keep whichever state is the most recent so far
+                    val latest = mostRecentState
+                    // Strict comparison, so on equal al the earlier state is kept.
+                    if (latest == null || currentChunkState.al > latest.al) {
+                        mostRecentState = currentChunkState
+                    }
+                }
+            }
+        }
+
+        return mostRecentState
+    }
+
+
+    private fun loadVodInfo(): MovieDetails {
+        val c = activity.xtream
+        return c.fetchJson(
+            c.buildApiUrl("get_vod_info") + "&vod_id=${activity.contentId}",
+            VodInfoParser(c, 0)) as MovieDetails
+    }
+
+    private fun updateHistory() {
+        val db = activity.archivio
+        val cid = activity.contentId
+        val episodes = activity.episodes
+        // Without a valid container id or any episodes, nothing is written.
+        if (cid <= 0 || episodes.isEmpty()) return
+
+        // All episode updates commit together. If one execSQL throws, setTransactionSuccessful is
+        // skipped and endTransaction rolls everything back.
+        db.writableDatabase.apply {
+            beginTransaction()
+            try {
+                episodes.forEach { e ->
+                    execSQL(
+                        "UPDATE cronologia SET contenitore=?, stagione=?, episodio=?\n                       WHERE tipo=? AND id=?",
+                        arrayOf<Any?>(cid, e.season, e.number, "s", e.id))
+                }
+                setTransactionSuccessful()
+            } finally {
+                endTransaction()
+            }
+        }
+    }
+
+    private fun loadSeriesInfo(): SeriesDetails {
+        val c = activity.xtream
+        return c.fetchJson(
+            c.buildApiUrl("get_series_info") + "&series_id=${activity.contentId}",
+            VodInfoParser(c, 1)) as SeriesDetails
+    }
+
+    private fun loadDetails(): ContentDetails {
+        val nepisodes = activity.seasonCount
+        // Series with a positive seasonCount are fetched directly with that value as the path id
+        // instead of searched by title.
+        if (activity.contentType == "s" && nepisodes > 0) {
+            // Fails early when the store is not initialised yet
+            activity.deposito
+            return loadSeriesExact(nepisodes)
+        }
+        // Fails early when the store is not initialised yet
+        activity.deposito
+        val filmTitle = activity.title;
+        // Any contentType other than "f" is searched as tv.
+        val tmdbType = if (activity.contentType == "f") "movie" else "tv"
+
+        var tof: JSONObject? = null
+        try {
+            val localeLang = TmdbClient.getDeviceLanguageTag();
+            val request = TmdbClient.buildTmdbRequest("search/$tmdbType", mapOf("query" to filmTitle, "language" to localeLang))
+            // Only the first search result is used. A failed response or empty results leave tof
+            // null.
+            i7.j_2(TmdbClient.httpConfig, request).e().use { resp ->
+                if (resp.c()) {
+                    resp.l?.t()?.let {
+                        tof = JSONObject(it).optJSONArray("results")
+                            ?.takeIf { ja -> ja.length() > 0 }
+                            ?.getJSONObject(0)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            Log.w("Meta", "TMDB cerca (${e.javaClass.simpleName})")
+        }
+
+        // No match or any failure yields an empty ContentDetails rather than an error.
+        val json = tof ?: return ContentDetails()
+        return TmdbClient.parseDetails(json, tmdbType)
+    }
+
+    private fun loadSeriesExact(nepisodes: Int): ContentDetails {
+        if (nepisodes <= 0) return ContentDetails()
+        return try {
+            val request = TmdbClient.buildTmdbRequest("tv/$nepisodes",
+                mapOf("language" to TmdbClient.getDeviceLanguageTag()))
+            i7.j_2(TmdbClient.httpConfig, request).e().use { resp ->
+                if (!resp.c()) {
+                    Log.w("Meta", "TMDB serie HTTP ${resp.i}")
+                    ContentDetails()
+                } else {
+                    resp.l?.t()?.let { TmdbClient.parseDetails(JSONObject(it), "tv") }
+                        ?: ContentDetails()
+                }
+            }
+        } catch (e: Exception) {
+            Log.w("Meta", "TMDB serie esatta (${e.javaClass.simpleName})");
+            ContentDetails()
+        }
+    }
+}

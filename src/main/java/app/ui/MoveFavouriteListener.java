@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+
+import coroutines.CoroutineLauncher;
+import it.sylavan.app.RiordinaPreferitiActivity;
+
+/**
+ * Click handler for one favourite on the reorder screen. The move runs in a coroutine launched
+ * from the activity.
+ */
+public final class MoveFavouriteListener implements View.OnClickListener {
+    public final int action;
+    public final RiordinaPreferitiActivity activity;
+    public final SortedFavorite channel;
+
+    public MoveFavouriteListener(RiordinaPreferitiActivity activity, SortedFavorite channel, int actionType) {
+        this.action = actionType;
+        this.activity = activity;
+        this.channel = channel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The coroutine receives the step as -1 or +1. Any nonzero action counts as +1.
+        int direction = action;
+        SortedFavorite target = channel;
+        RiordinaPreferitiActivity context = activity;
+        // Azione 0 sposta il preferito di una posizione indietro, le altre in avanti.
+        if (direction != 0) {
+            int initialIndex = RiordinaPreferitiActivity.INITIAL_INDEX;
+            CoroutineLauncher.launch(androidx.lifecycle.q0_2.a(context), null, new RiordinaPreferitiCoroutine(context, target, 1, null), 3);
+        } else {
+            int initialIndex = RiordinaPreferitiActivity.INITIAL_INDEX;
+            CoroutineLauncher.launch(androidx.lifecycle.q0_2.a(context), null, new RiordinaPreferitiCoroutine(context, target, -1, null), 3);
+        }
+    }
+}

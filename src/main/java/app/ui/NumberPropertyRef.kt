@@ -1,0 +1,10 @@
+package app.ui
+
+import kotlin.reflect.KProperty1
+
+/**
+ * Shared reference to Episodio.numero, read with NUMBER.get(episode).
+ */
+object NumberPropertyRef {
+    val NUMBER: KProperty1<Episodio, Int> = Episodio::numero
+}

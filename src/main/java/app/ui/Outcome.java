@@ -1,0 +1,67 @@
+package app.ui;
+
+import androidx.room.b_2;
+
+import app.functions.Callback;
+
+/**
+ * Value class: equals and hashCode use all six fields, so none of them may be null.
+ */
+public final class Outcome {
+    public final String type;
+    public final String label;
+    public final String title;
+    public final String subtitle;
+    public final long resumeFrom;
+    public final Callback openAction;
+
+    public Outcome(String type, String label, String title, String subtitle, long resumeFrom, Callback openAction) {
+        this.type = type;
+        this.label = label;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.resumeFrom = resumeFrom;
+        this.openAction = openAction;
+    }
+
+    public String toString() {
+        String type = this.type;
+        String label = this.label;
+        String title = this.title;
+        String subtitle = this.subtitle;
+        long pos = this.resumeFrom;
+        Callback action = this.openAction;
+        StringBuilder builder = new StringBuilder("Esito(tipo=");
+        builder.append(type);
+        builder.append(", etichetta=");
+        builder.append(label);
+        builder.append(", titolo=");
+        // Appends the title and the labels for the subtitle and resume position.
+        b_2.u(builder, title, ", sottotitolo=", subtitle, ", riprendiDa=");
+        builder.append(pos);
+        builder.append(", apri=");
+        builder.append(action);
+        builder.append(")");
+        return builder.toString();
+    }
+
+    public int hashCode() {
+        // Combines the same fields that equals compares, in the same order, so equal outcomes hash
+        // equally.
+        return this.openAction.hashCode() + b_2.f(b_2.g(this.subtitle, b_2.g(this.title, b_2.g(this.label, this.type.hashCode() * 31, 31), 31), 31), 31, this.resumeFrom);
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        boolean z = false;
+        if (other instanceof Outcome) {
+            Outcome other2 = (Outcome) other;
+            // openAction is compared with its own equals. Two outcomes whose callbacks are
+            // different instances are therefore unequal unless the callback overrides equals.
+            z = this.type.equals(other2.type) && this.label.equals(other2.label) && this.title.equals(other2.title) && this.subtitle.equals(other2.subtitle) && this.resumeFrom == other2.resumeFrom && this.openAction.equals(other2.openAction);
+        }
+        return z;
+    }
+}

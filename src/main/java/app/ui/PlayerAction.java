@@ -1,0 +1,65 @@
+package app.ui;
+
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
+
+import app.functions.Callback;
+import app.media.TrackParams;
+import app.media.TrackParamsBuilder;
+import app.player.MediaPlayer;
+import app.util.Unit;
+
+/**
+ * Runs one of three player-option actions chosen by kind: 0 cycles the video format, 1 hides the
+ * options root, and any other value changes track parameters.
+ */
+public final class PlayerAction implements Callback {
+    public final int kind;
+    public final PlayerOptionsController owner;
+
+    public PlayerAction(int kind, PlayerOptionsController owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke() {
+        PlayerOptionsController controller = this.owner;
+        switch (this.kind) {
+            // Cycles the stored format through 0, 1 and 2 and back to 0, then re-applies the
+            // resize mode and shows the options again.
+            case 0: {
+                // Passa al formato video successivo, a rotazione fra tre
+                int format = controller.settings.prefs.getInt("formato_video", 0);
+                controller.settings.prefs.edit().putInt("formato_video", (format + 1) % 3).apply();
+                PlayerView view = controller.playerView;
+                if (view != null) {
+                    controller.applyResizeMode(view);
+                }
+                controller.showOptions();
+                break;
+            }
+            case 1: {
+                // 8 is View.GONE, so the view also gives up its layout space.
+                controller.rootView.setVisibility(8);
+                break;
+            }
+            default: {
+                // Does nothing while no player is attached.
+                ExoPlayer player = controller.player;
+                if (player != null) {
+                    // The player must be a MediaPlayer, or this cast throws ClassCastException.
+                    TrackParams current = (TrackParams) ((MediaPlayer) player).getTrackParams();
+                    TrackParamsBuilder builder = new TrackParamsBuilder(current);
+                    // Only track type 3 is disabled; the other current parameters are copied from
+                    // the player.
+                    builder.setTypeDisabled(3, true);
+                    ((MediaPlayer) player).setTrackParams(builder.build());
+                    break;
+                }
+                break;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

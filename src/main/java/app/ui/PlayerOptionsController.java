@@ -1,0 +1,273 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.sylavan.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Builds the in-player options menu shown in recyclerView: format, source, subtitles, audio and
+ * close rows. Track rows read from and write to the current player, and are skipped or empty when
+ * player is null.
+ */
+public final class PlayerOptionsController {
+
+    public functions.IntCallback changeListener;
+    public final View rootView;
+    public final RecyclerView recyclerView;
+    public Object sources;
+    public Object options;
+    public final SettingsStore settings;
+    public ExoPlayer player;
+    public int selectedIndex;
+    public PlayerView playerView;
+
+    public PlayerOptionsController(View view, RecyclerView recyclerView2, SettingsStore preferenze) {
+        this.rootView = view;
+        this.recyclerView = recyclerView2;
+        this.settings = preferenze;
+        // Both start as the empty list, so the size checks in showOptions work before real data is
+        // set.
+        this.options = collections.EmptyTrackGroup.INSTANCE;
+        this.sources = collections.EmptyTrackGroup.INSTANCE;
+        Context context = view.getContext();
+        // Orientation 1 is vertical, not reversed.
+        recyclerView2.setLayoutManager(new LinearLayoutManager(context, 1, false));
+    }
+
+    public final void applyResizeMode(PlayerView playerView2) {
+        int formato = this.settings.prefs.getInt("formato_video", 0);
+        // Maps the stored "formato_video" to a Media3 resize mode: 1 gives 4 (zoom), 2 gives 3
+        // (fill), and anything else, including the default 0, gives 0 (fit). Keep this in step
+        // with getFormatLabel.
+        int i = formato != 1 ? formato != 2 ? 0 : 3 : 4;
+
+        playerView2.setResizeMode(i);
+    }
+
+    /**
+     * Returns the label of the active track of type tipo, or null when there is no player or no
+     * track of that type is selected. It tries the label first, then the language in upper case,
+     * then the generic "active track" string.
+     */
+    public final String getTrackLabel(int tipo) {
+        ExoPlayer exoPlayer = this.player;
+        if (exoPlayer != null) {
+            playback.MediaCodecListWrapper mediaCodecListWrapper = (playback.MediaCodecListWrapper) exoPlayer;
+            collect.MediaSourceBuilder listaGruppi = mediaCodecListWrapper.getCurrentTracks().groups;
+            int size = listaGruppi.size();
+            for (int i = 0; i < size; i++) {
+                media.TrackGroupInfo gruppo = (media.TrackGroupInfo) listaGruppi.get(i);
+                if (gruppo.group.type == tipo) {
+                    boolean[] selezionati = gruppo.selected;
+                    // Any selected track makes the group count, but the text always comes from
+                    // formats[0] of the group, not from the selected track.
+                    for (boolean attivo : selezionati) {
+                        if (attivo) {
+                            media.Format formato = gruppo.group.formats[0];
+                            String etichetta = formato.label;
+                            if (etichetta != null) {
+                                return etichetta;
+                            }
+                            String lingua = null;
+                            String codiceLingua = formato.language;
+                            if (codiceLingua != null) {
+                                lingua = codiceLingua.toUpperCase(Locale.ROOT);
+                            }
+                            if (lingua != null) {
+                                return lingua;
+                            }
+                            String string = this.rootView.getContext().getString(R.string.traccia_attiva);
+                            return string;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public final boolean isShown() {
+        // 0 is View.VISIBLE.
+        return this.rootView.getVisibility() == 0;
+    }
+
+    /**
+     * Must mirror applyResizeMode: 1 and 2 have their own labels, and any other stored value shows
+     * the "adatta" label.
+     */
+    public final String getFormatLabel() {
+        int formato = this.settings.prefs.getInt("formato_video", 0);
+        View view = this.rootView;
+
+        String string;
+        if (formato != 1) {
+            if (formato != 2) {
+                string = view.getContext().getString(R.string.opz_formato_adatta);
+            } else {
+                string = view.getContext().getString(R.string.opz_formato_riempi);
+            }
+        } else {
+            string = view.getContext().getString(R.string.opz_formato_taglia);
+        }
+        return string;
+    }
+
+    /**
+     * indice is a position in the full list of groups of every type, as returned by getTracks, not
+     * a position among groups of type tipo. An out-of-range index does nothing.
+     */
+    public final void selectTrack(int tipo, int indice) {
+        ExoPlayer exoPlayer = this.player;
+        if (exoPlayer != null) {
+            playback.MediaCodecListWrapper wrapper = (playback.MediaCodecListWrapper) exoPlayer;
+            collect.MediaSourceBuilder listaGruppi = wrapper.getCurrentTracks().groups;
+            media.TrackGroupInfo trackGroupInfo = (media.TrackGroupInfo) collections.ListUtils.getOrNull(listaGruppi, indice);
+            if (trackGroupInfo == null) {
+                return;
+            }
+            selection.SelectorParameters parametri = (selection.SelectorParameters) wrapper.getTrackSelectionParameters();
+            selection.SelectorParametersBuilder builder = new selection.SelectorParametersBuilder(parametri);
+            // Type tipo is re-enabled before the override, so choosing a track also takes effect
+            // when that type was turned off.
+            builder.setRendererDisabled(tipo, false);
+            // Always forces track 0 of the chosen group.
+            builder.addOverride(new media.TrackSelectionOverride(trackGroupInfo.group, collect.MediaSourceBuilder.of(0)));
+            wrapper.setTrackSelectionParameters(builder.build());
+        }
+    }
+
+    /**
+     * Lists one entry per group of type tipo that has at least one track with support 4 (Media3's
+     * format-handled level). Each entry pairs a label with the group's index over all groups.
+     * Returns the empty list when there is no player.
+     */
+    public final List getTracks(int tipo) {
+        ExoPlayer exoPlayer = this.player;
+        if (exoPlayer == null) {
+            return collections.EmptyTrackGroup.INSTANCE;
+        }
+        ArrayList list = new ArrayList();
+        collect.MediaSourceBuilder gruppi = ((playback.MediaCodecListWrapper) exoPlayer).getCurrentTracks().groups;
+        int size = gruppi.size();
+        int i = 0;
+        for (int posizione = 0; posizione < size; posizione++) {
+            Object obj = gruppi.get(posizione);
+            int prossimo = i + 1;
+            // i only turns negative on int overflow, and that case throws instead of storing a bad
+            // index.
+            if (i >= 0) {
+                media.TrackGroupInfo gruppo = (media.TrackGroupInfo) obj;
+                if (gruppo.group.type == tipo) {
+                    int[] supporto = gruppo.support;
+                    for (int traccia = 0; traccia < supporto.length; traccia++) {
+                        if (supporto[traccia] != 4) {
+                            continue;
+                        }
+                        media.Format format = gruppo.group.formats[0];
+                        String str = format.label;
+                        if (str == null) {
+                            String lingua = format.language;
+                            if (lingua != null) {
+                                str = lingua.toUpperCase(Locale.ROOT);
+                            }
+                            if (str == null) {
+                                // Unnamed tracks are numbered from the entries so far plus one, so
+                                // the first one is "1".
+                                str = this.rootView.getContext().getString(R.string.traccia_numero, Integer.valueOf(list.size() + 1));
+                            }
+                        }
+                        // Stores i, the index over all groups, which selectTrack expects.
+                        list.add(new tuples.ActionHolder(str, Integer.valueOf(i)));
+                        // One entry per group, however many of its tracks qualify.
+                        break;
+                    }
+                }
+                i = prossimo;
+            } else {
+                collections.ArrayUtils2.throwIndexOverflow();
+                throw null;
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Rebuilds every row and replaces the adapter, trying to keep focus on the row that had it.
+     */
+    public final void showOptions() {
+        String sottotitoloScelto;
+        Context context = this.rootView.getContext();
+        ArrayList listaOpzioni = new ArrayList();
+        String titoloFormato = context.getString(R.string.opz_formato);
+        listaOpzioni.add(new MenuEntry2(titoloFormato, getFormatLabel(), new PlayerAction(0, this)));
+        // The source row appears only with two or more sources. It shows the name plus a 1-based
+        // position, e.g. "X (2 di 3)" for index 1 of 3.
+        if (((List) this.sources).size() > 1) {
+            int indice = com.bumptech.glide.c_2.l(this.selectedIndex, 0, ((List) this.sources).size() - 1);
+            String titoloFonte = context.getString(R.string.opz_fonte);
+            String str = ((List) this.sources).get(indice) + " (" + (indice + 1) + " di " + ((List) this.sources).size() + ")";
+            listaOpzioni.add(new MenuEntry2(titoloFonte, str, new FormatChangeAction(indice, this)));
+        }
+        // Type 3 is Media3's text track type and type 1 is audio.
+        List tracce = getTracks(3);
+        String trackLabel = getTrackLabel(3);
+
+        // The subtitle row is always shown; with no usable tracks it reads "niente" and gets a
+        // SupplierTask(0) action.
+        if (tracce.isEmpty()) {
+            String titoloSottotitoli = context.getString(R.string.opz_sottotitoli);
+            String niente = context.getString(R.string.opz_niente);
+            listaOpzioni.add(new MenuEntry2(titoloSottotitoli, niente, new SupplierTask(0)));
+        } else {
+            String titoloSottotitoli = context.getString(R.string.opz_sottotitoli);
+            if (trackLabel == null) {
+                sottotitoloScelto = context.getString(R.string.opz_niente);
+            } else {
+                sottotitoloScelto = trackLabel;
+            }
+            listaOpzioni.add(new MenuEntry2(titoloSottotitoli, sottotitoloScelto, new ChannelSwitchAction(tracce, this, trackLabel, 0)));
+        }
+        List tracce2 = getTracks(1);
+        // The audio row appears only when there are at least two selectable audio groups.
+        if (tracce2.size() > 1) {
+            String trackLabel2 = getTrackLabel(1);
+
+            String titoloAudio = context.getString(R.string.opz_audio);
+            listaOpzioni.add(new MenuEntry2(titoloAudio, trackLabel2 == null ? "" : trackLabel2, new ChannelSwitchAction(tracce2, this, trackLabel2, 1)));
+        }
+
+        String titoloChiudi = context.getString(R.string.opz_chiudi);
+
+        listaOpzioni.add(new MenuEntry2(titoloChiudi, "", new PlayerAction(1, this)));
+        RecyclerView recyclerView2 = this.recyclerView;
+        View focused = recyclerView2.getFocusedChild();
+        // Stays -1 when no child has focus, and then no focus restore is posted.
+        int posizione = -1;
+        if (focused != null) {
+            recycler.ItemHolder holder = RecyclerView.I(focused);
+            if (holder != null) {
+                RecyclerView proprietario = holder.ownerRecyclerView;
+                if (proprietario != null) {
+                    posizione = proprietario.F(holder);
+                }
+            }
+        }
+
+        this.options = listaOpzioni;
+        recyclerView2.setAdapter(new ListAdapter(1, this));
+        if (posizione >= 0) {
+            // Posted so it runs after the new adapter has been set.
+            recyclerView2.post(new playback.ActivityTaskRunnable(this, posizione, 5));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Reordering or inserting constants changes their ordinal() values.
+ */
+public enum PresenceState {
+    DENTRO,
+    FUORI,
+    SENZA_RETE;
+}

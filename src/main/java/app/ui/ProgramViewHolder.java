@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import it.sylavan.app.R;
+
+/**
+ * Keeps the time and title views of one program row, looked up once.
+ */
+public final class ProgramViewHolder extends o3.a1_2 {
+    public final TextView time;
+    public final TextView title;
+
+    public ProgramViewHolder(View view) {
+        super(view);
+        time = (TextView) view.findViewById(R.id.orario);
+        title = (TextView) view.findViewById(R.id.titolo);
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import it.sylavan.app.R;
+
+/**
+ * Looks up the section title view once, when the holder is built.
+ */
+public final class SectionViewHolder extends recycler.ItemHolder {
+    public final TextView titoloView;
+
+    public SectionViewHolder(View view) {
+        super(view);
+        View findViewById = view.findViewById(R.id.titolo_sezione);
+        this.titoloView = (TextView) findViewById;
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui
+
+import android.widget.SeekBar
+import it.sylavan.app.RiproduzioneActivity
+
+/**
+ * Segue il trascinamento della barra di avanzamento e mostra la posizione scelta.
+ */
+class SeekListener(val activity: RiproduzioneActivity) : SeekBar.OnSeekBarChangeListener {
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        // Programmatic progress updates are ignored, so only user drags change the pending seek.
+        if (!fromUser) return
+        val player = activity.player ?: return
+        val dur = player.duration
+        if (dur <= 0) return
+        activity.dragging = true
+        // La barra va da 0 a 1000
+        val seek = dur * progress / 1000L
+        activity.pendingSeek = seek
+        activity.posizioneVideo.text = RiproduzioneActivity.formatTime(seek)
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
+        activity.dragging = true
+        // Any queued seekTask is dropped while the user drags.
+        activity.handler.removeCallbacks(activity.seekTask)
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
+        // The chosen position is applied only when the bar is released.
+        activity.commitSeek()
+    }
+}

@@ -1,0 +1,375 @@
+package app.ui;
+
+import android.animation.ValueAnimator;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import it.sylavan.app.R;
+
+import t5.f_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Holds seven TextView menu items, shown narrow with compact labels or wide with full labels.
+ */
+public final class SidebarController {
+    /**
+     * The only sections that applyLock(true) leaves enabled.
+     */
+    public static final Set<MenuSection> HOME_AND_SETTINGS = u5.w_2.Y(
+            new MenuSection[]{MenuSection.HOME, MenuSection.IMPOSTAZIONI});
+    public final int collapsedWidth;
+    public final ArrayList<String> compactLabels;
+    public final int expandedWidth;
+    public final Handler handler;
+    public final a2.m_2 keyListener;
+    public final List<f_2> items;
+    public final ArrayList<String> labels;
+    public final h.k_2 owner;
+    public final View panel;
+    public boolean paused;
+    public final MenuSection selected;
+    public int rightFocusId;
+    public ValueAnimator widthAnimator;
+
+    public SidebarController(h.k_2 owner, MenuSection selected, int rightFocusId) {
+        this.owner = owner;
+        this.selected = selected;
+        this.rightFocusId = rightFocusId;
+        View findViewById = owner.findViewById(R.id.laterale);
+        findViewById.getClass();
+        this.panel = findViewById;
+
+        // Item order here fixes the index shared by items, labels and compactLabels.
+        final int count = 7;
+        final f_2[] items = new f_2[count];
+        View resolvedHome = owner.findViewById(R.id.lat_home);
+        f_2 home = new f_2(resolvedHome, MenuSection.HOME);
+        items[0] = home;
+
+        View resolvedLive = owner.findViewById(R.id.lat_diretta);
+        f_2 live = new f_2(resolvedLive, MenuSection.DIRETTA);
+        items[1] = live;
+
+        View resolvedFilm = owner.findViewById(R.id.lat_film);
+        f_2 film = new f_2(resolvedFilm, MenuSection.FILM);
+        items[2] = film;
+
+        View resolvedSeries = owner.findViewById(R.id.lat_serie);
+        f_2 series = new f_2(resolvedSeries, MenuSection.SERIE);
+        items[3] = series;
+
+        View resolvedFavorites = owner.findViewById(R.id.lat_preferiti);
+        f_2 favorites = new f_2(resolvedFavorites, MenuSection.PREFERITI);
+        items[4] = favorites;
+
+        View resolvedSearch = owner.findViewById(R.id.lat_cerca);
+        f_2 search = new f_2(resolvedSearch, MenuSection.CERCA);
+        items[5] = search;
+
+        View resolvedSettings = owner.findViewById(R.id.lat_impostazioni);
+        f_2 settings = new f_2(resolvedSettings, MenuSection.IMPOSTAZIONI);
+        items[6] = settings;
+
+        this.items = u5.j_2.s0(items);
+        List<f_2> all = this.items;
+        int collectionSize = u5.k_2.x0(all, 10);
+        ArrayList names = new ArrayList(collectionSize);
+        // Full labels come from each item's initial text, so the layout text is the expanded
+        // label. Every item view must be a TextView.
+        for (f_2 holder : all) {
+            Object view = holder.f;
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
+            String string = text.toString();
+            names.add(string);
+        }
+        this.labels = names;
+        Iterable labelsIterable = this.labels;
+        int labelSize = u5.k_2.x0(labelsIterable, 10);
+        ArrayList initials = new ArrayList(labelSize);
+        int labelCount = this.labels.size();
+        for (int i = 0; i < labelCount; i++) {
+            Object label = this.labels.get(i);
+            String trimmed = n6.j_2.j0((String) label).toString();
+            // compactLabels[i] is derived from the trimmed labels[i] and stays index-aligned with
+            // it.
+            initials.add(n6.j_2.i0(1, trimmed));
+        }
+        this.compactLabels = initials;
+        // Converts 56 dp and 210 dp to pixels, truncated; at density 2.0 that is 112 and 420 px.
+        this.collapsedWidth = (int) (56 * this.owner.getResources().getDisplayMetrics().density);
+        this.expandedWidth = (int) (210 * this.owner.getResources().getDisplayMetrics().density);
+        Handler handler = new Handler(Looper.getMainLooper());
+        this.handler = handler;
+        this.keyListener = new a2.m_2(21, this);
+        Iterator iterator = this.items.iterator();
+        int index = 0;
+        while (iterator.hasNext()) {
+            f_2 next = (f_2) iterator.next();
+            int oldIndex = index;
+            index = oldIndex + 1;
+            // The counter can only go negative after int overflow.
+            if (oldIndex < 0) {
+                u5.j_2.w0();
+                throw null;
+            }
+            Object view = next.f;
+            TextView labelView = (TextView) view;
+            CharSequence compactLabel = (CharSequence) this.compactLabels.get(oldIndex);
+            // Items start compact: centred (gravity 17) with no padding.
+            labelView.setText(compactLabel);
+            labelView.setGravity(17);
+            labelView.setPadding(0, 0, 0, 0);
+        }
+        for (f_2 holder : this.items) {
+            Object section = holder.g;
+            Object view = holder.f;
+            TextView labelView = (TextView) view;
+            MenuSection menuSection = (MenuSection) section;
+            labelView.setSelected(menuSection == selected);
+            labelView.setOnFocusChangeListener(new FocusListener(0, this));
+            labelView.setOnClickListener(new ClickDispatcher(this, 0, menuSection));
+        }
+        // Runs last so focus links reflect the final focusable state.
+        updateFocusOrder();
+    }
+
+    public static void attachKeyListener(SidebarController sidebar, View view, View.OnKeyListener listener,
+                                         int flags) {
+        // Bit 4 of flags drops the supplied listener and passes null instead.
+        View.OnKeyListener interceptor = ((flags & 4) != 0) ? null : listener;
+        sidebar.getClass();
+        view.getClass();
+        KeyNavigationListener keyNavigationListener = new KeyNavigationListener(0, interceptor, sidebar, true);
+        view.setOnKeyListener(keyNavigationListener);
+    }
+
+    /**
+     * Returns false for an empty list. hasFocus also counts focus held by a descendant.
+     */
+    public final boolean hasFocusedItem() {
+        List<f_2> list = this.items;
+        if (list != null && list.isEmpty()) {
+            return false;
+        }
+        Iterator iterator = list.iterator();
+        boolean hasFocus = false;
+        while (true) {
+            if (!iterator.hasNext()) {
+                break;
+            }
+            Object next = iterator.next();
+            Object view = ((f_2) next).f;
+            View textView = (TextView) view;
+            if (((TextView) textView).hasFocus()) {
+                hasFocus = true;
+                break;
+            }
+        }
+        return hasFocus;
+    }
+
+    public final void setExpanded(boolean expanded) {
+        View view = this.panel;
+        android.view.ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        int currentWidth = layoutParams.width;
+        int targetWidth = expanded ? this.expandedWidth : this.collapsedWidth;
+        // Does nothing when the layout width already equals the target, leaving labels and
+        // background untouched.
+        if (currentWidth == targetWidth) {
+            return;
+        }
+        int background = expanded ? R.drawable.velo_laterale_aperto : R.drawable.velo_laterale;
+        view.setBackgroundResource(background);
+        Iterator iterator = this.items.iterator();
+        int i = 0;
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            int j = i;
+            i = j + 1;
+            if (j < 0) {
+                u5.j_2.w0();
+                throw null;
+            }
+            Object view1 = ((f_2) next).f;
+            TextView labelView = (TextView) view1;
+            List<?> labels = expanded ? this.labels : this.compactLabels;
+            Object label = labels.get(j);
+            labelView.setText((CharSequence) label);
+            // Expanded labels are vertically centred (gravity 16) with 10 dp left padding; compact
+            // ones are centred with none.
+            labelView.setGravity(expanded ? 16 : 17);
+            int padding = 10;
+            int density = (int) (padding * owner.getResources().getDisplayMetrics().density);
+            int padValue = expanded ? density : 0;
+            labelView.setPadding(padValue, 0, 0, 0);
+        }
+        // Cancels any running width animation so two animators never drive the width at once.
+        ValueAnimator previous = this.widthAnimator;
+        if (previous != null) {
+            previous.cancel();
+        }
+        int[] widthValues = new int[]{currentWidth, targetWidth};
+        ValueAnimator animator = ValueAnimator.ofInt(widthValues);
+        long duration = 150;
+        animator = animator.setDuration(duration);
+        l3.f_2 listener = new l3.f_2(1, this);
+        animator.addUpdateListener(listener);
+        animator.start();
+        this.widthAnimator = animator;
+    }
+
+    public final void applyLock(boolean locked) {
+        List entries = this.items;
+        Iterator iterator = entries.iterator();
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            Object focusable = ((f_2) next).g;
+            Object view = ((f_2) next).f;
+            TextView labelView = (TextView) view;
+            // While locked, only HOME and IMPOSTAZIONI stay focusable and enabled; the rest are
+            // dimmed to 35% alpha.
+            boolean enabled = !locked || HOME_AND_SETTINGS.contains(focusable);
+            labelView.setFocusable(enabled);
+            labelView.setEnabled(enabled);
+            labelView.setAlpha(enabled ? 1.0F : 0.35F);
+        }
+        // Focus links are rebuilt before focus moves, so the move uses the new order.
+        updateFocusOrder();
+        if (entries != null && entries.isEmpty()) {
+            return;
+        }
+        Iterator iterator2 = entries.iterator();
+        while (iterator2.hasNext()) {
+            Object item = iterator2.next();
+            // If an item just made unfocusable still holds focus, focus moves to a usable item.
+            if (!((TextView) ((f_2) item).f).isFocusable() && ((TextView) ((f_2) item).f).hasFocus()) {
+                focusCurrentItem();
+                return;
+            }
+        }
+    }
+
+    public final void focusCurrentItem() {
+        // Unpausing first can expand the panel when an item already has focus.
+        setPaused(false);
+        f_2 current = null;
+        List entries = this.items;
+        Iterator iterator = entries.iterator();
+        f_2 item = null;
+        while (true) {
+            if (!iterator.hasNext()) {
+                break;
+            }
+            f_2 next = (f_2) iterator.next();
+            Object section = next.g;
+            if (section == selected) {
+                Object view = next.f;
+                TextView textView = (TextView) view;
+                if (((TextView) textView).isFocusable()) {
+                    item = next;
+                    break;
+                }
+            }
+        }
+        // Falls back to the first focusable item, then to u5.i.C0(entries) when none is focusable.
+        if (item == null) {
+            for (f_2 item2 : (Iterable<f_2>) entries) {
+                if (((TextView) item2.f).isFocusable()) {
+                    current = item2;
+                    break;
+                }
+            }
+            item = current;
+            if (item == null) {
+                item = (f_2) u5.i.C0(entries);
+            }
+        }
+        ((TextView) item.f).requestFocus();
+    }
+
+    public final void setPaused(boolean paused) {
+        // Repeated calls with the same value do nothing; pausing always collapses.
+        if (this.paused == paused) {
+            return;
+        }
+        this.paused = paused;
+        boolean canExpand = !paused && hasFocusedItem();
+        setExpanded(canExpand);
+    }
+
+    public final void updateFocusOrder() {
+        List<f_2> entries = this.items;
+        ArrayList views = new ArrayList();
+        // Only focusable items are linked, so up and down moves skip disabled items.
+        for (Object next : entries) {
+            Object view = ((f_2) next).f;
+            View textView = (TextView) view;
+            boolean focusable = ((TextView) textView).isFocusable();
+            if (focusable) {
+                views.add(next);
+            }
+        }
+        Iterable views1 = views;
+        int views1Size = u5.k_2.x0(views1, 10);
+        ArrayList focusableItems = new ArrayList(views1Size);
+        for (f_2 holder : (Iterable<f_2>) views1) {
+            Object view = holder.f;
+            View textView = (TextView) view;
+            focusableItems.add(textView);
+        }
+        List focusableItems2 = focusableItems;
+        int focusableIndex = 0;
+        for (View view : (Iterable<View>) focusableItems2) {
+            int index = focusableIndex;
+            focusableIndex = index + 1;
+            if (index < 0) {
+                u5.j_2.w0();
+                throw null;
+            }
+            View textView = view;
+            int prevIndex = index;
+            // Up and down are clamped at the ends: with items A, B, C, A's up is A and C's down is
+            // C.
+            prevIndex = prevIndex - 1;
+            int count = 0;
+            if (prevIndex < 0) {
+                prevIndex = count;
+            }
+            int prevAnswer = prevIndex;
+            int prevId = ((TextView) focusableItems2.get(prevAnswer)).getId();
+            textView.setNextFocusUpId(prevId);
+            int nextIndex = focusableIndex;
+            int listSize = focusableItems2.size();
+            int lastIndex = -1;
+            int nextAnswer = nextIndex;
+            int nextId;
+            if (nextIndex <= listSize + lastIndex) {
+                nextId = nextAnswer;
+            } else {
+                nextId = listSize + lastIndex;
+            }
+            int nextId2 = ((TextView) focusableItems2.get(nextId)).getId();
+            textView.setNextFocusDownId(nextId2);
+            int rightId = rightFocusId;
+            // Right goes to rightFocusId, or back to the item itself when it is -1. Left always
+            // points to itself, so focus cannot leave leftwards.
+            rightId = (rightId == -1) ? textView.getId() : rightId;
+            int rightId2 = rightId;
+            textView.setNextFocusRightId(rightId2);
+            int viewId = textView.getId();
+            textView.setNextFocusLeftId(viewId);
+            // Every call installs a fresh KeyHandler on each focusable item. Non-focusable items
+            // keep their old links and listener.
+            KeyHandler handler = new KeyHandler(0, this);
+            textView.setOnKeyListener(handler);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui;
+
+import androidx.room.b_2;
+
+/**
+ * Un titolo e il punto di visione su di esso.
+ */
+public final class TitleWithPosition {
+    /**
+     * Value class: title must be non-null, because equals and hashCode call its methods.
+     */
+    public final Title title;
+    public final long position;
+    public final long duration;
+    public final int season;
+    public final int episode;
+
+    public TitleWithPosition(Title title, long position, long duration,
+                             int season, int episode) {
+        this.title = title;
+        this.position = position;
+        this.duration = duration;
+        this.season = season;
+        this.episode = episode;
+    }
+
+    public String toString() {
+        Title title = this.title;
+        long position = this.position;
+        long duration = this.duration;
+        int season = this.season;
+        int episode = this.episode;
+        StringBuilder builder = new StringBuilder("TitoloConPosizione(titolo=");
+        builder.append(title);
+        builder.append(", posizione=");
+        builder.append(position);
+        builder.append(", durata=");
+        builder.append(duration);
+        builder.append(", stagione=");
+        builder.append(season);
+        builder.append(", episodio=");
+        builder.append(episode);
+        builder.append(")");
+        return builder.toString();
+    }
+
+    public int hashCode() {
+        // Folds the title, position, duration and season with multiplier 31, then adds the episode
+        // hash, matching the fields that equals compares.
+        return Integer.hashCode(this.episode) + b_2.d(this.season, b_2.f(b_2.f(this.title.hashCode() * 31, 31, this.position), 31, this.duration), 31);
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        boolean z = false;
+        if (other instanceof TitleWithPosition) {
+            TitleWithPosition other2 = (TitleWithPosition) other;
+            // The title is compared by equals; the position, duration, season and episode are
+            // compared as numbers.
+            z = this.title.equals(other2.title) && this.position == other2.position && this.duration == other2.duration && this.season == other2.season && this.episode == other2.episode;
+        }
+        return z;
+    }
+}

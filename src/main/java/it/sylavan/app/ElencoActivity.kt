@@ -1,0 +1,203 @@
+package it.sylavan.app
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.c_2
+import com.bumptech.glide.d_2
+import base.ActivityRef
+import kotlinx.coroutines.launch
+import ui.ArchiveDatabase
+import app.ui.ElencoAction
+import ui.ElencoKeyListener
+import app.ui.ElencoSpanSizeLookup
+import app.ui.FocusTask
+import app.ui.MenuSection
+import app.ui.PanelFocus
+import app.ui.ProgressHub
+import app.ui.RenderingBudget
+import app.ui.SettingsStore
+import app.ui.SidebarController
+import ui.SidebarKeyRule
+
+class ElencoActivity : ActivityRef() {
+
+    lateinit var recyclerView: RecyclerView
+    lateinit var messageView: TextView
+    lateinit var statusView: TextView
+    lateinit var actionButton: Button
+    lateinit var sideMenu: SidebarController
+    lateinit var database: ArchiveDatabase
+    lateinit var repository: SettingsStore
+    lateinit var renderingSettings: RenderingBudget
+    var items: Set<ArchiveItem> = emptySet()
+    var level: String = "cat_diretta"
+    var category: String = ""
+    var pendingPosition: Int = -1
+    var focusRestored = false
+    var sideMenuInitialized = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_elenco)
+        renderingSettings = d_2.h(this)
+        database = ArchiveDatabase.getInstance(this)
+        repository = SettingsStore.getInstance(this)
+        level = intent.getStringExtra("livello") ?: "cat_diretta"
+        category = intent.getStringExtra("categoria").orEmpty()
+
+        recyclerView = findViewById(R.id.elenco)
+        messageView = findViewById(R.id.messaggio)
+        statusView = findViewById(R.id.stato)
+        actionButton = findViewById(R.id.azione)
+
+        findViewById<TextView>(R.id.titolo).text = intent.getStringExtra("intestazione") ?: when (level) {
+            "preferiti" -> getString(R.string.preferiti)
+            "cat_film" -> getString(R.string.film)
+            "recenti" -> getString(R.string.cronologia)
+            "cat_diretta" -> getString(R.string.diretta)
+            "cat_serie" -> getString(R.string.serie)
+            else -> getString(R.string.app_name)
+        }
+        recyclerView.itemAnimator = null
+        recyclerView.setItemViewCacheSize(renderingSettings.itemViewCacheSize)
+
+        // Only "film", "serie", "preferiti" and "recenti" get a grid. "cat_film", "cat_serie",
+        // "cat_diretta" and unknown levels get a single list.
+        recyclerView.layoutManager = when (level) {
+            "film",
+            "serie",
+            "preferiti",
+            "recenti" -> {
+                // Width minus 80dp, integer-divided by 175dp: 960dp gives 880 / 175 = 5. The same
+                // value feeds the span lookup below.
+                val columns = c_2.l(
+                    (resources.configuration.screenWidthDp - 80) / 175,
+                    2,
+                    8
+                )
+                GridLayoutManager(columns).also { manager ->
+                    manager.spanSizeLookup = ElencoSpanSizeLookup(this, columns)
+                }
+            }
+            else -> LinearLayoutManager(1)
+        }
+
+        val active = when (level) {
+            "preferiti" -> MenuSection.PREFERITI
+            "film", "cat_film" -> MenuSection.FILM
+            "serie", "cat_serie" -> MenuSection.SERIE
+            "cat_diretta" -> MenuSection.DIRETTA
+            else -> MenuSection.NESSUNA
+        }
+        sideMenu = SidebarController(this, active, R.id.elenco)
+        sideMenu.applyLock(!repository.hasCredentials())
+        setupActionButton()
+        ProgressHub.observe(this, ElencoAction(this, 0))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshSideMenu()
+    }
+
+    fun refreshSideMenu() {
+        sideMenu.applyLock(!repository.hasCredentials())
+        // Read once before launching, so the query uses the setting current at this call.
+        val mergeDuplicates = repository.isMergingDuplicates()
+        // Runs on every resume, so the items are reloaded and the adapter replaced each time.
+        lifecycleScope.launch {
+            items = database.items(level, category, mergeDuplicates)
+            // For an empty list, missing credentials take precedence over an unfinished sync,
+            // which takes precedence over the generic empty message.
+            val message = when {
+                items.isNotEmpty() -> null
+                !repository.hasCredentials() -> getString(R.string.provider_non_configurato)
+                !repository.isListaPronta() -> getString(R.string.sincronizzazione_in_corso)
+                else -> getString(R.string.nessun_elemento)
+            }
+            updateState(items.isEmpty(), message)
+            val strategy = ListStrategy(
+                this@ElencoActivity,
+                items.toList(),
+                renderingSettings,
+                resources.getColor(R.color.progress_empty, null),
+                repository.code(),
+                level != "film" && level != "serie"
+            )
+            recyclerView.adapter = FabAdapter(strategy)
+            restoreFocus(items.size)
+        }
+    }
+
+    fun updateState(showMessage: Boolean, message: String?) {
+        messageView.visibility = if (showMessage) View.VISIBLE else View.GONE
+        messageView.text = message
+        // With items, the message is hidden and the favourites button is restored in case the
+        // empty state had replaced it.
+        if (!showMessage) {
+            setupActionButton()
+            PanelFocus.showPanel(sideMenu, recyclerView, R.id.elenco)
+            return
+        }
+        // Without credentials the button becomes a shortcut to settings, replacing the reorder
+        // action.
+        if (!repository.hasCredentials()) {
+            actionButton.visibility = View.VISIBLE
+            actionButton.setText(R.string.home_configura)
+            actionButton.setOnClickListener { startActivity(Intent(this, ImpostazioniActivity::class.java)) }
+            sideMenu.attachKeyListener(actionButton, keyRule = SidebarKeyRule(2))
+        } else {
+            actionButton.visibility = View.GONE
+        }
+        // True only on the first empty-state call for this activity instance.
+        PanelFocus.hidePanel(sideMenu, recyclerView, actionButton, !sideMenuInitialized)
+        sideMenuInitialized = true
+    }
+
+    fun setupActionButton() {
+        if (level != "preferiti") {
+            actionButton.visibility = View.GONE
+            return
+        }
+        actionButton.visibility = View.VISIBLE
+        actionButton.setText(R.string.riordina_preferiti)
+        actionButton.setOnClickListener { startActivity(Intent(this, RiordinaPreferitiActivity::class.java)) }
+        actionButton.nextFocusDownId = R.id.elenco
+        sideMenu.attachKeyListener(actionButton)
+    }
+
+    fun restoreFocus(itemCount: Int) {
+        // A pending position is used only within 0 until itemCount. Otherwise favourites fall back
+        // to the first item once per instance, and other levels leave focus untouched.
+        val position = pendingPosition.takeIf { it in 0 until itemCount }
+            ?: if (level == "preferiti" && itemCount > 0 && !focusRestored) {
+            0
+        } else {
+            return
+        }
+        focusRestored = true
+        pendingPosition = -1
+        recyclerView.b0(position)
+        recyclerView.requestFocus()
+        recyclerView.post(FocusTask(this, position, 0))
+    }
+
+    // Indica al listener dei tasti se la voce sta nell'ultima riga o nella prima colonna della griglia.
+    fun bindKeyNavigation(view: View, position: Int, itemCount: Int) {
+        val manager = recyclerView.layoutManager as? GridLayoutManager
+        val columns = manager?.spanCount ?: 1
+        // "Last row" means no item directly below. With 5 columns and 12 items, position 7 counts
+        // (7 + 5 = 12). In a list, columns is 1, so only the final item counts.
+        val isLastRow = position + columns >= itemCount
+        val isFirstColumn = position % columns == 0
+        view.setOnKeyListener(ElencoKeyListener(isLastRow, isFirstColumn, this))
+    }
+
+}
