@@ -8,6 +8,8 @@ import android.view.ViewTreeObserver;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import com.bumptech.glide.request.target.SizeReadyCallback;
+
 /**
  * Holds its target only through a weak reference, so the listener does not keep the target alive.
  * One class serves both target kinds, chosen by f.
@@ -61,7 +63,7 @@ public final class c_2 implements ViewTreeObserver.OnPreDrawListener {
                                 while (index < size) {
                                     Object callback = list.get(index);
                                     index++;
-                                    ((r4.f_2) callback).m(width, height);
+                                    ((SizeReadyCallback) callback).onSizeReady(width, height);
                                 }
                                 // Once sizes are delivered, the listener is removed and the list
                                 // cleared, so each waiting callback gets its size only once.
@@ -107,7 +109,7 @@ public final class c_2 implements ViewTreeObserver.OnPreDrawListener {
                                 while (index < size) {
                                     Object callback = list.get(index);
                                     index++;
-                                    ((r4.f_2) callback).m(width, height);
+                                    ((SizeReadyCallback) callback).onSizeReady(width, height);
                                 }
                                 ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
                                 if (viewTreeObserver.isAlive()) {

@@ -2,23 +2,25 @@ package s4;
 
 import android.graphics.drawable.Drawable;
 
-import o4.i;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 /**
  * In b_2, d reports a fixed size, c stores the request and g returns it.
  */
-public interface f_2 extends i {
+public interface f_2 extends LifecycleListener {
     void a(Drawable drawable);
 
-    void c(r4.c_2 request);
+    void c(Request request);
 
-    void d(r4.f_2 callback);
+    void d(SizeReadyCallback callback);
 
     void e(Drawable drawable);
 
-    void f(r4.f_2 callback);
+    void f(SizeReadyCallback callback);
 
-    r4.c_2 g();
+    Request g();
 
     void h(Drawable drawable);
 

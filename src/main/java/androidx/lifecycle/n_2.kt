@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package androidx.lifecycle
 
 import it.sylavan.app.CercaActivity
@@ -11,15 +13,16 @@ import it.sylavan.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import app.iptv.provider.IptvProviderClient
+import app.mapper.FieldMapper
 import app.text.DeferredAction
 import app.ui.ActivityNavigator
 import app.ui.ChannelRepository
 import app.ui.HomeBase
-import app.ui.HomeRow
+import app.ui.HomeRiga as HomeRow
 import app.ui.ImportResult
 import app.ui.MediaGroup
 import app.ui.OpenDetailAction
-import app.ui.OraInTvRow
+import app.ui.RigaOraInTv as OraInTvRow
 import app.ui.Outcome
 import app.ui.PlaylistRepository
 import app.ui.ServerLogin
@@ -80,7 +83,7 @@ class n_2(
                    IFNULL(t.ordine, 999), IFNULL(c.numero, 0)
             FROM canale c LEFT JOIN categoria t ON t.id = c.categoria
             WHERE c.nome LIKE ?
-              AND c.categoria NOT IN (SELECT id FROM nascosta WHERE tipo = 'd')
+              AND IFNULL(c.categoria,'') NOT IN (SELECT id FROM nascosta WHERE tipo = 'd')
             ORDER BY c.nome LIMIT ?
         """,
                         arrayOf(now, now, pattern, 60.toString()),
@@ -120,9 +123,9 @@ class n_2(
                 val outcomes = mutableListOf<Outcome>()
                 for (row in browseRows) {
                     val tipoLabel = activity.getString(R.string.diretta)
-                    val titolo = ActivityNavigator.stripLanguagePrefix(row.channelName)
+                    val titolo = ActivityNavigator.stripLanguagePrefix(row.canale)
                     // Without a current programme, the category name fills the subtitle instead.
-                    val sottoTitolo = row.currentTitle ?: ActivityNavigator.stripLanguagePrefix(row.category)
+                    val sottoTitolo = row.titoloAdesso ?: ActivityNavigator.stripLanguagePrefix(row.categoria)
                     val action = DeferredAction(activity, 2, row)
                     outcomes.add(Outcome("d", tipoLabel, titolo, sottoTitolo, 0L, action))
                 }
@@ -165,9 +168,9 @@ class n_2(
                 // false sorts before true, so titles starting with the query come first, then by
                 // typePriority, then alphabetically. With "ra", "Rai 1" precedes "Aurora".
                 val sort = compareBy<Outcome>(
-                    { outcome -> !outcome.titolo.uppercase().startsWith(upperQuery) },
-                    { it.typePriority },
-                    { it.titolo },
+                    { outcome -> !(FieldMapper(4).invoke(outcome) as String).startsWith(upperQuery) },
+                    { FieldMapper(3).invoke(it) as Boolean },
+                    { it.title },
                 )
                 outcomes.sortedWith(sort)
             }
@@ -191,8 +194,8 @@ class n_2(
                     val context = (argument as CredenzialiActivity).applicationContext
                     val source: ChannelRepository = when {
                         login.type == "playlist" -> PlaylistRepository(
-                            login.name,
                             login.host,
+                            login.epgUrl,
                             login.user,
                             login.password,
                             context,
@@ -201,7 +204,7 @@ class n_2(
                             "Stalker Portal non e' ancora disponibile in questa versione",
                         )
                         else -> XtreamApiImpl(
-                            IptvProviderClient(login.name, login.user, login.password),
+                            IptvProviderClient(login.host, login.user, login.password),
                         )
                     }
                     source.isEnabled()
@@ -211,7 +214,7 @@ class n_2(
             }
             4 -> {
                 val activity = receiver as ElencoActivity
-                val database = activity.archivio
+                val database = activity.database
                 // Levels other than the two live and film categories fall back to series.
                 val tipo = when (activity.level) {
                     "cat_diretta" -> "d"
@@ -233,19 +236,19 @@ class n_2(
                     val repository = builder.repository as TvDatabase
                     // At most 5 film categories and 3 series categories are used, 24 titles each,
                     // so at most 8 rows. Empty categories produce no row.
-                    for (category in repository.listCategories("f", false).take(5)) {
+                    for (category in repository.getGroups("f", false).take(5)) {
                         val movies = repository.getTitles("f", category.id).take(24)
                         if (movies.isNotEmpty()) {
                             val title = ActivityNavigator.stripLanguagePrefix(category.name)
-                            val items = movies.map { movie -> IptvProviderClient.toEntity(movie, photoSlot, emptySet()) }
+                            val items = movies.map { movie -> IptvProviderClient.toHomeElement(movie, builderArgs.categories, emptyMap<Any, Any>()) }
                             add(HomeRow(title, "", items, false))
                         }
                     }
-                    for (category in repository.listCategories("s", false).take(3)) {
+                    for (category in repository.getGroups("s", false).take(3)) {
                         val series = repository.getTitles("s", category.id).take(24)
                         if (series.isNotEmpty()) {
                             val title = ActivityNavigator.stripLanguagePrefix(category.name)
-                            val items = series.map { serie -> IptvProviderClient.toEntity(serie, photoSlot, emptySet()) }
+                            val items = series.map { serie -> IptvProviderClient.toHomeElement(serie, builderArgs.categories, emptyMap<Any, Any>()) }
                             add(HomeRow(title, "", items, false))
                         }
                     }
@@ -287,7 +290,7 @@ class n_2(
                         activity.showToast(
                             activity.getString(
                                 R.string.impostazioni_aggiornamento_errore,
-                                activity.translateSyncMessage(result.error ?: ""),
+                                activity.translateSyncMessage(result.message ?: ""),
                             ),
                         )
                     }
@@ -300,7 +303,7 @@ class n_2(
                 // The fallback case looks up the selected row's channel by its id and returns it.
                 val database = (receiver as OraInTvActivity).archivio
                 database.getChannel(
-                    (argument as OraInTvRow).channelId,
+                    (argument as OraInTvRow).idCanale,
                 )
             }
         }

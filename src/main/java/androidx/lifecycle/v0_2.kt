@@ -7,7 +7,7 @@ class v0_2(val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
         function(value)
     }
 
-    override val functionDelegate: Function<*> = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality follows the wrapped function, so two adapters around one lambda count as the same

@@ -1,4 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.channels
+
+import kotlinx.coroutines.channels.ChannelResult.Failed as Sentinel
 
 internal class Closed(@JvmField val cause: Throwable?) : Sentinel() {
     /**

@@ -1,4 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
 package app.channels
+
+import kotlinx.coroutines.channels.ChannelResult.Failed as Sentinel
 
 /**
  * Holds either a value or a [Closed] marker.

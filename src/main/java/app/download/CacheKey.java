@@ -2,23 +2,22 @@ package app.download;
 
 import java.util.Objects;
 
-import y0.o_2;
-import y0.p_2;
+import androidx.media3.common.Format;
 
 public final class CacheKey {
-    public final p_2 config;
+    public final Format config;
     public final String name;
     public final String suffix;
 
     /**
-     * Fields a and l are cleared before the config is rebuilt, so configs that differ only in
+     * The id and metadata are cleared before the config is rebuilt, so configs that differ only in
      * those two fields produce equal keys.
      */
-    public CacheKey(p_2 config, String name, String suffix) {
-        o_2 builder = config.a();
-        builder.a = null;
-        builder.l = null;
-        this.config = new p_2(builder);
+    public CacheKey(Format config, String name, String suffix) {
+        Format.Builder builder = config.buildUpon();
+        builder.setId((String) null);
+        builder.setMetadata(null);
+        this.config = builder.build();
         this.name = name;
         this.suffix = suffix;
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import y4.j0_2;
+import com.google.common.collect.ImmutableSet;
 
 public final class DownloadGroup {
     public final CacheKey key;
@@ -33,8 +33,8 @@ public final class DownloadGroup {
     /**
      * Every id put into uris appears here.
      */
-    public final j0_2 getKeys() {
-        return j0_2.o(this.uris.keySet());
+    public final ImmutableSet getKeys() {
+        return ImmutableSet.copyOf(this.uris.keySet());
     }
 
     /**

@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.flow
 
-import app.flow.internal.CheckedCollector
+import kotlinx.coroutines.flow.internal.SafeCollector as CheckedCollector
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

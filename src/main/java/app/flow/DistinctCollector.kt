@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.flow
 
-import app.flow.internal.EmptyMarker
+import kotlinx.coroutines.flow.internal.NULL
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +12,7 @@ internal class DistinctCollector(
     override suspend fun emit(value: Any?) {
         // EmptyMarker means nothing has been emitted yet, so the first value always passes, even
         // null.
-        if (last.element === EmptyMarker.VALUE || last.element != value) {
+        if (last.element === NULL || last.element != value) {
             last.element = value
             collector.emit(value)
         }

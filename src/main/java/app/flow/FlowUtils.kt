@@ -1,21 +1,23 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.flow
 
-import app.markers.Marker
+import kotlinx.coroutines.internal.Symbol as Marker
+import kotlinx.coroutines.flow.StateFlow
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 internal object FlowUtils {
-    val NONE: Marker = Marker("NONE", 3)
-    val PENDING: Marker = Marker("PENDING", 3)
+    val NONE: Marker = Marker("NONE")
+    val PENDING: Marker = Marker("PENDING")
 
     /**
      * Flows that are already distinct are returned unchanged, so repeated calls do not stack
      * wrappers.
      */
     fun makeSafe(flow: Flow<Any?>): Flow<Any?> = when {
-        flow is SafeFlowImpl -> flow
+        flow is StateFlow<*> -> flow
         flow is SafeFlow -> flow                                 // evita il doppio wrap
         else                 -> SafeFlow(flow)
     }

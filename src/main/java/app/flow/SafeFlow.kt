@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.flow
 
-import app.flow.internal.EmptyMarker
+import kotlinx.coroutines.flow.internal.NULL
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,7 +13,7 @@ internal class SafeFlow(private val upstream: Flow<Any?>) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         // Each collect gets its own marker, so every collector receives its first value regardless
         // of other collections.
-        val last = Ref.ObjectRef<Any?>().apply { element = EmptyMarker.VALUE }
+        val last = Ref.ObjectRef<Any?>().apply { element = NULL }
         upstream.collect(DistinctCollector(last, collector))
     }
 }

@@ -16,7 +16,7 @@ override fun iterator(): Iterator<Any?> {
                 val ctor = source as ValueHolder
                 @Suppress("UNCHECKED_CAST")
                 val arr = ctor.target as Array<Any?>
-                ArrayIteratorWrapper(arr.iterator())
+                arr.iterator()
             }
         }
     }

@@ -8,9 +8,9 @@ import app.ui.ActivityNavigator
 import app.ui.CatalogCategory
 import app.ui.CategoryProposal
 import app.ui.Episode
-import app.ui.EpgSource
+import app.ui.FonteEpg
 import app.ui.HomeElement
-import app.ui.OraInTvRow
+import app.ui.RigaOraInTv
 import app.ui.Outcome
 import app.ui.TitleWithPosition
 
@@ -50,13 +50,13 @@ override fun invoke(p1: Any?): Any? {
                         String.format("S%02d E%02d", p1.season, p1.episode) else ""
                 )
             }
-            10 -> (p1 as OraInTvRow).currentTitle == null
-            11 -> (p1 as OraInTvRow).categoryOrder
-            12 -> (p1 as OraInTvRow).number
+            10 -> (p1 as RigaOraInTv).titoloAdesso == null
+            11 -> (p1 as RigaOraInTv).ordineCategoria
+            12 -> (p1 as RigaOraInTv).numero
             // Makes the text match literally when used inside a regex, so characters like "." or
             // "(" lose their meaning.
             13 -> { p1 as String; Pattern.quote(p1) }
-            14 -> (p1 as EpgSource).code
+            14 -> (p1 as FonteEpg).codice
             15 -> {
                 val r = p1 as JsonReader
                 val out = ArrayList<CatalogCategory>()
@@ -65,8 +65,8 @@ override fun invoke(p1: Any?): Any? {
                     // A missing category_name leaves the name "".
                     r.beginObject(); var cid = ""; var n = ""
                     while (r.hasNext()) when (r.nextName()) {
-                        "category_id" -> cid = IptvProviderClient.readStringValue(r)
-                        "category_name" -> n = IptvProviderClient.readStringValue(r)
+                        "category_id" -> cid = IptvProviderClient.readString(r)
+                        "category_name" -> n = IptvProviderClient.readString(r)
                         else -> r.skipValue()
                     }
                     r.endObject()
@@ -82,8 +82,8 @@ override fun invoke(p1: Any?): Any? {
                 while (r.hasNext()) {
                     r.beginObject(); var cid = ""; var n = ""
                     while (r.hasNext()) when (r.nextName()) {
-                        "category_id" -> cid = IptvProviderClient.readStringValue(r)
-                        "category_name" -> n = IptvProviderClient.readStringValue(r)
+                        "category_id" -> cid = IptvProviderClient.readString(r)
+                        "category_name" -> n = IptvProviderClient.readString(r)
                         else -> r.skipValue()
                     }
                     r.endObject()
@@ -104,7 +104,7 @@ override fun invoke(p1: Any?): Any? {
                         r.beginObject()
                         while (r.hasNext()) when (r.nextName()) {
                             "status" -> active = IptvProviderClient
-                                .readStringValue(r).equals("Active", true)
+                                .readString(r).equals("Active", true)
                             else -> r.skipValue()
                         }
                         r.endObject()

@@ -1,17 +1,17 @@
 package app.media;
 
-import androidx.room.b_2;
+import android.os.Parcel;
 
-import b1.a0_2;
+import androidx.media3.common.util.ParsableByteArray;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import y0.b0_2;
-import y0.d0_2;
-import y0.z_2;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.MimeTypes;
 
-public final class PictureFrame implements b0_2 {
+public final class PictureFrame implements Metadata.Entry {
     public final String mimeType;
     public final String description;
     public final int width;
@@ -47,18 +47,18 @@ public final class PictureFrame implements b0_2 {
      * length is read before its bytes because call arguments are evaluated first. A negative data
      * length throws NegativeArraySizeException.
      */
-    public static PictureFrame parse(a0_2 valueObserver) {
-        int pictureType = valueObserver.m();
+    public static PictureFrame parse(ParsableByteArray valueObserver) {
+        int pictureType = valueObserver.readInt();
         String mimeType =
-                d0_2.p(valueObserver.x(valueObserver.m(), StandardCharsets.US_ASCII));
-        String description = valueObserver.x(valueObserver.m(), StandardCharsets.UTF_8);
-        int width = valueObserver.m();
-        int height = valueObserver.m();
-        int colorDepth = valueObserver.m();
-        int colorCount = valueObserver.m();
-        int length = valueObserver.m();
+                MimeTypes.normalizeMimeType(valueObserver.readString(valueObserver.readInt(), StandardCharsets.US_ASCII));
+        String description = valueObserver.readString(valueObserver.readInt(), StandardCharsets.UTF_8);
+        int width = valueObserver.readInt();
+        int height = valueObserver.readInt();
+        int colorDepth = valueObserver.readInt();
+        int colorCount = valueObserver.readInt();
+        int length = valueObserver.readInt();
         byte[] data = new byte[length];
-        valueObserver.k(data, 0, length);
+        valueObserver.readBytes(data, 0, length);
         return new PictureFrame(pictureType, mimeType, description, width, height, colorDepth, colorCount, data);
     }
 
@@ -66,8 +66,8 @@ public final class PictureFrame implements b0_2 {
      * Only the picture type and the raw bytes are passed on.
      */
     @Override
-    public final void c(z_2 builder) {
-        builder.a(this.pictureType, this.pictureData);
+    public final void populateMediaMetadata(MediaMetadata.Builder builder) {
+        builder.maybeSetArtworkData(this.pictureData, this.pictureType);
     }
 
     /**
@@ -98,8 +98,8 @@ public final class PictureFrame implements b0_2 {
     @Override
     public final int hashCode() {
         int result = (527 + this.pictureType) * 31;
-        result = b_2.g(this.mimeType, result, 31);
-        result = ((((b_2.g(this.description, result, 31)
+        result = (result + this.mimeType.hashCode()) * 31;
+        result = ((((((result + this.description.hashCode()) * 31)
                                                 + this.width)
                                                 * 31
                                         + this.height)
@@ -121,4 +121,44 @@ public final class PictureFrame implements b0_2 {
                 + ", description="
                 + this.description;
     }
+
+    // Metadata.Entry is Parcelable in this media3 version: the fields are written in the order the
+    // constructor takes them.
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.pictureType);
+        dest.writeString(this.mimeType);
+        dest.writeString(this.description);
+        dest.writeInt(this.width);
+        dest.writeInt(this.height);
+        dest.writeInt(this.colorDepth);
+        dest.writeInt(this.colorCount);
+        dest.writeByteArray(this.pictureData);
+    }
+
+    public static final Creator<PictureFrame> CREATOR =
+            new Creator<PictureFrame>() {
+                @Override
+                public PictureFrame createFromParcel(Parcel in) {
+                    return new PictureFrame(
+                            in.readInt(),
+                            in.readString(),
+                            in.readString(),
+                            in.readInt(),
+                            in.readInt(),
+                            in.readInt(),
+                            in.readInt(),
+                            in.createByteArray());
+                }
+
+                @Override
+                public PictureFrame[] newArray(int size) {
+                    return new PictureFrame[size];
+                }
+            };
 }

@@ -1,25 +1,24 @@
 package app.tasks
 
-import g6.Callback
-import h.ActivityRef
+import androidx.activity.ComponentActivity
 import it.sylavan.app.CredenzialiActivity
 import it.sylavan.app.HomeActivity
 import app.ui.SyncScheduler
 import app.ui.TvDatabase
 
-class ActionFunction(val kind: Int, val target: Any?) : Callback {
+class ActionFunction(val kind: Int, val target: Any?) : () -> Any? {
     override operator fun invoke(): Any? {
         when (kind) {
             0 -> {
-                (target as ActivityRef).reportFullyDrawn()
+                (target as ComponentActivity).reportFullyDrawn()
                 return null
             }
             1 -> {
                 val activity = target as CredenzialiActivity
                 // Read before anything is removed, because the stored active index is rewritten
                 // below.
-                val eccoWasActive = activity.selectedIndex == activity.deposito.getActiveLoginIndex()
-                val store = activity.deposito
+                val eccoWasActive = activity.selectedIndex == activity.accountStore.getActiveLoginIndex()
+                val store = activity.accountStore
                 val rimosso = activity.selectedIndex
                 val logins = store.getLogins()
                 val listaAggiornata = ArrayList(logins)
@@ -40,16 +39,16 @@ class ActionFunction(val kind: Int, val target: Any?) : Callback {
                 // Removing the active login drops its local data, cache and last sync time; a new
                 // sync is queued only if a login remains.
                 if (eccoWasActive) {
-                    TvDatabase.lock.getInstance(activity).clearData(true)
+                    TvDatabase.getInstance(activity).clearData(true)
                     HomeActivity.cachedContent = null
-                    activity.deposito.prefs.edit().putLong("ultima_sync", 0).apply()
+                    activity.accountStore.prefs.edit().putLong("ultima_sync", 0).apply()
                     if (listaAggiornata.isNotEmpty()) {
-                        SyncScheduler.enqueueImmediateSync(activity)
+                        SyncScheduler.enqueueSyncReplacing(activity)
                     }
                 }
                 // -1 means no login is selected.
                 activity.selectedIndex = if (listaAggiornata.isEmpty()) -1
-                    else activity.deposito.getActiveLoginIndex().coerceIn(0, listaAggiornata.size - 1)
+                    else activity.accountStore.getActiveLoginIndex().coerceIn(0, listaAggiornata.size - 1)
                 activity.showAccount(activity.selectedIndex)
             }
             else -> return (target as Array<*>).iterator()

@@ -1,14 +1,14 @@
 package app.tasks
 
-import g6.IntCallback
+import android.window.BackEvent
 import kotlin.jvm.internal.Lambda
 import app.ui.CallbackHolder
 
-class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(1), IntCallback {
+class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(1), (Any?) -> Unit {
     override fun invoke(event: Any?) {
         when (kind) {
             0 -> {
-                event as ChangeEvent
+                event as BackEvent
                 val state = owner
                 // Starting at size makes previous() return the last track first.
                 val list = state.tracks.listIterator(state.tracks.size)
@@ -16,7 +16,7 @@ class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(
                 while (list.hasPrevious()) {
                     val callback = list.previous() as CallbackHolder
                     // The last enabled track wins.
-                    if (callback.enabled) {
+                    if (callback.isEnabled) {
                         selectedEntry = callback
                         break
                     }
@@ -25,13 +25,13 @@ class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(
                 state.selected = selectedEntry
             }
             else -> {
-                event as ChangeEvent
+                event as BackEvent
                 val state = owner
                 if (state.selected == null) {
                     val iterator = state.tracks.listIterator(state.tracks.size)
                     while (iterator.hasPrevious()) {
                         val callback = iterator.previous() as CallbackHolder
-                        if (callback.enabled) {
+                        if (callback.isEnabled) {
                             break
                         }
                     }
@@ -40,3 +40,6 @@ class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(
         }
     }
 }
+
+/** The back dispatcher's state that these lambdas read: its callbacks in order, and the one handling the current gesture. */
+class PlaylistState(val tracks: MutableList<Any>, var selected: CallbackHolder?)

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.ui.BackgroundTask;
-import app.ui.OraInTvRow;
+import app.ui.RigaOraInTv;
 import app.ui.PlaybackLauncher;
 import app.ui.SettingsStore;
-import app.ui.ViewAction;
-import app.util.PinGate;
+import app.ui.ViewRunnable;
+import kotlin.concurrent.ThreadsKt;
 
-import g6.a_2;
+import kotlin.jvm.functions.Function0;
 
 import it.sylavan.app.CercaActivity;
 import it.sylavan.app.HomeActivity;
@@ -18,16 +18,15 @@ import it.sylavan.app.HomeActivity;
 import java.util.Locale;
 import java.util.regex.Matcher;
 
-import app.text.r_2;
 
 import org.json.JSONObject;
 
-import t5.u_2;
+import kotlin.Unit;
 
 /**
  * kind selects the action, and first and second are cast to the types that action needs.
  */
-public final class DeferredAction implements a_2 {
+public final class DeferredAction implements Function0<Object> {
 
     public final int kind;
     public final Object first;
@@ -41,7 +40,7 @@ public final class DeferredAction implements a_2 {
 
     @Override
     public final Object invoke() {
-        u_2 unit = u_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 Regex regex = (Regex) this.first;
@@ -64,12 +63,13 @@ public final class DeferredAction implements a_2 {
                 sha256Lower.getClass();
                 apkUrl.getClass();
                 // Only accept releases from the update host with a full hex SHA-256 digest.
-                if (r_2.L(apkUrl, "https://updates.example/", false)
+                if (apkUrl.startsWith(app.download.UpdateFiles.updateSite((HomeActivity) this.first))
                         && sha256Lower.length() == 64) {
                     Toast.makeText((HomeActivity) this.first, "Download aggiornamento\u2026", 0)
                             .show();
-                    PinGate.startThread(
+                    ThreadsKt.thread(true, false, null,
                             "sylavan-update-download",
+                            -1,
                             new BackgroundTask(apkUrl, sha256Lower, (HomeActivity) this.first, 0));
                 } else {
                     // Duration 1 keeps this toast up longer than the start toast.
@@ -78,11 +78,11 @@ public final class DeferredAction implements a_2 {
                 }
                 return unit;
             case 2:
-                OraInTvRow row = (OraInTvRow) this.second;
+                RigaOraInTv row = (RigaOraInTv) this.second;
                 // Playback gets a list holding only this row's channel.
                 int[] channelIds = new int[1];
-                channelIds[0] = row.channelId;
-                PlaybackLauncher.open((CercaActivity) this.first, row.channelId, channelIds);
+                channelIds[0] = row.getIdCanale();
+                PlaybackLauncher.open((CercaActivity) this.first, row.getIdCanale(), channelIds);
                 return unit;
             case 3:
                 HomeActivity homeActivity = (HomeActivity) this.first;
@@ -91,7 +91,7 @@ public final class DeferredAction implements a_2 {
                 // the UI thread.
                 homeActivity.isSyncing = false;
                 if (view != null) {
-                    view.post(new ViewAction(view, 1));
+                    view.post(new ViewRunnable(view, 1));
                 }
                 return unit;
             // Any kind other than 0 to 3 lands here. apply updates the in-memory value at once, so
@@ -99,7 +99,7 @@ public final class DeferredAction implements a_2 {
             default:
                 ((SettingsStore) this.first)
                         .prefs.edit().putBoolean("vpn_obbligatoria", false).apply();
-                ((a_2) this.second).invoke();
+                ((Function0) this.second).invoke();
                 return unit;
         }
     }

@@ -1,8 +1,8 @@
 package app.text;
 
-import u5.c_2;
+import kotlin.collections.AbstractList;
 
-public final class GroupList extends c_2 {
+public final class GroupList extends AbstractList {
 
     public final MatchResult matchResult;
 
@@ -20,7 +20,7 @@ public final class GroupList extends c_2 {
     }
 
     @Override
-    public final int f() {
+    public final int getSize() {
         // Group 0 is the whole match, so a pattern with two groups gives a size of 3.
         return this.matchResult.matcher.groupCount() + 1;
     }

@@ -2,15 +2,15 @@ package app.text;
 
 import java.util.Iterator;
 
-import h6.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import l5.b_2;
+import java.util.NoSuchElementException;
 
 /**
  * Splits on \n, \r and \r\n. An empty string yields one empty line, and a trailing delimiter
  * yields a final empty line.
  */
-public final class LineIterator implements Iterator, a_2 {
+public final class LineIterator implements Iterator, KMappedMarker {
 
     public int start;
 
@@ -71,8 +71,7 @@ public final class LineIterator implements Iterator, a_2 {
     @Override
     public final Object next() {
         if (!hasNext()) {
-            b_2.b();
-            return null;
+            throw new NoSuchElementException();
         }
         this.state = 0;
         int lineEnd = this.end;

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * stepping one character further when the current match is empty.
  */
 class MatchNextFunction(owner: Int, returnType: Class<*>, name: String, signature: String, flags: Int) :
-    FunctionReferenceImpl(owner, returnType, name, signature, flags), (MatchResult) -> MatchResult? {
+    FunctionReferenceImpl(owner, returnType, name, signature, flags), (MatchResult) -> Any? {
 override fun invoke(current: MatchResult): MatchResult? {
             val text = current.input
             val match = current.matcher

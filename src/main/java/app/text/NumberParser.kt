@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.text
 
-import app.util.AppUtils
+import kotlin.text.checkRadix
 
 abstract class NumberParser {
 companion object {
@@ -13,7 +14,7 @@ companion object {
 
         @JvmStatic
         fun parseInt(string: String): Int? {
-            AppUtils.checkRadix(10)
+            checkRadix(10)
             val length = string.length
             if (length == 0) return null
 
@@ -76,7 +77,7 @@ companion object {
         @JvmStatic
         fun parseLong(string: kotlin.String): Long? {
             // Same algorithm as parseInt, with Long bounds.
-            AppUtils.checkRadix(10)
+            checkRadix(10)
             val length = string.length
             if (length == 0) return null
 

@@ -3,7 +3,7 @@ package app.text;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-import l5.b_2;
+import kotlin.sequences.Sequence;
 
 public final class Regex implements Serializable {
 
@@ -26,14 +26,13 @@ public final class Regex implements Serializable {
     /**
      * The search always starts at index 0 of str.
      */
-    public static m6.i findAll(Regex regex, String str) {
+    public static Sequence findAll(Regex regex, String str) {
         regex.getClass();
         if (0 >= 0 && 0 <= str.length()) {
-            return new m6.i(new DeferredAction(regex, 0, str));
+            return kotlin.sequences.SequencesKt.<MatchResult>generateSequence((kotlin.jvm.functions.Function0) new DeferredAction(regex, 0, str), (kotlin.jvm.functions.Function1) MatchNextFunction.Companion.getNEXT());
         }
 
-        b_2.j(androidx.room.b_2.n(0, "Start index out of bounds: ", ", input length: "), str.length());
-        return null;
+        throw new IndexOutOfBoundsException("Start index out of bounds: " + 0 + ", input length: " + str.length());
     }
 
     public final String replace(String str, String str2) {

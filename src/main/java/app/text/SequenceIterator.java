@@ -2,24 +2,24 @@ package app.text;
 
 import java.util.Iterator;
 
-import g6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import h6.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import k6.e_2;
+import kotlin.ranges.IntRange;
 
-import l5.b_2;
+import kotlin.ranges.RangesKt;
 
-import app.mapper.s_2;
+import app.mapper.SequenceSource;
 
-import app.text.j_2;
+import kotlin.text.StringsKt;
 
-import t5.f_2;
+import kotlin.Pair;
 
-import u5.v_2;
+import java.util.NoSuchElementException;
 
 /** Mode 0 walks the delimited ranges of a sequence, mode 1 walks a ring buffer. */
-public final class SequenceIterator implements Iterator, a_2 {
+public final class SequenceIterator implements Iterator, KMappedMarker {
 
     public final Object source;
     public final int mode;
@@ -36,16 +36,16 @@ public final class SequenceIterator implements Iterator, a_2 {
      * and 0 means finished. index is where the next delimiter search starts, and count is where
      * the current range starts.
      */
-    public SequenceIterator(s_2 sequence) {
+    public SequenceIterator(SequenceSource sequence) {
         this.mode = 0;
         this.source = sequence;
         this.state = -1;
-        this.index = this.count = com.bumptech.glide.c_2.l(0, 0, ((CharSequence) sequence.b).length());
+        this.index = this.count = RangesKt.coerceIn(0, 0, sequence.input.length());
     }
 
     public void computeNext() {
-        s_2 sequence = (s_2) this.source;
-        CharSequence input = (CharSequence) sequence.b;
+        SequenceSource sequence = (SequenceSource) this.source;
+        CharSequence input = sequence.input;
         int index = this.index;
         // A negative index means the tail range has already been emitted.
         if (index < 0) {
@@ -56,19 +56,19 @@ public final class SequenceIterator implements Iterator, a_2 {
         // After a trailing delimiter the index can pass the end, and the tail from count is still
         // emitted.
         if (index > input.length()) {
-            this.current = new e_2(this.count, j_2.R(input), 1);
+            this.current = new IntRange(this.count, StringsKt.getLastIndex(input));
             this.index = -1;
         } else {
-            f_2 match = (f_2) ((p_2) sequence.c).invoke(input, this.index);
+            Pair match = (Pair) ((Function2) sequence.getNextMatch).invoke(input, this.index);
             if (match == null) {
-                this.current = new e_2(this.count, j_2.R(input), 1);
+                this.current = new IntRange(this.count, StringsKt.getLastIndex(input));
                 this.index = -1;
             } else {
                 // In "a,b", a delimiter at 1 with length 1 gives the range 0 to 1, and then count
                 // and index become 2.
-                int matchIndex = ((Number) match.f).intValue();
-                int matchLength = ((Number) match.g).intValue();
-                this.current = com.bumptech.glide.c_2.U(this.count, matchIndex);
+                int matchIndex = ((Number) match.getFirst()).intValue();
+                int matchLength = ((Number) match.getSecond()).intValue();
+                this.current = RangesKt.until(this.count, matchIndex);
                 this.count = matchIndex + matchLength;
                 // An empty delimiter must still move the search forward.
                 this.index = this.count + (matchLength == 0 ? 1 : 0);
@@ -87,13 +87,13 @@ public final class SequenceIterator implements Iterator, a_2 {
         if (count == 0) {
             this.state = 2;
         } else {
-            v_2 ringBuffer = (v_2) this.source;
-            Object[] buffer = ringBuffer.f;
+            RingBuffer ringBuffer = (RingBuffer) this.source;
+            Object[] buffer = ringBuffer.buffer;
             int index = this.index;
             this.current = buffer[index];
             this.state = 1;
             // Wraps at ringBuffer.g, so with g at 4 and index at 3 the next read is buffer[0].
-            this.index = (index + 1) % ringBuffer.g;
+            this.index = (index + 1) % ringBuffer.capacity;
             count--;
             this.count = count;
         }
@@ -116,7 +116,7 @@ public final class SequenceIterator implements Iterator, a_2 {
                     if (state != 1) {
                         // State 3 remains only when an advance did not finish.
                         if (state != 2) {
-                            b_2.f("hasNext called when the iterator is in the FAILED state.");
+                            throw new IllegalArgumentException("hasNext called when the iterator is in the FAILED state.");
                         }
                         hasNext = false;
                     }
@@ -135,15 +135,15 @@ public final class SequenceIterator implements Iterator, a_2 {
                 if (this.state == -1) {
                     computeNext();
                 }
-                e_2 range;
+                IntRange range;
                 if (this.state != 0) {
-                    range = (e_2) this.current;
+                    range = (IntRange) this.current;
                     range.getClass();
                     this.current = null;
                     // Resetting to -1 makes the next call compute the following range.
                     this.state = -1;
                 } else {
-                    b_2.b();
+                    failNoSuchElement();
                     range = null;
                 }
                 return range;
@@ -160,7 +160,7 @@ public final class SequenceIterator implements Iterator, a_2 {
                     this.state = 0;
                     item = this.current;
                 } else {
-                    b_2.b();
+                    failNoSuchElement();
                     item = null;
                 }
                 return item;
@@ -181,10 +181,16 @@ public final class SequenceIterator implements Iterator, a_2 {
     /**
      * State starts at 0, so the first call reads buffer[ringBuffer.h].
      */
-    public SequenceIterator(v_2 ringBuffer) {
+    public SequenceIterator(RingBuffer ringBuffer) {
         this.mode = 1;
         this.source = ringBuffer;
-        this.count = ringBuffer.i;
-        this.index = ringBuffer.h;
+        this.count = ringBuffer.size;
+        this.index = ringBuffer.startIndex;
+    }
+
+    // The library's outlined throw: it always throws, so the assignment after a call is never
+    // reached.
+    private static void failNoSuchElement() {
+        throw new NoSuchElementException();
     }
 }

@@ -1,15 +1,15 @@
 package app.transform;
 
-import a3.d_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import b4.c0_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import i4.z_2;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import z3.h_2;
+import com.bumptech.glide.load.Options;
 
 public final class ByteBufferTransformer implements Transformation {
 
@@ -25,17 +25,17 @@ public final class ByteBufferTransformer implements Transformation {
     }
 
     @Override
-    public final c0_2 transform(c0_2 resource, h_2 options) {
+    public final Resource transform(Resource resource, Options options) {
         switch (this.type) {
             case 0:
                 return resource;
             default:
                 ByteBuffer asReadOnlyBuffer =
-                        ((m4.c_2) resource.get()).f.a.a.d.asReadOnlyBuffer();
+                        ((GifDrawable) resource.get()).getBuffer();
                 // Use the backing array directly only when it is writable and covers the whole buffer.
-                d_2 safeArray;
+                SafeArray safeArray;
                 if (!asReadOnlyBuffer.isReadOnly() && asReadOnlyBuffer.hasArray()) {
-                    safeArray = new d_2(
+                    safeArray = new SafeArray(
                             asReadOnlyBuffer.array(),
                             asReadOnlyBuffer.arrayOffset(),
                             asReadOnlyBuffer.limit());
@@ -43,9 +43,9 @@ public final class ByteBufferTransformer implements Transformation {
                     safeArray = null;
                 }
                 if (safeArray != null
-                        && safeArray.f == 0
-                        && safeArray.g == ((byte[]) safeArray.h).length) {
-                    return new z_2(asReadOnlyBuffer.array());
+                        && safeArray.offset == 0
+                        && safeArray.limit == safeArray.data.length) {
+                    return new BytesResource(asReadOnlyBuffer.array());
                 }
                 // A second view has its own position, so resetting it leaves the source buffer's
                 // position alone.
@@ -56,7 +56,7 @@ public final class ByteBufferTransformer implements Transformation {
                 byte[] bytes = new byte[copy.limit()];
                 ((Buffer) copy).position(0);
                 copy.get(bytes);
-                return new z_2(bytes);
+                return new BytesResource(bytes);
         }
     }
 }

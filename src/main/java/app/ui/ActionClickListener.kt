@@ -9,9 +9,14 @@ import it.sylavan.app.HomeActivity
 import it.sylavan.app.OraInTvActivity
 import it.sylavan.app.R
 import it.sylavan.app.RiproduzioneActivity
-import kotlin.jvm.internal.s_2
-import util.ArrayUtils2
-import util.SetUtils
+import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Ref.BooleanRef as s_2
+import app.ui.RigaOraInTv as OraInTvRow
+import app.ui.MultiTypeAdapter as CategoryAdapter
+import app.ui.BackgroundTask as ChoiceDialogListener
+import app.ui.ContentAdapter as MediaAdapter
+import app.ui.Scelta as Choice
+import kotlinx.coroutines.launch
 
 // Gestore dei clic condiviso da più schermate; kind sceglie l'azione
 class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val kind: Int) :
@@ -28,7 +33,7 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 val item = arg1 as OraInTvRow
                 val remove = arg2 as ElencoAction
                 // The archive is updated before the remove callback runs.
-                elencoActivity.archivio.setFavorite(item.channelId, "d", false)
+                elencoActivity.database.setFavorite(item.idCanale, "d", false)
                 remove.invoke()
             }
 
@@ -53,11 +58,11 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 val select = arg2 as MediaGroup
                 val name = select.name
                 val id = select.id
-                val holderpos = holder.position()
+                val holderpos = holder.bindingAdapterPosition
                 // A position of -1 means the holder has no valid row, so the click does nothing.
                 if (holderpos != -1) {
-                    activity.selectedPosition = holderpos
-                    val sectionKey = activity.sectionKey
+                    activity.pendingPosition = holderpos
+                    val sectionKey = activity.level
                     // Only cat_diretta opens the live screen, passing the "categoria" and "nome"
                     // extras. Any section other than cat_diretta or cat_film is opened as "serie".
                     if (sectionKey == "cat_diretta") {
@@ -65,9 +70,9 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                         activity.startActivity(intent.putExtra("nome", ActivityNavigator.stripLanguagePrefix(name)))
                         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                     } else if (sectionKey == "cat_film") {
-                        ActivityNavigator.openCategory(activity, "film", id, ActivityNavigator.stripLanguagePrefix(name))
+                        ActivityNavigator.openList(activity, "film", id, ActivityNavigator.stripLanguagePrefix(name))
                     } else {
-                        ActivityNavigator.openCategory(activity, "serie", id, ActivityNavigator.stripLanguagePrefix(name))
+                        ActivityNavigator.openList(activity, "serie", id, ActivityNavigator.stripLanguagePrefix(name))
                     }
                 }
             }
@@ -78,7 +83,7 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 val adapter = arg1 as CategoryAdapter
                 val select = arg2 as MediaGroup
                 val activity = adapter.host as ElencoActivity
-                val holderpos = holder.position()
+                val holderpos = holder.bindingAdapterPosition
                 if (holderpos == -1) {
                     return
                 }
@@ -96,14 +101,14 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                     ActionItem(
                         activity.getString(R.string.nascondi),
                         true,
-                        HideCategoryAction(choiceRef, activity, holder, holderpos, adapter, select)
+                        { choiceRef.element = true; activity.lifecycleScope.launch { HideCategoryCoroutine(holder, holderpos, adapter, activity, select).run() } }
                     )
                 )
                 ActivityNavigator.showChoiceDialog(
                     activity,
                     titolo,
                     spiega,
-                    ArrayUtils2.toList(azioni),
+                    azioni.toList(),
                     0,
                     ChoiceDialogListener(choiceRef, activity, holder, 1)
                 )
@@ -135,28 +140,29 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 // new state, then favoriteKeys is replaced by a set with the key removed or added.
                 val adesPrima = key in homeActivity.favoriteKeys
                 val adesso = !adesPrima
-                homeActivity.archivio.setFavorite(item.elementId, item.type, adesso)
-                val nuovoInsieme = if (adesPrima) SetUtils.hasRemoved(
-                    homeActivity.favoriteKeys,
+                homeActivity.repository.setFavorite(item.elementId, item.type, adesso)
+                val nuovoInsieme = if (adesPrima) homeActivity.favoriteKeys.minus(
                     key
-                ) else SetUtils.hasAdded(
-                    homeActivity.favoriteKeys, key
+                ) else homeActivity.favoriteKeys.plus(
+                    key
                 )
                 homeActivity.favoriteKeys = nuovoInsieme
 
                 // The cached snapshot keeps its rows and takes the new set. A null cache stays
                 // null.
-                HomeActivity.homeCache = HomeActivity.homeCache?.let { HomeFotografia(it.righe, nuovoInsieme) }
-                homeActivity.heroPreferito.setText(
+                HomeActivity.cachedContent = HomeActivity.cachedContent?.let { HomeFotografia(it.righe, nuovoInsieme) }
+                homeActivity.heroFavorite.setText(
                     if (adesso) homeActivity.getString(R.string.hero_preferito_attivo)
                     else homeActivity.getString(R.string.hero_preferiti)
                 )
                 val rowsAdapter = homeActivity.rowsAdapter
                 // Rows are notified only when the adapter exists and has at least one row.
-                if (rowsAdapter != null && rowsAdapter.rows.size > 0) {
-                    val size = rowsAdapter.rows.size
-                    rowsAdapter.observable.notifyRangeChanged(0, "preferiti", size)
+                if (rowsAdapter != null && rowsAdapter.articles.size > 0) {
+                    val size = rowsAdapter.articles.size
+                    rowsAdapter.notifyItemRangeChanged(0, size, "preferiti")
                 }
+                // The favourites row is rebuilt from the archive on the next load.
+                homeActivity.refreshWhenVisible()
             }
 
             else -> {
@@ -164,9 +170,9 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 val c = context as Choice
                 val dialog = arg1 as Dialog
                 val playerActivity = arg2 as RiproduzioneActivity
-                c.apply.invoke()
+                c.applica.invoke()
                 dialog.dismiss()
-                playerActivity.reload()
+                playerActivity.updatePlayerUi()
             }
         }
     }

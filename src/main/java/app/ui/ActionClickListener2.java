@@ -2,8 +2,8 @@ package app.ui;
 
 import android.view.View;
 
-import app.functions.Callback;
-import app.util.ActionHolder;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both kinds do the same thing: they invoke the held callback, which must be a Callback or the
@@ -11,9 +11,9 @@ import app.util.ActionHolder;
  */
 public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
-    public final ActionHolder action;
+    public final Pair action;
 
-    public ActionClickListener2(ActionHolder action, int kind) {
+    public ActionClickListener2(Pair action, int kind) {
         this.kind = kind;
         this.action = action;
     }
@@ -22,10 +22,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                ((Callback) this.action.callback).invoke();
+                ((Function0) this.action.getSecond()).invoke();
                 break;
             default:
-                ((Callback) this.action.callback).invoke();
+                ((Function0) this.action.getSecond()).invoke();
                 break;
         }
     }

@@ -11,7 +11,7 @@ import java.util.Locale;
  * Several callbacks share one invoke. kind picks the behaviour and the type that target and obj
  * are cast to.
  */
-public final class ActionLambda implements g6.l_2 {
+public final class ActionLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int kind;
     public final Object target;
 
@@ -26,18 +26,17 @@ public final class ActionLambda implements g6.l_2 {
         Object o = target;
         switch (i) {
             case 0: {
-                ArchiveDatabase database = (ArchiveDatabase) o;
+                TvDatabase database = (TvDatabase) o;
                 // obj must be a boxed Integer here; anything else throws ClassCastException.
                 int id = (int) obj;
-                String key = ArchiveDatabase.cacheKey(id, "s");
-                return (SourceHolder) database.historyCache.get(key);
+                return database.watchState(id);
             }
             case 1: {
                 String query = (String) o;
                 // The title is uppercased with Locale.ROOT so the result does not depend on the
                 // device language.
-                String source = ((SearchResult) obj).title.toUpperCase(Locale.ROOT);
-                return !n6.r_2.L(source, query, false);
+                String source = ((Outcome) obj).title.toUpperCase(Locale.ROOT);
+                return !kotlin.text.StringsKt.startsWith(source, query, false);
             }
             case 2: {
                 ImpostazioniActivity activity = (ImpostazioniActivity) o;
@@ -48,38 +47,38 @@ public final class ActionLambda implements g6.l_2 {
             case 3: {
                 RiproduzioneActivity activity = (RiproduzioneActivity) o;
                 int index = (int) obj;
-                StreamSource stream = (StreamSource) u5.i.E0((List) activity.streams, index);
+                Fonte stream = (Fonte) kotlin.collections.CollectionsKt.getOrNull((List) activity.getSources(), index);
                 // When no stream comes back for index, no field changes and only unit is returned.
                 if (stream != null) {
-                    String url = stream.url;
+                    String url = stream.getUrl();
                     // Runs before the index and URL fields are overwritten, so it still sees the
                     // previous stream.
-                    activity.prepareStreamChange();
-                    activity.streamIndex = index;
-                    activity.streamUrl = url;
-                    activity.manualStream = true;
-                    ViewState viewState = activity.viewState;
-                    int index1 = viewState.size;
-                    viewState.current = com.bumptech.glide.c_2.l(index,
+                    activity.cancelPendingCallbacks();
+                    activity.setSourceIndex(index);
+                    activity.setCurrentUrl(url);
+                    activity.setHasAutoSwitched(true);
+                    UniqueIndexPicker viewState = activity.getPlaylistState();
+                    int index1 = viewState.dimensione;
+                    viewState.corrente = kotlin.ranges.RangesKt.coerceIn(index,
                             0, index1 - 1);
-                    viewState.wrapped = false;
+                    viewState.fontiMostrate = false;
                     // The usedIndices record restarts with only the new current index, together
                     // with the wrapped reset above.
-                    LinkedHashSet linkedHashSet = viewState.usedIndices;
+                    LinkedHashSet linkedHashSet = viewState.indiciUsati;
                     linkedHashSet.clear();
-                    linkedHashSet.add(Integer.valueOf(viewState.current));
-                    g1.f0_2 mediaPlayer = activity.player;
+                    linkedHashSet.add(Integer.valueOf(viewState.corrente));
+                    androidx.media3.exoplayer.ExoPlayer mediaPlayer = activity.getPlayer();
                     // Without a player, only the fields change.
                     if (mediaPlayer != null) {
-                        mediaPlayer.M(y0.x_2.a(url));
-                        mediaPlayer.E();
-                        mediaPlayer.P(true);
+                        mediaPlayer.setMediaItem(androidx.media3.common.MediaItem.fromUri(url));
+                        mediaPlayer.prepare();
+                        mediaPlayer.setPlayWhenReady(true);
                     }
                 }
-                return t5.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                u5.c_2 c2 = (u5.c_2) o;
+                kotlin.collections.AbstractCollection c2 = (kotlin.collections.AbstractCollection) o;
                 // Prints a placeholder instead of recursing when the collection contains itself.
                 return obj == c2 ? "(this Collection)" : String.valueOf(obj);
             }

@@ -2,7 +2,7 @@ package app.ui;
 
 import it.sylavan.app.OraInTvActivity;
 
-public final class ActivityCallback implements g6.a_2 {
+public final class ActivityCallback implements kotlin.jvm.functions.Function0<Object> {
     public final int value;
     public final OraInTvActivity activity;
     public final int mode;
@@ -25,22 +25,22 @@ public final class ActivityCallback implements g6.a_2 {
     @Override
     public final Object invoke() {
         int mode = this.mode;
-        t5.u_2 unit = t5.u_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         OraInTvActivity activity = this.activity;
         int channel = this.value;
         switch (mode) {
             case 0:
                 // Mode 0 clears currentProgram even when channel is 0.
-                activity.currentProgram = null;
+                activity.setProgrammaCorrente(null);
                 // A channel of 0 starts no playback.
                 if (channel != 0) {
-                    activity.playChannel(channel);
+                    activity.riproduci(channel);
                 }
                 return unit;
             default:
                 if (channel != 0) {
                     int ZERO = OraInTvActivity.START_CHANNEL;
-                    activity.playChannel(channel);
+                    activity.riproduci(channel);
                 }
                 return unit;
         }

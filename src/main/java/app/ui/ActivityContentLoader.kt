@@ -1,6 +1,5 @@
 package app.ui
 
-import app.actions.DelayedAction
 import it.sylavan.app.ControlloActivity
 import it.sylavan.app.ElencoActivity
 import it.sylavan.app.R
@@ -9,31 +8,31 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun loadControlloContent(activity: ControlloActivity, focusFirst: Boolean) {
     val loaded = withContext(Dispatchers.IO) {
-        val titles = ControlloActivity.loadSections(false)
-        val counts = ControlloActivity.loadFlags(titles.filterIsInstance<ImportedArchive.RemoteString>().map { it.getValue() })
-        Pair(titles, counts)
+        // The current section's hidden categories and the hidden count per section.
+        @Suppress("UNCHECKED_CAST")
+        HiddenCleanupTask(activity, 0).run() as Pair<List<MediaGroup>, Map<String, Int>>
     }
     val values = loaded.first
     val emptyMap = loaded.second
     activity.directButton.text = activity.getString(R.string.diretta_con_conteggio, emptyMap["d"] ?: 0)
     activity.filmButton.text = activity.getString(R.string.film_con_conteggio, emptyMap["f"] ?: 0)
     activity.seriesButton.text = activity.getString(R.string.serie_con_conteggio, emptyMap["s"] ?: 0)
-    activity.sectionsList.adapter = MultiTypeAdapter(activity, ArrayList(values), 1)
-    if (focusFirst && values.isNotEmpty()) activity.sectionsList.post(DelayedAction(22, activity))
+    activity.elenco.adapter = MultiTypeAdapter(activity, ArrayList<Any>(values), 1)
+    if (focusFirst && values.isNotEmpty()) activity.elenco.post(ControlloRunnable(activity, 0, 0))
 }
 
 internal suspend fun loadElencoContent(activity: ElencoActivity, focusFirst: Boolean) {
     when {
         activity.level == "preferiti" -> {
-            val favorites = withContext(Dispatchers.IO) { SreamHelper.getItems() }
-            activity.items = favorites.map { "${it.getType()}:${it.getId()}" }.toSet()
-            activity.statusView.text = activity.getString(R.string.conteggio_preferiti, favorites.count { it.getType() == "d" }, favorites.size - favorites.count { it.getType() == "d" })
+            val favorites = withContext(Dispatchers.IO) { ElencoDataCoroutine(activity, 1).load() as List<SortedFavorite> }
+            activity.items = favorites.map { "${it.type}:${it.id}" }.toSet()
+            activity.statusView.text = activity.getString(R.string.conteggio_preferiti, favorites.count { it.type == "d" }, favorites.size - favorites.count { it.type == "d" })
             activity.updateState(favorites.isEmpty(), activity.getString(R.string.preferiti_spiega))
             activity.recyclerView.adapter = EpisodeAdapter(activity, favorites)
             activity.restoreFocus(favorites.size)
         }
         activity.level == "recenti" -> {
-            val recents = withContext(Dispatchers.IO) { TempRemoteCategoryReader.getItems() }
+            val recents = withContext(Dispatchers.IO) { ElencoDataCoroutine(activity, 2).load() as List<Title> }
             activity.statusView.text = activity.getString(R.string.conteggio_cronologia, recents.size)
             activity.updateState(recents.isEmpty(), activity.getString(R.string.cronologia_spiega))
             activity.recyclerView.adapter = PosterAdapter(activity, recents, true)
@@ -41,7 +40,7 @@ internal suspend fun loadElencoContent(activity: ElencoActivity, focusFirst: Boo
         }
         activity.level == "film" || activity.level == "serie" -> {
             val result = withContext(Dispatchers.IO) {
-                val titles = DataPlsReader.getTitles(activity)
+                val titles = ElencoDataCoroutine(activity, 0).load() as Pair<List<Title>, Set<String>>
                 Pair(titles.first, titles.second)
             }
             val titles = result.first
@@ -52,7 +51,7 @@ internal suspend fun loadElencoContent(activity: ElencoActivity, focusFirst: Boo
             activity.restoreFocus(titles.size)
         }
         else -> {
-            val groups = withContext(Dispatchers.IO) { DataPlsReader.getGroups(activity, ControlloActivity.noFlags, activity.level) }
+            val groups = withContext(Dispatchers.IO) { ArchiveLoadCoroutine(activity, false, 1).load() as List<MediaGroup> }
             activity.statusView.text = activity.resources.getQuantityString(R.plurals.conteggio_categorie, groups.size, groups.size)
             activity.updateState(groups.isEmpty(), activity.getString(R.string.nessuna_categoria))
             activity.recyclerView.adapter = MultiTypeAdapter(activity, groups)

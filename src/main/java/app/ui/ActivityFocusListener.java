@@ -18,7 +18,7 @@ public final class ActivityFocusListener implements View.OnFocusChangeListener {
         // Losing focus does not clear pendingIndex, so it keeps the value of the last holder that
         // gained focus.
         if (hasFocus) {
-            activity.pendingIndex = holder.b();
+            activity.setIndiceBersaglio(holder.getBindingAdapterPosition());
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.ui
 
-import android.view.View
 import android.widget.Toast
 import app.mapper.FieldMapper
 import app.text.DeferredAction
@@ -8,12 +7,13 @@ import it.sylavan.app.ControlloActivity
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.ImpostazioniActivity
 import it.sylavan.app.R
+import androidx.lifecycle.n_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun resetFilters(activity: ControlloActivity) {
     withContext(Dispatchers.IO) {
-        ControlloActivity.clearFlags()
+        HiddenCleanupTask(activity, 1).run()
     }
     HomeActivity.cachedContent = null
     activity.loadSections(false)
@@ -23,15 +23,15 @@ internal suspend fun resetFilters(activity: ControlloActivity) {
 
 internal suspend fun offerCategoryProposal(activity: HomeActivity) {
     val proposals = withContext(Dispatchers.IO) {
-        DataPlsReader.getGroups(activity, ControlloActivity.noFlags, "tv")
-            .filterIsInstance<MenuItem.Provider>()
-            .map { it.value }
-            .filterNot { ControlloActivity.noFlags.contains(it.lowercase()) }
+        val known = activity.storage.prefs.getStringSet(activity.storage.categoryCacheKey(), emptySet()).orEmpty()
+        activity.repository.getLiveCategories(false)
+            .map { CategoryProposal("d", it.id, it.name) }
+            .filterNot { known.contains("${it.type}:${it.id}") }
     }
     if (proposals.isEmpty() || !activity.isResumed || activity.isFinishing) return
     activity.isSyncing = true
     val previous = activity.currentFocus
-    val preview = proposals.take(7).joinToString("\n", transform = FieldMapper(7)) + if (proposals.size > 7) "\n…" else ""
+    val preview = proposals.take(7).joinToString("\n") { FieldMapper(7)(it) as CharSequence } + if (proposals.size > 7) "\n…" else ""
     ActivityNavigator.showChoiceDialog(
         activity,
         activity.getString(R.string.proposta_categorie_titolo, proposals.size),
@@ -48,16 +48,7 @@ internal suspend fun offerCategoryProposal(activity: HomeActivity) {
 internal suspend fun importCatalog(activity: ImpostazioniActivity) {
     val result = CatalogSyncer(activity.applicationContext).runSync()
     withContext(Dispatchers.Main) {
-        activity.backupProgress.visibility = View.GONE
-        activity.importButton.isEnabled = true
-        activity.backupCard.isFocusable = true
-        activity.importButton.text = activity.getString(R.string.aggiorna_playlist)
-        if (result.isSuccess) {
-            Toast.makeText(activity, R.string.backup_importato, Toast.LENGTH_SHORT).show()
-            activity.refresh()
-        } else {
-            Toast.makeText(activity, activity.getString(R.string.backup_non_riuscito, result.getMessage().orEmpty()), Toast.LENGTH_LONG).show()
-            activity.importButton.requestFocus()
-        }
+        // Toast with the counts or the error, clears syncStarted and reloads the list.
+        n_2(activity, result, 6).invoke(this)
     }
 }

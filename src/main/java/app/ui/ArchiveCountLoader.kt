@@ -32,9 +32,10 @@ internal class ArchiveCountLoader(
                 return listOf(chans, progs, movs, ser, hidden)
             }
 
-            1 -> return (activity as OraInTvActivity).archivio.loadNowOnTv()
+            // OraInTv's favourite keys ("d:42"); its now-on-TV rows come from LoadArchiveTask.
+            1 -> return (activity as OraInTvActivity).archivio.getFavoriteKeys()
 
-            else -> return (activity as RiordinaPreferitiActivity).archivio.getFavorites()
+            else -> return (activity as RiordinaPreferitiActivity).archivio.getTvFavorites()
         }
     }
 }

@@ -11,7 +11,7 @@ class ArchiveLoadCoroutine(private val activity: AppCompatActivity, private val 
      */
     suspend fun load(): Any = when (variant) {
         0 -> {
-            TvDatabase.lock.getPrimaryStore(activity as CredenzialiActivity).clearData(enabled)
+            TvDatabase.getInstance(activity as CredenzialiActivity).clearData(enabled)
             Unit
         }
         else -> {
@@ -20,25 +20,21 @@ class ArchiveLoadCoroutine(private val activity: AppCompatActivity, private val 
             // The "cat_diretta" level lists categories. Other levels read groups: "f" for
             // "cat_film", "s" for the rest.
             if (level == "cat_diretta") {
-                TvDatabase.listCategories(
-                    elenco.database,
-                    enabled,
-                    1
+                elenco.database.getLiveCategories(
+                    enabled
                 )
             } else {
                 val isFilm = level == "cat_film"
                 val database = elenco.database
                 if (isFilm) {
-                    val lock = TvDatabase.lock
                     database.getGroups(
                         "f",
-                        false
+                        enabled
                     )
                 } else {
-                    val lock = TvDatabase.lock
                     database.getGroups(
                         "s",
-                        false
+                        enabled
                     )
                 }
             }

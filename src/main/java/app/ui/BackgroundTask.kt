@@ -2,12 +2,12 @@ package app.ui
 
 import app.iptv.provider.IptvProviderClient
 import app.util.AppUtils
-import base.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import it.sylavan.app.ElencoActivity
 import it.sylavan.app.HomeActivity
 import okhttp3.Request
-import storage.UpdateFiles
-import tasks.UiTask
+import app.download.UpdateFiles
+import app.tasks.UiTask
 import java.io.File
 import java.io.FileOutputStream
 import java.security.MessageDigest
@@ -41,7 +41,7 @@ internal class BackgroundTask(
             .url(url)
             .method("GET", null)
             .build()
-                    val bytes = TimeoutConfig.httpClient.newCall(req).execute().use { resp ->
+                    val bytes = TimeoutConfig.timeouts.newCall(req).execute().use { resp ->
                         if (!resp.isSuccessful) error("HTTP ${resp.code}")
                         // A non-2xx status, a null body, a hash mismatch or a write error all end
                         // in onFailure and DeferredUiAction.
@@ -76,11 +76,11 @@ internal class BackgroundTask(
             }
             else -> {}
         }
-        val activity = payload as ActivityRef
+        val activity = payload as AppCompatActivity
         val deposit = extra as SettingsStore
         val statusText = owner as IptvProviderClient
         if (!AppUtils.launchVpnApp(activity, deposit)) {
-            (statusText.view as TextView).text =
+            (statusText.password as TextView).text =
                 "Non riesco ad aprire l'app della VPN da qui: aprila dal menu del televisore."
         }
     }

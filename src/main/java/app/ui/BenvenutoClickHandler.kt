@@ -37,13 +37,13 @@ class BenvenutoClickHandler(
                 if (activity.singleLanguageMode) {
                     // The content language is saved only in single-language mode. When the current
                     // language is empty, the default locale's language is used.
-                    val corrente = LocaleUtils.currentLanguage()
+                    val corrente = LocaleUtils.getAppLocaleTag()
                     val italiano = LocaleUtils.normalizeLanguage(
                         corrente.ifEmpty { Locale.getDefault().language })
                     activity.store.prefs.edit().putString("lingua_contenuti", LocaleUtils.normalizeLanguage(italiano)).apply()
                 }
                 activity.store.prefs.edit().putBoolean("unisci_doppioni", activity.keepDuplicates).apply()
-                activity.store.prefs.edit().putBoolean("cambio_fonte_auto", activity.keepDuplicates).apply()
+                activity.store.prefs.edit().putBoolean("vpn_obbligatoria", activity.vpnRequired).apply()
                 // Request code 71 with "in_guida" true opens the credentials screen as a step of
                 // the guide.
                 activity.startActivityForResult(Intent(activity, CredenzialiActivity::class.java)

@@ -1,9 +1,11 @@
 package app.ui
 
+import android.app.Activity
+import androidx.activity.OnBackPressedCallback
 import java.util.concurrent.CopyOnWriteArrayList
 
-class CallbackHolder(var enabled: Boolean) {
-    var callback: kotlin.jvm.internal.j_2? = null
+class CallbackHolder(enabled: Boolean) : OnBackPressedCallback(enabled) {
+    var callback: (() -> Unit)? = null
     var kind: Int = 0
     var payload: Any? = null
     val listeners = CopyOnWriteArrayList<Any>()
@@ -11,7 +13,7 @@ class CallbackHolder(var enabled: Boolean) {
     /**
      * Instances built this way start enabled, with the activity reference as payload.
      */
-    constructor(activityRef: h.k_2, kind: Int) : this(true) {
+    constructor(activityRef: androidx.appcompat.app.AppCompatActivity, kind: Int) : this(true) {
         this.kind = kind
         payload = activityRef
     }
@@ -19,8 +21,23 @@ class CallbackHolder(var enabled: Boolean) {
     /**
      * Instances built this way are always disabled, with kind fixed at 4.
      */
-    constructor(l: v0.l_2) : this(false) {
+    constructor(l: androidx.fragment.app.FragmentManager) : this(false) {
         kind = 4
         payload = l
+    }
+
+    /** Back: 2 (PIN) cancels the screen; 3 (player) see RiproduzioneActivity.handleBack; 4 (the fragment manager's, always disabled) does nothing; others close the screen. */
+    override fun handleOnBackPressed() {
+        when (kind) {
+            2 -> {
+                val activity = payload as Activity
+                activity.setResult(Activity.RESULT_CANCELED)
+                activity.finish()
+            }
+            // 3 (player) closes its panels first, then saves the progress and leaves.
+            3 -> (payload as it.sylavan.app.RiproduzioneActivity).handleBack()
+            4 -> {}
+            else -> (payload as Activity).finish()
+        }
     }
 }

@@ -5,6 +5,13 @@ import android.content.Context
 import android.util.Log
 import android.util.Xml
 import app.iptv.provider.IptvProviderClient
+import app.ui.CatalogCategory as Category
+import app.ui.ChannelRepository as ProviderSource
+import app.ui.ExternalEpg as ExternalEpgResult
+import app.ui.FonteEpg as EpgSource
+import app.ui.LocaleUtils.normalizeLanguage
+import app.ui.PlaylistRepository as PlaylistSource
+import app.ui.XtreamApiImpl as PortalSource
 import app.tls.XmltvUtils
 import app.util.AppUtils
 import it.sylavan.app.R
@@ -233,7 +240,7 @@ class CatalogSyncer(val context: Context) {
             try {
                 // Si riscarica se il file manca o e' troppo piccolo.
                 if (!tmp.exists() || tmp.length() < 1024) {
-                    downloadEpg(sorgente.buildUrl(), tmp)
+                    downloadEpg(sorgente.buildUrl, tmp)
                 }
                 // Canali raggruppati per nome normalizzato, poi abbinati
                 // agli id XMLTV della fonte tramite i display-name.
@@ -294,7 +301,7 @@ class CatalogSyncer(val context: Context) {
             val categories = source.channelCategories()
             val visible = filterVisibleCategories("d", categories)
             val schedule = if (visible.isEmpty()) emptyList()
-                else source.filterSchedule(visible.associate { it.id to it.name })
+                else source.filterSchedule(visible.associateTo(LinkedHashMap()) { it.id to it.name })
             sourceChannels = schedule
             // All categories are stored, but channels only for the visible ones. If none are
             // visible, the channels are replaced with an empty list.
@@ -534,7 +541,7 @@ class CatalogSyncer(val context: Context) {
     fun syncCategoryType(type: String, source: ProviderSource): Int {
         val categories = if (type == "f") source.movieCategories() else source.seriesCategories()
         val visible = filterVisibleCategories(type, categories)
-        val schedule = visible.associate { it.id to it.name }
+        val schedule = visible.associateTo(LinkedHashMap()) { it.id to it.name }
         val titles = if (visible.isEmpty()) emptyList()
             else if (type == "f") source.filterPrograms(schedule) else source.filterChannels(schedule)
         val db = database.writableDatabase
@@ -594,3 +601,22 @@ class CatalogSyncer(val context: Context) {
         return titles.size
     }
 }
+
+// The source's, store's and database's calls under the names this file uses.
+private fun ProviderSource.settings() = getSettings()
+private fun ProviderSource.channelCategories() = getChannels()
+private fun ProviderSource.movieCategories() = getGenres()
+private fun ProviderSource.seriesCategories() = getPrograms()
+private fun ProviderSource.epgUrl() = getTitle()
+private fun SettingsStore.activeLogin() = getActiveLogin()
+private fun TvDatabase.hiddenCategoryIds(type: String) = getHiddenIds(type)
+private fun TvDatabase.getMaxCatchUpDays() = maxCatchUpDays()
+private val EpgSource.code get() = codice
+
+// LocaleUtils keeps its tables untyped; these are their typed views.
+@Suppress("UNCHECKED_CAST")
+private val LANGUAGE_KEYWORDS get() = LocaleUtils.LANGUAGE_KEYWORDS as Map<String, List<String>>
+@Suppress("UNCHECKED_CAST")
+private val LANGUAGE_REGIONS get() = LocaleUtils.LANGUAGE_REGIONS as Map<String, List<String>>
+@Suppress("UNCHECKED_CAST")
+private val COUNTRY_REGIONS get() = LocaleUtils.COUNTRY_REGIONS as Map<String, String>

@@ -33,8 +33,8 @@ internal class CatchupClickListener(
                     // This reads as allowed || (hasEnd && count > 0). When it is false the click
                     // does nothing and shows no toast.
                     if (allowed || hasEnd && count > 0) {
-                        val group = target.channelGroups ?: return
-                        val login = target.deposito.activeLogin
+                        val group = target.guida ?: return
+                        val login = target.deposito.getActiveLogin()
                         // Only "xtream" logins get a time-shift URL. With no login or another
                         // type, the toast is shown, and skipped if the string is blank.
                         if (login == null || login.type != "xtream") {
@@ -61,16 +61,16 @@ internal class CatchupClickListener(
                             program.startTime
                         )
                         target.pannelloPalinsesto.visibility = android.view.View.GONE
-                        target.currentProgram = program
-                        target.cancelPending()
-                        target.progress.setStatus(1, 0)
+                        target.programmaCorrente = program
+                        target.annullaAttese()
+                        target.segnoAvanzamento.reset(1, 0)
                         // A new player is wired up only when none exists, so the listener is never
                         // added twice to a reused player.
-                        val player = target.player ?: PlayerFactory.createPlayer(
+                        val player = target.player ?: PlayerFactory.create(
                             target,
                             true
                         ).apply {
-                            addListener(target.playerListener)
+                            addListener(target.suGiocatore)
                             target.vistaLettore.player = this
                             target.player = this
                         }
@@ -78,16 +78,16 @@ internal class CatchupClickListener(
                         player.prepare()
                         player.playWhenReady = true
                         // Fullscreen is entered only when not already active.
-                        if (!target.fullscreen) target.enterFullscreen()
-                        target.updateStrip()
+                        if (!target.aSchermoIntero) target.entraSchermoIntero()
+                        target.mostraStriscia()
                     }
                     return
             }
             else -> {
                 val target = this@CatchupClickListener.target as RiproduzioneActivity
                     if (allowed || hasEnd && count > 0) {
-                        val channel = target.currentChannel ?: return
-                        val login = target.deposito.activeLogin
+                        val channel = target.channel ?: return
+                        val login = target.preferences.getActiveLogin()
                         if (login == null || login.type != "xtream") {
                             val msg = target.getString(R.string.catchup_non_disponibile)
                             if (!msg.isBlank()) {
@@ -108,26 +108,26 @@ internal class CatchupClickListener(
                             minutes,
                             program.startTime
                         )
-                        target.pannelloPalinsesto.visibility = android.view.View.GONE
+                        target.schedulePanel.visibility = android.view.View.GONE
                         target.currentProgram = program
                         // The previous channel's sources, tracks and source-change listener are
                         // cleared, so the options panel offers nothing from it while the catch-up
                         // URL plays.
-                        target.currentSource = catchupUrl
-                        target.trackGroup = emptyList()
-                        target.opzioni.sources = emptyList()
-                        target.opzioni.onSourceChangeListener = null
-                        target.updateOptions()
-                        target.trackSelection.items.clear()
-                        target.progress.setStatus(1, 0)
+                        target.currentUrl = catchupUrl
+                        target.sources = emptyList()
+                        target.optionsController.sources = emptyList<String>()
+                        target.optionsController.changeListener = null
+                        if (target.optionsController.isShown()) target.optionsController.showOptions()
+                        target.trackList.queue.clear()
+                        target.playlistState.reset(1, 0)
                         // An existing player is reused. Otherwise ensurePlayer's result is stored
                         // on the activity before use.
-                        val player = target.player ?: target.ensurePlayer().also { target.player = it }
+                        val player = target.player ?: target.createPlayer().also { target.player = it }
                         player.setMediaItem(MediaItem.fromUri(catchupUrl))
                         player.prepare()
                         player.playWhenReady = true
-                        target.refreshState()
-                        RiproduzioneActivity.syncView(target)
+                        target.updatePlayerUi()
+                        target.updateStrip()
                     }
                     return
             }

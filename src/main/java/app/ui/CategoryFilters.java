@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.collections.SetUtils;
+import kotlin.collections.ArraysKt;
 
 import java.util.Set;
 
@@ -14,8 +14,8 @@ public abstract class CategoryFilters {
     public static final Set titleSeparators;
 
     static {
-        blockedRegions = SetUtils.of(new String[]{"ASIA", "AFRICA"});
-        adultKeywords = SetUtils.of(new String[]{"18+", "ADULT", "ADULTS", "XXX", "EROTIC", "EROTICA", "PORN", "PORNO"});
-        titleSeparators = SetUtils.of(new Character[]{'-', '|', ':', '.', ')', ']', '}', '>', '\u00b7', '\u2014', '\u2013', '/', '\\'});
+        blockedRegions = ArraysKt.toSet(new String[]{"ASIA", "AFRICA"});
+        adultKeywords = ArraysKt.toSet(new String[]{"18+", "ADULT", "ADULTS", "XXX", "EROTIC", "EROTICA", "PORN", "PORNO"});
+        titleSeparators = ArraysKt.toSet(new Character[]{'-', '|', ':', '.', ')', ']', '}', '>', '\u00b7', '\u2014', '\u2013', '/', '\\'});
     }
 }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import androidx.room.b_2;
-
 /**
  * Value type whose equality covers type, id and name.
  */
@@ -41,11 +39,11 @@ public final class CategoryProposal {
     @Override
     public final int hashCode() {
         // Uses the same three fields as equals, so equal instances get equal hashes.
-        return this.name.hashCode() + b_2.g(this.id, this.type.hashCode() * 31, 31);
+        return this.name.hashCode() + (this.type.hashCode() * 31 + this.id.hashCode()) * 31;
     }
 
     @Override
     public final String toString() {
-        return b_2.m(b_2.p("PropostaCategoria(tipo=", this.type, ", id=", this.id, ", nome="), this.name, ")");
+        return "PropostaCategoria(tipo=" + this.type + ", id=" + this.id + ", nome=" + this.name + ")";
     }
 }

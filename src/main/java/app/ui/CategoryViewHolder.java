@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import it.sylavan.app.R;
 
-import o3.a1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class CategoryViewHolder extends a1_2 {
+public final class CategoryViewHolder extends RecyclerView.ViewHolder {
     public final View container;
     public final ImageButton hideButton;
     public final TextView subtitle;

@@ -8,17 +8,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import collections.EmptyItems;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import it.sylavan.app.ElencoActivity;
 import it.sylavan.app.OraInTvActivity;
 import it.sylavan.app.R;
-import list.ItemHolder;
-import list.RowAdapter;
-import app.text.Regex;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.text.Regex;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -26,7 +25,7 @@ import java.util.List;
  * Rows of the "now on TV" list: channel name, quality badge, logo, favourite toggle and progress
  * of the current program.
  */
-public final class ChannelAdapter extends RowAdapter {
+public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final OraInTvActivity activity;
     public List items;
     /** Istante "adesso" usato per l'avanzamento dei programmi. */
@@ -35,28 +34,28 @@ public final class ChannelAdapter extends RowAdapter {
     public ChannelAdapter(OraInTvActivity activity) {
         this.activity = activity;
         // Starts with no items, so the count is 0 until a list is assigned.
-        this.items = EmptyItems.INSTANCE;
+        this.items = Collections.emptyList();
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder baseHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
         ChannelViewHolder2 itemHolder = (ChannelViewHolder2) baseHolder;
-        OraInTvRow item = (OraInTvRow) items.get(position);
+        RigaOraInTv item = (RigaOraInTv) items.get(position);
         // Every row is measured against the same adapter-wide time. If nowMillis was never set, it
         // is 0.
         long currentTime = nowMillis;
-        TextView nextProgramText= itemHolder.remaining;
-        TextView currentProgramText = itemHolder.nowPlaying;
+        TextView nextProgramText= itemHolder.remainingText;
+        TextView currentProgramText = itemHolder.nowTitle;
         ProgressBar progressBar= itemHolder.progressBar;
-        Button favoriteButton = itemHolder.starButton;
+        Button favoriteButton = itemHolder.favoriteButton;
         ImageView logoImageView = itemHolder.logo;
         OraInTvActivity activity= itemHolder.activity;
 
-        String category = item.category;
-        String currentProgramTitle = item.programTitle;
-        String logoUrl = item.logoUrl;
-        long progressStart = item.startMillis;
-        long progressEnd= item.endMillis;
+        String category = item.getCategoria();
+        String currentProgramTitle = item.getTitoloAdesso();
+        String logoUrl = item.getLogo();
+        long progressStart = item.getInizio();
+        long progressEnd= item.getFine();
 
         // Resets any scale a recycled view may still carry.
         itemHolder.itemView.setScaleX(1.0f);
@@ -65,8 +64,8 @@ public final class ChannelAdapter extends RowAdapter {
         TextView channelNameText = itemHolder.channelName;
         Regex regex = ChannelNameUtils.QUALITY_TAGS;
         int selectedTab = ElencoActivity.initialPosition;
-        String cleanName = ActivityNavigator.stripLanguagePrefix(item.name);
-        String badge = item.badge;
+        String cleanName = ActivityNavigator.stripLanguagePrefix(item.getCanale());
+        String badge = item.getEtichetta();
         // The language prefix is removed first, then the badge suffix.
         channelNameText.setText(ChannelNameUtils.stripSuffix(cleanName, badge));
 
@@ -81,21 +80,21 @@ public final class ChannelAdapter extends RowAdapter {
             int logoHeight = activity.getResources().getDimensionPixelSize(R.dimen.logo_canale_altezza);
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(logoImageView)
                     .load(logoUrl)
-                    .k(R.drawable.segnaposto_diretta))
-                    .f(R.drawable.segnaposto_diretta))
-                    .e())
+                    .placeholder(R.drawable.segnaposto_diretta))
+                    .error(R.drawable.segnaposto_diretta))
+                    .fitCenter())
                     .override(logoWidth, logoHeight))
                     .into(logoImageView);
         } else {
             RequestManager glideHolder = Glide.with(logoImageView);
-            glideHolder.l(new com.bumptech.glide.k_2(logoImageView));
+            glideHolder.clear(logoImageView);
             logoImageView.setImageResource(R.drawable.segnaposto_diretta);
         }
 
         // The favourite key is built from the id with the "d:" prefix. It must match the keys held
         // in the favourites set.
-        String contentId = androidx.room.b_2.i(item.id, "d:");
-        boolean isFavorite = activity.favorites.contains(contentId);
+        String contentId = "d:" + item.getIdCanale();
+        boolean isFavorite = activity.getPreferiti().contains(contentId);
         favoriteButton.setText(isFavorite ? "\u2605" : "\u2606");
         favoriteButton.setOnClickListener(new FavoriteToggleListener(
                 activity,
@@ -109,10 +108,10 @@ public final class ChannelAdapter extends RowAdapter {
         // zero.
         if (currentProgramTitle != null && progressEnd > progressStart) {
             // Orario di inizio e titolo del programma in corso; la categoria solo se non ne è impostata una
-            String scheduleText = activity.category == null
+            String scheduleText = activity.getCategoria() == null
                     ? "  ·  " + ActivityNavigator.stripLanguagePrefix(category)
                     : "";
-            currentProgramText.setText(activity.timeFormat.format(new Date(progressStart)) + "  "
+            currentProgramText.setText(activity.getOraFormat().format(new Date(progressStart)) + "  "
                     + currentProgramTitle + scheduleText);
 
             float totalDuration = progressEnd - progressStart;
@@ -125,7 +124,7 @@ public final class ChannelAdapter extends RowAdapter {
             float progressRatio = elapsedTime / totalDuration;
 
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(com.bumptech.glide.c_2.l((int) (progressRatio * 100), 0, 100));
+            progressBar.setProgress(Math.max(0, Math.min(100, (int) (progressRatio * 100))));
 
             // Integer division rounds toward zero, so 90 s left gives 1. Under a minute left, or
             // after the end, the text is cleared.
@@ -135,7 +134,7 @@ public final class ChannelAdapter extends RowAdapter {
                     : "");
         } else {
             // Senza palinsesto: la categoria, oppure il testo "senza palinsesto" se ne è impostata una.
-            currentProgramText.setText(activity.category != null
+            currentProgramText.setText(activity.getCategoria() != null
                     ? activity.getString(R.string.senza_palinsesto)
                     : ActivityNavigator.stripLanguagePrefix(category));
             // INVISIBLE rather than GONE keeps the bar's space in the row.

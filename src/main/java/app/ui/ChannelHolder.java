@@ -6,12 +6,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import it.sylavan.app.R;
-import list.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for a row with cover, progress bar, title and remaining-time text.
  */
-public final class ChannelHolder extends ItemHolder {
+public final class ChannelHolder extends RecyclerView.ViewHolder {
     public final TextView title;
     public final ImageView cover;
     public final ProgressBar progressBar;

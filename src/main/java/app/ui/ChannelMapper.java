@@ -2,6 +2,11 @@ package app.ui;
 
 import android.util.JsonReader;
 
+import app.iptv.provider.IptvProviderClient;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -9,14 +14,14 @@ import java.util.LinkedHashMap;
  * Mode 0 scores a Title for sorting. Mode 1 reads a JSON array of live channels and keeps only
  * those whose category is a key of categories.
  */
-public final class ChannelMapper implements functions.IntCallback {
+public final class ChannelMapper implements Function1 {
     public final int mode;
     public final LinkedHashMap categories;
 
     /**
      * Selects parsing mode 1.
      */
-    public ChannelMapper(json.JsonReaders jsonReaders, LinkedHashMap linkedHashMap) {
+    public ChannelMapper(IptvProviderClient jsonReaders, LinkedHashMap linkedHashMap) {
         this.mode = 1;
         this.categories = linkedHashMap;
     }
@@ -27,7 +32,7 @@ public final class ChannelMapper implements functions.IntCallback {
             switch (this.mode) {
                 case 0: {
                     Title item = (Title) obj;
-                    Integer num = (Integer) this.categories.get(item.category);
+                    Integer num = (Integer) this.categories.get(item.getCategory());
                     // Score is the category weight capped at 9, times 10, plus the rating. For
                     // example, weight 12 and rating "7.5" give 97.5. A missing category or an
                     // unparsable rating counts as 0.
@@ -38,7 +43,7 @@ public final class ChannelMapper implements functions.IntCallback {
                     } else {
                         peso = 9;
                     }
-                    Double d = app.text.NumericBase.parseOrNull(item.rating);
+                    Double d = StringsKt.toDoubleOrNull(item.getRating());
                     return Double.valueOf((d != null ? d.doubleValue() : 0.0d) + (peso * 10));
                 }
                 default: {
@@ -66,28 +71,28 @@ public final class ChannelMapper implements functions.IntCallback {
                             if (chiave != null) {
                                 switch (chiave) {
                                     case "stream_id":
-                                        idStream = json.JsonReaders.nextIntSafe(reader);
+                                        idStream = IptvProviderClient.readInt(reader);
                                         continue;
                                     case "num":
-                                        numero = json.JsonReaders.nextIntSafe(reader);
+                                        numero = IptvProviderClient.readInt(reader);
                                         continue;
                                     case "name":
-                                        nome = json.JsonReaders.nextStringSafe(reader);
+                                        nome = IptvProviderClient.readString(reader);
                                         continue;
                                     case "tv_archive_duration":
-                                        durataArchivio = json.JsonReaders.nextIntSafe(reader);
+                                        durataArchivio = IptvProviderClient.readInt(reader);
                                         continue;
                                     case "category_id":
-                                        idCategoria = json.JsonReaders.nextStringSafe(reader);
+                                        idCategoria = IptvProviderClient.readString(reader);
                                         continue;
                                     case "epg_channel_id":
-                                        idEpg = json.JsonReaders.nextStringSafe(reader);
+                                        idEpg = IptvProviderClient.readString(reader);
                                         continue;
                                     case "stream_icon":
-                                        icona = json.JsonReaders.nextStringSafe(reader);
+                                        icona = IptvProviderClient.readString(reader);
                                         continue;
                                     case "tv_archive":
-                                        archivio = json.JsonReaders.nextIntSafe(reader);
+                                        archivio = IptvProviderClient.readInt(reader);
                                         continue;
                                     default:
                                         break;
@@ -98,9 +103,9 @@ public final class ChannelMapper implements functions.IntCallback {
                         reader.endObject();
                         // Keeps a channel only with a non-zero stream_id, a known category_id and
                         // a non-blank name.
-                        if (idStream != 0 && this.categories.containsKey(idCategoria) && !json.JsonReaders.isBlank(nome)) {
-                            String nomePulito = text.TextHelpers.trim(nome).toString();
-                            String idEpgPulito = text.TextHelpers.trim(idEpg).toString();
+                        if (idStream != 0 && this.categories.containsKey(idCategoria) && !StringsKt.isBlank(nome)) {
+                            String nomePulito = StringsKt.trim((CharSequence) nome).toString();
+                            String idEpgPulito = StringsKt.trim((CharSequence) idEpg).toString();
                             // The archive value is 0 when tv_archive is 0 or less. Otherwise it is
                             // the duration when that is at least 1, else 1. For example,
                             // tv_archive 1 with duration 7 gives 7, and with duration 0 gives 1.
@@ -110,7 +115,7 @@ public final class ChannelMapper implements functions.IntCallback {
                                     valoreArchivio = durataArchivio;
                                 }
                             }
-                            arrayList.add(new LiveChannel(idStream, nomePulito, icona, idCategoria, idEpgPulito, numero, null, valoreArchivio, 64));
+                            arrayList.add(new LiveChannel(idStream, nomePulito, icona, idCategoria, idEpgPulito, numero, "", valoreArchivio));
                         }
                     }
                     reader.endArray();

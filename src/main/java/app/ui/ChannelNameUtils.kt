@@ -4,17 +4,27 @@ import java.text.Normalizer
 import java.util.regex.Pattern
 
 /**
+ * Normalizzazione dei nomi dei canali, qualita' e raggruppamento dei duplicati.
+ */
+object ChannelNameUtils {
+
+/**
  * Matched against uppercased text. The \b anchors make a tag count only as a whole token, so "HD"
  * inside "HDTV" is kept.
  */
+@JvmField
 val QUALITY_TAGS = Regex("""\b(4K|UHD|2160P?|1440P?|FHD|FULLHD|FULL HD|1080P?I?|HD|720P?|SD|576P?|480P?|HEVC|H ?26[45]|X26[45]|AVC|RAW|VIP|PREMIUM|BACKUP|ALT|OPT|LOW|MULTI ?AUDIO|[0-9]{2} ?FPS)\b""")
 
+@JvmField
 val EXTRA_TAGS = Regex("""\b(PLUS|\+ ?[0-9]+|[0-9]+H|24 ?7|TWENTYFOUR)\b""")
 
+@JvmField
 val PREFIX_PATTERN = Regex("""^\s*(?:[0-9]+K\s*-\s*)?[A-Z]{2,4}\s*[:|\-]\s*""")
 
+@JvmField
 val INVALID_CHARS = Regex("""[^0-9A-Z+/ ]+""")
 
+@JvmStatic
 fun normalizeTitle(input: String): String {
     val upper = stripDiacritics(input).uppercase()
     var result = upper
@@ -34,6 +44,7 @@ fun normalizeTitle(input: String): String {
  * The first listed token found as a whole word wins, and the result is "" when none matches.
  * "1080P" does not match the bare "1080".
  */
+@JvmStatic
 fun qualityLabel(title: String): String {
     val upper = stripDiacritics(title).uppercase()
     val tokens = arrayOf("4K", "UHD", "2160", "FHD", "1080", "HEVC", "HD", "RAW", "SD")
@@ -50,6 +61,7 @@ fun qualityLabel(title: String): String {
     return ""
 }
 
+@JvmStatic
 fun qualityRank(title: String): Int {
     // Il primo tag trovato, nell'ordine della lista, decide il punteggio.
     val upper = stripDiacritics(title).uppercase()
@@ -77,6 +89,7 @@ fun qualityRank(title: String): Int {
  * Follows parent links until it reaches a self-loop. There is no path compression, so cost grows
  * with chain depth. An id missing from parent throws at the !!.
  */
+@JvmStatic
 fun findRoot(parent: HashMap<Int, Int>, id: Int): Int {
     var current = id
     while (true) {
@@ -89,12 +102,14 @@ fun findRoot(parent: HashMap<Int, Int>, id: Int): Int {
 /**
  * The root of id2 is hung under the root of id1, so id1's root stays the group root.
  */
+@JvmStatic
 fun mergeGroups(parent: HashMap<Int, Int>, id1: Int, id2: Int) {
     val r1 = findRoot(parent, id1)
     val r2 = findRoot(parent, id2)
     if (r1 != r2) parent[r2] = r1
 }
 
+@JvmStatic
 fun stripDiacritics(text: String): String {
     // NFKD splits a letter from its combining marks, and \p{Mn} then drops the marks: "È" becomes
     // "E".
@@ -102,6 +117,7 @@ fun stripDiacritics(text: String): String {
     return Pattern.compile("\\p{Mn}+").matcher(normalized).replaceAll("")
 }
 
+@JvmStatic
 fun buildDisplayNames(channels: List<LiveChannel>): HashMap<Int, String> {
     // Disjoint-set (union-find): raggruppa i canali per epg_id e per nome normalizzato.
     val parent = HashMap<Int, Int>()
@@ -197,6 +213,7 @@ fun buildDisplayNames(channels: List<LiveChannel>): HashMap<Int, String> {
  * hyphens, pipes or dots. ("Rai 1 - HD", "hd") gives "Rai 1". If nothing would remain, name comes
  * back unchanged.
  */
+@JvmStatic
 fun stripSuffix(name: String, suffix: String): String {
     if (suffix.isEmpty()) return name
     val escaped = Pattern.quote(suffix)
@@ -206,4 +223,5 @@ fun stripSuffix(name: String, suffix: String): String {
     )
     val cleaned = pattern.matcher(name).replaceAll("").trim()
     return if (cleaned.isEmpty()) name else cleaned
+}
 }

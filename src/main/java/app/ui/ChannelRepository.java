@@ -12,17 +12,17 @@ public interface ChannelRepository {
 
     boolean isEnabled();
 
-    ProviderInfo getInfo();
+    ProviderCapabilities getSettings();
 
-    List filterChannels(LinkedHashMap linkedMap);
+    List<CatalogTitle> filterChannels(LinkedHashMap<String, ?> linkedMap);
 
-    List getChannels();
+    List<CatalogCategory> getChannels();
 
-    List getGenres();
+    List<CatalogCategory> getGenres();
 
-    ArrayList filterPrograms(LinkedHashMap linkedMap);
+    ArrayList<CatalogTitle> filterPrograms(LinkedHashMap<String, ?> linkedMap);
 
-    ArrayList filterSchedule(LinkedHashMap linkedMap);
+    ArrayList<LiveChannel> filterSchedule(LinkedHashMap<String, ?> linkedMap);
 
-    List getProgramsList();
+    List<CatalogCategory> getPrograms();
 }

@@ -4,8 +4,8 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 
 class ChannelSwitchAction(
     private val list: List<Pair<String, Int>>,
-    private val owner: PlayerController,
-    private val channelName: String,
+    private val owner: PlayerOptionsController,
+    private val channelName: String?,
     private val kind: Int
 ) : () -> Unit {
     override fun invoke() {

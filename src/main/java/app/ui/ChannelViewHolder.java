@@ -8,12 +8,12 @@ import android.widget.TextView;
 import it.sylavan.app.ElencoActivity;
 import it.sylavan.app.R;
 
-import o3.a1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Views are looked up once here, so later binding reuses them.
  */
-public final class ChannelViewHolder extends a1_2 {
+public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public final ElencoActivity activity;
     public final Button favorite;
     public final ImageView logo;

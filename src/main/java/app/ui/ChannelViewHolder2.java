@@ -13,7 +13,7 @@ import it.sylavan.app.R;
  * Looks up the views of one channel item once, at construction, so binding does not repeat the
  * lookups. An id absent from the inflated layout leaves its field null.
  */
-public final class ChannelViewHolder2 extends o3.a1_2 {
+public final class ChannelViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final OraInTvActivity activity;
     public final ImageView logo;
     public final TextView channelName;

@@ -26,12 +26,12 @@ internal class ClickDispatcher(
             0 -> {
                 val sidebar = target as SidebarController
                 val section = value as MenuSection
-                val context = sidebar.activity
+                val context = sidebar.owner
                 // Choosing the current section does nothing. ESCI returns before any transition.
-                if (section == sidebar.current) return
+                if (section == sidebar.selected) return
                 when (section) {
                     MenuSection.HOME -> context.startActivity(Intent(context, HomeActivity::class.java))
-                    MenuSection.TV_DIRETTA -> context.startActivity(android.content.Intent(context, ElencoActivity::class.java).putExtra(
+                    MenuSection.DIRETTA -> context.startActivity(android.content.Intent(context, ElencoActivity::class.java).putExtra(
                             "livello",
                             "cat_diretta"
                         ))
@@ -43,13 +43,13 @@ internal class ClickDispatcher(
                             "livello",
                             "cat_serie"
                         ))
-                    MenuSection.FAVORITES -> context.startActivity(android.content.Intent(context, ElencoActivity::class.java).putExtra(
+                    MenuSection.PREFERITI -> context.startActivity(android.content.Intent(context, ElencoActivity::class.java).putExtra(
                             "livello",
                             "preferiti"
                         ))
                     MenuSection.CERCA -> context.startActivity(Intent(context, CercaActivity::class.java))
                     MenuSection.IMPOSTAZIONI -> context.startActivity(Intent(context, ImpostazioniActivity::class.java))
-                    MenuSection.ESCI -> return
+                    MenuSection.NESSUNA -> return
                 }
                 context.overridePendingTransition(
                     android.R.anim.fade_in,
@@ -112,20 +112,20 @@ internal class ClickDispatcher(
                 val value = this@ClickDispatcher.value as ContentFilter
                 // The filter is stored before the chips and guide read it.
                 target.filter = value
-                target.updateFilterChips()
-                target.loadGuide()
+                target.aggiornaFiltro()
+                target.CaricaRequest()
                 return
             }
             else -> {}
         }
         val target = this@ClickDispatcher.target as OraInTvActivity
-        val value = this@ClickDispatcher.value as OraInTvRow
+        val value = this@ClickDispatcher.value as RigaOraInTv
         // Clicking the playing channel with a live player goes fullscreen instead of restarting
         // playback.
-        if (target.channelId == value.channelId && target.player != null) {
-            target.enterFullscreen()
+        if (target.idCanale == value.idCanale && target.player != null) {
+            target.entraSchermoIntero()
         } else {
-            target.playChannel(value.channelId)
+            target.riproduci(value.idCanale)
         }
     }
 }

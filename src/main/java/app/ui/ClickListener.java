@@ -5,7 +5,7 @@ import android.view.View;
 
 import it.sylavan.app.SchedaActivity;
 
-import u5.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One listener class serves two uses. The constructor chosen sets mode, and mode decides how
@@ -17,7 +17,7 @@ public final class ClickListener implements View.OnClickListener {
     public final int position;
     public final Object target;
 
-    public ClickListener(int position, Navigator target, ContentViewHolder extra) {
+    public ClickListener(int position, MultiTypeAdapter target, ContentViewHolder extra) {
         this.mode = 0;
         this.position = position;
         this.target = target;
@@ -39,14 +39,13 @@ public final class ClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (mode) {
             case 0:
-                Navigator navigator = (Navigator) target;
+                MultiTypeAdapter navigator = (MultiTypeAdapter) target;
                 ContentViewHolder contentViewHolder = (ContentViewHolder) extra;
-                (position < j_2.r0(navigator.items) ? contentViewHolder.down : contentViewHolder.up).requestFocus();
+                (position < CollectionsKt.getLastIndex(navigator.getItems()) ? contentViewHolder.down : contentViewHolder.up).requestFocus();
                 return;
             default:
                 SchedaActivity activity = (SchedaActivity) target;
                 Dialog dialog = (Dialog) extra;
-                int flags = SchedaActivity.DEFAULT_FLAGS;
                 // The season is selected before the dialog is dismissed.
                 activity.selectSeason(position);
                 dialog.dismiss();

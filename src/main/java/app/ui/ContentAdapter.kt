@@ -13,11 +13,11 @@ import kotlin.math.min
 
 /** Adapter multi-vista della griglia: layout poster (1) o continua-a-guardare (2). */
 class ContentAdapter(
-    private val continueMode: Boolean,
+    val continuaAVedere: Boolean,
     private val itemCallbacks: RowFocusManager,
     private val prefetchConfig: RenderingBudget,
     private val favoritesProvider: HomeTask,
-    val itemAction: ItemActionCallback,
+    val onItemClick: HomeCallback,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var items: List<HomeElement> = emptyList()
@@ -44,7 +44,7 @@ class ContentAdapter(
      * The layout depends on the adapter-wide mode, never on the item, so one adapter shows only
      * one card style.
      */
-    override fun getItemViewType(position: Int) = if (continueMode) 2 else 1
+    override fun getItemViewType(position: Int) = if (continuaAVedere) 2 else 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -59,7 +59,7 @@ class ContentAdapter(
         val item = items[position]
         if (holder is ChannelHolder) {
             val cover = holder.cover
-            val rootView = holder.rootView
+            val rootView = holder.rowView
             val remaining = holder.remaining
             val progressBar = holder.progressBar
             val larghezza = cover.resources.getDimensionPixelSize(R.dimen.continua_larghezza)
@@ -74,11 +74,11 @@ class ContentAdapter(
                 var rb: RequestBuilder<*> = Glide.with(cover)
                     .load(logo)
                 if (fallback != 0) {
-                    rb = ((rb.k(fallback) as RequestBuilder<*>).f(fallback) as RequestBuilder<*>)
+                    rb = ((rb.placeholder(fallback) as RequestBuilder<*>).error(fallback) as RequestBuilder<*>)
                 }
-                ((rb.e() as RequestBuilder<*>).override(larghezza, altezza) as RequestBuilder<*>).into(cover)
+                ((rb.centerCrop() as RequestBuilder<*>).override(larghezza, altezza) as RequestBuilder<*>).into(cover)
             } else {
-                Glide.with(cover).l(com.bumptech.glide.k_2(cover))
+                Glide.with(cover).clear(cover)
                 // Without a cover the image is reset, so a recycled card never keeps the previous
                 // item's picture.
                 if (fallback != 0) cover.setImageResource(fallback) else cover.setImageDrawable(null)
@@ -121,10 +121,10 @@ class ContentAdapter(
             if (item.coverUrl.isNotEmpty()) {
                 ((Glide.with(cover)
                     .load(item.coverUrl)
-                    .e() as RequestBuilder<*>)
+                    .centerCrop() as RequestBuilder<*>)
                     .override(larghezza, altezza) as RequestBuilder<*>).into(cover)
             } else {
-                Glide.with(cover).l(com.bumptech.glide.k_2(cover))
+                Glide.with(cover).clear(cover)
                 cover.setImageDrawable(null)
             }
             // The provider must return a Set, otherwise the cast throws; it is called again on
@@ -159,7 +159,7 @@ class ContentAdapter(
     private fun prefetchImages(target: ImageView, position: Int, larghezza: Int, altezza: Int) {
         // Clamped to the last index; an empty list gives -1, so nothing loads. E.g. position 10,
         // budget 5, already done up to 12: loads 13 to 15.
-        val end = min(position + prefetchConfig.preloadImagesHome, items.lastIndex)
+        val end = min(position + prefetchConfig.preloadImmaginiHome, items.lastIndex)
         // si riparte dopo l'ultima posizione già precaricata
         var i = max(position + 1, prefetchedUpTo + 1)
         // Nothing new to load, and the marker stays as it was.
@@ -168,9 +168,9 @@ class ContentAdapter(
             // Items without a URL are skipped but still count as prefetched.
             val coverUrl = items[i].coverUrl.takeIf { it.isNotEmpty() }
             if (coverUrl != null) {
-                val request = ((Glide.with(target).load(coverUrl).e() as RequestBuilder<*>)
+                val request = ((Glide.with(target).load(coverUrl).centerCrop() as RequestBuilder<*>)
                     .override(larghezza, altezza) as RequestBuilder<*>)
-                request.y(s4.e_2(request.x), request)
+                request.preload()
             }
             i++
         }

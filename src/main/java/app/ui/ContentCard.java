@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.room.b_2;
 
 /**
  * Value class: equals and hashCode compare every field, so all string fields must be non-null or
@@ -46,8 +45,8 @@ public final class ContentCard {
         builder.append(name);
         builder.append(", logo=");
         // Appends the logo and epg with their labels, ending with the label for the category.
-        b_2.u(builder, logo, ", epg=", epg, ", categoria=");
-        b_2.u(builder, category, ", streamUrl=", streamUrl, ", archivioGiorni=");
+        builder.append(logo).append(", epg=").append(epg).append(", categoria=");
+        builder.append(category).append(", streamUrl=").append(streamUrl).append(", archivioGiorni=");
         builder.append(archiveDays);
         builder.append(", idArchivio=");
         builder.append(archiveId);
@@ -57,7 +56,7 @@ public final class ContentCard {
 
     public int hashCode() {
         // Covers the same eight fields as equals, so equal cards hash equally.
-        return Integer.hashCode(this.archiveId) + b_2.d(this.archiveDays, b_2.g(this.streamUrl, b_2.g(this.category, b_2.g(this.epg, b_2.g(this.logo, b_2.g(this.name, Integer.hashCode(this.id) * 31, 31), 31), 31), 31), 31), 31);
+        return Integer.hashCode(this.archiveId) + ((((((Integer.hashCode(this.id) * 31 + this.name.hashCode()) * 31 + this.logo.hashCode()) * 31 + this.epg.hashCode()) * 31 + this.category.hashCode()) * 31 + this.streamUrl.hashCode()) * 31 + this.archiveDays) * 31;
     }
 
     public boolean equals(Object other) {

@@ -3,7 +3,7 @@ package app.ui
 import android.os.SystemClock
 import android.util.Log
 import android.view.View
-import androidx.lifecycle.HomeDetailsLoader
+import androidx.lifecycle.n_2
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.OraInTvActivity
 import it.sylavan.app.R
@@ -27,15 +27,15 @@ suspend fun CoroutineScope.loadHome(activity: HomeActivity) {
     if (!isActive || !activity.isResumed) return
     // The partial snapshot is shown only while no rows are on screen, so it never replaces rows
     // that are already visible.
-    if (activity.lastRows.isEmpty()) activity.showContent(fastContent.snapshot, complete = false)
+    if (activity.lastRows.isEmpty()) activity.showContent(fastContent.photo, reportDisplayed = false)
     Log.i("SylaVan/home", "home essenziale pronta in ${SystemClock.elapsedRealtime() - started} ms")
 
-    val detailedRows = withContext(Dispatchers.IO) { HomeDetailsLoader(activity, fastContent)() }
+    val detailedRows = withContext(Dispatchers.IO) { n_2(activity, fastContent, 5).invoke(this) as List<HomeRiga> }
     if (!isActive || !activity.isResumed) return
     // Final rows are the fast rows followed by the detailed rows. Favorites always come from the
     // first phase.
-    val finalSnapshot = HomeState(fastContent.snapshot.rows + detailedRows, fastContent.snapshot.favorites)
-    activity.showContent(finalSnapshot, complete = true)
+    val finalSnapshot = HomeFotografia(fastContent.photo.righe + detailedRows, fastContent.photo.preferiti)
+    activity.showContent(finalSnapshot, reportDisplayed = true)
     Log.i("SylaVan/home", "home completa pronta in ${SystemClock.elapsedRealtime() - started} ms")
 }
 
@@ -46,23 +46,23 @@ suspend fun CoroutineScope.loadOraInTv(activity: OraInTvActivity) {
     val now = System.currentTimeMillis()
 
     val newProgs = withContext(Dispatchers.IO) {
-        LoadArchiveTask(activity, now)()
+        activity.archivio.getTvChannels(now, activity.categoria, activity.deposito.isMergingDuplicates(), activity.filter == ContentFilter.PREFERITI)
     }
     val newFavs = withContext(Dispatchers.IO) {
-        ArchiveCountLoader(activity)()
+        activity.archivio.getFavoriteKeys()
     }
 
-    activity.favorites = newFavs
-    activity.programs = newProgs
-    activity.pendingIndex = null
-    activity.requestId++
+    activity.preferiti = newFavs
+    activity.programmi = newProgs
+    activity.indiceBersaglio = null
+    activity.idRichiesta++
 
-    activity.channelIds = IntArray(newProgs.size) { i -> newProgs[i].channelId }
+    activity.IdCanali = IntArray(newProgs.size) { i -> newProgs[i].idCanale }
     // autoPlay is cleared before posting, so auto-start happens once and only when there is
     // something to play.
-    if (activity.autoPlay && newProgs.isNotEmpty()) {
-        activity.autoPlay = false
-        activity.channelList.post(DeferredActivityAction(activity, 2))
+    if (activity.auto && newProgs.isNotEmpty()) {
+        activity.auto = false
+        activity.elenco.post(DeferredActivityAction(activity, 2))
     }
 
     activity.adapter.items = newProgs
@@ -70,38 +70,38 @@ suspend fun CoroutineScope.loadOraInTv(activity: OraInTvActivity) {
     activity.adapter.notifyDataSetChanged()
 
     if (newProgs.isEmpty()) {
-        activity.messageText.visibility = View.VISIBLE
-        activity.messageText.text = if (activity.filter == ContentFilter.PREFERITI)
+        activity.messaggio.visibility = View.VISIBLE
+        activity.messaggio.text = if (activity.filter == ContentFilter.PREFERITI)
             activity.getString(R.string.niente_preferiti) else activity.getString(R.string.primo_avvio)
-        activity.statusText.text = ""
-        PanelFocus.hidePanel(activity.liveController, activity.channelList, activity.chipAll, !activity.pending)
+        activity.stato.text = ""
+        PanelFocus.hidePanel(activity.barraLaterale, activity.elenco, activity.chipTutti, !activity.suCelleScelta)
         // hidePanel receives the previous pending value negated, so this assignment must stay
         // after the call.
-        activity.pending = true
+        activity.suCelleScelta = true
         // With an empty list, moving down from either chip keeps focus on that chip.
-        activity.chipAll.setNextFocusDownId(activity.chipAll.id)
-        activity.chipFavorites.setNextFocusDownId(activity.chipFavorites.id)
+        activity.chipTutti.setNextFocusDownId(activity.chipTutti.id)
+        activity.chipPreferiti.setNextFocusDownId(activity.chipPreferiti.id)
         if (activity.filter != ContentFilter.PREFERITI)
-            SyncScheduler.enqueueImmediateSync(activity)
+            SyncScheduler.enqueueSyncNow(activity)
     } else {
-        activity.messageText.visibility = View.GONE
-        PanelFocus.showPanel(activity.liveController, activity.channelList, R.id.elenco)
-        activity.chipAll.setNextFocusDownId(R.id.elenco)
-        activity.chipFavorites.setNextFocusDownId(R.id.elenco)
+        activity.messaggio.visibility = View.GONE
+        PanelFocus.showPanel(activity.barraLaterale, activity.elenco, R.id.elenco)
+        activity.chipTutti.setNextFocusDownId(R.id.elenco)
+        activity.chipPreferiti.setNextFocusDownId(R.id.elenco)
 
         // Conta i canali con un programma in onda e le fonti duplicate
         var onAir = 0
-        newProgs.forEach { it.currentTitle?.let { onAir++ } }
+        newProgs.forEach { it.titoloAdesso?.let { onAir++ } }
         var total = 0
         // Only extra sources count as duplicates. Sources 3, 1 and 0 give 2 + 0 + 0 = 2, and the
         // clamp stops a zero from subtracting.
-        for (p in newProgs) total += (p.sources - 1).coerceAtLeast(0)
+        for (p in newProgs) total += (p.fonti - 1).coerceAtLeast(0)
         // With no duplicates the label is empty, so the status string gets an empty argument.
         val dupLabel = if (total > 0) activity.resources.getQuantityString(R.plurals.ora_in_tv_doppioni, total, total) else ""
         val countLabel = activity.resources.getQuantityString(
             if (activity.filter == ContentFilter.PREFERITI) R.plurals.conteggio_preferiti_diretta else R.plurals.conteggio_canali,
             newProgs.size, newProgs.size)
-        activity.statusText.text =
+        activity.stato.text =
             if (activity.filter == ContentFilter.PREFERITI) activity.getString(R.string.ora_in_tv_stato_preferiti, countLabel, onAir, dupLabel)
             else activity.getString(R.string.ora_in_tv_stato_canali, countLabel, onAir, dupLabel)
     }

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import it.sylavan.app.R;
 
-import o3.a1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ContentViewHolder extends a1_2 {
+public final class ContentViewHolder extends RecyclerView.ViewHolder {
     public final Button down;
     public final ImageView image;
     public final TextView title;

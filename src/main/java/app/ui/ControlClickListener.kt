@@ -17,7 +17,7 @@ class ControlClickListener(
             0->if(activity.currentSection!="d"){activity.currentSection="d";activity.loadSections(true)}
             1->if(activity.currentSection!="f"){activity.currentSection="f";activity.loadSections(true)}
             2->if(activity.currentSection!="s"){activity.currentSection="s";activity.loadSections(true)}
-            else->ActivityNavigator.showChoiceDialog(activity,activity.getString(R.string.ripristina_tutto_titolo),activity.getString(R.string.ripristina_tutto_spiega),arrayOf(ActionItem(activity.getString(R.string.annulla)),ActionItem(activity.getString(R.string.ripristina_tutto),true,{activity.lifecycleScope.launch{restoreAll(activity,0)}})).toList(),0,{if(!activity.isFinishing&&!activity.restoreAllButton.hasFocus()){activity.restoreAllButton.requestFocus()}})
+            else->ActivityNavigator.showChoiceDialog(activity,activity.getString(R.string.ripristina_tutto_titolo),activity.getString(R.string.ripristina_tutto_spiega),arrayOf(ActionItem(activity.getString(R.string.annulla)),ActionItem(activity.getString(R.string.ripristina_tutto),true,{activity.lifecycleScope.launch{resetFilters(activity)}})).toList(),0,{if(!activity.isFinishing&&!activity.restoreAllButton.hasFocus()){activity.restoreAllButton.requestFocus()}})
         }
     }
 }

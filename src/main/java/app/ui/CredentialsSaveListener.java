@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 import android.widget.EditText;
 
-import app.text.StringUtils;
 import it.sylavan.app.ServiziActivity;
 
 /**
@@ -35,10 +34,10 @@ public final class CredentialsSaveListener implements View.OnClickListener {
         String valueOf = apiKey.getText().toString();
         valueOf.getClass();
         // The API key and user name are trimmed before saving.
-        this.prefs.prefs.edit().putString("opensubtitles_api_key", StringUtils.trim(valueOf).toString()).apply();
+        this.prefs.prefs.edit().putString("opensubtitles_api_key", kotlin.text.StringsKt.trim((CharSequence) valueOf).toString()).apply();
         valueOf = user.getText().toString();
         valueOf.getClass();
-        this.prefs.prefs.edit().putString("opensubtitles_user", StringUtils.trim(valueOf).toString()).apply();
+        this.prefs.prefs.edit().putString("opensubtitles_user", kotlin.text.StringsKt.trim((CharSequence) valueOf).toString()).apply();
         valueOf = password.getText().toString();
         valueOf.getClass();
         // The password is stored untrimmed, so leading and trailing spaces are kept.

@@ -1,7 +1,6 @@
 package app.ui
 
 import androidx.lifecycle.lifecycleScope
-import app.data.Account
 import app.tasks.ActionFunction
 import it.sylavan.app.CredenzialiActivity
 import it.sylavan.app.R
@@ -104,10 +103,10 @@ class CredenzialiClickHandler(
 
                 // Accounts, the active id and the edited entry are read before launching.
                 // `previous` is null for a new account, whose index is -1.
-                val accounts = activity.accountStore.accounts()
-                val activeId = activity.accountStore.activeAccount()
+                val accounts = activity.accountStore.getLogins()
+                val activeId = activity.accountStore.getActiveLogin()
                 val previous = accounts.getOrNull(activity.selectedIndex)
-                val updated = Account(name, url, username, password, type, epgUrl)
+                val updated = ServerLogin(name, url, username, password, type, epgUrl)
                 // Set before the launch, so a second click cannot start another save.
                 activity.pendingFlag = true
                 activity.resultText.text = activity.getString(R.string.provider_in_prova)
@@ -117,7 +116,7 @@ class CredenzialiClickHandler(
             }
             3 -> {
                 // No more than 5 accounts; the form is cleared only below that limit.
-                if (activity.accountStore.accounts().size
+                if (activity.accountStore.getLogins().size
                     >= 5) {
                     activity.resultText.text = activity.getString(
                         R.string.provider_troppi_account, 5)
@@ -129,7 +128,7 @@ class CredenzialiClickHandler(
                     activity.epgField.setText("")
                     activity.typeSpinner.setSelection(0)
                     activity.resultText.text = ""
-                    activity.isNew = true
+                    activity.isNewAccount = true
                     // -1 means no stored entry, so saving adds a new account and delete does
                     // nothing.
                     activity.selectedIndex = -1
@@ -141,15 +140,14 @@ class CredenzialiClickHandler(
             5 -> activity.selectRelative(1)
             else -> {
                 // Nothing to delete when no stored account is selected.
-                val account = activity.accountStore.accounts().getOrNull(activity.selectedIndex)
+                val account = activity.accountStore.getLogins().getOrNull(activity.selectedIndex)
                     ?: return
-                DetailNavigator.showChoiceDialog(
+                ActivityNavigator.showChoiceDialog(
                     activity,
                     activity.getString(R.string.provider_elimina_titolo, account.name),
                     activity.getString(R.string.provider_elimina_messaggio),
                     listOf(
-                        ActionItem(activity.getString(R.string.annulla), null,
-                            6),
+                        ActionItem(activity.getString(R.string.annulla)),
                         ActionItem(activity.getString(R.string.elimina), true,
                             ActionFunction(1, activity))
                     ),

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.view.View
+import app.util.AppUtils
 import it.sylavan.app.OraInTvActivity
 
 /**
@@ -13,12 +14,12 @@ internal class DeferredActivityAction(
     override fun run() {
         when (type) {
             0 -> {
-                activity.progress.apply {
-                    wrapped = false
-                    usedIndices.apply {
+                activity.segnoAvanzamento.apply {
+                    fontiMostrate = false
+                    indiciUsati.apply {
                         clear()
                         // Tracking restarts and keeps only the current index.
-                        add(current)
+                        add(corrente)
                     }
                 }
             }
@@ -29,17 +30,17 @@ internal class DeferredActivityAction(
 
             2 -> {
                 // Nothing happens when the first item has no view yet.
-                activity.elenco.E(0)?.a?.requestFocus()
+                activity.elenco.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
             }
 
             else -> {
                 val act = activity
                 // Skipped while finishing or when channelId is 0.
-                if (!act.isFinishing && act.channelId != 0) {
-                    if (!isVpnRequirementMet(act, act.deposito)) {
+                if (!act.isFinishing && act.idCanale != 0) {
+                    if (!AppUtils.isVpnRequirementMet(act, act.deposito)) {
                         // Playback stops before the VPN panel is shown.
-                        act.releasePlayer()
-                        act.showVpnPanel()
+                        act.fermaLettore()
+                        act.mostraAvvisoVpn()
                     }
                 }
             }

@@ -21,7 +21,7 @@ public final class DelayedSeek implements Runnable {
     public final void run() {
         RiproduzioneActivity activity = this.activity;
         // Skips the seek if a newer request has been made in the meantime.
-        if (this.expectedSeq != activity.requestCounter) {
+        if (this.expectedSeq != activity.getGeneration()) {
             return;
         }
         activity.seekTo(this.position);

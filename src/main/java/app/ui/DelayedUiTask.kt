@@ -7,46 +7,46 @@ class DelayedUiTask(val activity: RiproduzioneActivity, val action: Int) : Runna
     override fun run() {
         when (action) {
 
-            0 -> activity.playPausa.requestFocus()
+            0 -> activity.playPauseButton.requestFocus()
 
             // scroll the guide to the programme on air now
             1 -> {
                 // Falls back to position 0 when no programme spans the current time, e.g. an empty
                 // schedule.
-                val center = activity.programs.indexOfFirst { program ->
-                    program.start <= System.currentTimeMillis() && program.end > System.currentTimeMillis()
+                val center = activity.currentSource.indexOfFirst { program ->
+                    program.startTime <= System.currentTimeMillis() && program.endTime > System.currentTimeMillis()
                 }.takeIf { it >= 0 } ?: 0
-                activity.vistaPalinsesto.b0(center)
+                activity.scheduleList.scrollToPosition(center)
                 // Focus is requested on a later pass, because the view holder may not be bound
                 // yet.
-                activity.vistaPalinsesto.post {
-                    activity.vistaPalinsesto.findViewHolderForAdapterPosition(center)?.itemView?.requestFocus()
+                activity.scheduleList.post {
+                    activity.scheduleList.findViewHolderForAdapterPosition(center)?.itemView?.requestFocus()
                 }
             }
 
             2 -> {
-                val streamSelector = activity.streamSelector
-                streamSelector.wrapped = false
+                val streamSelector = activity.playlistState
+                streamSelector.fontiMostrate = false
                 // Tracking restarts with only the current stream marked as used.
-                val usedIndices = streamSelector.usedIndices
+                val usedIndices = streamSelector.indiciUsati
                 usedIndices.clear()
-                usedIndices.add(streamSelector.current)
+                usedIndices.add(streamSelector.corrente)
             }
 
             3 -> {
-                activity.striscia.setVisibility(8)
-                activity.vistaLettore.requestFocus()
+                activity.stripView.setVisibility(8)
+                activity.playerView.requestFocus()
             }
 
-            4 -> activity.playPausa.requestFocus()
+            4 -> activity.playPauseButton.requestFocus()
 
             else -> {
                 // This check is skipped once the activity is finishing, so no panel is shown on a
                 // closing screen.
                 if (!activity.isFinishing) {
-                    if (!AppUtils.hasAccess(activity, activity.deposito)) {
-                        activity.stopPlayback()
-                        activity.showAccessPanel()
+                    if (!AppUtils.isVpnRequirementMet(activity, activity.preferences)) {
+                        activity.releasePlayer()
+                        activity.showVpnPanel()
                     }
                 }
             }

@@ -3,9 +3,10 @@ package app.ui
 /**
  * The no-argument constructor fills every field with an empty string.
  */
-data class Dettagli(
-    val trama: String,
-    val voto: String,
-    val anno: String,
-    val poster: String
-) { constructor() : this("", "", "", "") }
+data class ContentDetails(
+    val overview: String,
+    val rating: String,
+    val year: String,
+    val image: String,
+    val genre: String
+) { constructor() : this("", "", "", "", "") }

@@ -24,7 +24,6 @@ public final class DialogSizer implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-      int defaultFlags = SchedaActivity.DEFAULT_FLAGS;
       // At density 2.0 the window is 1240 × 720 px. At 1.5 it is 930 × 540. The cast truncates any
       // fraction.
       float density = this.activity.getResources().getDisplayMetrics().density;

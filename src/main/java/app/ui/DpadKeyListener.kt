@@ -3,6 +3,8 @@ package app.ui
 import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as RowHolder
+import app.ui.CategoryViewHolder as EntryHolder
 import it.sylavan.app.SchedaActivity
 import kotlin.math.abs
 
@@ -13,7 +15,7 @@ class DpadKeyListener(val holder: RowHolder, val adapter: MultiTypeAdapter) : Vi
         // Only key-down is handled; key-up and other actions return false.
         return when (e.action) {
             KeyEvent.ACTION_DOWN -> {
-                val pos = holder.b()
+                val pos = holder.bindingAdapterPosition
                 // An unbound row still consumes the key, so focus does not jump elsewhere.
                 if (pos == RecyclerView.NO_POSITION) return true
                 when (keyCode) {
@@ -47,7 +49,7 @@ class CategoryKeyListener(
     override fun onKey(v: View?, keyCode: Int, e: KeyEvent): Boolean {
         return when (e.action) {
             KeyEvent.ACTION_DOWN -> {
-                val pos = holder.b()
+                val pos = holder.bindingAdapterPosition
                 if (pos == RecyclerView.NO_POSITION) return true
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -91,14 +93,14 @@ class EpisodeKeyListener(
                     // Focus the visible button whose horizontal centre is closest to this item
                     val intArray = IntArray(2)
                     val current = holder
-                    current.a.getLocationOnScreen(intArray)
+                    current.itemView.getLocationOnScreen(intArray)
                     // Example: an item at x = 100 that is 200 wide gives cx = 200.
-                    val cx = intArray[0] + current.a.width / 2
+                    val cx = intArray[0] + current.itemView.width / 2
 
                     val candidates = listOf(
-                        activity.guarda,
-                        activity.selettoreStagione,
-                        activity.preferito
+                        activity.watchButton,
+                        activity.seasonSelector,
+                        activity.favoriteButton
                     ).filter { it.visibility == View.VISIBLE && it.isFocusable }
 
                     // intArray is reused for each candidate, since cx is already computed. With no
@@ -117,8 +119,8 @@ class EpisodeKeyListener(
                 KeyEvent.KEYCODE_DPAD_LEFT ->  {
                     // The first episode goes to the side list only when no focus index is pending;
                     // otherwise focus steps back one episode.
-                    if (holder.b() == 0 && activity.pendingFocusIndex == -1) {
-                        activity.laterale.focusCurrentItem()
+                    if (holder.bindingAdapterPosition == 0 && activity.pendingFocusIndex == -1) {
+                        activity.focusNavigator.focusCurrentItem()
                     } else activity.moveEpisodeFocus(current = holder, -1)
                     true
                 }
@@ -133,4 +135,14 @@ class EpisodeKeyListener(
             else -> false
         }
     }
+}
+
+/**
+ * The adapter's row key listeners by kind: 0 a restore row (holder, adapter), 1 a category's hide
+ * button (holder, adapter), 2 an episode card (activity, holder).
+ */
+fun RowKeyListener(first: Any, kind: Int, second: Any): View.OnKeyListener = when (kind) {
+    0 -> DpadKeyListener(first as RowHolder, second as MultiTypeAdapter)
+    1 -> CategoryKeyListener(first as EntryHolder, second as MultiTypeAdapter)
+    else -> EpisodeKeyListener(first as SchedaActivity, second as EpisodeHolder)
 }

@@ -50,8 +50,8 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                 listSize = ((Number)(row >= 0 && row < items.size() ? items.get(row) : 0)).intValue();
                 if (listSize > 0) {
                     int step = -1;
-                    int clamped  = com.bumptech.glide.c_2.l(actual, 0, listSize - 1);
-                    int moved = com.bumptech.glide.c_2.l(clamped + step, 0, listSize - 1);
+                    int clamped  = Math.max(0, Math.min(actual, listSize - 1));
+                    int moved = Math.max(0, Math.min(clamped + step, listSize - 1));
                     // Left from column 0 leaves the grid through onExit. Otherwise a move that
                     // lands on the same column gives GridStay.
                     pos = (clamped == 0) ? GridExit.INSTANCE : (moved != clamped ? new GridCell(row, moved) : GridStay.INSTANCE);
@@ -62,8 +62,8 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                 listSize = ((Number)(row >= 0 && row < items.size() ? items.get(row) : 0)).intValue();
                 if (listSize > 0) {
                     int step = 1;
-                    int clamped  = com.bumptech.glide.c_2.l(actual, 0, listSize - 1);
-                    int moved = com.bumptech.glide.c_2.l(clamped + step, 0, listSize - 1);
+                    int clamped  = Math.max(0, Math.min(actual, listSize - 1));
+                    int moved = Math.max(0, Math.min(clamped + step, listSize - 1));
                     pos = (moved != clamped ? new GridCell(row, moved) : GridStay.INSTANCE);
                 } else pos = GridStay.INSTANCE;
             } break;

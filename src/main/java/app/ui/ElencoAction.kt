@@ -15,7 +15,7 @@ class ElencoAction(
     override fun invoke() {
         when (firma) {
             // Ricarica solo se la lista e' ancora vuota
-            0 -> if ((activity.elenco.adapter?.itemCount ?: 0) == 0) {
+            0 -> if ((activity.recyclerView.adapter?.itemCount ?: 0) == 0) {
                 activity.refreshSideMenu()
             }
             else -> {

@@ -14,7 +14,7 @@ class ElencoDataCoroutine(private val activity: ElencoActivity, private val vari
         ),
         activity.database.getFavoriteKeys()
         )
-        1 -> activity.database.getFavorites()
+        1 -> activity.database.getTvFavorites()
         else -> {
             // History is limited to 120 entries.
             val list = activity.database.getHistory(120)

@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import it.sylavan.app.ElencoActivity
 
 class ElencoKeyListener(
-    val holder: EntryHolder,
+    val holder: CategoryViewHolder,
     val activityInstance: ElencoActivity,
     val adapter: MultiTypeAdapter
 ) : View.OnKeyListener {
     override fun onKey(v: View?, keyCode: Int, e: KeyEvent): Boolean {
         return when (e.action) {
             KeyEvent.ACTION_DOWN -> {
-                val pos = holder.b()
+                val pos = holder.bindingAdapterPosition
                 if (pos == RecyclerView.NO_POSITION) return true
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> {
@@ -30,7 +30,7 @@ class ElencoKeyListener(
                     // Left leaves the list for the side menu.
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         activityInstance.apply {
-                            laterale.focusCurrentItem()
+                            sideMenu.focusCurrentItem()
                         }
                         true
                     }

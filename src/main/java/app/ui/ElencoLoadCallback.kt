@@ -21,7 +21,7 @@ internal class ElencoLoadCallback(
         // The launch is cancelled with the activity's lifecycle.
         caricato.element = true
         activity.lifecycleScope.launch {
-            HideCategoryCoroutine(manager, page, hideButton, activity, loadListener).invoke(this)
+            HideCategoryCoroutine(manager, page, hideButton, activity, loadListener).run()
         }
     }
 }

@@ -6,18 +6,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.ActivityRef;
-import collections.CollectionSizeKt;
-import collections.ListUtils;
+import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import common.RowClickListener;
 import it.sylavan.app.ElencoActivity;
 import it.sylavan.app.R;
-import list.ItemHolder;
-import list.RowAdapter;
-import app.text.Regex;
+import kotlin.text.Regex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +21,7 @@ import java.util.List;
  * Favourites list that mixes channels (type "d"), shown as channel rows, with other titles, shown
  * as covers.
  */
-public final class EpisodeAdapter extends RowAdapter {
+public final class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ElencoActivity activity;
     public final List items;
     public final int[] itemIds;
@@ -43,57 +38,57 @@ public final class EpisodeAdapter extends RowAdapter {
                 channelItems.add(element);
             }
         }
-        ArrayList channelIds = new ArrayList<Integer>(CollectionSizeKt.sizeOrDefault(channelItems, 10));
+        ArrayList channelIds = new ArrayList<Integer>(channelItems.size());
         for (Object element : channelItems) {
             SortedFavorite channel = (SortedFavorite) element;
             Integer channelId = channel.id;
             channelIds.add(channelId);
         }
-        this.itemIds = ListUtils.toIntArray(channelIds);
+        this.itemIds = kotlin.collections.CollectionsKt.toIntArray(channelIds);
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         View itemView = holder.itemView;
         // The holder type comes from getItemViewType, so it always matches the item's type.
         if (holder instanceof ChannelViewHolder) {
             SortedFavorite favorite = (SortedFavorite) items.get(position);
             // With no program and zero start and end, the row shows only the category and no
             // progress.
-            OraInTvRow row = new OraInTvRow(favorite.id, favorite.name, favorite.imageUrl, favorite.category, null, 0L, 0L, null, 0, 0, "", 1);
+            RigaOraInTv row = new RigaOraInTv(favorite.id, favorite.name, favorite.imageUrl, favorite.category, null, 0L, 0L, null, 0, 0, "", 1);
             ChannelViewHolder channelHolder = (ChannelViewHolder) holder;
             // True only for the last entry of the whole list. It is passed as allowDown to the
             // star button, so DOWN is swallowed there on the last row.
             boolean isLast = position >= items.size() - 1;
             ElencoAction action = new ElencoAction(activity, 1);
             View view = channelHolder.itemView;
-            Button button = channelHolder.starButton;
+            Button button = channelHolder.favorite;
             ImageView imageView = channelHolder.logo;
-            ActivityRef ref = channelHolder.activity;
+            ElencoActivity ref = channelHolder.activity;
             int[] channelIds = itemIds;
             channelIds.getClass();
-            TextView textView = channelHolder.channelName;
+            TextView textView = channelHolder.name;
             Regex regex = ChannelNameUtils.QUALITY_TAGS;
             int index = ElencoActivity.initialPosition;
-            String name = ActivityNavigator.stripLanguagePrefix(row.name);
+            String name = ActivityNavigator.stripLanguagePrefix(row.getCanale());
             // Favourites carry no badge, so the quality label is always hidden (8 is GONE).
             String badge = "";
             textView.setText(ChannelNameUtils.stripSuffix(name, badge));
             TextView textView2 = channelHolder.quality;
             textView2.setText(badge);
             textView2.setVisibility(badge.length() == 0 ? 8 : 0);
-            channelHolder.nowPlaying.setText(ActivityNavigator.stripLanguagePrefix(row.category));
+            channelHolder.now.setText(ActivityNavigator.stripLanguagePrefix(row.getCategoria()));
             // 4 is INVISIBLE, so the bar keeps its space.
-            channelHolder.progressBar.setVisibility(4);
-            if (row.logoUrl.length() > 0) {
+            channelHolder.spacer.setVisibility(4);
+            if (row.getLogo().length() > 0) {
                 int width = ref.getResources().getDimensionPixelSize(R.dimen.logo_canale_larghezza);
                 int height = ref.getResources().getDimensionPixelSize(R.dimen.logo_canale_altezza);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView)
-                        .load(row.logoUrl).k(R.drawable.segnaposto_diretta)).f(R.drawable.segnaposto_diretta)).e())
+                        .load(row.getLogo()).placeholder(R.drawable.segnaposto_diretta)).error(R.drawable.segnaposto_diretta)).centerCrop())
                         .override(width, height)).into(imageView);
             } else {
                 RequestManager requestManager = Glide.with(imageView);
-                requestManager.l(new com.bumptech.glide.k_2(imageView));
+                requestManager.clear(imageView);
                 imageView.setImageResource(R.drawable.segnaposto_diretta);
             }
             // Every entry here is a favourite, so the button always shows the favourite glyph.
@@ -101,7 +96,7 @@ public final class EpisodeAdapter extends RowAdapter {
             button.setOnClickListener(new ActionClickListener(ref, row, action, 3));
             view.setOnKeyListener(new KeyNavigationListener(1, channelHolder, ref, isLast));
             button.setOnKeyListener(new ArrowKeyListener(channelHolder, isLast));
-            view.setOnClickListener(new RowClickListener(ref, channelHolder, row, channelIds, 2));
+            view.setOnClickListener(v -> PlaybackLauncher.open(ref, row.getIdCanale(), channelIds));
         } else if (holder instanceof FavoriteCardViewHolder) {
             SortedFavorite favorite = (SortedFavorite) items.get(position);
             Title title = new Title(favorite.type, favorite.id, favorite.name, favorite.imageUrl, favorite.category, favorite.extension, favorite.rating, favorite.streamUrl);
@@ -114,11 +109,11 @@ public final class EpisodeAdapter extends RowAdapter {
             if (favorite.imageUrl.length() > 0) {
                 int width = activity.getResources().getDimensionPixelSize(R.dimen.poster_larghezza);
                 int height = activity.getResources().getDimensionPixelSize(R.dimen.poster_altezza);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(imageView).load(favorite.imageUrl).e())
+                ((RequestBuilder) ((RequestBuilder) Glide.with(imageView).load(favorite.imageUrl).centerCrop())
                         .override(width, height)).into(imageView);
             } else {
                 RequestManager requestManager = Glide.with(imageView);
-                requestManager.l(new com.bumptech.glide.k_2(imageView));
+                requestManager.clear(imageView);
                 // Clears any cover a recycled holder still shows.
                 imageView.setImageDrawable(null);
             }
@@ -131,7 +126,7 @@ public final class EpisodeAdapter extends RowAdapter {
                 favoriteButton.setOnClickListener(null);
             }
             itemView.getClass();
-            ElencoActivity.setKeyListener(activity, itemView, position, items.size());
+            activity.bindKeyNavigation(itemView, position, items.size());
             itemView.setOnClickListener(new ListItemClickListener(activity, position, title, holder, 1));
         }
     }
@@ -150,7 +145,7 @@ public final class EpisodeAdapter extends RowAdapter {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ElencoActivity context = activity;
         // Any view type other than 1 gets a cover holder.
         if (viewType == 1) {

@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
 
 // Copia le meta episodio ricevute in `episodio_meta` dell'archivio, sostituendo quelle della stessa stagione e lingua.
 suspend fun cacheEpisodes(activity: SchedaActivity, season: Int, lang: String, episodes: ArrayList<MetaEpisode>) {
-    val db = activity.archivio
-    val seriesId = activity.seasonCount
+    val db = activity.library
+    val seriesId = activity.tmdbId
     // Returns before the delete, so an empty result keeps the episodes already cached.
     if (episodes.isEmpty()) return
     val w = db.writableDatabase
@@ -29,12 +29,26 @@ suspend fun cacheEpisodes(activity: SchedaActivity, season: Int, lang: String, e
     } finally { w.endTransaction() }
 }
 
+// Legge le meta episodio in cache per la serie TMDB della scheda, la stagione e la lingua, per numero.
+fun loadEpisodeMetadata(activity: SchedaActivity, season: Int, lang: String): Map<Int, MetaEpisode> {
+    val seriesId = activity.tmdbId
+    if (seriesId <= 0) return emptyMap()
+    return activity.library.readableDatabase.rawQuery(
+        "SELECT numero,titolo,trama,immagine FROM episodio_meta WHERE tmdb_id=? AND stagione=? AND lingua=?",
+        arrayOf(seriesId.toString(), season.toString(), lang)
+    ).use { c ->
+        buildMap {
+            while (c.moveToNext()) put(c.getInt(0), MetaEpisode(c.getInt(0), c.getString(1) ?: "", c.getString(2) ?: "", c.getString(3) ?: ""))
+        }
+    }
+}
+
 suspend fun loadChannels(activity: OraInTvActivity, CHANNELS: ChannelProgram) {
-    activity.channelGroups = withContext(Dispatchers.IO) { CHANNELS.load() }
-    activity.requestCounter = 0
+    activity.guida = withContext(Dispatchers.IO) { CHANNELS.load() }
+    activity.giornoPalinsesto = 0
     // The schedule and progress tasks start only when loading returned groups.
-    activity.channelGroups?.let { live -> activity.lifecycleScope.launch {
-        LoadScheduleTask(activity, live, null)
-        LoadProgressTask(activity)
+    activity.guida?.let { live -> activity.lifecycleScope.launch {
+        LoadScheduleTask(activity, live, null)(this)
+        LoadProgressTask(activity)()
     } }
 }

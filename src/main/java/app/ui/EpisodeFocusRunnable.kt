@@ -10,9 +10,9 @@ class EpisodeFocusRunnable(
     override fun run(){
         // A newer request changes pendingFocusIndex, so a stale run stops here.
         if(activity.pendingFocusIndex!=position)return
-        val holder=activity.episodesList.E(position)
-        holder?.a?.requestFocus()
-            ?.let{activity.pendingFocusIndex=-1}
-            ?:if(attempts<3)activity.episodesList.postOnAnimation(EpisodeFocusRunnable(activity,position,attempts+1)) else{activity.pendingFocusIndex=-1}
+        val holder=activity.episodesList.findViewHolderForAdapterPosition(position)
+        // Retries while the card is missing or refuses focus.
+        if(holder?.itemView?.requestFocus()==true)activity.pendingFocusIndex=-1
+            else if(attempts<3)activity.episodesList.postOnAnimation(EpisodeFocusRunnable(activity,position,attempts+1)) else{activity.pendingFocusIndex=-1}
     }
 }

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.sylavan.app.R;
-import list.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class EpisodeHolder extends ItemHolder {
+public final class EpisodeHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final TextView episodeTitle;
     public final TextView episodeDescription;

@@ -14,19 +14,19 @@ class EpisodeMetadataCoroutine(
     suspend fun run() {
         try {
             val token = TmdbClient.getDeviceLanguageTag()
-            var episodesById: Map<Int, MetaEpisode> = withContext(Dispatchers.Default) {
+            var episodesById: Map<Int, MetaEpisode> = withContext(Dispatchers.IO) {
                 loadEpisodeMetadata(activity, episodeId, token)
             }
             // With no metadata from loadEpisodeMetadata, the season loader is tried, and its
             // result is cached under the same id and language tag.
             if (episodesById.isEmpty()) {
-                val list: List<Episode2> = withContext(Dispatchers.Default) {
-                    TmdbSeasonLoader(episodeId, activity)
+                val list: List<MetaEpisode> = withContext(Dispatchers.IO) {
+                    TmdbSeasonLoader(episodeId, activity).loadSeason()
                 }
                 if (list.isNotEmpty()) {
                     val metas = ArrayList(list.map { MetaEpisode(it.number, it.title, it.plot, it.image) })
-                    withContext(Dispatchers.Default) {
-                        EpisodeCacheTask(activity,
+                    withContext(Dispatchers.IO) {
+                        cacheEpisodes(activity,
                             episodeId,
                             token,
                             metas

@@ -3,13 +3,13 @@ package app.ui
 /**
  * Episode record; every field is required and non-null, and equality compares all of them.
  */
-data class Episodio(
+data class Episode(
     val id: Int,
-    val stagione: Int,
-    val numero: Int,
-    val titolo: String,
-    val estensione: String,
-    val trama: String,
-    val immagine: String,
-    val durata: String,
+    val season: Int,
+    val number: Int,
+    val title: String,
+    val extension: String,
+    val plot: String,
+    val image: String,
+    val duration: String,
 )

@@ -1,15 +1,15 @@
 package app.ui
 
 /**
- * Counts default to 0 and errore to null, so a failure needs only riuscita = false plus a message.
+ * Counts default to 0 and message to null, so a failure needs only success = false plus a message.
  */
-data class Esito(
-    val riuscita: Boolean,
-    val canali: Int = 0,
-    val programmi: Int = 0,
-    val canaliCollegati: Int = 0,
-    val film: Int = 0,
-    val serie: Int = 0,
-    val errore: String? = null,
-    val avvisi: List<String> = emptyList()
+data class ImportResult(
+    val success: Boolean,
+    val channelCount: Int = 0,
+    val programCount: Int = 0,
+    val linkedChannelCount: Int = 0,
+    val movieCount: Int = 0,
+    val seriesCount: Int = 0,
+    val message: String? = null,
+    val warnings: List<String> = emptyList()
 )

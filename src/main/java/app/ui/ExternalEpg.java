@@ -7,20 +7,19 @@ import java.util.List;
  */
 public final class ExternalEpg {
     /**
-     * Typed as Object although the constructor takes List. Null lists make equals and hashCode
-     * throw NullPointerException.
+     * Null lists make equals and hashCode throw NullPointerException.
      */
-    public final Object programs;
-    public final Object links;
+    public final List<EpgProgram> programs;
+    public final List<EpgLink> links;
 
-    public ExternalEpg(List programmi, List collegamenti) {
+    public ExternalEpg(List<EpgProgram> programmi, List<EpgLink> collegamenti) {
         this.programs = programmi;
         this.links = collegamenti;
     }
 
     public String toString() {
-        Object programs = this.programs;
-        Object links = this.links;
+        List<EpgProgram> programs = this.programs;
+        List<EpgLink> links = this.links;
         StringBuilder builder = new StringBuilder("EpgEsterno(programmi=");
         builder.append(programs);
         builder.append(", collegamenti=");

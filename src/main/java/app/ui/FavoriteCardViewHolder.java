@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import it.sylavan.app.R;
 
-import o3.a1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class FavoriteCardViewHolder extends a1_2 {
+public final class FavoriteCardViewHolder extends RecyclerView.ViewHolder {
     public final ImageView cover;
     public final Button favoriteButton;
     public final TextView title;

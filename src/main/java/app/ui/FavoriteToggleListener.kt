@@ -5,18 +5,18 @@ import it.sylavan.app.OraInTvActivity
 
 class FavoriteToggleListener(
     private val activity: OraInTvActivity,
-    private val item: OraInTvRow,
+    private val item: RigaOraInTv,
     private val favorite: Boolean,
     private val title: String,
     private val viewHolder: ChannelViewHolder2
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        activity.archive.setFavorite(item.channelId, "d", !favorite)
-        activity.favorites = if (favorite) activity.favorites - title else activity.favorites + title
+        activity.archivio.setFavorite(item.idCanale, "d", !favorite)
+        activity.preferiti = if (favorite) activity.preferiti - title else activity.preferiti + title
         if (activity.filter == ContentFilter.PREFERITI && favorite) {
-            activity.loadGuide()
+            activity.CaricaRequest()
         } else {
-            viewHolder.favoriteButton.text = if (activity.favorites.contains(title)) "★" else "☆"
+            viewHolder.favoriteButton.text = if (activity.preferiti.contains(title)) "★" else "☆"
         }
     }
 }

@@ -5,11 +5,11 @@ import it.sylavan.app.ElencoActivity
 
 class FavoriteToggleListener2(val activity:ElencoActivity,val item:Title,val checked:Boolean,val key:String,val adapter:PosterAdapter,val position:Int):android.view.View.OnClickListener{
     override fun onClick(view:View){
-        activity.db.setFav(item.id,item.type,!checked)
+        activity.database.setFavorite(item.id,item.type,!checked)
         // checked is the state at bind time, so the database flag and the key set both flip to its
         // opposite.
         activity.items=if(checked)activity.items-key else activity.items+key
         // refresh the toggled item
-        adapter.a.d(position,null,1)
+        adapter.notifyItemChanged(position)
     }
 }

@@ -1,7 +1,6 @@
 package app.ui
 
 import android.view.View
-import app.tasks.ActivityTaskRunnable
 import it.sylavan.app.R
 import it.sylavan.app.RiordinaPreferitiActivity
 import kotlinx.coroutines.Dispatchers
@@ -20,10 +19,11 @@ class FavoritesLoadJob(
     // Load the favorites off the main thread
     suspend fun run() {
         // Items load on the IO dispatcher. The view work below runs back on the caller's context.
-        val count = withContext(Dispatchers.IO, ArchiveCountLoader(action, 2))
+        @Suppress("UNCHECKED_CAST")
+        val count = withContext(Dispatchers.IO) { ArchiveCountLoader(action, 2).load() as List<Any> }
 
         // Set the adapter
-        val view = action.listView
+        val view = action.elenco
         view.adapter = MultiTypeAdapter(action, count)
         action.messageView.visibility =
             if (count.isEmpty()) View.VISIBLE else View.GONE
@@ -42,8 +42,8 @@ class FavoritesLoadJob(
                 // An index past the end is clamped to the last item, so id 10 with 4 items becomes
                 // 3.
                 val index = id.coerceIn(0, count.size - 1)
-                view.b0(index)
-                view.post(ActivityTaskRunnable(action, index, 6))
+                view.scrollToPosition(index)
+                view.post { view.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus() }
             }
         }
     }

@@ -14,7 +14,7 @@ class FocusItemRunnable(
      */
     override fun run() {
         if (this.mode == 0) {
-            val viewHolder = activity.elenco.findViewHolderForAdapterPosition(this.position)
+            val viewHolder = activity.recyclerView.findViewHolderForAdapterPosition(this.position)
                 as? CategoryViewHolder
             val target = if (this.preferHide) {
                 viewHolder?.hideButton
@@ -25,7 +25,7 @@ class FocusItemRunnable(
             // false. Both cases wait 50 ms and retry.
             if (target == null || !target.requestFocus()) {
                 // Riprova una sola volta dopo un breve ritardo.
-                activity.elenco.postDelayed(
+                activity.recyclerView.postDelayed(
                     FocusItemRunnable(
                         activity = activity,
                         position = this.position,
@@ -36,7 +36,7 @@ class FocusItemRunnable(
                 )
             }
         } else {
-            val viewHolder = activity.elenco.findViewHolderForAdapterPosition(this.position)
+            val viewHolder = activity.recyclerView.findViewHolderForAdapterPosition(this.position)
                 as? CategoryViewHolder
             val target: View? = if (this.preferHide) viewHolder?.hideButton else viewHolder?.container
             target?.requestFocus()

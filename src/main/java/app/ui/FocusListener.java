@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.view.View;
 
 import it.sylavan.app.RiproduzioneActivity;
-import task.DelayedAction;
 
 /**
  * kind 0 targets a SidebarController; any other kind targets a RiproduzioneActivity.
@@ -26,7 +25,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
             case 0:
                 SidebarController sidebarController = (SidebarController) target;
                 Handler handler = sidebarController.handler;
-                DelayedAction key = sidebarController.keyListener;
+                Runnable key = sidebarController.keyListener;
                 // Removing before reposting keeps one pending action, so a burst of focus changes
                 // runs it once, 40 ms after the last change.
                 handler.removeCallbacks(key);
@@ -38,8 +37,9 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     int hidingDelayMs = RiproduzioneActivity.hidingDelayMs;
                 } else {
-                    if (playerActivity.controlsVisible) {
-                        playerActivity.hideControls();
+                    // The "controls" are the position still pending on the bar: it is applied.
+                    if (playerActivity.isSeeking()) {
+                        playerActivity.commitSeek();
                     }
                 }
                 break;

@@ -32,8 +32,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
             // Posts only when the row changes, so moves within one row do not post again.
             if (nav.focusedRow != r) {
                 nav.focusedRow = r;
-                nav.recycler.post(new g1.g0_2(
-                        nav, r, 3));
+                nav.recycler.post(() -> { androidx.recyclerview.widget.RecyclerView.ViewHolder rowHolder = nav.recycler.findViewHolderForAdapterPosition(r); if (rowHolder instanceof RowViewHolder) nav.alignRowIntoView((RowViewHolder) rowHolder); });
             }
         }
     }

@@ -13,17 +13,17 @@ class FocusTask(val elencoActivity: ElencoActivity, val index: Int, val mode: In
         when (mode) {
             0 -> {
                 // The inner content view is preferred, falling back to the whole row.
-                val view = elencoActivity.elenco.E(index)?.itemView?.findViewById<View>(R.id.contenuto_categoria)
-                    ?: elencoActivity.elenco.E(index)?.itemView
+                val view = elencoActivity.recyclerView.findViewHolderForAdapterPosition(index)?.itemView?.findViewById<View>(R.id.contenuto_categoria)
+                    ?: elencoActivity.recyclerView.findViewHolderForAdapterPosition(index)?.itemView
                 // If the row is not laid out yet, one retry runs after 80 ms in mode 1, which
                 // never retries again.
                 if (view != null) {
                     view.requestFocus()
-                } else elencoActivity.elenco.postDelayed(FocusTask(elencoActivity, index, mode = 1), 80L)
+                } else elencoActivity.recyclerView.postDelayed(FocusTask(elencoActivity, index, mode = 1), 80L)
             }
             else -> {
                 // Mode 1 does nothing if the row is still missing.
-                val view = elencoActivity.elenco.E(index)?.itemView?.let {
+                val view = elencoActivity.recyclerView.findViewHolderForAdapterPosition(index)?.itemView?.let {
                     it.findViewById<View>(R.id.contenuto_categoria) ?: it }
                 view?.requestFocus()
             }

@@ -1,4 +1,4 @@
 package app.ui
 
 /** Sorgente di uno stream: [url] e relativa [qualita]. */
-internal data class Fonte(val url: String, val qualita: String)
+data class Fonte(val url: String, val qualita: String)

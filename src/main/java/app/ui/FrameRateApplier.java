@@ -33,10 +33,10 @@ public final class FrameRateApplier implements Runnable {
       // Compatibilità 1 se è richiesta una frequenza, 0 altrimenti
       int compatibility = frameRate > 0.0F ? 1 : 0;
       try {
-        // API 31 and up goes through h1.o_2.u. Callers have already required API 30, which
+        // API 31 and up also asks for the change always (seamless or not). Callers have already required API 30, which
         // Surface.setFrameRate needs.
         if (Build.VERSION.SDK_INT >= 31) {
-          h1.o_2.u(surface, frameRate, compatibility);
+          surface.setFrameRate(frameRate, compatibility, Surface.CHANGE_FRAME_RATE_ALWAYS);
         } else {
           surface.setFrameRate(frameRate, compatibility);
         }

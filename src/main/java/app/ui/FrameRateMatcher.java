@@ -5,6 +5,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
 import androidx.media3.ui.PlayerView;
 
 import it.sylavan.app.RiproduzioneActivity;
@@ -16,11 +21,11 @@ import it.sylavan.app.RiproduzioneActivity;
  * - Attivo solo se l'impostazione di sistema match_content_frame_rate vale 2
  * - API 30+ (Android R+): usa Surface.setFrameRate()
  */
-public final class FrameRateMatcher implements y0.k0_2, z1.x_2 {
+public final class FrameRateMatcher implements Player.Listener, VideoFrameMetadataListener {
     public final PlayerView playerView;
 	public final boolean supported;
-	public final u5.g_2 recentIntervals;
-	public g1.f0_2 player;
+	public final kotlin.collections.ArrayDeque recentIntervals;
+	public ExoPlayer player;
 	public long lastFrameTimeUs;
 	public float lastFrameRate;
 
@@ -45,11 +50,11 @@ public final class FrameRateMatcher implements y0.k0_2, z1.x_2 {
       this.supported = result;
       // This value marks "no previous frame", so the first frame measures no interval.
       this.lastFrameTimeUs = -9223372036854775807L;
-      this.recentIntervals = new u5.g_2(0);
+      this.recentIntervals = new kotlin.collections.ArrayDeque(0);
     }
 
     @Override
-    public final void C(y0.x_2 eventTime, int reason) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
       // Resets on this event, so no interval is measured across it and old samples do not skew the
       // median.
       this.lastFrameTimeUs = -9223372036854775807L;
@@ -57,13 +62,13 @@ public final class FrameRateMatcher implements y0.k0_2, z1.x_2 {
     }
 
     @Override
-    public final void e(long presentationTimeUs, long releaseTimeNs, y0.p_2 format, MediaFormat mediaFormat) {
+    public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
       long l;
       if (!this.supported) return;
       // A positive format.B is used directly. On this path no intervals are collected and
       // lastFrameTimeUs is not updated.
-      if (format.B > 0.0f) {
-        requestFrameRate(com.bumptech.glide.d_2.u(format.B));
+      if (format.frameRate > 0.0f) {
+        requestFrameRate(snapFrameRate(format.frameRate));
         return;
       }
       if (this.lastFrameTimeUs != -9223372036854775807L) {
@@ -72,25 +77,38 @@ public final class FrameRateMatcher implements y0.k0_2, z1.x_2 {
         // Keeps intervals from 8000 to 100000 µs, roughly 10 to 125 fps. Gaps outside that are
         // dropped, but the timestamp still advances.
         if (8000L <= l && l < 100001L) {
-          u5.g_2 trackList = this.recentIntervals;
+          kotlin.collections.ArrayDeque trackList = this.recentIntervals;
           // When h reaches 48, the oldest interval is dropped before the new one is added.
-          if (trackList.h == 48) {
+          if (trackList.size() == 48) {
             trackList.removeFirst();
           }
 
-          u5.g_2 trackList2 = this.recentIntervals;
+          kotlin.collections.ArrayDeque trackList2 = this.recentIntervals;
           Object aLong = l;
           trackList2.addLast(aLong);
           // Mediana degli ultimi intervalli tra i fotogrammi
-          if (this.recentIntervals.h >= 24) {
+          if (this.recentIntervals.size() >= 24) {
             // Needs at least 24 samples. A middle interval of 41708 µs gives 1000000 / 41708 ≈
             // 23.98 fps.
-            float frameRate = (float) 1000000 / ((Number) u5.i.L0(this.recentIntervals).get(this.recentIntervals.h / 2)).longValue();
-            requestFrameRate(com.bumptech.glide.d_2.u(frameRate));
+            float frameRate = (float) 1000000 / ((Number) kotlin.collections.CollectionsKt.sorted(this.recentIntervals).get(this.recentIntervals.size() / 2)).longValue();
+            requestFrameRate(snapFrameRate(frameRate));
           }
         }
       }
       this.lastFrameTimeUs = presentationTimeUs;
+    }
+
+    /** Porta una frequenza misurata alla frequenza standard più vicina (23.976, 24, 25, 29.97, 30, 50, 59.94, 60). */
+    public static float snapFrameRate(float measured) {
+      float[] standard = {23.976f, 24f, 25f, 29.97f, 30f, 50f, 59.94f, 60f};
+      float best = measured;
+      float bestDiff = Float.MAX_VALUE;
+      for (float rate : standard) {
+        float diff = Math.abs(rate - measured);
+        if (diff < bestDiff) { bestDiff = diff; best = rate; }
+      }
+      // Far from every standard rate (more than 1.5 fps), the measured value is kept.
+      return bestDiff <= 1.5f ? best : measured;
     }
 
     public final void requestFrameRate(float frameRate) {

@@ -41,19 +41,19 @@ class HiddenCleanupTask(
                 // getValue throws if the current section is not "d", "f" or "s".
                 val base = sectionMap.getValue(activity.currentSection)
                 val isChannels = activity.currentSection == "d"
-                val visible = ArrayList<MediaGroup>()
+                val hiddenGroups = ArrayList<MediaGroup>()
                 val galleries = if (isChannels) {
-                    repository.listCategories(false)
+                    repository.getLiveCategories(true)
                 } else {
                     repository.getGroups(activity.currentSection, true)
                 }
                 // Keeps only the groups whose id is in the current section's hidden set.
                 for (gallery in galleries) {
                     if (base.contains(gallery.id)) {
-                        visible.add(gallery)
+                        hiddenGroups.add(gallery)
                     }
                 }
-                Pair(visible, sectionMap.mapValues { it.value.size })
+                Pair(hiddenGroups, sectionMap.mapValues { it.value.size })
             }
             else -> {
                 // Clears hidden entries for all three sections; favourites are not touched.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 class HideCategoryCoroutine(
     val label: CategoryViewHolder,
     val position: Int,
-    val adapter: Navigator,
+    val adapter: MultiTypeAdapter,
     val activity: ElencoActivity,
     val scope: MediaGroup,
 ) {
@@ -25,15 +25,16 @@ class HideCategoryCoroutine(
         // position, clamped to the list, is used.
         val exactPos = this.label.bindingAdapterPosition
             .takeIfSet()
+        if (exactPos == null && this.adapter.items.isEmpty()) return
         val idx = exactPos
             ?: this.position.coerceIn(0, this.adapter.items.lastIndex)
-        this.adapter.items.removeAt(idx)
+        (this.adapter.items as MutableList<Any>).removeAt(idx)
         // This is computed after the removal. Hiding index 3 of 4 leaves lastIndex 2, so focus
         // moves to 2.
         val nextFocusPos = idx.coerceAtMost(this.adapter.items.lastIndex)
         this.adapter.notifyItemRemoved(idx)
         val remain = this.adapter.items.size
-        this.activity.stato.text = this.activity.resources
+        this.activity.statusView.text = this.activity.resources
             .getQuantityString(R.plurals.conteggio_categorie, remain, remain)
         Toast.makeText(this.activity, R.string.categoria_nascosta, Toast.LENGTH_SHORT).show()
         // An empty list shows the empty state and posts no focus request.
@@ -45,8 +46,8 @@ class HideCategoryCoroutine(
             return
         }
         // Posted so that focus runs after the RecyclerView has processed the removal.
-        this.activity.elenco.post {
-            this.adapter.focusItem(nextFocusPos)
+        this.activity.recyclerView.post {
+            this.adapter.scrollAndSelect(nextFocusPos, false)
         }
     }
 }

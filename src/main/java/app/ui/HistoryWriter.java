@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * calling thread.
  */
 public final class HistoryWriter implements Runnable {
-    public final ArchiveDatabase helper;
+    public final TvDatabase helper;
     public final String type;
     public final int id;
     public final String name;
@@ -17,7 +17,7 @@ public final class HistoryWriter implements Runnable {
     public final int season;
     public final int episode;
 
-    public HistoryWriter(ArchiveDatabase helper, String type, int id,
+    public HistoryWriter(TvDatabase helper, String type, int id,
                   String name, long position, long duration, int container,
                   int season, int episode) {
         this.helper = helper;

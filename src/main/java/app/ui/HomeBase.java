@@ -3,10 +3,10 @@ package app.ui;
 import java.util.LinkedHashMap;
 
 public final class HomeBase {
-    public final HomeSnapshot photo;
+    public final HomeFotografia photo;
     public final LinkedHashMap categories;
 
-    public HomeBase(HomeSnapshot photo, LinkedHashMap categories) {
+    public HomeBase(HomeFotografia photo, LinkedHashMap categories) {
       this.photo = photo;
       this.categories = categories;
     }

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.View;
 
-import app.functions.TriCallback;
-import app.util.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 import it.sylavan.app.HomeActivity;
 
-public final class HomeCallback implements TriCallback {
+public final class HomeCallback implements Function3<Object, Object, Object, Object> {
     public final HomeActivity activity;
 
     public HomeCallback(HomeActivity activity) {

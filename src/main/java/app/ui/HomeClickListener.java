@@ -2,11 +2,12 @@ package app.ui;
 
 import android.view.View;
 
+import app.iptv.provider.IptvProviderClient;
 import it.sylavan.app.HomeActivity;
 
 /**
- * Opens the bound home element in the activity on click. Every kind value takes the same path and
- * passes null as the second argument to openItem.
+ * Opens the bound home element on click: kind 0 ("Guarda") plays a film directly, the other kinds
+ * (and live channels or series) open it through openItem with null as the second argument.
  */
 public final class HomeClickListener implements View.OnClickListener {
     public final HomeActivity activity;
@@ -25,7 +26,16 @@ public final class HomeClickListener implements View.OnClickListener {
             case 0: {
                 HomeActivity homeActivity = this.activity;
                 HomeElement homeElement = this.filter;
-                HomeSnapshot homeSnapshot = HomeActivity.cachedContent;
+                HomeFotografia homeSnapshot = HomeActivity.Companion.getCachedContent();
+                // "Guarda" plays a film at once (the player resumes from the saved position);
+                // channels and series (which need an episode) go through openItem.
+                if (homeElement.getType().equals("f")) {
+                    String url = homeElement.getStreamUrl();
+                    ServerLogin login = homeActivity.getStorage().getActiveLogin();
+                    if (url.trim().isEmpty() && login != null) url = new IptvProviderClient(login.getHost(), login.getUser(), login.getPassword()).buildMovieUrl(homeElement.getElementId(), homeElement.getExtension());
+                    PlaybackLauncher.start(homeActivity, url, homeElement.getName(), homeElement.getType(), homeElement.getElementId());
+                    return;
+                }
                 homeActivity.openItem(homeElement, null);
                 return;
             }
@@ -33,7 +43,7 @@ public final class HomeClickListener implements View.OnClickListener {
             default: {
                 HomeActivity homeActivity = this.activity;
                 HomeElement homeElement = this.filter;
-                HomeSnapshot homeSnapshot = HomeActivity.cachedContent;
+                HomeFotografia homeSnapshot = HomeActivity.Companion.getCachedContent();
                 homeActivity.openItem(homeElement, null);
                 return;
             }

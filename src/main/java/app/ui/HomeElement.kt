@@ -13,7 +13,7 @@ data class HomeElement(
     val streamUrl: String = "",
     val recapLabel: String = ""
 ) {
-    fun getKey(): String = "$type:$elementId"
+    val key: String get() = "$type:$elementId"
 
     override fun toString(): String =
         "HomeElemento(tipo=$type, id=$elementId, nome=$name, copertina=$coverUrl, categoria=$category, " +

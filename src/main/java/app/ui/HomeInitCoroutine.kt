@@ -9,15 +9,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun HomeActivity.initHome(started:Long,showGuide:Boolean){
-    storage=withContext(Dispatchers.IO){HomeRowsLoader(this@initHome)}
-    val holder=b3.b_2()
-    holder.f=applicationContext
-    holder.g=archive
-    holder.h=storage
-    holder.i_2=HandlerRunnableRef.client
-    helper=holder
-    // isReady is set only after helper is filled in.
-    isReady=true
+    storage=withContext(Dispatchers.IO){SettingsStore.getInstance(this@initHome)}
+    val holder=HomeRowsBuilder(applicationContext,repository,storage)
+    compositore=holder
+    // isStarted is set only after compositore is filled in.
+    isStarted=true
+    // The update check (HomeTask 0, network I/O) starts once per process, off the main thread.
+    if(!HomeActivity.updateCheckStarted){HomeActivity.updateCheckStarted=true;Thread({HomeTask(this,0)()},"sylavan-update-check").start()}
     Log.i("SylaVan/home","archivio e preferenze pronti in ${SystemClock.elapsedRealtime()-started} ms")
     // The guide opens only when asked for, never completed and with no logins; otherwise refresh
     // and sync need a resumed activity.

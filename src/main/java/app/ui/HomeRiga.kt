@@ -6,6 +6,6 @@ package app.ui
 data class HomeRiga(
     val titolo: String,
     val nota: String,
-    val elementi: List<Any>,
+    val elementi: List<HomeElement>,
     val continua: Boolean
 )

@@ -30,7 +30,7 @@ class HomeTask(
                 activity.startActivity(intent)
             }
             3 -> {
-                AppUtils.launchVpnApp(activity, activity.deposito)
+                AppUtils.launchVpnApp(activity, activity.storage)
                 Unit
             }
             4 -> {
@@ -42,13 +42,13 @@ class HomeTask(
                 // cached rows.
                 val rowsAdapter = activity.rowsAdapter
                 if (rowsAdapter != null) {
-                    rowsAdapter.items.map { row -> row.items.size }
+                    rowsAdapter.articles.map { row -> row.elementi.size }
                 } else {
-                    activity.lastRows.map { row -> row.items.size }
+                    activity.lastRows.map { row -> row.elementi.size }
                 }
             }
             6 -> {
-                activity.laterale.focusCurrentItem()
+                activity.sideMenu.focusCurrentItem()
                 Unit
             }
             7 -> {
@@ -72,20 +72,20 @@ class HomeTask(
     }
 
     private fun checkForUpdate() {
-        val url = "https://updates.example/releases/latest.json"
+        val url = SettingsStore.getInstance(activity).getUpdateManifestUrl()
 
         // Any failure, including a non-success status, an empty body or invalid JSON, gives null
         // and the check stops quietly.
         val meta = runCatching {
             val timeouts = TimeoutConfig.timeouts
-            val request = e3.i().apply {
-                h(url)
-                f("GET", null)
-            }.b()
-            val text = i7.j_2(timeouts, request).e().use { response ->
-                check(response.c()) { "HTTP ${response.i}" }
-                val body = response.l ?: throw IllegalStateException("Manifest vuoto")
-                body.t()
+            val request = okhttp3.Request.Builder().apply {
+                url(url)
+                method("GET", null)
+            }.build()
+            val text = timeouts.newCall(request).execute().use { response ->
+                check(response.isSuccessful) { "HTTP ${response.code}" }
+                val body = response.body ?: throw IllegalStateException("Manifest vuoto")
+                body.string()
             }
             JSONObject(text)
         }

@@ -1,7 +1,6 @@
 package app.ui
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.tasks.ActivityTaskRunnable
 import it.sylavan.app.ImpostazioniActivity
 import kotlinx.coroutines.CoroutineScope
 
@@ -18,14 +17,14 @@ internal class ImpostazioniScrollRunnable(
         val offsetEffettivo = if (topOffset < 0) 0 else topOffset
         layoutManager.scrollToPositionWithOffset(offsetEffettivo, indent)
 
-        val holder = activity.elenco.findViewHolderForAdapterPosition(targetPosition)
+        val holder = activity.recyclerView.findViewHolderForAdapterPosition(targetPosition)
         if (holder?.itemView != null) {
             holder.itemView.requestFocus()
         } else {
             layoutManager.scrollToPositionWithOffset(targetPosition, indent)
-            activity.elenco.post(
-                ActivityTaskRunnable(activity, targetPosition, 4)
-            )
+            activity.recyclerView.post {
+                activity.recyclerView.findViewHolderForAdapterPosition(targetPosition)?.itemView?.requestFocus()
+            }
         }
     }
 }

@@ -21,11 +21,9 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
     	if (this.kind != 0) {
-            int defaultFlags = SchedaActivity.DEFAULT_FLAGS;
             Episode value = this.item;
             this.activity.playEpisode(value);
           } else {
-            int defaultFlags = SchedaActivity.DEFAULT_FLAGS;
             Episode value2 = this.item;
             this.activity.playEpisode(value2);
           }

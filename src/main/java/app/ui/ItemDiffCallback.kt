@@ -12,7 +12,7 @@ class ItemDiffCallback(
     override fun getNewListSize(): Int = this.newItems.size
 
     override fun areItemsTheSame(oldItemPos: Int, newItemPos: Int): Boolean =
-        this.oldItems[oldItemPos].getKey() == this.newItems[newItemPos].getKey()
+        this.oldItems[oldItemPos].key == this.newItems[newItemPos].key
 
     /**
      * When ignoreContent is set, every matched item reports changed contents, so all kept rows are

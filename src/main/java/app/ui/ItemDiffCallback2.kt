@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.DiffUtil
  * Confronta le righe della home per aggiornare solo quelle cambiate.
  */
 class ItemDiffCallback2(
-    val vecchia: List<HomeRow>,
-    val nuova: ArrayList<HomeRow>
+    val vecchia: List<HomeRiga>,
+    val nuova: ArrayList<HomeRiga>
 ) : DiffUtil.Callback() {
     override fun getOldListSize() = vecchia.size
     override fun getNewListSize() = nuova.size

@@ -9,7 +9,7 @@ import it.sylavan.app.R;
  * Riga della lista: tiene i riferimenti alle tre caselle di testo
  * (titolo, sottotitolo, riga di stato).
  */
-public final class ItemViewHolder extends o3.a1_2 {
+public final class ItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView subtitleView;
     public final TextView statusView;

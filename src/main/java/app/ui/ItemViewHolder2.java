@@ -3,10 +3,10 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.adapter.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import it.sylavan.app.R;
 
-public final class ItemViewHolder2 extends ItemHolder {
+public final class ItemViewHolder2 extends RecyclerView.ViewHolder {
     public final TextView title;
     public final TextView subtitle;
     public final TextView status;

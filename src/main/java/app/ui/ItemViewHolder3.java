@@ -9,7 +9,7 @@ import it.sylavan.app.R;
  * Holds the title, subtitle and status views of one row. A field is null when the layout lacks its
  * id.
  */
-public final class ItemViewHolder3 extends recycler.ItemHolder {
+public final class ItemViewHolder3 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView titoloView;
     public final TextView sottotitoloView;
     public final TextView statoView;

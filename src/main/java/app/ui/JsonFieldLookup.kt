@@ -12,6 +12,7 @@ import kotlinx.serialization.json.longOrNull
  */
 object JsonFieldLookup {
     /** Ritorna il contenuto della prima chiave presente e non null, o "". */
+    @JvmStatic
     fun firstStringOf(w: JsonObject, vararg keys: String): String {
         for (k in keys) {
             val v = w[k] ?: continue
@@ -23,6 +24,7 @@ object JsonFieldLookup {
     }
 
     /** Ritorna il valore della prima chiave leggibile come intero nell'intervallo di Int, o null. */
+    @JvmStatic
     fun firstIntOf(w: JsonObject, vararg keys: String): Int? {
         for (k in keys) {
             val v = w[k] ?: continue
@@ -36,6 +38,7 @@ object JsonFieldLookup {
     }
 
     /** Istanza Json condivisa. */
+    @JvmField
     val prettyPrinter: Json = Json {
         // Unknown keys are ignored, and lenient parsing accepts loosely formatted input.
         ignoreUnknownKeys = true

@@ -48,13 +48,13 @@ class KeyHandler(
                     // delay.
                     activity.handler.removeCallbacks(activity.autoAdvanceTask)
                     activity.handler.postDelayed(activity.autoAdvanceTask, 8000L)
-                    val navigation = activity.navigazione
-                    val counts = navigation.itemsProvider()
+                    val navigation = activity.navigation
+                    val counts = navigation.itemsProvider() as List<Int>
                     // Picks the first row that has items. Counts [0, 3, 5] give GridCell(1, 0).
-                    // All zeros or no rows give EmptyGrid.
+                    // All zeros or no rows give GridStay.
                     val firstRowWithItems = counts.indices.firstOrNull { row -> counts[row] > 0 }
                     val target = firstRowWithItems?.let { row -> GridCell(row, 0) }
-                        ?: EmptyGrid
+                        ?: GridStay
                     navigation.handleAction(target, true)
                     return true
                 }
@@ -76,12 +76,12 @@ class KeyHandler(
 
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         // Left and right seek by the same step in opposite directions.
-                        activity.seekBy(-10000L)
+                        activity.seekRelative(-10000L)
                         return true
                     }
 
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                        activity.seekBy(10000L)
+                        activity.seekRelative(10000L)
                         return true
                     }
 
@@ -96,16 +96,16 @@ class KeyHandler(
                 }
                 // Returning false when the episodes are hidden or empty leaves DPAD_DOWN to the
                 // default navigation.
-                if (activity.episodi.visibility != View.VISIBLE || (activity.episodi.adapter?.itemCount ?: 0) == 0) {
+                if (activity.episodesList.visibility != View.VISIBLE || (activity.episodesList.adapter?.itemCount ?: 0) == 0) {
                     return false
                 }
                 // Focus diretto sul primo episodio.
-                val first = activity.episodi.findViewHolderForAdapterPosition(0)?.itemView
+                val first = activity.episodesList.findViewHolderForAdapterPosition(0)?.itemView
                 if (first != null) first.requestFocus()
                 else {
                     // Vista non ancora presente: scorre in cima e riprova.
-                    activity.episodi.scrollToPosition(0)
-                    activity.episodi.post(DetailViewTask(activity, 0))
+                    activity.episodesList.scrollToPosition(0)
+                    activity.episodesList.post(DetailViewTask(activity, 0))
                 }
                 return true
             }

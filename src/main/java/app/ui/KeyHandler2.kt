@@ -19,7 +19,7 @@ class KeyHandler2(
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) return bloccaScorrimentoBasso
             // Left moves focus to the side menu and is consumed only when vaiAMenu is set.
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && vaiAMenu) {
-                activity.laterale.focusCurrentItem()
+                activity.sideMenu.focusCurrentItem()
                 return true
             }
         }

@@ -33,7 +33,7 @@ class KeyNavigationListener(
                         true
                     }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                        holder.starButton.requestFocus()
+                        holder.favorite.requestFocus()
                         true
                     }
                     else -> false

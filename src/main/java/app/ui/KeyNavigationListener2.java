@@ -5,7 +5,7 @@ import android.view.View;
 
 import it.sylavan.app.OraInTvActivity;
 
-import o3.a1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Argument order picks mode: (activity, holder) gives mode 1 and (holder, activity) gives mode 0.
@@ -45,7 +45,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                     }
                     // DPAD_DOWN is consumed once b() reaches programs.size() - 1, so focus stays
                     // on the last row. Earlier rows let default handling move down.
-                    if (channelViewHolder2.b() < this.activity.programs.size() - 1) {
+                    if (channelViewHolder2.getBindingAdapterPosition() < this.activity.getProgrammi().size() - 1) {
                         return false;
                     }
                     return true;
@@ -54,24 +54,24 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
             default:
                 if (keyEvent.getAction() == 0) {
                     OraInTvActivity oraInTvActivity = this.activity;
-                    a1_2 itemHolder = this.holder;
+                    RecyclerView.ViewHolder itemHolder = this.holder;
                     // DPAD_UP and DPAD_DOWN shift the selection by one from b(). DPAD_RIGHT is
                     // swallowed so focus cannot leave rightward.
                     switch (keyCode) {
                         case 19:
-                            int position = itemHolder.b();
-                            OraInTvActivity.moveSelection(oraInTvActivity, position, -1);
+                            int position = itemHolder.getBindingAdapterPosition();
+                            OraInTvActivity.spostaSelezione(oraInTvActivity, position, -1);
                             return true;
                         case 20:
-                            int position2 = itemHolder.b();
-                            OraInTvActivity.moveSelection(oraInTvActivity, position2, 1);
+                            int position2 = itemHolder.getBindingAdapterPosition();
+                            OraInTvActivity.spostaSelezione(oraInTvActivity, position2, 1);
                             return true;
                         case 21:
                             // DPAD_LEFT clears pendingIndex and bumps requestId before requesting
                             // focus on a.
-                            oraInTvActivity.pendingIndex = null;
-                            oraInTvActivity.requestId++;
-                            itemHolder.a.requestFocus();
+                            oraInTvActivity.setIndiceBersaglio(null);
+                            oraInTvActivity.setIdRichiesta(oraInTvActivity.getIdRichiesta() + 1);
+                            itemHolder.itemView.requestFocus();
                             return true;
                         case 22:
                             return true;

@@ -61,7 +61,7 @@ class KeyNavigationListener4 : View.OnKeyListener {
                     // consumed. Every other key returns false and is left to default handling.
                     if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                            activity.laterale.focusCurrentItem()
+                            activity.sideMenu.focusCurrentItem()
                             return true
                         }
                     } else if (number >= activity.languages.size - 1) {

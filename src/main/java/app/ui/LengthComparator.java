@@ -8,6 +8,6 @@ public final class LengthComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         // The arguments are swapped, o2 before o1, so longer strings come first. A non-String
         // argument throws ClassCastException.
-        return a.a_2.l(((String) o2).length(), ((String) o1).length());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((String) o2).length(), ((String) o1).length());
     }
 }

@@ -4,11 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.MicClickListener;
 import it.sylavan.app.LinguaActivity;
 import it.sylavan.app.R;
-import list.ItemHolder;
-import list.RowAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.Objects;
@@ -16,7 +14,7 @@ import java.util.Objects;
 /**
  * One adapter serves two lists that share the item_voce layout. kind decides how source is cast.
  */
-public final class ListAdapter extends RowAdapter {
+public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int kind;
     public final Object source;
 
@@ -31,7 +29,7 @@ public final class ListAdapter extends RowAdapter {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (kind) {
             case 0:
                 return new TitleViewHolder(Objects.requireNonNull(((LinguaActivity) source).getLayoutInflater().inflate(R.layout.item_voce, parent, false)));
@@ -46,14 +44,14 @@ public final class ListAdapter extends RowAdapter {
         switch (kind) {
             case 0:
                 // The size is read from the source list on every call.
-                return ((List) ((LinguaActivity) source).languages).size();
+                return ((List) ((LinguaActivity) source).getLanguages()).size();
             default:
-                return ((List) ((PlayerController) source).options).size();
+                return ((List) ((PlayerOptionsController) source).options).size();
         }
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         int i2 = kind;
         Object obj = source;
         switch (i2) {
@@ -61,7 +59,7 @@ public final class ListAdapter extends RowAdapter {
                 TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
                 View view = titleViewHolder.itemView;
                 LinguaActivity linguaActivity = (LinguaActivity) obj;
-                MenuEntry menuEntry = (MenuEntry) ((List) linguaActivity.languages).get(i);
+                MenuEntry menuEntry = (MenuEntry) ((List) linguaActivity.getLanguages()).get(i);
                 titleViewHolder.title.setText(menuEntry.name);
                 // 8 is GONE: these entries never show a subtitle.
                 titleViewHolder.subtitle.setVisibility(8);
@@ -73,11 +71,11 @@ public final class ListAdapter extends RowAdapter {
                 break;
             default:
                 ItemViewHolder2 itemViewHolder2 = (ItemViewHolder2) holder;
-                MenuEntry2 menuEntry2 = (MenuEntry2) ((List) ((PlayerController) obj).options).get(i);
+                MenuEntry2 menuEntry2 = (MenuEntry2) ((List) ((PlayerOptionsController) obj).options).get(i);
                 itemViewHolder2.title.setText(menuEntry2.title);
                 itemViewHolder2.subtitle.setVisibility(8);
                 itemViewHolder2.status.setText(menuEntry2.state);
-                itemViewHolder2.itemView.setOnClickListener(new MicClickListener(9, menuEntry2));
+                itemViewHolder2.itemView.setOnClickListener(v -> menuEntry2.action.invoke());
                 break;
         }
     }

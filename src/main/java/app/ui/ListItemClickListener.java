@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import it.sylavan.app.ElencoActivity;
-import it.sylavan.app.SchedaActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Both modes record position in pendingPosition and then open the detail screen for title,
@@ -15,9 +15,9 @@ public final class ListItemClickListener implements View.OnClickListener {
     public final ElencoActivity activity;
     public final int position;
     public final Title title;
-    public final recycler.ItemHolder holder;
+    public final RecyclerView.ViewHolder holder;
 
-    public ListItemClickListener(ElencoActivity elencoActivity, int i, Title title, recycler.ItemHolder itemHolder, int i2) {
+    public ListItemClickListener(ElencoActivity elencoActivity, int i, Title title, RecyclerView.ViewHolder itemHolder, int i2) {
         this.mode = i2;
         this.activity = elencoActivity;
         this.position = i;
@@ -29,20 +29,18 @@ public final class ListItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                recycler.ItemHolder scheda = (FavoriteCardViewHolder) this.holder;
+                RecyclerView.ViewHolder scheda = (FavoriteCardViewHolder) this.holder;
                 ElencoActivity elencoActivity = this.activity;
                 // Recorded before navigating, so the position is already stored when the detail
                 // screen opens.
                 elencoActivity.pendingPosition = this.position;
-                int defaultId = SchedaActivity.DEFAULT_ID;
-                Navigator.openDetail(elencoActivity, this.title, scheda.itemView);
+                ActivityNavigator.openDetail(elencoActivity, this.title, scheda.itemView);
                 return;
             }
             default: {
                 ElencoActivity elencoActivity2 = this.activity;
                 elencoActivity2.pendingPosition = this.position;
-                int defaultId = SchedaActivity.DEFAULT_ID;
-                Navigator.openDetail(elencoActivity2, this.title, this.holder.itemView);
+                ActivityNavigator.openDetail(elencoActivity2, this.title, this.holder.itemView);
                 return;
             }
         }

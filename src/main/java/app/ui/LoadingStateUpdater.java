@@ -19,15 +19,15 @@ import it.sylavan.app.R;
  *   hideTask viene eseguito dopo 4 secondi.
  * - Nessuno stato (null) → banner nascosto.
  */
-public final class LoadingStateUpdater implements g6.l_2 {
+public final class LoadingStateUpdater implements kotlin.jvm.functions.Function1<Object, Object> {
     public final Handler handler;
-    public final HideTask hideTask;
+    public final ViewRunnable hideTask;
     public final TextView titleView;
     public final Activity activity;
     public final ProgressBar progressBar;
     public final View loadingView;
 
-    public LoadingStateUpdater(Handler handler, HideTask hideTask, TextView titleView, Activity activity, ProgressBar progressBar, View loadingView) {
+    public LoadingStateUpdater(Handler handler, ViewRunnable hideTask, TextView titleView, Activity activity, ProgressBar progressBar, View loadingView) {
       this.handler = handler;
       this.hideTask = hideTask;
       this.titleView = titleView;
@@ -44,7 +44,7 @@ public final class LoadingStateUpdater implements g6.l_2 {
         // seconds later.
         this.handler.removeCallbacks(this.hideTask);
         Context context = this.activity;
-        titleView.setText(context.getString(R.string.caricamento_titolo) + " · " + context.getString(((InProgressState) value).labelRes));
+        titleView.setText(context.getString(R.string.caricamento_titolo) + " · " + context.getString(((InProgressState) value).text));
         titleView.setTextColor(context.getColor(R.color.testo));
         // A percent of 0 or less means unknown: the bar goes indeterminate and the previous
         // progress value is kept.
@@ -68,8 +68,8 @@ public final class LoadingStateUpdater implements g6.l_2 {
         loadingView.setVisibility(8);
       } else {
         // Any other Marker type is rejected by throwing.
-        throw new g1.p0_2();
+        throw new kotlin.NoWhenBranchMatchedException();
       }
-      return t5.u_2.a;
+      return kotlin.Unit.INSTANCE;
     }
   }

@@ -1,25 +1,16 @@
 package app.ui;
 
-import android.os.LocaleList;
-
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.collections.ArrayUtils2;
-import app.collections.MapUtils;
-import app.lang.ActionHolder;
-import app.lang.LanguageMatcher;
-import app.lang.ResultKt;
-import app.platform.AppLocale;
-import app.platform.LocaleListWrapper;
-import app.platform.PlatformSupport;
-import app.store.LocaleListFactory;
-import app.store.LocaleManagerBridge;
-import app.store.LocaleSettings;
-import app.store.LocaleStore;
-import app.text.StringUtils;
-import app.util.AppUtils;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Holds only static tables and static helpers. The class is abstract and has no instances.
@@ -29,364 +20,350 @@ public abstract class LocaleUtils {
     * normalizeLanguage returns "it" as its fallback, so "it" must stay in this list. The keys of
     * LANGUAGE_KEYWORDS and LANGUAGE_REGIONS use the same eight codes.
     */
-   public static final List SUPPORTED_LANGUAGES = ArrayUtils2.asList(new String[]{"it", "en", "es", "fr", "de", "zh", "ja", "ko"});
+   public static final List SUPPORTED_LANGUAGES = CollectionsKt.listOf(new String[]{"it", "en", "es", "fr", "de", "zh", "ja", "ko"});
    public static final Object LANGUAGE_KEYWORDS;
    public static final Object COUNTRY_LANGUAGE_MAP;
-   public static final LanguageMatcher DEFAULT_MATCHER;
+   public static final kotlin.Lazy DEFAULT_MATCHER;
    public static final Object LANGUAGE_REGIONS;
    public static final Object COUNTRY_REGIONS;
 
    static {
       // Each supported language maps to uppercase keywords: ISO codes, common abbreviations, and
       // country and language names. Non-Latin names are kept in their native script.
-      ActionHolder[] pairs = new ActionHolder[]{
-         new ActionHolder("it", ArrayUtils2.asList(new String[]{"IT", "ITA", "ITALY", "ITALIA", "ITALIAN", "ITALIANO"})),
-         new ActionHolder("en", ArrayUtils2.asList(new String[]{"EN", "ENG", "UK", "US", "USA", "ENGLISH"})),
-         new ActionHolder("es", ArrayUtils2.asList(new String[]{"ES", "ESP", "SPAIN", "ESPANA", "ESPA\u00d1A", "SPANISH", "CASTELLANO"})),
-         new ActionHolder("fr", ArrayUtils2.asList(new String[]{"FR", "FRA", "FRANCE", "FRENCH", "FRANCAIS", "FRAN\u00c7AIS"})),
-         new ActionHolder("de", ArrayUtils2.asList(new String[]{"DE", "DEU", "GER", "GERMANY", "DEUTSCH", "GERMAN"})),
-         new ActionHolder("zh", ArrayUtils2.asList(new String[]{"ZH", "CHI", "CHN", "CHINA", "CHINESE", "\u4e2d\u6587", "\u7b80\u4f53\u4e2d\u6587"})),
-         new ActionHolder("ja", ArrayUtils2.asList(new String[]{"JA", "JPN", "JAPAN", "JAPANESE", "\u65e5\u672c", "\u65e5\u672c\u8a9e"})),
-         new ActionHolder("ko", ArrayUtils2.asList(new String[]{"KO", "KOR", "KOREA", "KOREAN", "\ud55c\uad6d", "\ud55c\uad6d\uc5b4"}))
+      Pair[] pairs = new Pair[]{
+         new Pair("it", CollectionsKt.listOf(new String[]{"IT", "ITA", "ITALY", "ITALIA", "ITALIAN", "ITALIANO"})),
+         new Pair("en", CollectionsKt.listOf(new String[]{"EN", "ENG", "UK", "US", "USA", "ENGLISH"})),
+         new Pair("es", CollectionsKt.listOf(new String[]{"ES", "ESP", "SPAIN", "ESPANA", "ESPA\u00d1A", "SPANISH", "CASTELLANO"})),
+         new Pair("fr", CollectionsKt.listOf(new String[]{"FR", "FRA", "FRANCE", "FRENCH", "FRANCAIS", "FRAN\u00c7AIS"})),
+         new Pair("de", CollectionsKt.listOf(new String[]{"DE", "DEU", "GER", "GERMANY", "DEUTSCH", "GERMAN"})),
+         new Pair("zh", CollectionsKt.listOf(new String[]{"ZH", "CHI", "CHN", "CHINA", "CHINESE", "\u4e2d\u6587", "\u7b80\u4f53\u4e2d\u6587"})),
+         new Pair("ja", CollectionsKt.listOf(new String[]{"JA", "JPN", "JAPAN", "JAPANESE", "\u65e5\u672c", "\u65e5\u672c\u8a9e"})),
+         new Pair("ko", CollectionsKt.listOf(new String[]{"KO", "KOR", "KOREA", "KOREAN", "\ud55c\uad6d", "\ud55c\uad6d\uc5b4"}))
       };
-      LANGUAGE_KEYWORDS = MapUtils.mapOf(pairs);
+      LANGUAGE_KEYWORDS = MapsKt.mapOf(pairs);
       // Keys are uppercase ISO country codes, three-letter abbreviations and names, some in native
       // spelling. Most values are language codes outside SUPPORTED_LANGUAGES, and "africa" and
       // "asia" are group names rather than language codes. A value from this map may therefore
       // fall back to "it" if it is passed through normalizeLanguage.
-      pairs = new ActionHolder[]{
-         new ActionHolder("AR", "ar"),
-         new ActionHolder("ARABIC", "ar"),
-         new ActionHolder("ARAB", "ar"),
-         new ActionHolder("EG", "ar"),
-         new ActionHolder("MA", "ar"),
-         new ActionHolder("TN", "ar"),
-         new ActionHolder("DZ", "ar"),
-         new ActionHolder("SA", "ar"),
-         new ActionHolder("AE", "ar"),
-         new ActionHolder("KW", "ar"),
-         new ActionHolder("QA", "ar"),
-         new ActionHolder("LB", "ar"),
-         new ActionHolder("SY", "ar"),
-         new ActionHolder("IQ", "ar"),
-         new ActionHolder("JO", "ar"),
-         new ActionHolder("LY", "ar"),
-         new ActionHolder("YE", "ar"),
-         new ActionHolder("SD", "ar"),
-         new ActionHolder("MSA", "ar"),
-         new ActionHolder("PT", "pt"),
-         new ActionHolder("BR", "pt"),
-         new ActionHolder("BRA", "pt"),
-         new ActionHolder("PORTUGAL", "pt"),
-         new ActionHolder("BRASIL", "pt"),
-         new ActionHolder("NL", "nl"),
-         new ActionHolder("BE", "nl"),
-         new ActionHolder("DUTCH", "nl"),
-         new ActionHolder("HOLLAND", "nl"),
-         new ActionHolder("TR", "tr"),
-         new ActionHolder("TUR", "tr"),
-         new ActionHolder("TURKEY", "tr"),
-         new ActionHolder("TURKISH", "tr"),
-         new ActionHolder("GR", "el"),
-         new ActionHolder("GRE", "el"),
-         new ActionHolder("GREECE", "el"),
-         new ActionHolder("GREEK", "el"),
-         new ActionHolder("PL", "pl"),
-         new ActionHolder("POL", "pl"),
-         new ActionHolder("POLAND", "pl"),
-         new ActionHolder("POLISH", "pl"),
-         new ActionHolder("RU", "ru"),
-         new ActionHolder("RUS", "ru"),
-         new ActionHolder("RUSSIA", "ru"),
-         new ActionHolder("RUSSIAN", "ru"),
-         new ActionHolder("RO", "ro"),
-         new ActionHolder("ROM", "ro"),
-         new ActionHolder("ROMANIA", "ro"),
-         new ActionHolder("MD", "ro"),
-         new ActionHolder("AL", "sq"),
-         new ActionHolder("ALB", "sq"),
-         new ActionHolder("ALBANIA", "sq"),
-         new ActionHolder("KOSOVO", "sq"),
-         new ActionHolder("XK", "sq"),
-         new ActionHolder("BG", "bg"),
-         new ActionHolder("BUL", "bg"),
-         new ActionHolder("BULGARIA", "bg"),
-         new ActionHolder("HR", "hr"),
-         new ActionHolder("RS", "sr"),
-         new ActionHolder("SRB", "sr"),
-         new ActionHolder("SI", "sl"),
-         new ActionHolder("MK", "mk"),
-         new ActionHolder("BA", "bs"),
-         new ActionHolder("EXYU", "sr"),
-         new ActionHolder("YU", "sr"),
-         new ActionHolder("HU", "hu"),
-         new ActionHolder("CZ", "cs"),
-         new ActionHolder("SK", "sk"),
-         new ActionHolder("UA", "uk"),
-         new ActionHolder("BY", "be"),
-         new ActionHolder("POLSKA", "pl"),
-         new ActionHolder("SVENSK", "sv"),
-         new ActionHolder("SVENSKA", "sv"),
-         new ActionHolder("NORSK", "no"),
-         new ActionHolder("DANSK", "da"),
-         new ActionHolder("NORDIC", "no"),
-         new ActionHolder("SUOMI", "fi"),
-         new ActionHolder("MAGYAR", "hu"),
-         new ActionHolder("CESKY", "cs"),
-         new ActionHolder("SLOVAK", "sk"),
-         new ActionHolder("HRVATSKI", "hr"),
-         new ActionHolder("SRPSKI", "sr"),
-         new ActionHolder("TURKCE", "tr"),
-         new ActionHolder("T\u00dcRK\u00c7E", "tr"),
-         new ActionHolder("ROMANESTI", "ro"),
-         new ActionHolder("DANSKE", "da"),
-         new ActionHolder("NORGE", "no"),
-         new ActionHolder("SVERIGE", "sv"),
-         new ActionHolder("SUOMEN", "fi"),
-         new ActionHolder("NETHERLANDS", "nl"),
-         new ActionHolder("NEDERLAND", "nl"),
-         new ActionHolder("NEDERLANDS", "nl"),
-         new ActionHolder("BELGIUM", "nl"),
-         new ActionHolder("BELGIE", "nl"),
-         new ActionHolder("DEUTSCHLAND", "de"),
-         new ActionHolder("INDIAN", "hi"),
-         new ActionHolder("PAKISTANI", "ur"),
-         new ActionHolder("ISRAELI", "he"),
-         new ActionHolder("IRANIAN", "fa"),
-         new ActionHolder("ALBANIAN", "sq"),
-         new ActionHolder("BULGARIAN", "bg"),
-         new ActionHolder("ROMANIAN", "ro"),
-         new ActionHolder("CROATIA", "hr"),
-         new ActionHolder("SERBIA", "sr"),
-         new ActionHolder("SLOVENIA", "sl"),
-         new ActionHolder("MACEDONIA", "mk"),
-         new ActionHolder("HUNGARY", "hu"),
-         new ActionHolder("CZECH", "cs"),
-         new ActionHolder("SLOVAKIA", "sk"),
-         new ActionHolder("UKRAINE", "uk"),
-         new ActionHolder("SWEDEN", "sv"),
-         new ActionHolder("NORWAY", "no"),
-         new ActionHolder("DENMARK", "da"),
-         new ActionHolder("FINLAND", "fi"),
-         new ActionHolder("ESTONIA", "et"),
-         new ActionHolder("LATVIA", "lv"),
-         new ActionHolder("LITHUANIA", "lt"),
-         new ActionHolder("THAILAND", "th"),
-         new ActionHolder("VIETNAM", "vi"),
-         new ActionHolder("INDONESIA", "id"),
-         new ActionHolder("MALAYSIA", "ms"),
-         new ActionHolder("TAIWAN", "zh"),
-         new ActionHolder("HONGKONG", "zh"),
-         new ActionHolder("BANGLADESH", "bn"),
-         new ActionHolder("SRILANKA", "si"),
-         new ActionHolder("NEPAL", "ne"),
-         new ActionHolder("MONGOLIA", "mn"),
-         new ActionHolder("ARMENIA", "hy"),
-         new ActionHolder("AZERBAIJAN", "az"),
-         new ActionHolder("KAZAKHSTAN", "kk"),
-         new ActionHolder("BELARUS", "be"),
-         new ActionHolder("EGYPT", "ar"),
-         new ActionHolder("MOROCCO", "ar"),
-         new ActionHolder("ALGERIA", "ar"),
-         new ActionHolder("TUNISIA", "ar"),
-         new ActionHolder("SAUDI", "ar"),
-         new ActionHolder("EMIRATES", "ar"),
-         new ActionHolder("KUWAIT", "ar"),
-         new ActionHolder("QATAR", "ar"),
-         new ActionHolder("LEBANON", "ar"),
-         new ActionHolder("SYRIA", "ar"),
-         new ActionHolder("IRAQ", "ar"),
-         new ActionHolder("LIBYA", "ar"),
-         new ActionHolder("YEMEN", "ar"),
-         new ActionHolder("SUDAN", "ar"),
-         new ActionHolder("NIGERIA", "africa"),
-         new ActionHolder("GHANA", "africa"),
-         new ActionHolder("KENYA", "africa"),
-         new ActionHolder("ETHIOPIA", "africa"),
-         new ActionHolder("TANZANIA", "africa"),
-         new ActionHolder("UGANDA", "africa"),
-         new ActionHolder("SOMALI", "africa"),
-         new ActionHolder("AFRICAN", "africa"),
-         new ActionHolder("BRAZIL", "pt"),
-         new ActionHolder("PORTUGUESE", "pt"),
-         new ActionHolder("MEXICO", "es"),
-         new ActionHolder("ARGENTINA", "es"),
-         new ActionHolder("CHILE", "es"),
-         new ActionHolder("COLOMBIA", "es"),
-         new ActionHolder("PERU", "es"),
-         new ActionHolder("VENEZUELA", "es"),
-         new ActionHolder("ECUADOR", "es"),
-         new ActionHolder("URUGUAY", "es"),
-         new ActionHolder("BOLIVIA", "es"),
-         new ActionHolder("PARAGUAY", "es"),
-         new ActionHolder("GUATEMALA", "es"),
-         new ActionHolder("HONDURAS", "es"),
-         new ActionHolder("NICARAGUA", "es"),
-         new ActionHolder("CUBA", "es"),
-         new ActionHolder("SE", "sv"),
-         new ActionHolder("SWE", "sv"),
-         new ActionHolder("NO", "no"),
-         new ActionHolder("NOR", "no"),
-         new ActionHolder("DK", "da"),
-         new ActionHolder("DAN", "da"),
-         ResultKt.pairOf("FI", "fi"),
-         ResultKt.pairOf("FIN", "fi"),
-         ResultKt.pairOf("EE", "et"),
-         ResultKt.pairOf("LV", "lv"),
-         ResultKt.pairOf("LT", "lt"),
-         ResultKt.pairOf("MT", "mt"),
-         ResultKt.pairOf("MALTA", "mt"),
-         ResultKt.pairOf("AM", "hy"),
-         ResultKt.pairOf("GE", "ka"),
-         ResultKt.pairOf("AZ", "az"),
-         ResultKt.pairOf("KZ", "kk"),
-         ResultKt.pairOf("IN", "hi"),
-         ResultKt.pairOf("INDIA", "hi"),
-         ResultKt.pairOf("HINDI", "hi"),
-         ResultKt.pairOf("PK", "ur"),
-         ResultKt.pairOf("PAKISTAN", "ur"),
-         ResultKt.pairOf("BD", "bn"),
-         ResultKt.pairOf("BN", "bn"),
-         ResultKt.pairOf("BENGALI", "bn"),
-         ResultKt.pairOf("LK", "si"),
-         ResultKt.pairOf("NP", "ne"),
-         ResultKt.pairOf("IR", "fa"),
-         ResultKt.pairOf("IRAN", "fa"),
-         ResultKt.pairOf("PERSIAN", "fa"),
-         ResultKt.pairOf("FARSI", "fa"),
-         ResultKt.pairOf("KU", "ku"),
-         ResultKt.pairOf("KURDISH", "ku"),
-         ResultKt.pairOf("IL", "he"),
-         ResultKt.pairOf("ISRAEL", "he"),
-         ResultKt.pairOf("HEBREW", "he"),
-         ResultKt.pairOf("PH", "tl"),
-         ResultKt.pairOf("PHILIPPINES", "tl"),
-         ResultKt.pairOf("TH", "th"),
-         ResultKt.pairOf("VN", "vi"),
-         ResultKt.pairOf("ID", "id"),
-         ResultKt.pairOf("MY", "ms"),
-         ResultKt.pairOf("MM", "my"),
-         ResultKt.pairOf("KH", "km"),
-         ResultKt.pairOf("MN", "mn"),
-         ResultKt.pairOf("CN", "zh"),
-         ResultKt.pairOf("TW", "zh"),
-         ResultKt.pairOf("HK", "zh"),
-         ResultKt.pairOf("JP", "ja"),
-         ResultKt.pairOf("KR", "ko"),
-         ResultKt.pairOf("AF", "africa"),
-         ResultKt.pairOf("AFRICA", "africa"),
-         ResultKt.pairOf("NG", "africa"),
-         ResultKt.pairOf("GH", "africa"),
-         ResultKt.pairOf("KE", "africa"),
-         ResultKt.pairOf("ET", "africa"),
-         ResultKt.pairOf("SO", "africa"),
-         ResultKt.pairOf("SOMALIA", "africa"),
-         ResultKt.pairOf("ZA", "africa"),
-         ResultKt.pairOf("CI", "africa"),
-         ResultKt.pairOf("SN", "africa"),
-         ResultKt.pairOf("CM", "africa"),
-         ResultKt.pairOf("TZ", "africa"),
-         ResultKt.pairOf("UG", "africa"),
-         ResultKt.pairOf("ZW", "africa"),
-         ResultKt.pairOf("AO", "pt"),
-         ResultKt.pairOf("MZ", "pt"),
-         ResultKt.pairOf("ASIA", "asia"),
-         ResultKt.pairOf("AFR", "africa"),
-         ResultKt.pairOf("CA", "en"),
-         ResultKt.pairOf("IE", "en"),
-         ResultKt.pairOf("AU", "en"),
-         ResultKt.pairOf("NZ", "en"),
-         ResultKt.pairOf("AT", "de"),
-         ResultKt.pairOf("IS", "is"),
-         ResultKt.pairOf("CY", "el"),
-         ResultKt.pairOf("BH", "ar"),
-         ResultKt.pairOf("SR", "sr"),
-         ResultKt.pairOf("CG", "sr"),
-         ResultKt.pairOf("MC", "fr"),
-         ResultKt.pairOf("UZ", "uz"),
-         ResultKt.pairOf("AG", "ps"),
-         ResultKt.pairOf("QC", "fr"),
-         ResultKt.pairOf("QUEBEC", "fr"),
-         ResultKt.pairOf("LA", "es"),
-         ResultKt.pairOf("LATINO", "es"),
-         ResultKt.pairOf("LATIN", "es"),
-         ResultKt.pairOf("MX", "es"),
-         ResultKt.pairOf("CL", "es"),
-         ResultKt.pairOf("CO", "es"),
-         ResultKt.pairOf("PE", "es"),
-         ResultKt.pairOf("VE", "es"),
-         ResultKt.pairOf("EC", "es"),
-         ResultKt.pairOf("UY", "es"),
-         ResultKt.pairOf("PY", "es"),
-         ResultKt.pairOf("BO", "es"),
-         ResultKt.pairOf("CR", "es"),
-         ResultKt.pairOf("GT", "es"),
-         ResultKt.pairOf("CU", "es"),
-         ResultKt.pairOf("HN", "es"),
-         ResultKt.pairOf("SV", "es"),
-         ResultKt.pairOf("NI", "es")
+      pairs = new Pair[]{
+         new Pair("AR", "ar"),
+         new Pair("ARABIC", "ar"),
+         new Pair("ARAB", "ar"),
+         new Pair("EG", "ar"),
+         new Pair("MA", "ar"),
+         new Pair("TN", "ar"),
+         new Pair("DZ", "ar"),
+         new Pair("SA", "ar"),
+         new Pair("AE", "ar"),
+         new Pair("KW", "ar"),
+         new Pair("QA", "ar"),
+         new Pair("LB", "ar"),
+         new Pair("SY", "ar"),
+         new Pair("IQ", "ar"),
+         new Pair("JO", "ar"),
+         new Pair("LY", "ar"),
+         new Pair("YE", "ar"),
+         new Pair("SD", "ar"),
+         new Pair("MSA", "ar"),
+         new Pair("PT", "pt"),
+         new Pair("BR", "pt"),
+         new Pair("BRA", "pt"),
+         new Pair("PORTUGAL", "pt"),
+         new Pair("BRASIL", "pt"),
+         new Pair("NL", "nl"),
+         new Pair("BE", "nl"),
+         new Pair("DUTCH", "nl"),
+         new Pair("HOLLAND", "nl"),
+         new Pair("TR", "tr"),
+         new Pair("TUR", "tr"),
+         new Pair("TURKEY", "tr"),
+         new Pair("TURKISH", "tr"),
+         new Pair("GR", "el"),
+         new Pair("GRE", "el"),
+         new Pair("GREECE", "el"),
+         new Pair("GREEK", "el"),
+         new Pair("PL", "pl"),
+         new Pair("POL", "pl"),
+         new Pair("POLAND", "pl"),
+         new Pair("POLISH", "pl"),
+         new Pair("RU", "ru"),
+         new Pair("RUS", "ru"),
+         new Pair("RUSSIA", "ru"),
+         new Pair("RUSSIAN", "ru"),
+         new Pair("RO", "ro"),
+         new Pair("ROM", "ro"),
+         new Pair("ROMANIA", "ro"),
+         new Pair("MD", "ro"),
+         new Pair("AL", "sq"),
+         new Pair("ALB", "sq"),
+         new Pair("ALBANIA", "sq"),
+         new Pair("KOSOVO", "sq"),
+         new Pair("XK", "sq"),
+         new Pair("BG", "bg"),
+         new Pair("BUL", "bg"),
+         new Pair("BULGARIA", "bg"),
+         new Pair("HR", "hr"),
+         new Pair("RS", "sr"),
+         new Pair("SRB", "sr"),
+         new Pair("SI", "sl"),
+         new Pair("MK", "mk"),
+         new Pair("BA", "bs"),
+         new Pair("EXYU", "sr"),
+         new Pair("YU", "sr"),
+         new Pair("HU", "hu"),
+         new Pair("CZ", "cs"),
+         new Pair("SK", "sk"),
+         new Pair("UA", "uk"),
+         new Pair("BY", "be"),
+         new Pair("POLSKA", "pl"),
+         new Pair("SVENSK", "sv"),
+         new Pair("SVENSKA", "sv"),
+         new Pair("NORSK", "no"),
+         new Pair("DANSK", "da"),
+         new Pair("NORDIC", "no"),
+         new Pair("SUOMI", "fi"),
+         new Pair("MAGYAR", "hu"),
+         new Pair("CESKY", "cs"),
+         new Pair("SLOVAK", "sk"),
+         new Pair("HRVATSKI", "hr"),
+         new Pair("SRPSKI", "sr"),
+         new Pair("TURKCE", "tr"),
+         new Pair("T\u00dcRK\u00c7E", "tr"),
+         new Pair("ROMANESTI", "ro"),
+         new Pair("DANSKE", "da"),
+         new Pair("NORGE", "no"),
+         new Pair("SVERIGE", "sv"),
+         new Pair("SUOMEN", "fi"),
+         new Pair("NETHERLANDS", "nl"),
+         new Pair("NEDERLAND", "nl"),
+         new Pair("NEDERLANDS", "nl"),
+         new Pair("BELGIUM", "nl"),
+         new Pair("BELGIE", "nl"),
+         new Pair("DEUTSCHLAND", "de"),
+         new Pair("INDIAN", "hi"),
+         new Pair("PAKISTANI", "ur"),
+         new Pair("ISRAELI", "he"),
+         new Pair("IRANIAN", "fa"),
+         new Pair("ALBANIAN", "sq"),
+         new Pair("BULGARIAN", "bg"),
+         new Pair("ROMANIAN", "ro"),
+         new Pair("CROATIA", "hr"),
+         new Pair("SERBIA", "sr"),
+         new Pair("SLOVENIA", "sl"),
+         new Pair("MACEDONIA", "mk"),
+         new Pair("HUNGARY", "hu"),
+         new Pair("CZECH", "cs"),
+         new Pair("SLOVAKIA", "sk"),
+         new Pair("UKRAINE", "uk"),
+         new Pair("SWEDEN", "sv"),
+         new Pair("NORWAY", "no"),
+         new Pair("DENMARK", "da"),
+         new Pair("FINLAND", "fi"),
+         new Pair("ESTONIA", "et"),
+         new Pair("LATVIA", "lv"),
+         new Pair("LITHUANIA", "lt"),
+         new Pair("THAILAND", "th"),
+         new Pair("VIETNAM", "vi"),
+         new Pair("INDONESIA", "id"),
+         new Pair("MALAYSIA", "ms"),
+         new Pair("TAIWAN", "zh"),
+         new Pair("HONGKONG", "zh"),
+         new Pair("BANGLADESH", "bn"),
+         new Pair("SRILANKA", "si"),
+         new Pair("NEPAL", "ne"),
+         new Pair("MONGOLIA", "mn"),
+         new Pair("ARMENIA", "hy"),
+         new Pair("AZERBAIJAN", "az"),
+         new Pair("KAZAKHSTAN", "kk"),
+         new Pair("BELARUS", "be"),
+         new Pair("EGYPT", "ar"),
+         new Pair("MOROCCO", "ar"),
+         new Pair("ALGERIA", "ar"),
+         new Pair("TUNISIA", "ar"),
+         new Pair("SAUDI", "ar"),
+         new Pair("EMIRATES", "ar"),
+         new Pair("KUWAIT", "ar"),
+         new Pair("QATAR", "ar"),
+         new Pair("LEBANON", "ar"),
+         new Pair("SYRIA", "ar"),
+         new Pair("IRAQ", "ar"),
+         new Pair("LIBYA", "ar"),
+         new Pair("YEMEN", "ar"),
+         new Pair("SUDAN", "ar"),
+         new Pair("NIGERIA", "africa"),
+         new Pair("GHANA", "africa"),
+         new Pair("KENYA", "africa"),
+         new Pair("ETHIOPIA", "africa"),
+         new Pair("TANZANIA", "africa"),
+         new Pair("UGANDA", "africa"),
+         new Pair("SOMALI", "africa"),
+         new Pair("AFRICAN", "africa"),
+         new Pair("BRAZIL", "pt"),
+         new Pair("PORTUGUESE", "pt"),
+         new Pair("MEXICO", "es"),
+         new Pair("ARGENTINA", "es"),
+         new Pair("CHILE", "es"),
+         new Pair("COLOMBIA", "es"),
+         new Pair("PERU", "es"),
+         new Pair("VENEZUELA", "es"),
+         new Pair("ECUADOR", "es"),
+         new Pair("URUGUAY", "es"),
+         new Pair("BOLIVIA", "es"),
+         new Pair("PARAGUAY", "es"),
+         new Pair("GUATEMALA", "es"),
+         new Pair("HONDURAS", "es"),
+         new Pair("NICARAGUA", "es"),
+         new Pair("CUBA", "es"),
+         new Pair("SE", "sv"),
+         new Pair("SWE", "sv"),
+         new Pair("NO", "no"),
+         new Pair("NOR", "no"),
+         new Pair("DK", "da"),
+         new Pair("DAN", "da"),
+         TuplesKt.to("FI", "fi"),
+         TuplesKt.to("FIN", "fi"),
+         TuplesKt.to("EE", "et"),
+         TuplesKt.to("LV", "lv"),
+         TuplesKt.to("LT", "lt"),
+         TuplesKt.to("MT", "mt"),
+         TuplesKt.to("MALTA", "mt"),
+         TuplesKt.to("AM", "hy"),
+         TuplesKt.to("GE", "ka"),
+         TuplesKt.to("AZ", "az"),
+         TuplesKt.to("KZ", "kk"),
+         TuplesKt.to("IN", "hi"),
+         TuplesKt.to("INDIA", "hi"),
+         TuplesKt.to("HINDI", "hi"),
+         TuplesKt.to("PK", "ur"),
+         TuplesKt.to("PAKISTAN", "ur"),
+         TuplesKt.to("BD", "bn"),
+         TuplesKt.to("BN", "bn"),
+         TuplesKt.to("BENGALI", "bn"),
+         TuplesKt.to("LK", "si"),
+         TuplesKt.to("NP", "ne"),
+         TuplesKt.to("IR", "fa"),
+         TuplesKt.to("IRAN", "fa"),
+         TuplesKt.to("PERSIAN", "fa"),
+         TuplesKt.to("FARSI", "fa"),
+         TuplesKt.to("KU", "ku"),
+         TuplesKt.to("KURDISH", "ku"),
+         TuplesKt.to("IL", "he"),
+         TuplesKt.to("ISRAEL", "he"),
+         TuplesKt.to("HEBREW", "he"),
+         TuplesKt.to("PH", "tl"),
+         TuplesKt.to("PHILIPPINES", "tl"),
+         TuplesKt.to("TH", "th"),
+         TuplesKt.to("VN", "vi"),
+         TuplesKt.to("ID", "id"),
+         TuplesKt.to("MY", "ms"),
+         TuplesKt.to("MM", "my"),
+         TuplesKt.to("KH", "km"),
+         TuplesKt.to("MN", "mn"),
+         TuplesKt.to("CN", "zh"),
+         TuplesKt.to("TW", "zh"),
+         TuplesKt.to("HK", "zh"),
+         TuplesKt.to("JP", "ja"),
+         TuplesKt.to("KR", "ko"),
+         TuplesKt.to("AF", "africa"),
+         TuplesKt.to("AFRICA", "africa"),
+         TuplesKt.to("NG", "africa"),
+         TuplesKt.to("GH", "africa"),
+         TuplesKt.to("KE", "africa"),
+         TuplesKt.to("ET", "africa"),
+         TuplesKt.to("SO", "africa"),
+         TuplesKt.to("SOMALIA", "africa"),
+         TuplesKt.to("ZA", "africa"),
+         TuplesKt.to("CI", "africa"),
+         TuplesKt.to("SN", "africa"),
+         TuplesKt.to("CM", "africa"),
+         TuplesKt.to("TZ", "africa"),
+         TuplesKt.to("UG", "africa"),
+         TuplesKt.to("ZW", "africa"),
+         TuplesKt.to("AO", "pt"),
+         TuplesKt.to("MZ", "pt"),
+         TuplesKt.to("ASIA", "asia"),
+         TuplesKt.to("AFR", "africa"),
+         TuplesKt.to("CA", "en"),
+         TuplesKt.to("IE", "en"),
+         TuplesKt.to("AU", "en"),
+         TuplesKt.to("NZ", "en"),
+         TuplesKt.to("AT", "de"),
+         TuplesKt.to("IS", "is"),
+         TuplesKt.to("CY", "el"),
+         TuplesKt.to("BH", "ar"),
+         TuplesKt.to("SR", "sr"),
+         TuplesKt.to("CG", "sr"),
+         TuplesKt.to("MC", "fr"),
+         TuplesKt.to("UZ", "uz"),
+         TuplesKt.to("AG", "ps"),
+         TuplesKt.to("QC", "fr"),
+         TuplesKt.to("QUEBEC", "fr"),
+         TuplesKt.to("LA", "es"),
+         TuplesKt.to("LATINO", "es"),
+         TuplesKt.to("LATIN", "es"),
+         TuplesKt.to("MX", "es"),
+         TuplesKt.to("CL", "es"),
+         TuplesKt.to("CO", "es"),
+         TuplesKt.to("PE", "es"),
+         TuplesKt.to("VE", "es"),
+         TuplesKt.to("EC", "es"),
+         TuplesKt.to("UY", "es"),
+         TuplesKt.to("PY", "es"),
+         TuplesKt.to("BO", "es"),
+         TuplesKt.to("CR", "es"),
+         TuplesKt.to("GT", "es"),
+         TuplesKt.to("CU", "es"),
+         TuplesKt.to("HN", "es"),
+         TuplesKt.to("SV", "es"),
+         TuplesKt.to("NI", "es")
       };
-      COUNTRY_LANGUAGE_MAP = MapUtils.mapOf(pairs);
-      LocaleInitializer initializer = new LocaleInitializer(2);
-      DEFAULT_MATCHER = new LanguageMatcher(initializer);
+      COUNTRY_LANGUAGE_MAP = MapsKt.mapOf(pairs);
+      // Built on first use: a whole-word match of any language keyword.
+      DEFAULT_MATCHER = kotlin.LazyKt.lazy(() -> new kotlin.text.Regex("\\b(" + String.join("|", (Iterable<String>) CollectionsKt.flatten((Iterable) ((java.util.Map) LANGUAGE_KEYWORDS).values())) + ")\\b"));
       // Each supported language lists its region ids. A region can belong to more than one
       // language: "CH1" appears under both "fr" and "de".
-      LANGUAGE_REGIONS = MapUtils.mapOf(
-         ResultKt.pairOf("it", AppUtils.singletonList("IT1")),
-         ResultKt.pairOf("en", ArrayUtils2.asList(new String[]{"UK1", "US2", "IE1", "AU1"})),
-         ResultKt.pairOf("es", ArrayUtils2.asList(new String[]{"ES1", "MX1", "AR1"})),
-         ResultKt.pairOf("fr", ArrayUtils2.asList(new String[]{"FR1", "CH1"})),
-         ResultKt.pairOf("de", ArrayUtils2.asList(new String[]{"DE1", "AT1", "CH1"})),
-         ResultKt.pairOf("zh", AppUtils.singletonList("HK1")),
-         ResultKt.pairOf("ja", AppUtils.singletonList("JP1")),
-         ResultKt.pairOf("ko", AppUtils.singletonList("KR1"))
+      LANGUAGE_REGIONS = MapsKt.mapOf(
+         TuplesKt.to("it", CollectionsKt.listOf("IT1")),
+         TuplesKt.to("en", CollectionsKt.listOf(new String[]{"UK1", "US2", "IE1", "AU1"})),
+         TuplesKt.to("es", CollectionsKt.listOf(new String[]{"ES1", "MX1", "AR1"})),
+         TuplesKt.to("fr", CollectionsKt.listOf(new String[]{"FR1", "CH1"})),
+         TuplesKt.to("de", CollectionsKt.listOf(new String[]{"DE1", "AT1", "CH1"})),
+         TuplesKt.to("zh", CollectionsKt.listOf("HK1")),
+         TuplesKt.to("ja", CollectionsKt.listOf("JP1")),
+         TuplesKt.to("ko", CollectionsKt.listOf("KR1"))
       );
       // Keys are ISO country codes, so Great Britain is "GB" here even though LANGUAGE_KEYWORDS
       // uses "UK". Every value here appears in some LANGUAGE_REGIONS list; keep the two maps in
       // step when adding a region.
-      COUNTRY_REGIONS = MapUtils.mapOf(
-         ResultKt.pairOf("IT", "IT1"),
-         ResultKt.pairOf("GB", "UK1"),
-         ResultKt.pairOf("US", "US2"),
-         ResultKt.pairOf("IE", "IE1"),
-         ResultKt.pairOf("AU", "AU1"),
-         ResultKt.pairOf("ES", "ES1"),
-         ResultKt.pairOf("MX", "MX1"),
-         ResultKt.pairOf("AR", "AR1"),
-         ResultKt.pairOf("FR", "FR1"),
-         ResultKt.pairOf("CH", "CH1"),
-         ResultKt.pairOf("DE", "DE1"),
-         ResultKt.pairOf("AT", "AT1"),
-         ResultKt.pairOf("HK", "HK1"),
-         ResultKt.pairOf("JP", "JP1"),
-         ResultKt.pairOf("KR", "KR1")
+      COUNTRY_REGIONS = MapsKt.mapOf(
+         TuplesKt.to("IT", "IT1"),
+         TuplesKt.to("GB", "UK1"),
+         TuplesKt.to("US", "US2"),
+         TuplesKt.to("IE", "IE1"),
+         TuplesKt.to("AU", "AU1"),
+         TuplesKt.to("ES", "ES1"),
+         TuplesKt.to("MX", "MX1"),
+         TuplesKt.to("AR", "AR1"),
+         TuplesKt.to("FR", "FR1"),
+         TuplesKt.to("CH", "CH1"),
+         TuplesKt.to("DE", "DE1"),
+         TuplesKt.to("AT", "AT1"),
+         TuplesKt.to("HK", "HK1"),
+         TuplesKt.to("JP", "JP1"),
+         TuplesKt.to("KR", "KR1")
       );
    }
 
    public static String getAppLocaleTag() {
-      LocaleSettings settings = LocaleStore.settings;
-      AppLocale appLocale;
-      // This reads from the same two places setAppLocale writes to. When there is no manager or no
-      // requested locale, it reads AppLocale.EMPTY, and the method returns "".
-      if (PlatformSupport.isLocaleManagerAvailable()) {
-         Object localeManager = LocaleStore.getLocaleManager();
-         if (localeManager != null) {
-            LocaleList list = LocaleManagerBridge.getLocales(localeManager);
-            appLocale = new AppLocale(new LocaleListWrapper(list));
-         } else {
-            appLocale = AppLocale.EMPTY;
-         }
-      } else {
-         appLocale = LocaleStore.requestedLocale;
-         if (appLocale == null) {
-            appLocale = AppLocale.EMPTY;
-         }
-      }
+      // AppCompat keeps the per-app locale (the platform's LocaleManager on Android 13+, its own
+      // store before). An empty list means no app locale is set, and the method returns "".
+      LocaleListCompat appLocale = AppCompatDelegate.getApplicationLocales();
 
       // For example, "it-IT,en-US" gives "it-IT" and then "it". An empty list gives "".
-      String tags = appLocale.locales.localeList.toLanguageTags();
+      String tags = appLocale.toLanguageTags();
       // Language part of the first tag only
-      return StringUtils.substringBefore(StringUtils.substringBefore(tags, ','), '-');
+      String first = StringsKt.substringBefore(tags, ',', tags);
+      return StringsKt.substringBefore(first, '-', first);
    }
 
    /**
@@ -407,7 +384,7 @@ public abstract class LocaleUtils {
          // Only a lowercase first letter is changed. Scripts without case, such as Chinese or
          // Japanese names, pass through as they are.
          if (Character.isLowerCase(first)) {
-            head = String.valueOf(AppUtils.titleCaseChar(first, locale));
+            head = kotlin.text.CharsKt.titlecase(first, locale);
          }
 
          displayLanguage = builder.append(head).append(displayLanguage.substring(1)).toString();
@@ -425,7 +402,7 @@ public abstract class LocaleUtils {
          tag = "";
       }
 
-      String language = StringUtils.substringBefore(tag, '-');
+      String language = StringsKt.substringBefore(tag, '-', tag);
       Locale locale = Locale.ROOT;
       // Lowercasing with Locale.ROOT keeps the result independent of the device locale. Under a
       // Turkish default locale, "IT" would otherwise lower to a dotless-i form and miss the "it"
@@ -436,33 +413,16 @@ public abstract class LocaleUtils {
    }
 
    public static void setAppLocale(String tag) {
-      AppLocale appLocale;
-      // An empty tag selects AppLocale.EMPTY rather than being parsed as a language tag.
+      LocaleListCompat appLocale;
+      // An empty tag selects the empty list (follow the system) rather than being parsed as a language tag.
       if (tag.length() == 0) {
-         appLocale = AppLocale.EMPTY;
+         appLocale = LocaleListCompat.getEmptyLocaleList();
       } else {
          // This must match the "zh" to "zh-CN" mapping in getDisplayLanguage.
-         appLocale = AppLocale.forLanguageTag(tag.equals("zh") ? "zh-CN" : tag);
+         appLocale = LocaleListCompat.forLanguageTags(tag.equals("zh") ? "zh-CN" : tag);
       }
 
-      LocaleSettings settings = LocaleStore.settings;
-      Objects.requireNonNull(appLocale);
-      // With a locale manager, the platform holds the choice. If the manager is null, nothing is
-      // stored and the call has no effect.
-      if (PlatformSupport.isLocaleManagerAvailable()) {
-         Object localeManager = LocaleStore.getLocaleManager();
-         if (localeManager != null) {
-            // The locale list is rebuilt from its language-tag string before it is handed to the
-            // bridge.
-            LocaleManagerBridge.setLocales(localeManager, LocaleListFactory.forLanguageTags(appLocale.locales.localeList.toLanguageTags()));
-         }
-      } else if (!appLocale.equals(LocaleStore.requestedLocale)) {
-         // The assignment and applyLocales run under LocaleStore.lock. Another thread holding the
-         // lock therefore never sees a new requestedLocale that has not been applied yet.
-         synchronized (LocaleStore.lock) {
-            LocaleStore.requestedLocale = appLocale;
-            LocaleStore.applyLocales();
-         }
-      }
+      // AppCompat stores the choice and recreates the running activities with it.
+      AppCompatDelegate.setApplicationLocales(appLocale);
    }
 }

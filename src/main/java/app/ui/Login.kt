@@ -1,13 +1,13 @@
 package app.ui
 
 /**
- * Only nome and tipo may be null; host, utente, password and epgUrl are required.
+ * Only name and type may be null; host, user, password and epgUrl are required.
  */
-data class Login(
-    val nome: String?,
+data class ServerLogin(
+    val name: String?,
     val host: String,
-    val utente: String,
+    val user: String,
     val password: String,
-    val tipo: String?,
+    val type: String?,
     val epgUrl: String,
 )

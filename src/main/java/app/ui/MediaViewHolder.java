@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import it.sylavan.app.R;
 
 /**
  * Holds the cover, title and star views of one media card. They are looked up once here, so
  * binding does not repeat the lookups. A missing id leaves its field null.
  */
-public final class MediaViewHolder extends ItemHolder {
+public final class MediaViewHolder extends RecyclerView.ViewHolder {
     public final View rootView;
     public final ImageView coverImage;
     public final TextView titleText;

@@ -1,8 +1,6 @@
 package app.ui;
 
-import androidx.room.b_2;
-
-import app.functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Value class: title, state and action must be non-null for equals and hashCode.
@@ -10,9 +8,9 @@ import app.functions.Callback;
 public final class MenuEntry2 {
     public final String title;
     public final String state;
-    public final Callback action;
+    public final Function0 action;
 
-    public MenuEntry2(String title, String state, Callback action) {
+    public MenuEntry2(String title, String state, Function0 action) {
         this.title = title;
         this.state = state;
         this.action = action;
@@ -21,7 +19,7 @@ public final class MenuEntry2 {
     public String toString() {
         String title = this.title;
         String state = this.state;
-        Callback action = this.action;
+        Function0 action = this.action;
         StringBuilder builder = new StringBuilder("Voce(titolo=");
         builder.append(title);
         builder.append(", stato=");
@@ -34,7 +32,7 @@ public final class MenuEntry2 {
 
     public int hashCode() {
         // Hashes the same three fields that equals compares, so equal entries hash equally.
-        return this.action.hashCode() + b_2.g(this.state, this.title.hashCode() * 31, 31);
+        return this.action.hashCode() + (this.title.hashCode() * 31 + this.state.hashCode()) * 31;
     }
 
     public boolean equals(Object other) {

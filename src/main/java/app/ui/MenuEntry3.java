@@ -5,18 +5,18 @@ public final class MenuEntry3 {
     public final String stato;
     public final String sottotitolo;
     public final String titolo;
-    public final functions.Callback azione;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> azione;
 
     /**
      * Bit mask of defaulted arguments: 4 sets stato to "", 8 makes intestazione false, and 16
      * replaces the callback with SupplierTask(0). For example, i = 12 gives an empty stato and a
      * non-header entry, and keeps the callback.
      */
-    public MenuEntry3(String titolo, String sottotitolo, String stato, functions.Callback callback, int i) {
+    public MenuEntry3(String titolo, String sottotitolo, String stato, kotlin.jvm.functions.Function0<kotlin.Unit> callback, int i) {
         stato = (i & 4) != 0 ? "" : stato;
         // True unless bit 8 is set, so i = 0 builds a header entry.
         boolean z = (i & 8) == 0;
-        callback = (i & 16) != 0 ? new SupplierTask(0) : callback;
+        callback = (i & 16) != 0 ? () -> kotlin.Unit.INSTANCE : callback;
         this.titolo = titolo;
         this.sottotitolo = sottotitolo;
         this.stato = stato;
@@ -38,7 +38,7 @@ public final class MenuEntry3 {
     }
 
     public final int hashCode() {
-        return this.azione.hashCode() + ((Boolean.hashCode(this.intestazione) + androidx.room.b_2.g(this.stato, androidx.room.b_2.g(this.sottotitolo, this.titolo.hashCode() * 31, 31), 31)) * 31);
+        return this.azione.hashCode() + ((Boolean.hashCode(this.intestazione) + (((this.titolo.hashCode() * 31 + this.sottotitolo.hashCode()) * 31) + this.stato.hashCode()) * 31) * 31);
     }
 
     public final String toString() {
@@ -46,8 +46,8 @@ public final class MenuEntry3 {
         String str2 = this.sottotitolo;
         String str3 = this.stato;
         boolean z = this.intestazione;
-        functions.Callback callback = this.azione;
-        StringBuilder p = androidx.room.b_2.p("Voce(titolo=", str, ", sottotitolo=", str2, ", stato=");
+        kotlin.jvm.functions.Function0<kotlin.Unit> callback = this.azione;
+        StringBuilder p = new StringBuilder("Voce(titolo=").append(str).append(", sottotitolo=").append(str2).append(", stato=");
         p.append(str3);
         p.append(", intestazione=");
         p.append(z);

@@ -106,9 +106,9 @@ class MetadataLoader(
     }
 
     private fun loadDetails(): ContentDetails {
-        val nepisodes = activity.seasonCount
-        // Series with a positive seasonCount are fetched directly with that value as the path id
-        // instead of searched by title.
+        val nepisodes = activity.tmdbId
+        // Series with a known TMDB id are fetched directly with that id as the path id instead of
+        // searched by title.
         if (activity.contentType == "s" && nepisodes > 0) {
             // Fails early when the store is not initialised yet
             activity.deposito
@@ -126,9 +126,9 @@ class MetadataLoader(
             val request = TmdbClient.buildTmdbRequest("search/$tmdbType", mapOf("query" to filmTitle, "language" to localeLang))
             // Only the first search result is used. A failed response or empty results leave tof
             // null.
-            i7.j_2(TmdbClient.httpConfig, request).e().use { resp ->
-                if (resp.c()) {
-                    resp.l?.t()?.let {
+            TmdbClient.httpConfig.newCall(request).execute().use { resp ->
+                if (resp.isSuccessful) {
+                    resp.body?.string()?.let {
                         tof = JSONObject(it).optJSONArray("results")
                             ?.takeIf { ja -> ja.length() > 0 }
                             ?.getJSONObject(0)
@@ -149,12 +149,12 @@ class MetadataLoader(
         return try {
             val request = TmdbClient.buildTmdbRequest("tv/$nepisodes",
                 mapOf("language" to TmdbClient.getDeviceLanguageTag()))
-            i7.j_2(TmdbClient.httpConfig, request).e().use { resp ->
-                if (!resp.c()) {
-                    Log.w("Meta", "TMDB serie HTTP ${resp.i}")
+            TmdbClient.httpConfig.newCall(request).execute().use { resp ->
+                if (!resp.isSuccessful) {
+                    Log.w("Meta", "TMDB serie HTTP ${resp.code}")
                     ContentDetails()
                 } else {
-                    resp.l?.t()?.let { TmdbClient.parseDetails(JSONObject(it), "tv") }
+                    resp.body?.string()?.let { TmdbClient.parseDetails(JSONObject(it), "tv") }
                         ?: ContentDetails()
                 }
             }
@@ -164,3 +164,9 @@ class MetadataLoader(
         }
     }
 }
+
+// The screen's members and the watch state's time under the names this file uses.
+private val SchedaActivity.archivio get() = library
+private val SchedaActivity.xtream get() = xtreamCredentials
+private val SchedaActivity.deposito get() = storage
+private val WatchState.al get() = until

@@ -2,7 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-import coroutines.CoroutineLauncher;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import it.sylavan.app.RiordinaPreferitiActivity;
 
 /**
@@ -29,10 +32,10 @@ public final class MoveFavouriteListener implements View.OnClickListener {
         // Azione 0 sposta il preferito di una posizione indietro, le altre in avanti.
         if (direction != 0) {
             int initialIndex = RiordinaPreferitiActivity.INITIAL_INDEX;
-            CoroutineLauncher.launch(androidx.lifecycle.q0_2.a(context), null, new RiordinaPreferitiCoroutine(context, target, 1, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(context), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new RiordinaPreferitiCoroutine(context, target, 1).run(continuation));
         } else {
             int initialIndex = RiordinaPreferitiActivity.INITIAL_INDEX;
-            CoroutineLauncher.launch(androidx.lifecycle.q0_2.a(context), null, new RiordinaPreferitiCoroutine(context, target, -1, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(context), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new RiordinaPreferitiCoroutine(context, target, -1).run(continuation));
         }
     }
 }

@@ -17,9 +17,13 @@ import it.sylavan.app.SchedaActivity
 import java.util.Date
 import java.util.Objects
 import listeners.EntryClickListener
-import listeners.RestoreClickListener
-import recycler.BaseAdapter
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView.Adapter as BaseAdapter
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemHolder
+import app.ui.ActionClickListener as CategoryClickListener
+import app.ui.CatchupClickListener as ProgramClickListener
+import app.ui.MoveFavouriteListener as MoveClickListener
+import app.ui.ClickListener as FavoriteClickListener
+import app.ui.ItemClickListener as EpisodeClickListener
 
 /**
  * One adapter serving several screens. The variant decides which holders, bindings and host cast
@@ -92,7 +96,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
         when (this.variant) {
             3 -> {
                 val entry3 = this.items[position] as MenuEntry3
-                return if (entry3.header) 1 else 0
+                return if (entry3.intestazione) 1 else 0
             }
 
             else -> return super.getItemViewType(position)
@@ -106,7 +110,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 val outcome = this.items[position] as Outcome
                 statusHolder.title.setText(outcome.title)
                 statusHolder.subtitle.setText(outcome.subtitle)
-                statusHolder.detail.setText(outcome.detail)
+                statusHolder.status.setText(outcome.label)
                 val itemView = statusHolder.itemView
                 itemView.setOnClickListener(EntryClickListener(6, outcome))
                 val cercaActivity = this.host as CercaActivity
@@ -116,15 +120,15 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
             1 -> {
                 val itemHolder = holder as ItemViewHolder
                 val group = this.items[position] as MediaGroup
-                itemHolder.title.setText(NameFormatter.format(group.name))
+                itemHolder.titleView.setText(ActivityNavigator.stripLanguagePrefix(group.name))
                 val controlloActivity = this.host as ControlloActivity
                 val count = group.count
                 // The first count picks the plural form and the second fills the number into the
                 // string.
-                itemHolder.subtitle.setText(
+                itemHolder.subtitleView.setText(
                     controlloActivity.getResources().getQuantityString(R.plurals.conteggio_elementi, count, count)
                 )
-                itemHolder.detail.setText(R.string.ripristina)
+                itemHolder.statusView.setText(R.string.ripristina)
                 val itemView = itemHolder.itemView
                 itemView.setOnClickListener(RestoreClickListener(itemHolder, controlloActivity, this, group, 1))
                 itemView.setOnKeyListener(RowKeyListener(itemHolder, 0, this))
@@ -132,16 +136,16 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
 
             2 -> {
                 val categoryHolder = holder as CategoryViewHolder
-                val action = categoryHolder.action
-                val row = categoryHolder.row
+                val action = categoryHolder.hideButton
+                val row = categoryHolder.container
                 val group = this.items[position] as MediaGroup
                 val name = group.name
                 val count = group.count
-                categoryHolder.name.setText(NameFormatter.format(name))
+                categoryHolder.title.setText(ActivityNavigator.stripLanguagePrefix(name))
                 val elencoActivity = this.host as ElencoActivity
                 // Any category type other than "cat_diretta" or "cat_film" is counted as series.
-                val categoryType = elencoActivity.categoryType
-                categoryHolder.count.setText(
+                val categoryType = elencoActivity.level
+                categoryHolder.subtitle.setText(
                     if (categoryType == "cat_diretta")
                         elencoActivity.getResources().getQuantityString(R.plurals.conteggio_canali, count, count)
                     else if (categoryType == "cat_film")
@@ -151,7 +155,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 )
                 // The status is reset on every bind because holders are reused between categories.
                 categoryHolder.status.setText("")
-                row.setOnKeyListener(CategoryKeyListener(categoryHolder, elencoActivity, this))
+                row.setOnKeyListener(ElencoKeyListener(categoryHolder, elencoActivity, this))
                 action.setOnKeyListener(RowKeyListener(categoryHolder, 1, this))
                 row.setOnClickListener(CategoryClickListener(categoryHolder, elencoActivity, group, 1))
                 action.setOnClickListener(CategoryClickListener(categoryHolder, this, group, 2))
@@ -160,13 +164,13 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
             3 -> {
                 val entry3 = this.items[position] as MenuEntry3
                 if (holder is SectionViewHolder) {
-                    holder.title.setText(entry3.title)
+                    holder.titoloView.setText(entry3.titolo)
                 } else {
                     val holder2 = holder as ItemViewHolder3
                     val itemView = holder2.itemView
-                    holder2.title.setText(entry3.title)
-                    holder2.subtitle.setText(entry3.summary)
-                    holder2.detail.setText(entry3.value)
+                    holder2.titoloView.setText(entry3.titolo)
+                    holder2.sottotitoloView.setText(entry3.sottotitolo)
+                    holder2.statoView.setText(entry3.stato)
                     val impostazioni2 = this.host as ImpostazioniActivity
                     itemView.setOnKeyListener(ListKeyListener(position, this, impostazioni2))
                     itemView.setOnClickListener(EntryClickListener(7, entry3))
@@ -180,9 +184,9 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 val currentTimeMillis = System.currentTimeMillis()
                 val oraInTvActivity = this.host as OraInTvActivity
                 // With no selected channel, catch-up is 0 and no row is ever marked as a replay.
-                val catchupDays = oraInTvActivity.selectedChannel?.catchupDays ?: 0
-                val start = program.start
-                val end = program.end
+                val catchupDays = oraInTvActivity.guida?.archiveDays ?: 0
+                val start = program.startTime
+                val end = program.endTime
                 // Start is inclusive and end exclusive, so a program ending exactly now already
                 // counts as past. The 24L keeps the window in Long arithmetic, because an Int
                 // product would overflow past about 24 days. For example, 3 days gives 259,200,000
@@ -191,7 +195,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 // Past program still inside the channel's catch-up window
                 val isReplay = catchupDays > 0 && end <= currentTimeMillis &&
                     start >= currentTimeMillis - catchupDays * 24L * 60 * 60 * 1000
-                programHolder.time.setText(oraInTvActivity.timeFormat.format(Date(program.start)))
+                programHolder.time.setText(oraInTvActivity.oraFormat.format(Date(program.startTime)))
                 val title = program.title
                 titleView.setText(if (isReplay) "\u21ba  " + title else title)
                 // Live rows use the accent colour. Replays and future programs use normal text.
@@ -211,13 +215,13 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
             5 -> {
                 val contentHolder = holder as ContentViewHolder
                 val riordinaActivity = this.host as RiordinaPreferitiActivity
-                val moveDown = contentHolder.moveDown
-                val moveUp = contentHolder.moveUp
-                val logo = contentHolder.logo
+                val moveDown = contentHolder.down
+                val moveUp = contentHolder.up
+                val logo = contentHolder.image
                 val items = this.items
                 val favorite = items[position] as SortedFavorite
-                val logoUrl = favorite.logo
-                contentHolder.name.setText(NameFormatter.format(favorite.name))
+                val logoUrl = favorite.imageUrl
+                contentHolder.title.setText(ActivityNavigator.stripLanguagePrefix(favorite.name))
                 val type = favorite.type
                 // Any type other than "d" or "f" is labelled as a series.
                 contentHolder.type.setText(
@@ -232,7 +236,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                         .getDimensionPixelSize(R.dimen.preferito_logo_larghezza)
                     val logoHeight = riordinaActivity.getResources()
                         .getDimensionPixelSize(R.dimen.preferito_logo_altezza)
-                    Glide.with(logo).load(logoUrl).e().override(logoWidth, logoHeight).into(logo)
+                    Glide.with(logo).load(logoUrl).fitCenter().override(logoWidth, logoHeight).into(logo)
                 } else {
                     Glide.with(logo).clear(logo)
                     logo.setImageResource(R.drawable.segnaposto_diretta)
@@ -252,16 +256,16 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 val program = this.items[position] as EpgProgram
                 val currentTimeMillis = System.currentTimeMillis()
                 val riproduzioneActivity = this.host as RiproduzioneActivity
-                val catchupDays = riproduzioneActivity.currentChannel?.catchupDays ?: 0
-                val start = program.start
-                val end = program.end
+                val catchupDays = riproduzioneActivity.channel?.archiveDays ?: 0
+                val start = program.startTime
+                val end = program.endTime
                 // Same live and replay rules as variant 4, but the channel comes from
                 // currentChannel.
                 val isLive = start <= currentTimeMillis && end > currentTimeMillis
                 // Past program still inside the channel's catch-up window
                 val isReplay = catchupDays > 0 && end <= currentTimeMillis &&
                     start >= currentTimeMillis - catchupDays * 24L * 60 * 60 * 1000
-                programHolder.time.setText(riproduzioneActivity.timeFormat.format(Date(program.start)))
+                programHolder.time.setText(riproduzioneActivity.dayFormat.format(Date(program.startTime)))
                 val title = program.title
                 titleView.setText(if (isReplay) "\u21ba  " + title else title)
                 titleView.setTextColor(
@@ -283,7 +287,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 bindEpisode(episodeHolder, episode)
                 val schedaActivity = this.host as SchedaActivity
                 val keyListener = RowKeyListener(schedaActivity, 2, episodeHolder)
-                itemView.setOnKeyListener(SideKeyListener(0, keyListener, schedaActivity.laterale, position == 0))
+                itemView.setOnKeyListener(KeyNavigationListener(0, keyListener, schedaActivity.focusNavigator, position == 0))
                 itemView.setOnClickListener(EpisodeClickListener(schedaActivity, episode, 1))
             }
         }
@@ -415,15 +419,15 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 episodeTitleText = episodeTitleText.substring(markerEndIndex + 1)
             }
             var cleanedTitle = SchedaActivity.trimSeparators(episodeTitleText)
-            val showTitle = schedaActivity.showTitle
+            val showTitle = schedaActivity.title
             // The show title is matched case-insensitively, and only at the start.
             val hasPrefix = cleanedTitle.startsWith(showTitle, true)
             if (hasPrefix) {
-                val newStartIndex = schedaActivity.showTitle.length
+                val newStartIndex = schedaActivity.title.length
                 cleanedTitle = SchedaActivity.trimSeparators(cleanedTitle.substring(newStartIndex))
             }
-            val keptShowTitle = SchedaActivity.keepAlphanumeric(schedaActivity.showTitle)
-            val keptTitleText = SchedaActivity.keepAlphanumeric(cleanedTitle)
+            val keptShowTitle = SchedaActivity.normalizeTitle(schedaActivity.title)
+            val keptTitleText = SchedaActivity.normalizeTitle(cleanedTitle)
             // Hide titles that only repeat the show's name
             if (keptTitleText.length == 0 || keptTitleText == keptShowTitle ||
                 keptShowTitle.startsWith(keptTitleText, false)
@@ -452,8 +456,8 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
             imageUrl = schedaActivity.coverUrl
         }
         val loadRequest = glideRequests.load(imageUrl)
-        val placeholderLoad = loadRequest.k(R.color.riga)
-        val errorLoad = placeholderLoad.f(R.color.riga)
+        val placeholderLoad = loadRequest.placeholder(R.color.riga)
+        val errorLoad = placeholderLoad.error(R.color.riga)
         errorLoad.into(thumbnail)
     }
 
@@ -472,7 +476,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
             button.requestFocus()
         } else if (position >= 0 && position < count) {
             val recyclerView = controlloActivity.elenco
-            recyclerView.b0(position)
+            recyclerView.scrollToPosition(position)
             val recyclerView2 = controlloActivity.elenco
             recyclerView2.post(ControlloRunnable(
                 controlloActivity,
@@ -489,9 +493,9 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
     fun scrollAndSelect(position: Int, forward: Boolean) {
         val elencoActivity = this.host as ElencoActivity
         if (position >= 0 && position < this.items.size) {
-            val recyclerView = elencoActivity.elenco
-            recyclerView.b0(position)
-            val recyclerView2 = elencoActivity.elenco
+            val recyclerView = elencoActivity.recyclerView
+            recyclerView.scrollToPosition(position)
+            val recyclerView2 = elencoActivity.recyclerView
             recyclerView2.post(FocusItemRunnable(
                 elencoActivity,
                 position,

@@ -6,5 +6,5 @@ import kotlin.reflect.KProperty1
  * Shared reference to Episodio.numero, read with NUMBER.get(episode).
  */
 object NumberPropertyRef {
-    val NUMBER: KProperty1<Episodio, Int> = Episodio::numero
+    val NUMBER: KProperty1<Episode, Int> = Episode::number
 }

@@ -9,7 +9,7 @@ class NumeroPropertyRef(
     owner: Class<*>?,
     name: String?,
     signature: String?
-) : PropertyReference1Impl(owner, name, signature) {
+) : PropertyReference1Impl(owner, name, signature, 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as EpisodeRef).numero
     }

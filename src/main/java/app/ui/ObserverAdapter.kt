@@ -12,8 +12,8 @@ internal class ObserverAdapter(
 ) : Observer<Any?>, FunctionAdapter {
     override fun getFunctionDelegate(): Function1<*, *> = when (type) {
         // A function of the wrong class for type throws ClassCastException.
-        0 -> function as ValueObserver
-        else -> function as CatalogObserver
+        0 -> function as LoadingStateUpdater
+        else -> (function as Function1<Any?, *>)
     }
 
     /**
@@ -22,26 +22,26 @@ internal class ObserverAdapter(
      */
     override fun equals(other: Any?): Boolean = when (type) {
         0 -> other is Observer<*> && other is FunctionAdapter &&
-                function as ValueObserver == other.getFunctionDelegate()
+                function as LoadingStateUpdater == other.getFunctionDelegate()
 
         else -> other is Observer<*> && other is FunctionAdapter &&
-                function as CatalogObserver == other.getFunctionDelegate()
+                (function as Function1<Any?, *>) == other.getFunctionDelegate()
     }
 
     /**
      * Hashes like the wrapped function, which keeps it consistent with equals.
      */
     override fun hashCode(): Int = when (type) {
-        0 -> function as ValueObserver
+        0 -> function as LoadingStateUpdater
 
-        else -> function as CatalogObserver
+        else -> (function as Function1<Any?, *>)
     }.hashCode()
 
     override fun onChanged(value: Any?) {
         when (type) {
-            0 -> (function as ValueObserver).invoke(value)
+            0 -> (function as LoadingStateUpdater).invoke(value)
 
-            else -> (function as CatalogObserver).invoke(value)
+            else -> ((function as Function1<Any?, *>)).invoke(value)
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.ui;
 
-import app.functions.Callback;
-import app.util.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import it.sylavan.app.CercaActivity;
 
 /**
  * Both kinds open the details of target from the search activity. The third argument is always
  * null.
  */
-public final class OpenDetailAction implements Callback {
+public final class OpenDetailAction implements Function0<Object> {
     public final int kind;
     public final CercaActivity activity;
     public final Title target;
@@ -25,13 +25,13 @@ public final class OpenDetailAction implements Callback {
             case 0: {
                 CercaActivity activity = this.activity;
                 Title target = this.target;
-                DetailLauncher.openDetails(activity, target, null);
+                ActivityNavigator.openDetail(activity, target, null);
                 return Unit.INSTANCE;
             }
             default: {
                 CercaActivity activity = this.activity;
                 Title target = this.target;
-                DetailLauncher.openDetails(activity, target, null);
+                ActivityNavigator.openDetail(activity, target, null);
                 return Unit.INSTANCE;
             }
         }

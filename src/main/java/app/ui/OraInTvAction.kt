@@ -11,10 +11,10 @@ class OraInTvAction(val activity:OraInTvActivity,val action:Int):(()->Unit){
             0->activity.startActivity(Intent(activity,CredenzialiActivity::class.java))
             // Hides the panel, clears the selection, releases the player and refocuses the channel
             // list.
-            1->{(activity.panel.f as View).visibility=View.GONE;activity.selectedChannelId=0;activity.releasePlayer();activity.playerView.visibility=View.GONE;activity.hintText.visibility=View.VISIBLE;activity.channelList.requestFocus()}
+            1->{(activity.pannello.host as View).visibility=View.GONE;activity.idCanale=0;activity.fermaLettore();activity.vistaLettore.visibility=View.GONE;activity.suggerimento.visibility=View.VISIBLE;activity.elenco.requestFocus()}
             // The id is cleared first; zero means nothing to play.
-            2->{val id=activity.selectedChannelId;activity.selectedChannelId=0;if(id!=0)activity.playChannel(id)}
-            else->if(activity.programs.isEmpty())activity.loadGuide()
+            2->{val id=activity.idCanale;activity.idCanale=0;if(id!=0)activity.riproduci(id)}
+            else->if(activity.programmi.isEmpty())activity.CaricaRequest()
         }
     }
 }

@@ -31,34 +31,35 @@ public final class OraInTvClickListener implements View.OnClickListener {
                 // PREFERITI. The chips are refreshed before the guide reloads.
                 ContentFilter nuovoFiltro = oraInTvActivity.filter == ContentFilter.PREFERITI ? ContentFilter.TUTTI : ContentFilter.PREFERITI;
                 oraInTvActivity.filter = nuovoFiltro;
-                oraInTvActivity.updateFilterChips();
-                oraInTvActivity.loadGuide();
+                oraInTvActivity.aggiornaFiltro();
+                oraInTvActivity.CaricaRequest();
                 return;
             }
             case 1: {
                 int defaultId = OraInTvActivity.DEFAULT_ID;
                 OraInTvActivity oraInTvActivity2 = this.activity;
                 String string = oraInTvActivity2.getString(R.string.cronologia);
-                oraInTvActivity2.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // Opens the list in "recenti" mode with no category and the history title as
                 // header.
                 oraInTvActivity2.startActivity(new Intent(oraInTvActivity2, ElencoActivity.class).putExtra("livello", "recenti").putExtra("categoria", "").putExtra("intestazione", string));
+                // The transition applies to the activity just started, so it must follow startActivity.
+                oraInTvActivity2.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return;
             }
             case 2: {
                 int defaultId = OraInTvActivity.DEFAULT_ID;
                 OraInTvActivity oraInTvActivity3 = this.activity;
                 // Does nothing until channelGroups is loaded.
-                ChannelGroup gruppo = oraInTvActivity3.channelGroups;
+                ContentCard gruppo = oraInTvActivity3.getGuida();
                 if (gruppo != null) {
-                    int nuovoValore = com.bumptech.glide.c_2.l(oraInTvActivity3.requestCounter - 1, -gruppo.archiveDays, 1);
+                    int nuovoValore = kotlin.ranges.RangesKt.coerceIn(oraInTvActivity3.getGiornoPalinsesto() - 1, -gruppo.archiveDays, 1);
                     // A schedule load starts only when the new value differs from requestCounter,
                     // so repeated presses that don't change it trigger no reload.
-                    if (nuovoValore != oraInTvActivity3.requestCounter) {
-                        oraInTvActivity3.requestCounter = nuovoValore;
-                        ChannelGroup gruppoAttuale = oraInTvActivity3.channelGroups;
+                    if (nuovoValore != oraInTvActivity3.getGiornoPalinsesto()) {
+                        oraInTvActivity3.setGiornoPalinsesto(nuovoValore);
+                        ContentCard gruppoAttuale = oraInTvActivity3.getGuida();
                         if (gruppoAttuale != null) {
-                            scopes.CoroutineLauncher.launch(androidx.lifecycle.q0_2.a(oraInTvActivity3), null, new LoadScheduleTask(oraInTvActivity3, gruppoAttuale, null), 3);
+                            LoadScheduleTask.avvia(oraInTvActivity3, gruppoAttuale);
                         }
                     }
                 }
@@ -73,15 +74,15 @@ public final class OraInTvClickListener implements View.OnClickListener {
             case 4: {
                 int defaultId = OraInTvActivity.DEFAULT_ID;
                 OraInTvActivity oraInTvActivity5 = this.activity;
-                ChannelGroup gruppo2 = oraInTvActivity5.channelGroups;
+                ContentCard gruppo2 = oraInTvActivity5.getGuida();
                 if (gruppo2 != null) {
                     // Same as mode 2, but steps requestCounter up by one instead of down.
-                    int nuovoValore2 = com.bumptech.glide.c_2.l(oraInTvActivity5.requestCounter + 1, -gruppo2.archiveDays, 1);
-                    if (nuovoValore2 != oraInTvActivity5.requestCounter) {
-                        oraInTvActivity5.requestCounter = nuovoValore2;
-                        ChannelGroup gruppoAttuale2 = oraInTvActivity5.channelGroups;
+                    int nuovoValore2 = kotlin.ranges.RangesKt.coerceIn(oraInTvActivity5.getGiornoPalinsesto() + 1, -gruppo2.archiveDays, 1);
+                    if (nuovoValore2 != oraInTvActivity5.getGiornoPalinsesto()) {
+                        oraInTvActivity5.setGiornoPalinsesto(nuovoValore2);
+                        ContentCard gruppoAttuale2 = oraInTvActivity5.getGuida();
                         if (gruppoAttuale2 != null) {
-                            scopes.CoroutineLauncher.launch(androidx.lifecycle.q0_2.a(oraInTvActivity5), null, new LoadScheduleTask(oraInTvActivity5, gruppoAttuale2, null), 3);
+                            LoadScheduleTask.avvia(oraInTvActivity5, gruppoAttuale2);
                         }
                     }
                 }
@@ -96,19 +97,19 @@ public final class OraInTvClickListener implements View.OnClickListener {
             case 6: {
                 int defaultId = OraInTvActivity.DEFAULT_ID;
                 int elencoDefaultId = ElencoActivity.DEFAULT_ID;
-                Navigator.openList(this.activity, "cat_diretta", "", "");
+                ActivityNavigator.openList(this.activity, "cat_diretta", "", "");
                 return;
             }
             case 7: {
                 int defaultId = OraInTvActivity.DEFAULT_ID;
                 int elencoDefaultId = ElencoActivity.DEFAULT_ID;
-                Navigator.openList(this.activity, "cat_film", "", "");
+                ActivityNavigator.openList(this.activity, "cat_film", "", "");
                 return;
             }
             default: {
                 int defaultId = OraInTvActivity.DEFAULT_ID;
                 int elencoDefaultId = ElencoActivity.DEFAULT_ID;
-                Navigator.openList(this.activity, "cat_serie", "", "");
+                ActivityNavigator.openList(this.activity, "cat_serie", "", "");
                 return;
             }
         }

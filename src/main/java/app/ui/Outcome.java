@@ -1,8 +1,7 @@
 package app.ui;
 
-import androidx.room.b_2;
 
-import app.functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Value class: equals and hashCode use all six fields, so none of them may be null.
@@ -13,9 +12,9 @@ public final class Outcome {
     public final String title;
     public final String subtitle;
     public final long resumeFrom;
-    public final Callback openAction;
+    public final Function0<Object> openAction;
 
-    public Outcome(String type, String label, String title, String subtitle, long resumeFrom, Callback openAction) {
+    public Outcome(String type, String label, String title, String subtitle, long resumeFrom, Function0<Object> openAction) {
         this.type = type;
         this.label = label;
         this.title = title;
@@ -30,14 +29,14 @@ public final class Outcome {
         String title = this.title;
         String subtitle = this.subtitle;
         long pos = this.resumeFrom;
-        Callback action = this.openAction;
+        Function0<Object> action = this.openAction;
         StringBuilder builder = new StringBuilder("Esito(tipo=");
         builder.append(type);
         builder.append(", etichetta=");
         builder.append(label);
         builder.append(", titolo=");
         // Appends the title and the labels for the subtitle and resume position.
-        b_2.u(builder, title, ", sottotitolo=", subtitle, ", riprendiDa=");
+        builder.append(title).append(", sottotitolo=").append(subtitle).append(", riprendiDa=");
         builder.append(pos);
         builder.append(", apri=");
         builder.append(action);
@@ -48,7 +47,7 @@ public final class Outcome {
     public int hashCode() {
         // Combines the same fields that equals compares, in the same order, so equal outcomes hash
         // equally.
-        return this.openAction.hashCode() + b_2.f(b_2.g(this.subtitle, b_2.g(this.title, b_2.g(this.label, this.type.hashCode() * 31, 31), 31), 31), 31, this.resumeFrom);
+        return this.openAction.hashCode() + (((((this.type.hashCode() * 31 + this.label.hashCode()) * 31 + this.title.hashCode()) * 31 + this.subtitle.hashCode()) * 31 + Long.hashCode(this.resumeFrom)) * 31);
     }
 
     public boolean equals(Object other) {

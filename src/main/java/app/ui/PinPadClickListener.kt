@@ -8,6 +8,7 @@ import it.sylavan.app.R
 import java.security.SecureRandom
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
+import app.ui.PinStage as PinStep
 
 class PinPadClickListener(
     private val activity: PinActivity,
@@ -24,7 +25,7 @@ class PinPadClickListener(
                 if (current.length in 4..6) {
                     val pinValue = current.toString()
                     when (activity.mode) {
-                        PinStep.ATTUALE -> {
+                        PinStep.SBLOCCA -> {
                             if (PinGate.verifyPin(activity.deposito, pinValue)) {
                                 PinGate.unlocked = true
                                 // -1 is Activity.RESULT_OK.
@@ -36,15 +37,14 @@ class PinPadClickListener(
                                 activity.feedback.setText(R.string.pin_errato)
                             }
                         }
-                        PinStep.RIMUOVI -> {
+                        PinStep.VERIFICA -> {
                             if (!PinGate.verifyPin(activity.deposito, pinValue)) {
                                 current.setLength(0)
                                 activity.updateDots()
                                 activity.feedback.setText(R.string.pin_errato)
                             } else if (activity.removeMode) {
                                 val store = activity.deposito.prefs
-                                store.edit().putString("categorie_pin_hash", "").apply()
-                                store.edit().putString("categorie_pin_sale", "").apply()
+                                store.edit().putString("categorie_pin_hash", "").putString("categorie_pin_sale", "").apply()
                                 PinGate.unlocked = false
                                 activity.setResult(-1)
                                 activity.finish()
@@ -80,7 +80,6 @@ class PinPadClickListener(
                                 val saltBytes = ByteArray(16)
                                 SecureRandom().nextBytes(saltBytes)
                                 val salt = Base64.encodeToString(saltBytes, Base64.NO_WRAP)
-                                store.edit().putString("categorie_pin_sale", salt).apply()
                                 val spec = PBEKeySpec(
                                     pinValue.toCharArray(),
                                     saltBytes,
@@ -94,7 +93,8 @@ class PinPadClickListener(
                                 // immutable String.
                                 spec.clearPassword()
                                 val hashB64 = Base64.encodeToString(hash, Base64.NO_WRAP)
-                                store.edit().putString("categorie_pin_hash", hashB64).apply()
+                                // Salt and hash go in one write, so they always match.
+                                store.edit().putString("categorie_pin_sale", salt).putString("categorie_pin_hash", hashB64).apply()
                                 // After a new PIN is saved, the gate stays locked until the PIN is
                                 // entered.
                                 PinGate.unlocked = false

@@ -3,12 +3,12 @@ package app.ui;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.analytics.EventInfo;
-import app.analytics.PlaybackListener;
-import app.media.PlayerError;
-import app.media.TrackFormat;
-import app.source.LoadInfo;
-import app.source.MediaData;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  * lines are written as events arrive, and a summary is written on release. All times come from
  * elapsedRealtime, which is monotonic and not moved by wall-clock changes.
  */
-public final class PlaybackAnalyticsListener implements PlaybackListener {
+public final class PlaybackAnalyticsListener implements AnalyticsListener {
     public final String playerType;
     public final long startTime;
     public long rebufferMs;
@@ -44,14 +44,14 @@ public final class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public final void onVideoFrameOffset(int count, long offsetUs, EventInfo eventTime) {
+    public final void onVideoFrameProcessingOffset(EventTime eventTime, long offsetUs, int count) {
         // Accumulated for the average offset in the summary.
         this.offsetSumUs += offsetUs;
         this.offsetCount += count;
     }
 
     @Override
-    public final void onPlayerError(EventInfo eventTime, PlayerError error) {
+    public final void onPlayerError(EventTime eventTime, PlaybackException error) {
         String errorName;
         // Turns the numeric code into a readable name for the log. An unlisted code at or above
         // 1000000 is logged as custom, and any other unlisted code as invalid.
@@ -118,7 +118,7 @@ public final class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public final void onBandwidthSample(EventInfo eventTime, int loadTimeMs, long bytes, long bitrateEstimate) {
+    public final void onBandwidthEstimate(EventTime eventTime, int loadTimeMs, long bytes, long bitrateEstimate) {
         // Bytes accumulate over the whole session. Bandwidth keeps only the latest estimate, so
         // the summary shows the last sample, not an average.
         this.bytesLoaded += bytes;
@@ -126,12 +126,12 @@ public final class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public final void onAudioDecoderInitialized(EventInfo eventTime, String decoderName, long initMs) {
+    public final void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initMs) {
         Log.i("SylaVan-Playback", "tipo=" + this.playerType + " decoder_audio=" + decoderName + " init_ms=" + initMs);
     }
 
     @Override
-    public final void onAudioUnderrun(EventInfo eventTime, long bufferMs, long lastFeedMs) {
+    public final void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferMs, long lastFeedMs) {
         // Incremented before logging, so the first underrun logs as 1.
         int count = this.underrunCount + 1;
         this.underrunCount = count;
@@ -139,13 +139,13 @@ public final class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public final void onLoadError(EventInfo eventTime, LoadInfo loadEventInfo, MediaData mediaLoadData, IOException error, boolean wasCanceled) {
+    public final void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         // Load errors are only logged. They add to no counter and do not appear in the summary.
-        Log.w("SylaVan-Playback", "tipo=" + this.playerType + " errore_caricamento=" + error.getClass().getSimpleName() + " dato=" + mediaLoadData.dataType + " annullato=" + wasCanceled + " durata_ms=" + loadEventInfo.durationMs);
+        Log.w("SylaVan-Playback", "tipo=" + this.playerType + " errore_caricamento=" + error.getClass().getSimpleName() + " dato=" + mediaLoadData.dataType + " annullato=" + wasCanceled + " durata_ms=" + loadEventInfo.loadDurationMs);
     }
 
     @Override
-    public final void onPlaybackStateChanged(EventInfo eventTime, int state) {
+    public final void onPlaybackStateChanged(EventTime eventTime, int state) {
         // State 2 opens a rebuffer and state 3 closes one. Every other state is ignored and leaves
         // an open rebuffer running. For the sequence 2, 3, 2, 3 only the second 2 counts, giving
         // one rebuffer.
@@ -173,20 +173,20 @@ public final class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public final void onDroppedFrames(int count, long windowMs, EventInfo eventTime) {
+    public final void onDroppedVideoFrames(EventTime eventTime, int count, long windowMs) {
         // Summed for the summary. Each batch is also logged with its window.
         this.droppedFrames += count;
         Log.w("SylaVan-Playback", "tipo=" + this.playerType + " frame_persi=" + count + " finestra_ms=" + windowMs);
     }
 
     @Override
-    public final void onVideoFormatChanged(EventInfo eventTime, TrackFormat format) {
+    public final void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
         String codecs = format.codecs == null ? "-" : format.codecs;
         Log.i("SylaVan-Playback", "tipo=" + this.playerType + " video=" + format.width + "x" + format.height + " fps=" + format.frameRate + " bitrate=" + format.bitrate + " codec=" + codecs);
     }
 
     @Override
-    public final void onPlayerReleased(EventInfo eventTime) {
+    public final void onPlayerReleased(EventTime eventTime) {
         // A rebuffer still open at release is closed here, so its time is included in the total.
         Long startedAt = this.bufferStartTime;
         if (startedAt != null) {
@@ -201,7 +201,7 @@ public final class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public final void onVideoDecoderInitialized(EventInfo eventTime, String decoderName, long initMs) {
+    public final void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initMs) {
         Log.i("SylaVan-Playback", "tipo=" + this.playerType + " decoder_video=" + decoderName + " init_ms=" + initMs);
     }
 }

@@ -10,10 +10,10 @@ class PlaybackClickListener(
 
     override fun onClick(v: View) {
         // The entry is saved with itemId and zeroed numeric fields before the player opens.
-        activity.archivio.saveProgress(
+        activity.library.saveProgress(
             activity.contentType,
             activity.contentId,
-            activity.contentTitle,
+            activity.title,
             0L,
             itemId,
             0,
@@ -23,15 +23,15 @@ class PlaybackClickListener(
         // A blank URL, empty or whitespace only, falls back to one built from the content id and
         // extension.
         val streamUrl = if (activity.streamUrl.isBlank()) {
-            activity.xtream.buildMovieUrl(activity.contentId, activity.extension)
+            activity.xtreamCredentials.buildMovieUrl(activity.contentId, activity.extension)
         } else {
             activity.streamUrl
         }
-        val contentTitle = activity.contentTitle
+        val contentTitle = activity.title
         val contentTypeStr = activity.contentType
         val contentId = activity.contentId
         val context = activity
-        PlaybackLauncher.launchVideoPlayer(
+        PlaybackLauncher.start(
             context,
             streamUrl,
             contentTitle,

@@ -4,9 +4,11 @@ import android.os.SystemClock
 import android.view.View
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.common.Tracks
 import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException
 import it.sylavan.app.R
 import it.sylavan.app.RiproduzioneActivity
+import app.ui.PlayerCloseAction as PlaybackAction
 
 /**
  * Ascoltatore del player: gestisce errori, cambi di stato e aggiornamenti dell'interfaccia.
@@ -17,9 +19,9 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
         val handler = rpa.handler
         // The pending watchdog and auto-hide are cancelled first so they cannot act on the failed
         // player.
-        handler.removeCallbacks(rpa.watchdog)
-        handler.removeCallbacks(rpa.hideCommands)
-        val liveDiretta = rpa.live && rpa.catchUp == null
+        handler.removeCallbacks(rpa.replayRunnable)
+        handler.removeCallbacks(rpa.hideCallback)
+        val liveDiretta = rpa.isLive && rpa.currentProgram == null
         // Codici HTTP per cui riprovare non ha senso
         var fatal = false
         var cause: Throwable? = error
@@ -34,34 +36,34 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
         }
         // Plain live always retries. On-demand and catch-up retry only while the circuit breaker
         // allows it.
-        val retry = !fatal && (liveDiretta || rpa.circuitBreaker.allow(SystemClock.elapsedRealtime()))
+        val retry = !fatal && (liveDiretta || rpa.trackList.allow(SystemClock.elapsedRealtime()))
         val action = if (retry) {
-            rpa.switchProvider.nextStep(rpa.live && RiproduzioneActivity.shouldAutoSwitch(rpa))
+            rpa.playlistState.nextAction(rpa.isLive && rpa.canAutoSwitch())
         } else {
             RepeatSource
         }
         when (action) {
             is SwitchSource -> {
-                RiproduzioneActivity.switchTo(rpa, action.index)
+                rpa.selectSource(action.indice)
             }
             FirstSource -> { // Si riprova la stessa sorgente dopo un attimo
                 // Only one delayed retry is kept: a previous one is cancelled before scheduling.
-                rpa.pendingRetry?.let { handler.removeCallbacks(it) }
+                rpa.pendingCallback?.let { handler.removeCallbacks(it) }
                 // The current request counter and position are handed to the delayed seek, which
                 // runs after 1.5 s.
-                val myId = rpa.requestCounter
+                val myId = rpa.generation
                 val resumePos = rpa.player?.currentPosition ?: 0L
                 val retryTask = DelayedSeek(myId, rpa, resumePos)
-                    .also { rpa.pendingRetry = it }
+                    .also { rpa.pendingCallback = it }
                 handler.postDelayed(retryTask, 1500)
             }
             RepeatSource -> {
                 rpa.releasePlayer()
                 // Catch-up failures get their own message offering a return to live. The return
                 // skips the generic error.
-                if (rpa.catchUp != null) {
+                if (rpa.currentProgram != null) {
                     rpa.hidePlayerUi()
-                    rpa.showError(
+                    rpa.showPanelMessage(
                         rpa.getString(R.string.catchup_niente_titolo),
                         rpa.getString(R.string.catchup_niente_spiega),
                         listOf(
@@ -72,7 +74,7 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
                     return
                 }
                 rpa.hidePlayerUi()
-                rpa.showError(
+                rpa.showPanelMessage(
                     rpa.getString(R.string.errore_riproduzione),
                     rpa.getString(R.string.flusso_non_risponde),
                     listOf(
@@ -84,34 +86,34 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
         }
     }
 
-    override fun j(change: y0.y0_2) {
-        rpa.tick()
+    override fun onTracksChanged(tracks: Tracks) {
+        rpa.updatePlayerUi()
     }
 
     override fun onPlaybackStateChanged(stato: Int) {
         val handler = rpa.handler
-        val hide = rpa.hideCommands
-        val watchdog = rpa.watchdog
+        val hide = rpa.hideCallback
+        val watchdog = rpa.replayRunnable
         if (stato == Player.STATE_READY) {
             // Prima riproduzione effettiva: via l'indicatore di caricamento
             rpa.loadingView?.visibility = View.GONE
             // Because started is set here, the start hook and task 4 run once per playback.
             if (!rpa.started) {
                 rpa.started = true
-                RiproduzioneActivity.onPlaybackStarted(rpa)
-                rpa.playPausa.post(PlayerTask(rpa, 4))
+                rpa.onPlaybackStarted()
+                rpa.playPauseButton.post(DelayedUiTask(rpa, 4))
             }
             // bloccato is cleared on every transition to READY.
-            rpa.switchProvider.bloccato = false
+            rpa.playlistState.fontiMostrate = false
             handler.removeCallbacks(hide)
             // The controls hide 30 s after each READY, and the timer restarts each time.
             handler.postDelayed(hide, 30000L)
         }
-        val blockPlayer = !rpa.live || rpa.catchUp != null
+        val blockPlayer = !rpa.isLive || rpa.currentProgram != null
         if (stato == Player.STATE_BUFFERING) {
             // The 3 s watchdog is armed for live with more than one source, or for on-demand and
             // catch-up after start. Any other state or case cancels it.
-            if ((rpa.live && rpa.catchUp == null && rpa.sources.size > 1) || blockPlayer && rpa.started) {
+            if ((rpa.isLive && rpa.currentProgram == null && rpa.sources.size > 1) || blockPlayer && rpa.started) {
                 handler.removeCallbacks(watchdog)
                 handler.postDelayed(watchdog, 3000L)
                 return

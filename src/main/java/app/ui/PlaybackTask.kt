@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.media3.common.Player
 import it.sylavan.app.R
 import it.sylavan.app.RiproduzioneActivity
+import app.ui.PlayerCloseAction as PlaybackAction
 
 /**
  * Compiti periodici della riproduzione, scelti da [firma]:
@@ -21,7 +22,7 @@ class PlaybackTask(
     override fun run() {
         when (firma) {
             0 -> {
-                rpa.tick()
+                rpa.updatePlayerUi()
                 // The interface is refreshed every 500 ms, and this stops once the activity is
                 // finishing.
                 if (!rpa.isFinishing) rpa.handler.postDelayed(this, 500L)
@@ -34,16 +35,16 @@ class PlaybackTask(
                 // Duration is not positive before the media is ready, so nothing is saved then.
                 // Values are stored in whole seconds, so 90500 ms becomes 90.
                 if (dur > 0 && pos > 0) {
-                    if (rpa.contentId != 0) {
-                        rpa.archivio.saveProgress(
-                            rpa.sourceUrl,
-                            rpa.contentId,
-                            rpa.channelTitle,
+                    if (rpa.itemId != 0) {
+                        rpa.viewDatabase.saveProgress(
+                            rpa.itemType,
+                            rpa.itemId,
+                            rpa.itemName,
                             pos / 1000L,
                             dur / 1000L,
-                            rpa.season,
-                            rpa.episode,
-                            rpa.quality
+                            rpa.containerId,
+                            rpa.seasonNumber,
+                            rpa.episodeNumber
                         )
                     }
                 }
@@ -57,20 +58,20 @@ class PlaybackTask(
                 if (player.playbackState != Player.STATE_BUFFERING) return
                 // This reads as (live without catch-up) or (not yet started). The else branch
                 // covers on-demand or catch-up after playback began.
-                if (rpa.live && rpa.catchUp == null || !rpa.started) {
+                if (rpa.isLive && rpa.currentProgram == null || !rpa.started) {
                     // Diretta: si passa alla sorgente successiva, se consentito
-                    if (rpa.live && RiproduzioneActivity.shouldAutoSwitch(rpa)) {
-                        RiproduzioneActivity.switchTo(rpa, rpa.switchProvider.nextCandidate() ?: return)
+                    if (rpa.isLive && rpa.canAutoSwitch()) {
+                        rpa.selectSource(rpa.playlistState.nextUnusedIndex() ?: return)
                     }
                 } else {
                     val pos = player.currentPosition
                     // Once the breaker refuses, the player is released and an error with retry and
                     // back is shown instead of seeking again.
-                    if (!rpa.circuitBreaker.allow(SystemClock.elapsedRealtime())) {
+                    if (!rpa.trackList.allow(SystemClock.elapsedRealtime())) {
                         Log.w("SylaVan-Recovery", "watchdog_vod circuito_aperto")
                         rpa.releasePlayer()
                         rpa.hidePlayerUi()
-                        rpa.showError(
+                        rpa.showPanelMessage(
                             rpa.getString(R.string.errore_riproduzione),
                             rpa.getString(R.string.sorgente_instabile),
                             listOf(

@@ -3,17 +3,15 @@ package app.ui;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
-import app.functions.Callback;
-import app.media.TrackParams;
-import app.media.TrackParamsBuilder;
-import app.player.MediaPlayer;
-import app.util.Unit;
+import androidx.media3.common.TrackSelectionParameters;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of three player-option actions chosen by kind: 0 cycles the video format, 1 hides the
  * options root, and any other value changes track parameters.
  */
-public final class PlayerAction implements Callback {
+public final class PlayerAction implements Function0<Unit> {
     public final int kind;
     public final PlayerOptionsController owner;
 
@@ -23,7 +21,7 @@ public final class PlayerAction implements Callback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         PlayerOptionsController controller = this.owner;
         switch (this.kind) {
             // Cycles the stored format through 0, 1 and 2 and back to 0, then re-applies the
@@ -48,13 +46,12 @@ public final class PlayerAction implements Callback {
                 // Does nothing while no player is attached.
                 ExoPlayer player = controller.player;
                 if (player != null) {
-                    // The player must be a MediaPlayer, or this cast throws ClassCastException.
-                    TrackParams current = (TrackParams) ((MediaPlayer) player).getTrackParams();
-                    TrackParamsBuilder builder = new TrackParamsBuilder(current);
+                    TrackSelectionParameters current = player.getTrackSelectionParameters();
+                    TrackSelectionParameters.Builder builder = current.buildUpon();
                     // Only track type 3 is disabled; the other current parameters are copied from
                     // the player.
-                    builder.setTypeDisabled(3, true);
-                    ((MediaPlayer) player).setTrackParams(builder.build());
+                    builder.setTrackTypeDisabled(3, true);
+                    player.setTrackSelectionParameters(builder.build());
                     break;
                 }
                 break;

@@ -6,7 +6,7 @@ import it.sylavan.app.RiproduzioneActivity;
  * kind picks the action. 4, 5 and 9 call retryPlayback, 7 clears pendingError and then reloads,
  * and every other value finishes the activity. Each returns unit.
  */
-public final class PlayerCloseAction implements g6.a_2 {
+public final class PlayerCloseAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
     public final RiproduzioneActivity activity;
 
@@ -16,9 +16,9 @@ public final class PlayerCloseAction implements g6.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         int i = this.kind;
-        t5.u_2 unit = t5.u_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         RiproduzioneActivity activity = this.activity;
         switch (i) {
             case 0:
@@ -39,11 +39,11 @@ public final class PlayerCloseAction implements g6.a_2 {
                 return unit;
             case 4:
                 int ZERO4 = RiproduzioneActivity.START_INDEX;
-                activity.retryPlayback();
+                activity.checkConfigAndPlay();
                 return unit;
             case 5:
                 int ZERO5 = RiproduzioneActivity.START_INDEX;
-                activity.retryPlayback();
+                activity.checkConfigAndPlay();
                 return unit;
             case 6:
                 int ZERO6 = RiproduzioneActivity.START_INDEX;
@@ -52,15 +52,15 @@ public final class PlayerCloseAction implements g6.a_2 {
             case 7:
                 int ZERO7 = RiproduzioneActivity.START_INDEX;
                 // Cleared before reloadPlayback so the reload starts with no pending error.
-                activity.pendingError = null;
-                activity.reloadPlayback();
+                activity.setCurrentProgram(null);
+                activity.startPlayback();
                 return unit;
             case 8:
                 activity.finish();
                 return unit;
             case 9:
                 int ZERO8 = RiproduzioneActivity.START_INDEX;
-                activity.retryPlayback();
+                activity.checkConfigAndPlay();
                 return unit;
             default:
                 activity.finish();

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.media3.common.C
 import it.sylavan.app.R
 import it.sylavan.app.RiproduzioneActivity
+import app.ui.Scelta as PlayerIndexItem
 
 /**
  * One listener type serves several controls. The action value picks the behaviour, and any value
@@ -18,11 +19,11 @@ class PlayerControlsListener(
 
             // aspect ratio
             0 -> {
-                val view = activity.opzioni
+                val view = activity.optionsController
                 val labels = arrayOf(
-                    view.root.context.getString(R.string.opz_formato_adatta),
-                    view.root.context.getString(R.string.opz_formato_taglia),
-                    view.root.context.getString(R.string.opz_formato_riempi)
+                    view.rootView.context.getString(R.string.opz_formato_adatta),
+                    view.rootView.context.getString(R.string.opz_formato_taglia),
+                    view.rootView.context.getString(R.string.opz_formato_riempi)
                 )
                 // The checked row comes from the saved "formato_video" preference, which defaults
                 // to 0. The labels must therefore stay in the same order as the stored indices.
@@ -31,77 +32,77 @@ class PlayerControlsListener(
                     labels.indices.map { index ->
                         PlayerIndexItem(
                             labels[index],
-                            view.deposito.prefs.getInt("formato_video", 0) == index,
-                            PlayerAction(view, index, 3)
+                            view.settings.prefs.getInt("formato_video", 0) == index,
+                            FormatChangeAction(view, index, 3)
                         )
                     },
-                    activity.formato
+                    activity.formatButton
                 )
             }
 
             // subtitles, with a leading "none" entry
             2 -> {
                 val title = activity.getString(R.string.player_sottotitoli)
-                val current = activity.opzioni
+                val current = activity.optionsController
                 val selected = current.getTrackLabel(C.TRACK_TYPE_TEXT)
                 // The leading row is checked only when no text track label is selected. Track rows
                 // are matched by label, so two tracks with equal labels would both appear checked.
                 val choices = listOf(
                     PlayerIndexItem(
-                    current.root.context.getString(R.string.opz_niente),
+                    current.rootView.context.getString(R.string.opz_niente),
                     selected == null,
-                    OptionsAction(2, current))
+                    PlayerAction(2, current))
                 ) + current.getTracks(C.TRACK_TYPE_TEXT).map { (label, index) ->
                     PlayerIndexItem(
                     label,
                     label == selected,
-                    PlayerAction(current, index, 0))
+                    FormatChangeAction(current, index, 0))
                 }
-                activity.showOptionsMenu(title, choices, activity.sottotitoli)
+                activity.showOptionsMenu(title, choices, activity.subtitleButton)
             }
 
             // audio tracks
             1 -> {
                 val title = activity.getString(R.string.player_audio)
-                val current = activity.opzioni
+                val current = activity.optionsController
                 val selected = current.getTrackLabel(C.TRACK_TYPE_AUDIO)
                 val tracks = current.getTracks(C.TRACK_TYPE_AUDIO).map { (label, index) ->
-                    PlayerIndexItem(label, label == selected, PlayerAction(current, index, 1))
+                    PlayerIndexItem(label, label == selected, FormatChangeAction(current, index, 1))
                 }
-                activity.showOptionsMenu(title, tracks, activity.audio)
+                activity.showOptionsMenu(title, tracks, activity.audioButton)
             }
 
             // stream source
             3 -> {
                 val title = activity.getString(R.string.player_fonte)
-                val current = activity.opzioni
+                val current = activity.optionsController
                 // Here the checked row is matched by position against selectedIndex, not by label.
                 val values = current.sources.mapIndexed { index, label ->
-                    PlayerIndexItem(label, index == current.selectedIndex, PlayerAction(current, index, 4))
+                    PlayerIndexItem(label, index == current.selectedIndex, FormatChangeAction(current, index, 4))
                 }
-                activity.showOptionsMenu(title, values, activity.fonte)
+                activity.showOptionsMenu(title, values, activity.sourceButton)
             }
 
             // previous day, limited to the channel's archive
-            4 -> activity.currentChannel?.let { channel ->
+            4 -> activity.channel?.let { channel ->
                 val target = (activity.dayOffset - 1).coerceIn(-channel.archiveDays, 1)
                 // The target is clamped to [-archiveDays, 1]; with 7 archive days it stays within
                 // -7..1. The schedule reloads only on a real change, so presses at the limit do
                 // nothing. Without a current channel, the press is ignored.
                 if (target != activity.dayOffset) {
                     activity.dayOffset = target
-                    activity.loadSchedule()
+                    activity.loadDayPrograms()
                 }
             }
 
             // next day, at most one day ahead
-            5 -> activity.currentChannel?.let { channel ->
+            5 -> activity.channel?.let { channel ->
                 val target = (activity.dayOffset + 1).coerceIn(-channel.archiveDays, 1)
                 // This uses the same clamp as the previous-day button. At offset 1 the target
                 // stays 1 and nothing reloads.
                 if (target != activity.dayOffset) {
                     activity.dayOffset = target
-                    activity.loadSchedule()
+                    activity.loadDayPrograms()
                 }
             }
 
@@ -109,15 +110,15 @@ class PlayerControlsListener(
             else -> {
                 val player = activity.player
                 if (player != null) {
-                    // If r() is true, P(false) is called; for false or null, P(true) is called.
-                    if (player.r() == true) {
-                        player.P(false)
+                    // If playWhenReady is true it is set to false; otherwise it is set to true.
+                    if (player.playWhenReady == true) {
+                        player.playWhenReady = false
                     } else {
-                        player.P(true)
+                        player.playWhenReady = true
                     }
                 }
                 // This runs even without a player, so the control always gets refreshed.
-                activity.updatePlayPause()
+                activity.updatePlayerUi()
             }
         }
     }

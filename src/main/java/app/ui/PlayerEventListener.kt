@@ -1,41 +1,46 @@
 package app.ui
 
 import android.util.Log
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import app.iptv.provider.IptvProviderClient
 import it.sylavan.app.OraInTvActivity
 import it.sylavan.app.R
+import app.ui.ActivityCallback as ReloadAction
 
-class PlayerEventListener(val activity: OraInTvActivity) : y0.k0_2 {
+class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
 
     /**
      * The pending retry is cancelled first, so it cannot fire while this event is handled.
      */
-    override fun c(event: y0.f0_2) {
-        activity.handler.removeCallbacks(activity.retryTask)
+    override fun onPlayerError(event: PlaybackException) {
+        activity.handler.removeCallbacks(activity.riprovaTask)
         // Auto-switching needs no current programme, the preference enabled (default true),
         // itemsReady false, and at least two sources.
-        val shouldAutoSwitch = activity.currentProgram == null &&
+        val shouldAutoSwitch = activity.programmaCorrente == null &&
             activity.deposito.prefs.getBoolean("cambio_fonte_auto", true) &&
-            !activity.itemsReady &&
-            activity.items.size > 1
-        when (val next = activity.progress.next(shouldAutoSwitch)) {
+            !activity.sorgenteCambiata &&
+            activity.sorgenti.size > 1
+        when (val next = activity.segnoAvanzamento.nextAction(shouldAutoSwitch)) {
             is SwitchSource -> {
                 // An out-of-range index is ignored rather than thrown.
-                val source = activity.items.getOrNull(next.index)
+                val source = activity.sorgenti.getOrNull(next.indice)
                 if (source != null) {
-                    activity.cancelPending()
-                    activity.itemIndex = next.index
-                    Log.i("SylaVan/diretta", "fonte successiva: ${source.quality}")
+                    activity.annullaAttese()
+                    activity.indiceSorgente = next.indice
+                    Log.i("SylaVan/diretta", "fonte successiva: ${source.qualita}")
                     val opzioni = activity.opzioni
                     // This keeps the options menu selection in step with the new source, redrawing
                     // the menu only if it is visible.
-                    opzioni.selectedIndex = activity.itemIndex
+                    opzioni.selectedIndex = activity.indiceSorgente
                     if (opzioni.isShown()) {
                         opzioni.showOptions()
                     }
                     activity.player?.let { player ->
-                        player.M(y0.x_2.a(source.url))
-                        player.E()
-                        player.P(true)
+                        player.setMediaItem(MediaItem.fromUri(source.url))
+                        player.prepare()
+                        player.playWhenReady = true
                     }
                 }
             }
@@ -43,21 +48,21 @@ class PlayerEventListener(val activity: OraInTvActivity) : y0.k0_2 {
             FirstSource -> {
                 // Any earlier startup task is cancelled, so only one is ever pending; the new one
                 // carries the current generation.
-                activity.pendingTask?.let(activity.handler::removeCallbacks)
-                val startupTask = StartupTask(activity.generation, activity)
-                activity.pendingTask = startupTask
+                activity.attesaTask?.let(activity.handler::removeCallbacks)
+                val startupTask = StartupTask(activity.gara, activity)
+                activity.attesaTask = startupTask
                 activity.handler.postDelayed(startupTask, 1500L)
             }
 
             RepeatSource -> {
-                val program = activity.currentProgram
-                val channelId = activity.channelId
+                val program = activity.programmaCorrente
+                val channelId = activity.idCanale
                 // With a programme set, the panel offers a return to live; otherwise it offers a
                 // retry on the same channel.
                 if (program != null) {
-                    activity.releasePlayer()
+                    activity.fermaLettore()
                     activity.vistaLettore.setVisibility(8)
-                    activity.pannello.show(
+                    IptvProviderClient.bindPanel(activity.pannello,
                         activity.getString(R.string.catchup_niente_titolo),
                         activity.getString(R.string.catchup_niente_spiega),
                         listOf(
@@ -68,9 +73,9 @@ class PlayerEventListener(val activity: OraInTvActivity) : y0.k0_2 {
                         )
                     )
                 } else {
-                    activity.releasePlayer()
+                    activity.fermaLettore()
                     activity.vistaLettore.setVisibility(8)
-                    activity.pannello.show(
+                    IptvProviderClient.bindPanel(activity.pannello,
                         activity.getString(R.string.errore_riproduzione),
                         activity.getString(R.string.flusso_non_risponde),
                         listOf(
@@ -85,13 +90,13 @@ class PlayerEventListener(val activity: OraInTvActivity) : y0.k0_2 {
         }
     }
 
-    override fun x(state: Int) {
-        val retryTask = activity.retryTask
+    override fun onPlaybackStateChanged(state: Int) {
+        val retryTask = activity.riprovaTask
         val handler = activity.handler
         if (state == 3) {
             // On state 3, wrapped is reset and the 30-second retry is restarted, replacing any
             // retry already posted.
-            activity.progress.wrapped = false
+            activity.segnoAvanzamento.fontiMostrate = false
             handler.removeCallbacks(retryTask)
             handler.postDelayed(retryTask, 30000L)
         }

@@ -6,19 +6,13 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import analytics.AnalyticsDispatcher;
-import analytics.PlayerIdentity;
-import common.HttpSourceFactory;
-import extractor.StreamExtractors;
-import http.HttpConfig;
-import lang.LanguageMatcher;
-import player.BufferPolicy;
-import player.FixedSupplier;
-import player.MediaPlayer;
-import player.PlayerBuilder;
-import source.StreamSourceFactory;
-import upstream.BufferAllocator;
-import util.StateChecks;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import java.util.HashMap;
 
@@ -31,7 +25,7 @@ public abstract class PlayerFactory {
      * Created once and shared by every player built here. Its value is cast to HttpConfig on each
      * call.
      */
-    public static final LanguageMatcher lazyHttpFactory = new LanguageMatcher(new Tally(1));
+    public static final kotlin.Lazy lazyHttpFactory = kotlin.LazyKt.lazy(() -> new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true));
 
     /**
      * Costruisce il MediaPlayer adatto al caso d'uso.
@@ -39,27 +33,22 @@ public abstract class PlayerFactory {
      * LIVE: buffer corti e fissi.
      * VOD: buffer dimensionati in base alla RAM del dispositivo.
      */
-    public static MediaPlayer createPlayer(Context context, boolean isLive) {
+    public static ExoPlayer create(Context context, boolean isLive) {
         // 144179200 bytes is 137.5 MiB. Both branches map this value under the default player
         // name.
         Integer targetBufferBytes = 144179200;
-        HttpSourceFactory httpSourceFactory = new HttpSourceFactory((HttpConfig) lazyHttpFactory.getValue());
-        httpSourceFactory.userAgent = "SylaVan/1.0 (Android TV)";
-        BufferPolicy loadControl;
+        DefaultHttpDataSource.Factory httpSourceFactory = (DefaultHttpDataSource.Factory) lazyHttpFactory.getValue();
+        httpSourceFactory.setUserAgent("SylaVan/1.0 (Android TV)");
+        DefaultLoadControl loadControl;
         if (isLive) {
             HashMap map = new HashMap<>();
-            map.put(PlayerIdentity.DEFAULT.name, targetBufferBytes);
-            StateChecks.check(!false);
+            map.put(PlayerId.UNSET.name, targetBufferBytes);
             // These checks mirror the constructor arguments below: 1500 and 4000 are at most 5000,
             // which is at most 30000. Change both places together.
-            BufferPolicy.checkAtLeast(1500, 0, "bufferForPlaybackMs", "0");
-            BufferPolicy.checkAtLeast(4000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            BufferPolicy.checkAtLeast(5000, 1500, "minBufferMs", "bufferForPlaybackMs");
-            BufferPolicy.checkAtLeast(5000, 4000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            BufferPolicy.checkAtLeast(30000, 5000, "maxBufferMs", "minBufferMs");
-            StateChecks.check(!false);
-            BufferAllocator allocator = new BufferAllocator();
-            loadControl = new BufferPolicy(allocator, 5000, 5000, 30000, 30000, 1500, 1500, 4000, 4000, -1, false, map);
+            DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+            // The builder checks the orderings above; the mapped target size is the target buffer.
+            loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(5000, 30000, 1500, 4000)
+                    .setTargetBufferBytes((Integer) map.get(PlayerId.UNSET.name)).setPrioritizeTimeOverSizeThresholds(false).build();
         } else {
             // If getSystemService returns something other than an ActivityManager, the device
             // counts as not low-RAM and gets the larger buffers.
@@ -74,27 +63,19 @@ public abstract class PlayerFactory {
             int minBufferMs = lowRam ? 15000 : 25000;
             int maxBufferMs = lowRam ? 50000 : 90000;
             HashMap map = new HashMap<>();
-            map.put(PlayerIdentity.DEFAULT.name, targetBufferBytes);
-            StateChecks.check(!false);
+            map.put(PlayerId.UNSET.name, targetBufferBytes);
             // On-demand keeps the same ordering: 3000 is at most min (15000 or 25000), which is at
             // most max (50000 or 90000).
-            BufferPolicy.checkAtLeast(3000, 0, "bufferForPlaybackMs", "0");
-            BufferPolicy.checkAtLeast(3000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            BufferPolicy.checkAtLeast(minBufferMs, 3000, "minBufferMs", "bufferForPlaybackMs");
-            BufferPolicy.checkAtLeast(minBufferMs, 3000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            BufferPolicy.checkAtLeast(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
-            StateChecks.check(!false);
-            BufferAllocator allocator = new BufferAllocator();
-            loadControl = new BufferPolicy(allocator, minBufferMs, minBufferMs, maxBufferMs, maxBufferMs, 3000, 3000, 3000, 3000, -1, false, map);
+            DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+            loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, maxBufferMs, 3000, 3000)
+                    .setTargetBufferBytes((Integer) map.get(PlayerId.UNSET.name)).setPrioritizeTimeOverSizeThresholds(false).build();
         }
-        PlayerBuilder playerBuilder = new PlayerBuilder(context);
-        StreamSourceFactory mediaSourceFactory = new StreamSourceFactory(httpSourceFactory, new StreamExtractors());
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context);
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(httpSourceFactory, new DefaultExtractorsFactory());
         // Every builder field is set after a not-built check. built is set last, just before the
         // player is constructed, so no setter may move below it.
-        StateChecks.check(!playerBuilder.built);
-        playerBuilder.mediaSourceFactory = new FixedSupplier(1, mediaSourceFactory);
-        StateChecks.check(!playerBuilder.built);
-        playerBuilder.loadControl = new FixedSupplier(0, loadControl);
+        playerBuilder.setMediaSourceFactory(mediaSourceFactory);
+        playerBuilder.setLoadControl(loadControl);
         // Con match_content_frame_rate=2 (API 30+) la strategia del frame rate diventa Integer.MIN_VALUE.
         int frameRateStrategy;
         if (Build.VERSION.SDK_INT >= 30) {
@@ -113,17 +94,12 @@ public abstract class PlayerFactory {
         } else {
             frameRateStrategy = 0;
         }
-        StateChecks.check(!playerBuilder.built);
-        playerBuilder.frameRateStrategy = frameRateStrategy;
-        StateChecks.check(!playerBuilder.built);
-        playerBuilder.pauseAtEndOfMediaItems = true;
-        StateChecks.check(!playerBuilder.built);
-        playerBuilder.built = true;
-        MediaPlayer player = new MediaPlayer(playerBuilder);
+        playerBuilder.setVideoChangeFrameRateStrategy(frameRateStrategy);
+        playerBuilder.setPauseAtEndOfMediaItems(true);
+        ExoPlayer player = playerBuilder.build();
         // The listener is tagged "live" or "vod" and attached after the player is constructed.
         PlaybackAnalyticsListener analyticsListener = new PlaybackAnalyticsListener(isLive ? "live" : "vod");
-        AnalyticsDispatcher analytics = player.analytics;
-        analytics.listeners.add(analyticsListener);
+        player.addAnalyticsListener(analyticsListener);
         return player;
     }
 }

@@ -3,12 +3,18 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.sylavan.app.R;
+
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +27,10 @@ import java.util.Locale;
  */
 public final class PlayerOptionsController {
 
-    public functions.IntCallback changeListener;
+    public kotlin.jvm.functions.Function1<Object, Object> changeListener;
     public final View rootView;
     public final RecyclerView recyclerView;
-    public Object sources;
+    public List<String> sources;
     public Object options;
     public final SettingsStore settings;
     public ExoPlayer player;
@@ -37,8 +43,8 @@ public final class PlayerOptionsController {
         this.settings = preferenze;
         // Both start as the empty list, so the size checks in showOptions work before real data is
         // set.
-        this.options = collections.EmptyTrackGroup.INSTANCE;
-        this.sources = collections.EmptyTrackGroup.INSTANCE;
+        this.options = java.util.Collections.emptyList();
+        this.sources = java.util.Collections.emptyList();
         Context context = view.getContext();
         // Orientation 1 is vertical, not reversed.
         recyclerView2.setLayoutManager(new LinearLayoutManager(context, 1, false));
@@ -62,18 +68,17 @@ public final class PlayerOptionsController {
     public final String getTrackLabel(int tipo) {
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            playback.MediaCodecListWrapper mediaCodecListWrapper = (playback.MediaCodecListWrapper) exoPlayer;
-            collect.MediaSourceBuilder listaGruppi = mediaCodecListWrapper.getCurrentTracks().groups;
+            ExoPlayer mediaCodecListWrapper = exoPlayer;
+            ImmutableList<Tracks.Group> listaGruppi = mediaCodecListWrapper.getCurrentTracks().getGroups();
             int size = listaGruppi.size();
             for (int i = 0; i < size; i++) {
-                media.TrackGroupInfo gruppo = (media.TrackGroupInfo) listaGruppi.get(i);
-                if (gruppo.group.type == tipo) {
-                    boolean[] selezionati = gruppo.selected;
+                Tracks.Group gruppo = listaGruppi.get(i);
+                if (gruppo.getMediaTrackGroup().type == tipo) {
                     // Any selected track makes the group count, but the text always comes from
                     // formats[0] of the group, not from the selected track.
-                    for (boolean attivo : selezionati) {
-                        if (attivo) {
-                            media.Format formato = gruppo.group.formats[0];
+                    for (int t = 0; t < gruppo.length; t++) {
+                        if (gruppo.isTrackSelected(t)) {
+                            Format formato = gruppo.getMediaTrackGroup().getFormat(0);
                             String etichetta = formato.label;
                             if (etichetta != null) {
                                 return etichetta;
@@ -129,19 +134,19 @@ public final class PlayerOptionsController {
     public final void selectTrack(int tipo, int indice) {
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            playback.MediaCodecListWrapper wrapper = (playback.MediaCodecListWrapper) exoPlayer;
-            collect.MediaSourceBuilder listaGruppi = wrapper.getCurrentTracks().groups;
-            media.TrackGroupInfo trackGroupInfo = (media.TrackGroupInfo) collections.ListUtils.getOrNull(listaGruppi, indice);
+            ExoPlayer wrapper = exoPlayer;
+            ImmutableList<Tracks.Group> listaGruppi = wrapper.getCurrentTracks().getGroups();
+            Tracks.Group trackGroupInfo = kotlin.collections.CollectionsKt.getOrNull(listaGruppi, indice);
             if (trackGroupInfo == null) {
                 return;
             }
-            selection.SelectorParameters parametri = (selection.SelectorParameters) wrapper.getTrackSelectionParameters();
-            selection.SelectorParametersBuilder builder = new selection.SelectorParametersBuilder(parametri);
+            TrackSelectionParameters parametri = wrapper.getTrackSelectionParameters();
+            TrackSelectionParameters.Builder builder = parametri.buildUpon();
             // Type tipo is re-enabled before the override, so choosing a track also takes effect
             // when that type was turned off.
-            builder.setRendererDisabled(tipo, false);
+            builder.setTrackTypeDisabled(tipo, false);
             // Always forces track 0 of the chosen group.
-            builder.addOverride(new media.TrackSelectionOverride(trackGroupInfo.group, collect.MediaSourceBuilder.of(0)));
+            builder.addOverride(new TrackSelectionOverride(trackGroupInfo.getMediaTrackGroup(), ImmutableList.of(0)));
             wrapper.setTrackSelectionParameters(builder.build());
         }
     }
@@ -151,13 +156,13 @@ public final class PlayerOptionsController {
      * format-handled level). Each entry pairs a label with the group's index over all groups.
      * Returns the empty list when there is no player.
      */
-    public final List getTracks(int tipo) {
+    public final List<kotlin.Pair<String, Integer>> getTracks(int tipo) {
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
-            return collections.EmptyTrackGroup.INSTANCE;
+            return java.util.Collections.emptyList();
         }
         ArrayList list = new ArrayList();
-        collect.MediaSourceBuilder gruppi = ((playback.MediaCodecListWrapper) exoPlayer).getCurrentTracks().groups;
+        ImmutableList<Tracks.Group> gruppi = exoPlayer.getCurrentTracks().getGroups();
         int size = gruppi.size();
         int i = 0;
         for (int posizione = 0; posizione < size; posizione++) {
@@ -166,14 +171,13 @@ public final class PlayerOptionsController {
             // i only turns negative on int overflow, and that case throws instead of storing a bad
             // index.
             if (i >= 0) {
-                media.TrackGroupInfo gruppo = (media.TrackGroupInfo) obj;
-                if (gruppo.group.type == tipo) {
-                    int[] supporto = gruppo.support;
-                    for (int traccia = 0; traccia < supporto.length; traccia++) {
-                        if (supporto[traccia] != 4) {
+                Tracks.Group gruppo = (Tracks.Group) obj;
+                if (gruppo.getMediaTrackGroup().type == tipo) {
+                    for (int traccia = 0; traccia < gruppo.length; traccia++) {
+                        if (gruppo.getTrackSupport(traccia) != 4) {
                             continue;
                         }
-                        media.Format format = gruppo.group.formats[0];
+                        Format format = gruppo.getMediaTrackGroup().getFormat(0);
                         String str = format.label;
                         if (str == null) {
                             String lingua = format.language;
@@ -187,14 +191,14 @@ public final class PlayerOptionsController {
                             }
                         }
                         // Stores i, the index over all groups, which selectTrack expects.
-                        list.add(new tuples.ActionHolder(str, Integer.valueOf(i)));
+                        list.add(new kotlin.Pair(str, Integer.valueOf(i)));
                         // One entry per group, however many of its tracks qualify.
                         break;
                     }
                 }
                 i = prossimo;
             } else {
-                collections.ArrayUtils2.throwIndexOverflow();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }
@@ -213,7 +217,7 @@ public final class PlayerOptionsController {
         // The source row appears only with two or more sources. It shows the name plus a 1-based
         // position, e.g. "X (2 di 3)" for index 1 of 3.
         if (((List) this.sources).size() > 1) {
-            int indice = com.bumptech.glide.c_2.l(this.selectedIndex, 0, ((List) this.sources).size() - 1);
+            int indice = kotlin.ranges.RangesKt.coerceIn(this.selectedIndex, 0, ((List) this.sources).size() - 1);
             String titoloFonte = context.getString(R.string.opz_fonte);
             String str = ((List) this.sources).get(indice) + " (" + (indice + 1) + " di " + ((List) this.sources).size() + ")";
             listaOpzioni.add(new MenuEntry2(titoloFonte, str, new FormatChangeAction(indice, this)));
@@ -227,7 +231,7 @@ public final class PlayerOptionsController {
         if (tracce.isEmpty()) {
             String titoloSottotitoli = context.getString(R.string.opz_sottotitoli);
             String niente = context.getString(R.string.opz_niente);
-            listaOpzioni.add(new MenuEntry2(titoloSottotitoli, niente, new SupplierTask(0)));
+            listaOpzioni.add(new MenuEntry2(titoloSottotitoli, niente, () -> kotlin.Unit.INSTANCE));
         } else {
             String titoloSottotitoli = context.getString(R.string.opz_sottotitoli);
             if (trackLabel == null) {
@@ -254,11 +258,11 @@ public final class PlayerOptionsController {
         // Stays -1 when no child has focus, and then no focus restore is posted.
         int posizione = -1;
         if (focused != null) {
-            recycler.ItemHolder holder = RecyclerView.I(focused);
+            RecyclerView.ViewHolder holder = recyclerView2.getChildViewHolder(focused);
             if (holder != null) {
-                RecyclerView proprietario = holder.ownerRecyclerView;
+                RecyclerView proprietario = recyclerView2;
                 if (proprietario != null) {
-                    posizione = proprietario.F(holder);
+                    posizione = holder.getAbsoluteAdapterPosition();
                 }
             }
         }
@@ -267,7 +271,8 @@ public final class PlayerOptionsController {
         recyclerView2.setAdapter(new ListAdapter(1, this));
         if (posizione >= 0) {
             // Posted so it runs after the new adapter has been set.
-            recyclerView2.post(new playback.ActivityTaskRunnable(this, posizione, 5));
+            final int riga = posizione;
+            recyclerView2.post(() -> { RecyclerView.ViewHolder h = recyclerView2.findViewHolderForAdapterPosition(riga); if (h != null) h.itemView.requestFocus(); });
         }
     }
 }

@@ -1,19 +1,22 @@
 package app.ui;
 
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.core.Unit;
-import app.coroutines.BuildersKt;
-import app.functions.Callback;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
 
 import it.sylavan.app.HomeActivity;
 
 import java.util.List;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
- * Callback that starts a HomeSyncCoroutine on the activity for the given entries.
+ * Callback that starts syncHome on the activity for the given entries.
  */
-public final class PlaylistReloadTask implements Callback {
+public final class PlaylistReloadTask implements Function0<Unit> {
     public final int mode;
     public final HomeActivity activity;
     public final List entries;
@@ -25,21 +28,19 @@ public final class PlaylistReloadTask implements Callback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         final HomeActivity activity;
         // Mode 0 passes false as the coroutine's last argument, and every other mode passes true.
         switch (mode) {
             default: {
                 activity = this.activity;
                 final List entries = this.entries;
-                final HomeSnapshot companion = HomeActivity.cachedContent;
-                BuildersKt.launch(q0_2.a(activity), null, new HomeSyncCoroutine(activity, entries, null, true), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> HomeSyncCoroutineKt.syncHome(activity, entries, true, continuation));
             } break;
             case 0: {
                 activity = this.activity;
                 final List entries = this.entries;
-                final HomeSnapshot companion2 = HomeActivity.cachedContent;
-                BuildersKt.launch(q0_2.a(activity), null, new HomeSyncCoroutine(activity, entries, null, false), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> HomeSyncCoroutineKt.syncHome(activity, entries, false, continuation));
             } break;
         }
         return Unit.INSTANCE;

@@ -3,42 +3,29 @@ package app.ui;
 import android.content.Context;
 import android.net.Uri;
 
-import app.bytes.EncodedBytes;
-import app.chars.CharUtils;
-import app.check.Intrinsics;
-import app.collections.ArrayUtils2;
-import app.collections.CollectionUtils;
-import app.collections.EmptyTrackGroup;
-import app.collections.ListUtils;
-import app.connection.HttpCall;
-import app.core.Failure;
-import app.decoding.JsonDecoder;
-import app.decoding.JsonMode;
-import app.http.HttpConfig;
-import app.http.HttpConfigBuilder;
-import app.http.HttpResponse;
-import app.http.ResponseBody;
-import app.json.JsonArray;
-import app.json.JsonElement;
-import app.json.JsonElementSerializer;
-import app.json.JsonKeys;
-import app.json.JsonNull;
-import app.json.JsonObject;
-import app.json.JsonParserType;
-import app.json.JsonString;
-import app.lexer.JsonTreeReader;
-import app.request.HttpRequest;
-import app.streams.PinGate;
 import app.text.LineIterator;
-import app.text.NumberParser;
-import app.text.Regex;
-import app.text.StringUtils;
-import app.text.StringUtils2;
-import app.text.TextEncodings;
-import app.web.RequestBuilder;
+import kotlin.Result.Failure;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonNull;
+import kotlinx.serialization.json.JsonObject;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.ByteString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 public final class PlaylistRepository implements ChannelRepository {
     public final String sourceUrl;
@@ -63,7 +51,7 @@ public final class PlaylistRepository implements ChannelRepository {
 
     public final ProviderCapabilities epgSource;
 
-    public final HttpConfig httpClient;
+    public final OkHttpClient httpClient;
 
     public volatile StaticCatalog playlistCache;
 
@@ -76,11 +64,11 @@ public final class PlaylistRepository implements ChannelRepository {
         this.username = username;
         this.password = password;
         this.context = context;
-        final HttpConfigBuilder httpConfigBuilder = new HttpConfigBuilder();
+        final OkHttpClient.Builder httpConfigBuilder = new OkHttpClient.Builder();
         // This one HttpConfig is shared by every request the repository makes.
-        httpConfigBuilder.connectTimeout(20L);
-        httpConfigBuilder.readTimeout(120L);
-        this.httpClient = new HttpConfig(httpConfigBuilder);
+        httpConfigBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+        httpConfigBuilder.readTimeout(120L, TimeUnit.SECONDS);
+        this.httpClient = httpConfigBuilder.build();
         this.epgSource = new ProviderCapabilities();
     }
 
@@ -138,14 +126,14 @@ public final class PlaylistRepository implements ChannelRepository {
     public final String getTitle() {
         // A non-blank explicit EPG address wins. Only when it is blank is the catalog loaded for
         // the playlist's own epgUrl. A blank result is returned as null, never as an empty string.
-        String value = StringUtils.trim(this.epgUrlSource).toString();
-        if (StringUtils.isBlank(value)) {
+        String value = StringsKt.trim(this.epgUrlSource).toString();
+        if (StringsKt.isBlank(value)) {
             value = getPlaylist().epgUrl;
             if (value == null) {
                 value = "";
             }
         }
-        return StringUtils.isBlank(value) ? null : value;
+        return StringsKt.isBlank(value) ? null : value;
     }
 
     @Override
@@ -202,36 +190,36 @@ public final class PlaylistRepository implements ChannelRepository {
                 trimmed = "";
                 break;
             }
-            if (!CharUtils.isWhitespace(content.charAt(index))) {
+            if (!CharsKt.isWhitespace(content.charAt(index))) {
                 trimmed = content.subSequence(index, content.length());
                 break;
             }
             ++index;
         }
         final String string = trimmed.toString();
-        if (!isJson && !StringUtils2.endsWith(StringUtils.substringBefore(this.sourceUrl, '?'), ".json", true) && !StringUtils.startsWith(string, '{') && !StringUtils.startsWith(string, '[')) {
+        if (!isJson && !StringsKt.endsWith(StringsKt.substringBefore(this.sourceUrl, '?', this.sourceUrl), ".json", true) && !StringsKt.startsWith(string, '{', false) && !StringsKt.startsWith(string, '[', false)) {
             final Regex attributePattern = M3uAttributes.PATTERN;
             final ArrayList entries = new ArrayList<>();
             final LineIterator lines = new LineIterator(content);
-            M3uEntry pending = null;
+            Entry pending = null;
             String epgUrl = null;
             boolean hlsOnly = false;
             while (lines.hasNext()) {
-                final String line = StringUtils.trim((String) lines.next()).toString();
+                final String line = StringsKt.trim((String) lines.next()).toString();
                 // A later #EXTM3U line overwrites the EPG address from an earlier one. x-tvg-url
                 // is preferred over url-tvg.
-                if (StringUtils2.startsWith(line, "#EXTM3U", true)) {
+                if (StringsKt.startsWith(line, "#EXTM3U", true)) {
                     epgUrl = (String) M3uAttributes.parse(line).get("x-tvg-url");
                     if (epgUrl == null) {
                         epgUrl = (String) M3uAttributes.parse(line).get("url-tvg");
                     }
                 }
-                else if (StringUtils2.startsWith(line, "#EXT-X-", true)) {
+                else if (StringsKt.startsWith(line, "#EXT-X-", true)) {
                     // HLS tags only matter if no channel entries are found. In that case the whole
                     // input is rejected below.
                     hlsOnly = true;
                 }
-                else if (StringUtils2.startsWith(line, "#EXTINF:", true)) {
+                else if (StringsKt.startsWith(line, "#EXTINF:", true)) {
                     final LinkedHashMap attributes = M3uAttributes.parse(line);
                     String title = (String) attributes.get("tvg-name");
                     if (title == null) {
@@ -239,19 +227,19 @@ public final class PlaylistRepository implements ChannelRepository {
                     }
                     // Text after the comma replaces tvg-name as the title. When that text is
                     // blank, tvg-name is used again, then a placeholder title.
-                    int comma = StringUtils.indexOf(line, ',', 0, 6);
+                    int comma = M3uAttributes.titleComma(line);
                     if (comma != -1) {
                         comma++;
                         title = line.substring(comma, line.length());
                     }
-                    String name = StringUtils.trim(title).toString();
-                    if (StringUtils.isBlank(name)) {
+                    String name = StringsKt.trim(title).toString();
+                    if (StringsKt.isBlank(name)) {
                         name = (String) attributes.get("tvg-name");
                         if (name == null) {
                             name = "";
                         }
                     }
-                    final String displayName = StringUtils.isBlank(name) ? "Senza titolo" : name;
+                    final String displayName = StringsKt.isBlank(name) ? "Senza titolo" : name;
                     final String logoAttribute = (String) attributes.get("tvg-logo");
                     final String logo = logoAttribute == null ? "" : logoAttribute;
                     final String groupAttribute = (String) attributes.get("group-title");
@@ -266,7 +254,7 @@ public final class PlaylistRepository implements ChannelRepository {
                     }
                     Integer parsedNumber;
                     int channelNumber;
-                    if (number != null && (parsedNumber = NumberParser.toIntOrNull(number)) != null) {
+                    if (number != null && (parsedNumber = StringsKt.toIntOrNull(number)) != null) {
                         channelNumber = parsedNumber;
                     }
                     else {
@@ -282,10 +270,10 @@ public final class PlaylistRepository implements ChannelRepository {
                     else {
                         type = null;
                     }
-                    pending = new M3uEntry(displayName, logo, group, tvgId, channelNumber, type, "");
+                    pending = new Entry(displayName, logo, group, tvgId, channelNumber, type, "");
                 }
-                else if (line.length() > 0 && !StringUtils2.startsWith(line, "#", false) && pending != null) {
-                    entries.add(new M3uEntry(pending.title, pending.logo, pending.group, pending.tvgId, pending.number, pending.type, line));
+                else if (line.length() > 0 && !StringsKt.startsWith(line, "#", false) && pending != null) {
+                    entries.add(new Entry(pending.getName(), pending.getLogo(), pending.getGroup(), pending.getEpgId(), pending.getNumber(), pending.getType(), line));
                     pending = null;
                 }
             }
@@ -297,20 +285,20 @@ public final class PlaylistRepository implements ChannelRepository {
             final ArrayList movies = new ArrayList<>();
             final ArrayList series = new ArrayList<>();
             for (final Object o : entries) {
-                final M3uEntry entry = (M3uEntry) o;
-                String type = entry.type;
-                final String logo = entry.logo;
-                final String title = entry.title;
-                final String url = entry.url;
-                String group = entry.group;
+                final Entry entry = (Entry) o;
+                String type = entry.getType();
+                final String logo = entry.getLogo();
+                final String title = entry.getName();
+                final String url = entry.getUrl();
+                String group = entry.getGroup();
                 // Without a type attribute, the kind is guessed from the URL and the group, with
                 // the movie checks first. For example, group "Film serie" gives movie. An explicit
                 // type other than "movie" or "series" always lands in live.
                 if (type == null) {
                     final String haystack = (url + " " + group).toLowerCase(Locale.ROOT);
-                    if (!StringUtils.contains(haystack, "/movie/", false) && !StringUtils.contains(haystack, " film", false) && !StringUtils2.startsWith(haystack, "film", false)) {
-                        if (!StringUtils.contains(haystack, "/series/", false) && !StringUtils.contains(haystack, " serie", false)
-                                && !StringUtils.contains(haystack, "series", false)) {
+                    if (!StringsKt.contains(haystack, "/movie/", false) && !StringsKt.contains(haystack, " film", false) && !StringsKt.startsWith(haystack, "film", false)) {
+                        if (!StringsKt.contains(haystack, "/series/", false) && !StringsKt.contains(haystack, " serie", false)
+                                && !StringsKt.contains(haystack, "series", false)) {
                             type = "live";
                         }
                         else {
@@ -322,7 +310,7 @@ public final class PlaylistRepository implements ChannelRepository {
                     }
                 }
                 // Blank groups are filled in per kind, so every item has a category.
-                if (StringUtils.isBlank(group)) {
+                if (StringsKt.isBlank(group)) {
                     if (type.equals("movie")) {
                         group = "Film";
                     }
@@ -352,45 +340,39 @@ public final class PlaylistRepository implements ChannelRepository {
                     }
                 }
                 if (type.equals("movie")) {
-                    movies.add(new CatalogTitle(id, title, logo, group, com.bumptech.glide.c_2.b(url), null, 0L, url, 96));
+                    movies.add(new CatalogTitle(id, title, logo, group, extensionOf(url), "", 0L, url));
                 }
                 else if (type.equals("series")) {
-                    series.add(new CatalogTitle(id, title, logo, group, com.bumptech.glide.c_2.b(url), null, 0L, url, 96));
+                    series.add(new CatalogTitle(id, title, logo, group, extensionOf(url), "", 0L, url));
                 }
                 else {
-                    live.add(new LiveChannel(id, title, logo, group, entry.tvgId, entry.number, url, 0, 128));
+                    live.add(new LiveChannel(id, title, logo, group, entry.getEpgId(), entry.getNumber(), url, 0));
                 }
             }
             // Each kind gets its own category list, derived from its items' categoryId values in
             // item order.
-            final ArrayList liveCategoryIds = new ArrayList<>(CollectionUtils.sizeOrDefault(live, 10));
+            final ArrayList liveCategoryIds = new ArrayList<>(live.size());
             for (final Object o : live) {
                 liveCategoryIds.add(((LiveChannel) o).categoryId);
             }
-            final ArrayList liveCategories = com.bumptech.glide.c_2.a(liveCategoryIds);
-            final ArrayList movieCategoryIds = new ArrayList<>(CollectionUtils.sizeOrDefault(movies, 10));
+            final ArrayList liveCategories = categoriesOf(liveCategoryIds);
+            final ArrayList movieCategoryIds = new ArrayList<>(movies.size());
             for (final Object o : movies) {
                 movieCategoryIds.add(((CatalogTitle) o).categoryId);
             }
-            final ArrayList movieCategories = com.bumptech.glide.c_2.a(movieCategoryIds);
-            final ArrayList seriesCategoryIds = new ArrayList<>(CollectionUtils.sizeOrDefault(series, 10));
+            final ArrayList movieCategories = categoriesOf(movieCategoryIds);
+            final ArrayList seriesCategoryIds = new ArrayList<>(series.size());
             for (final Object o : series) {
                 seriesCategoryIds.add(((CatalogTitle) o).categoryId);
             }
-            final ArrayList seriesCategories = com.bumptech.glide.c_2.a(seriesCategoryIds);
+            final ArrayList seriesCategories = categoriesOf(seriesCategoryIds);
             // epgUrl stays null when no #EXTM3U line carried one.
             return new StaticCatalog(liveCategories, live, movieCategories, movies, seriesCategories, series, epgUrl);
         }
-        final JsonParserType json = JsonFieldLookup.prettyPrinter;
-        final JsonElementSerializer serializer = JsonElementSerializer.INSTANCE;
-        final JsonTreeReader jsonTreeReader = new JsonTreeReader(content);
+        final Json json = JsonFieldLookup.prettyPrinter;
         // The whole text must be a single JSON value. Anything after it fails, and the message
         // shows the offending character.
-        final Object decoded = new JsonDecoder(json, JsonMode.OBJ, jsonTreeReader, JsonElementSerializer.descriptor).decode(serializer);
-        if (jsonTreeReader.consumeNextToken() != 10) {
-            JsonTreeReader.fail(jsonTreeReader, "Expected EOF after parsing, but had " + content.charAt(jsonTreeReader.position - 1) + " instead", 0, 6);
-            throw null;
-        }
+        final Object decoded = json.parseToJsonElement(content);
         final JsonElement nonStrict = (JsonElement) decoded;
         final boolean isObject = nonStrict instanceof JsonObject;
         JsonObject jsonObject;
@@ -429,10 +411,10 @@ public final class PlaylistRepository implements ChannelRepository {
             }
         }
         else {
-            final EmptyTrackGroup f = EmptyTrackGroup.INSTANCE;
+            final List f = Collections.emptyList();
             if (isObject) {
                 // items of each section get tagged with the section name under "_section"
-                final Iterable sections = ArrayUtils2.listOf(new String[]{"live", "movies", "series"});
+                final Iterable sections = CollectionsKt.listOf(new String[]{"live", "movies", "series"});
                 final ArrayList list3 = new ArrayList();
                 for (final String section : (Iterable<String>) sections) {
                     final Object value = ((JsonObject) nonStrict).get(section);
@@ -458,8 +440,7 @@ public final class PlaylistRepository implements ChannelRepository {
                         JsonObject jsonObject5;
                         if (jsonObject3 != null) {
                             final Map map = new LinkedHashMap(jsonObject3);
-                            final int marker = JsonKeys.marker;
-                            map.put("_section", section == null ? JsonNull.INSTANCE : new JsonString(section, true));
+                            map.put("_section", section == null ? JsonNull.INSTANCE : JsonElementKt.JsonPrimitive(section));
                             jsonObject5 = new JsonObject(map);
                         }
                         else {
@@ -469,7 +450,7 @@ public final class PlaylistRepository implements ChannelRepository {
                             list4.add(jsonObject5);
                         }
                     }
-                    ListUtils.addAll(list4, list3);
+                    list3.addAll(list4);
                 }
                 list = list3;
             }
@@ -490,15 +471,15 @@ public final class PlaylistRepository implements ChannelRepository {
             // Items with no stream URL under any of these keys are dropped without error, so the
             // catalog can still end up empty.
             final String firstStringOf = JsonFieldLookup.firstStringOf(jsonObject6, "url", "stream_url", "streamUrl");
-            if (StringUtils.isBlank(firstStringOf)) {
+            if (StringsKt.isBlank(firstStringOf)) {
                 continue;
             }
             String firstStringOf2 = JsonFieldLookup.firstStringOf(jsonObject6, "name", "title", "tvg-name");
-            if (StringUtils.isBlank(firstStringOf2)) {
+            if (StringsKt.isBlank(firstStringOf2)) {
                 firstStringOf2 = "Senza titolo";
             }
             String s6;
-            if (StringUtils.isBlank(s6 = JsonFieldLookup.firstStringOf(jsonObject6, "group", "category", "group-title"))) {
+            if (StringsKt.isBlank(s6 = JsonFieldLookup.firstStringOf(jsonObject6, "group", "category", "group-title"))) {
                 s6 = "Altro";
             }
             final Integer firstIntOf;
@@ -541,13 +522,13 @@ public final class PlaylistRepository implements ChannelRepository {
                     lowerCase = "series";
                     break;
                 default:
-                    if (StringUtils.isBlank(lowerCase)) {
+                    if (StringsKt.isBlank(lowerCase)) {
                         final String lowerCase2 = (firstStringOf + " " + s6).toLowerCase(locale);
-                        if (StringUtils.contains(lowerCase2, "/movie/", false) || StringUtils.contains(lowerCase2, " film", false) || StringUtils2.startsWith(lowerCase2, "film", false)) {
+                        if (StringsKt.contains(lowerCase2, "/movie/", false) || StringsKt.contains(lowerCase2, " film", false) || StringsKt.startsWith(lowerCase2, "film", false)) {
                             lowerCase = "movie";
                             break;
                         }
-                        if (StringUtils.contains(lowerCase2, "/series/", false) || StringUtils.contains(lowerCase2, " serie", false) || StringUtils.contains(lowerCase2, "series", false)) {
+                        if (StringsKt.contains(lowerCase2, "/series/", false) || StringsKt.contains(lowerCase2, " serie", false) || StringsKt.contains(lowerCase2, "series", false)) {
                             lowerCase = "series";
                             break;
                         }
@@ -560,19 +541,19 @@ public final class PlaylistRepository implements ChannelRepository {
             if (lowerCase.equals("movie")) {
                 // The extension comes from the item when present, otherwise from the stream URL.
                 String extension = JsonFieldLookup.firstStringOf(jsonObject6, "extension");
-                if (StringUtils.isBlank(extension)) {
-                    extension = com.bumptech.glide.c_2.b(firstStringOf);
+                if (StringsKt.isBlank(extension)) {
+                    extension = extensionOf(firstStringOf);
                 }
                 final String rating = JsonFieldLookup.firstStringOf(jsonObject6, "rating");
-                list6.add(new CatalogTitle(n2, firstStringOf2, logo, s6, extension, rating, 0L, firstStringOf, 64));
+                list6.add(new CatalogTitle(n2, firstStringOf2, logo, s6, extension, rating, 0L, firstStringOf));
             }
             else if (lowerCase.equals("series")) {
                 String extension = JsonFieldLookup.firstStringOf(jsonObject6, "extension");
-                if (StringUtils.isBlank(extension)) {
-                    extension = com.bumptech.glide.c_2.b(firstStringOf);
+                if (StringsKt.isBlank(extension)) {
+                    extension = extensionOf(firstStringOf);
                 }
                 final String rating = JsonFieldLookup.firstStringOf(jsonObject6, "rating");
-                list7.add(new CatalogTitle(n2, firstStringOf2, logo, s6, extension, rating, 0L, firstStringOf, 64));
+                list7.add(new CatalogTitle(n2, firstStringOf2, logo, s6, extension, rating, 0L, firstStringOf));
             }
             else {
                 final String firstStringOf3 = JsonFieldLookup.firstStringOf(jsonObject6, "epgId", "tvg-id");
@@ -585,32 +566,32 @@ public final class PlaylistRepository implements ChannelRepository {
                 else {
                     intValue = 0;
                 }
-                list5.add(new LiveChannel(n2, firstStringOf2, logo, s6, firstStringOf3, intValue, firstStringOf, 0, 128));
+                list5.add(new LiveChannel(n2, firstStringOf2, logo, s6, firstStringOf3, intValue, firstStringOf, 0));
             }
         }
         // Categories are derived the same way as on the M3U path.
-        final ArrayList list8 = new ArrayList(CollectionUtils.sizeOrDefault(list5, 10));
+        final ArrayList list8 = new ArrayList(list5.size());
         for (final Object o : list5) {
             list8.add(((LiveChannel) o).categoryId);
         }
-        final ArrayList a2 = com.bumptech.glide.c_2.a(list8);
-        final ArrayList list9 = new ArrayList(CollectionUtils.sizeOrDefault(list6, 10));
+        final ArrayList a2 = categoriesOf(list8);
+        final ArrayList list9 = new ArrayList(list6.size());
         for (final Object o : list6) {
             list9.add(((CatalogTitle) o).categoryId);
         }
-        final ArrayList a3 = com.bumptech.glide.c_2.a(list9);
-        final ArrayList list10 = new ArrayList(CollectionUtils.sizeOrDefault(list7, 10));
+        final ArrayList a3 = categoriesOf(list9);
+        final ArrayList list10 = new ArrayList(list7.size());
         for (final Object o : list7) {
             list10.add(((CatalogTitle) o).categoryId);
         }
-        final ArrayList a4 = com.bumptech.glide.c_2.a(list10);
+        final ArrayList a4 = categoriesOf(list10);
         return new StaticCatalog(a2, list5, a3, list6, a4, list7, s3);
     }
 
     public final StaticCatalog loadPlaylist() {
         try {
             final String sourceUrl = this.sourceUrl;
-            if (StringUtils2.startsWith(sourceUrl, "content://", false)) {
+            if (StringsKt.startsWith(sourceUrl, "content://", false)) {
                 final Context context = this.context;
                 if (context != null) {
                     final InputStream openInputStream = context.getContentResolver().openInputStream(Uri.parse(sourceUrl));
@@ -620,9 +601,9 @@ public final class PlaylistRepository implements ChannelRepository {
                             // The buffer starts at 8192 bytes, or at the stream's available()
                             // estimate if larger. The bytes are decoded as UTF-8.
                             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, openInputStream.available()));
-                            PinGate.copy(openInputStream, byteArrayOutputStream);
+                            ByteStreamsKt.copyTo(openInputStream, byteArrayOutputStream, 8192);
                             final byte[] byteArray = byteArrayOutputStream.toByteArray();
-                            s2 = new String(byteArray, TextEncodings.UTF_8);
+                            s2 = new String(byteArray, StandardCharsets.UTF_8);
                         }
                         catch (final Throwable t) {
                             try {
@@ -631,49 +612,49 @@ public final class PlaylistRepository implements ChannelRepository {
                             finally {
                                 // Runs before a read error propagates. On success the stream is
                                 // closed just after the try.
-                                com.bumptech.glide.c_2.k(openInputStream, t);
+                                CloseableKt.closeFinally(openInputStream, t);
                             }
                         }
                         openInputStream.close();
-                        if (!StringUtils.isBlank(s2)) {
+                        if (!StringsKt.isBlank(s2)) {
                             return this.parsePlaylist(s2, false);
                         }
-                        Intrinsics.fail("File vuoto");
+                        failState("File vuoto");
                     }
                     else {
-                        Intrinsics.fail("File non leggibile");
+                        failState("File non leggibile");
                     }
                 }
                 else {
-                    Intrinsics.fail("File locale senza contesto");
+                    failState("File locale senza contesto");
                 }
             }
             else {
                 // Any scheme other than these two is rejected as an invalid address.
-                if (StringUtils2.startsWith(sourceUrl, "http://", false) || StringUtils2.startsWith(sourceUrl, "https://", false)) {
-                    final RequestBuilder requestBuilder = new RequestBuilder();
+                if (StringsKt.startsWith(sourceUrl, "http://", false) || StringsKt.startsWith(sourceUrl, "https://", false)) {
+                    final Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(sourceUrl);
                     final String username = this.username;
                     // Basic auth is sent only when the username is non-blank. For example, "user"
                     // and "pw" give "Basic dXNlcjpwdw==".
-                    if (!StringUtils.isBlank(username)) {
+                    if (!StringsKt.isBlank(username)) {
                         final Charset iso_8859_1 = StandardCharsets.ISO_8859_1;
                         final String credentials = username + ":" + this.password;
-                        requestBuilder.header("Authorization", "Basic ".concat(new EncodedBytes(Objects.requireNonNull(credentials.getBytes(iso_8859_1))).base64()));
+                        requestBuilder.header("Authorization", "Basic ".concat(ByteString.of(Objects.requireNonNull(credentials.getBytes(iso_8859_1))).base64()));
                     }
-                    final HttpRequest request = requestBuilder.build();
-                    final HttpConfig httpClient = this.httpClient;
-                    final HttpResponse response = new HttpCall(httpClient, request).execute();
+                    final Request request = requestBuilder.build();
+                    final OkHttpClient httpClient = this.httpClient;
+                    final Response response = httpClient.newCall(request).execute();
                     StaticCatalog result;
                     try {
                         // An unsuccessful status fails with its code in the message.
                         if (!response.isSuccessful()) {
-                            throw new IllegalStateException(("Playlist HTTP " + response.code).toString());
+                            throw new IllegalStateException(("Playlist HTTP " + response.code()).toString());
                         }
-                        final ResponseBody body = response.body;
+                        final ResponseBody body = response.body();
                         String s4;
                         if (body != null) {
-                            s4 = body.readText();
+                            s4 = body.string();
                         }
                         else {
                             s4 = null;
@@ -682,10 +663,10 @@ public final class PlaylistRepository implements ChannelRepository {
                             s4 = "";
                         }
                         // A missing body is treated like an empty one and rejected.
-                        if (StringUtils.isBlank(s4)) {
+                        if (StringsKt.isBlank(s4)) {
                             throw new IllegalStateException("Playlist vuota");
                         }
-                        String s = HttpResponse.header(response, "Content-Type");
+                        String s = response.header("Content-Type");
                         if (s == null) {
                             s = "";
                         }
@@ -693,26 +674,58 @@ public final class PlaylistRepository implements ChannelRepository {
                         // charset=utf-8", forces JSON parsing. Otherwise the URL and the first
                         // character decide.
                         final String lowerCase = s.toLowerCase(Locale.ROOT);
-                        result = this.parsePlaylist(s4, StringUtils.contains(lowerCase, "json", false));
+                        result = this.parsePlaylist(s4, StringsKt.contains(lowerCase, "json", false));
                     }
                     catch (final Throwable t2) {
                         try {
                             throw t2;
                         }
                         finally {
-                            com.bumptech.glide.c_2.k(response, t2);
+                            CloseableKt.closeFinally(response, t2);
                         }
                     }
                     response.close();
                     return result;
                 }
-                Intrinsics.failArgument("Indirizzo playlist non valido");
+                failArgument("Indirizzo playlist non valido");
             }
             return null;
         }
         catch (final Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
+    }
+
+    /**
+     * One category per distinct id, in first-seen order; a playlist category is named by its id.
+     */
+    public static ArrayList<CatalogCategory> categoriesOf(final List ids) {
+        final ArrayList<CatalogCategory> categories = new ArrayList<>();
+        for (final Object id : new LinkedHashSet<Object>(ids)) {
+            categories.add(new CatalogCategory((String) id, (String) id));
+        }
+        return categories;
+    }
+
+    /**
+     * The file extension of the stream address (path only, lower case), or "" when it has none.
+     */
+    public static String extensionOf(final String url) {
+        final String query = StringsKt.substringBefore(url, '?', url);
+        final String path = StringsKt.substringBefore(query, '#', query);
+        final String file = path.substring(path.lastIndexOf('/') + 1);
+        final int dot = file.lastIndexOf('.');
+        return dot < 0 ? "" : file.substring(dot + 1).toLowerCase(Locale.ROOT);
+    }
+
+    // The library's outlined throw helpers: each always throws, so the code after a call is never
+    // reached.
+    private static void failState(final String message) {
+        throw new IllegalStateException(message);
+    }
+
+    private static void failArgument(final String message) {
+        throw new IllegalArgumentException(message);
     }
 
     // rethrows checked exceptions without declaring them

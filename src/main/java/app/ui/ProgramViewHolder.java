@@ -8,7 +8,7 @@ import it.sylavan.app.R;
 /**
  * Keeps the time and title views of one program row, looked up once.
  */
-public final class ProgramViewHolder extends o3.a1_2 {
+public final class ProgramViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView time;
     public final TextView title;
 

@@ -1,22 +1,32 @@
 package app.ui
 
 import androidx.lifecycle.MutableLiveData
-import h.k_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
 
 object ProgressHub {
-    val updates = MutableLiveData<InProgressState>()
+    @JvmField
+    val updates = MutableLiveData<Marker>()
     /**
      * Volatile because it is written and read on different threads.
      */
     @Volatile var lastProgress = 0
 
-    fun publish(contentId: Int, ease: Int) {
-        val nval = InProgressState(contentId, ease)
+    fun publish(textRes: Int, percent: Int) {
+        val nval = InProgressState(textRes, percent)
         updates.postValue(nval)
     }
 
-    fun observe(owner: k_2, cb: () -> Unit) {
+    /**
+     * The sync ended: lastProgress moves on, so the observers registered with [observe] reload
+     * once, and the loading bar shows the end of the load.
+     */
+    fun publishFinished() {
+        lastProgress++
+        updates.postValue(FinishedState())
+    }
+
+    fun observe(owner: AppCompatActivity, cb: () -> Unit) {
         val lastId = Ref.IntRef()
         lastId.element = lastProgress
         // Fires only when lastProgress changed since the last delivery. A publish that leaves it

@@ -2,8 +2,6 @@ package app.ui;
 
 import java.io.IOException;
 
-import androidx.room.b_2;
-
 /**
  * Risposta HTTP di errore ricevuta dal provider.
  */
@@ -14,6 +12,6 @@ public final class ProviderHttpException extends IOException {
      */
     public ProviderHttpException(int code) {
         // The message is built from the HTTP status code.
-        super(b_2.i(code, "Il provider ha risposto HTTP "));
+        super("Il provider ha risposto HTTP " + code);
     }
 }

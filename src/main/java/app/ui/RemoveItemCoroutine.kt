@@ -1,6 +1,7 @@
 package app.ui
 
 import android.widget.Button
+import androidx.lifecycle.n_2
 import it.sylavan.app.ControlloActivity
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.R
@@ -24,7 +25,7 @@ class RemoveItemCoroutine(
     suspend fun run() {
         if (mode == 0) {
             removeItem(
-                adapter as Navigator,
+                adapter as MultiTypeAdapter,
                 activity as ControlloActivity,
                 scope as MediaGroup,
             )
@@ -38,24 +39,24 @@ class RemoveItemCoroutine(
     }
 
     private suspend fun removeItem(
-        state: Navigator,
+        state: MultiTypeAdapter,
         activity: ControlloActivity,
         container: MediaGroup,
     ) {
         // Salva la rimozione in background prima di aggiornare la lista.
         withContext(Dispatchers.IO) {
-            activity.saveRemoval(container)
+            n_2(activity, container, 2).invoke(this)
         }
         HomeActivity.cachedContent = null
         // The item is removed from the list before notifyItemRemoved, so the adapter already
         // reports the smaller size when notified.
-        state.items.removeAt(this.position)
+        (state.items as MutableList<Any>).removeAt(this.position)
         state.notifyItemRemoved(this.position)
         val remaining = state.items.size
         when (activity.currentSection) {
-            "d" -> activity.diretta.text = activity.getString(R.string.diretta_con_conteggio, remaining)
-            "f" -> activity.film.text = activity.getString(R.string.film_con_conteggio, remaining)
-            else -> activity.serie.text = activity.getString(R.string.serie_con_conteggio, remaining)
+            "d" -> activity.directButton.text = activity.getString(R.string.diretta_con_conteggio, remaining)
+            "f" -> activity.filmButton.text = activity.getString(R.string.film_con_conteggio, remaining)
+            else -> activity.seriesButton.text = activity.getString(R.string.serie_con_conteggio, remaining)
         }
         // With no rows left there is nothing to focus in the list, so focus moves to the current
         // section's button.

@@ -1,5 +1,8 @@
 package app.ui;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 /**
  * Immutable set of cache, preload and animation sizes under a name, with value equality over all
  * ten fields.
@@ -29,6 +32,28 @@ public final class RenderingBudget {
         this.durataAllineamentoRigheMs = durataAllineamentoRigheMs;
     }
 
+    private static volatile RenderingBudget deviceBudget;
+
+    /**
+     * Profilo del dispositivo, scelto una volta dalla memoria disponibile: "leggero" per i
+     * televisori con poca RAM, "standard" per gli altri, "ampio" con molta memoria per app.
+     */
+    public static RenderingBudget forDevice(Context context) {
+        RenderingBudget budget = deviceBudget;
+        if (budget != null) return budget;
+        ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        int memoryClass = manager != null ? manager.getMemoryClass() : 0;
+        if (manager == null || manager.isLowRamDevice() || memoryClass < 128) {
+            budget = new RenderingBudget("leggero", 2, 4, 4, 3, 8, 6, 10, 0L, 0);
+        } else if (memoryClass < 256) {
+            budget = new RenderingBudget("standard", 4, 8, 6, 6, 16, 12, 20, 300L, 180);
+        } else {
+            budget = new RenderingBudget("ampio", 6, 12, 8, 10, 24, 18, 30, 400L, 220);
+        }
+        deviceBudget = budget;
+        return budget;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
@@ -49,14 +74,14 @@ public final class RenderingBudget {
     public final int hashCode() {
         // nome must be non-null, because its hash starts the chain with factor 31.
         int hashCode = nome.hashCode() * 31;
-        int hash1 = androidx.room.b_2.d(cacheRigheHome, hashCode, 31);
-        int hash2 = androidx.room.b_2.d(cacheTessereHome, hash1, 31);
-        int hash3 = androidx.room.b_2.d(prefetchTessereHome, hash2, 31);
-        int hash4 = androidx.room.b_2.d(preloadImmaginiHome, hash3, 31);
-        int hash5 = androidx.room.b_2.d(cacheGriglia, hash4, 31);
-        int hash6 = androidx.room.b_2.d(preloadCopertine, hash5, 31);
-        int hash7 = androidx.room.b_2.d(cacheLista, hash6, 31);
-        return Integer.hashCode(durataAllineamentoRigheMs) + androidx.room.b_2.f(hash7, 31, durataDissolvenzaHeroMs);
+        int hash1 = (hashCode + cacheRigheHome) * 31;
+        int hash2 = (hash1 + cacheTessereHome) * 31;
+        int hash3 = (hash2 + prefetchTessereHome) * 31;
+        int hash4 = (hash3 + preloadImmaginiHome) * 31;
+        int hash5 = (hash4 + cacheGriglia) * 31;
+        int hash6 = (hash5 + preloadCopertine) * 31;
+        int hash7 = (hash6 + cacheLista) * 31;
+        return Integer.hashCode(durataAllineamentoRigheMs) + (hash7 + Long.hashCode(durataDissolvenzaHeroMs)) * 31;
     }
 
     @Override

@@ -19,7 +19,32 @@ class RiordinaPreferitiCoroutine(
         }
         val initialIndex = RiordinaPreferitiActivity.INITIAL_INDEX
         activity.lifecycleScope.launch {
-            refreshFavoriteList(activity, indiceDaUsare)
+            FavoritesLoadJob(activity, indiceDaUsare).run()
         }
     }
+}
+
+/**
+ * Moves the favourite one place (step -1 up, +1 down) in the saved order and returns its new
+ * position in the list; at the first or last place it stays where it is.
+ */
+internal fun loadFavoriteOrder(activity: RiordinaPreferitiActivity, favorite: SortedFavorite, step: Int): Int {
+    val favorites = activity.archivio.getTvFavorites()
+    val from = favorites.indexOfFirst { it.type == favorite.type && it.id == favorite.id }
+    if (from < 0) return 0
+    val to = from + step
+    if (to !in favorites.indices) return from
+    val moved = favorites.removeAt(from)
+    favorites.add(to, moved)
+    val db = activity.archivio.writableDatabase
+    db.beginTransaction()
+    try {
+        favorites.forEachIndexed { ordine, f ->
+            db.execSQL("UPDATE preferito SET ordine = ? WHERE tipo = ? AND id = ?", arrayOf<Any>(ordine, f.type, f.id))
+        }
+        db.setTransactionSuccessful()
+    } finally {
+        db.endTransaction()
+    }
+    return to
 }

@@ -10,7 +10,7 @@ import it.sylavan.app.R
  * Adapter delle righe della home: ogni riga contiene una lista orizzontale di contenuti.
  */
 class RowAdapter(
-    var articles: ArrayList<HomeRow>,
+    var articles: ArrayList<HomeRiga>,
     val viewPool: RecyclerView.RecycledViewPool,
     val premuto: RowFocusManager,
     val subFocus: RenderingBudget,
@@ -59,9 +59,9 @@ class RowAdapter(
         val item = articles[position]
         // This is compared before overwriting, so the scroll reset below happens only when a
         // recycled holder shows a different category.
-        val stessaCategoria = holder.category == item.titolo
-        holder.category = item.titolo
-        holder.textView.text = item.titolo
+        val stessaCategoria = holder.label == item.titolo
+        holder.label = item.titolo
+        holder.titleView.text = item.titolo
         holder.noteView.text = item.nota
         val adapter = holder.listView.adapter
         // The inner adapter is reused only when its continua mode matches. Otherwise a new one
@@ -72,23 +72,23 @@ class RowAdapter(
             ContentAdapter(item.continua, premuto, subFocus, pagamenti, sopraBuffer)
                 .also { holder.listView.adapter = it }
         }
-        val nuovaLista = item.value
+        val nuovaLista = item.elementi
         val oldItems = listAdatt.items
         // A changed row index forces a diff even when the items are equal, and the flag is passed
         // to ItemDiffCallback.
-        val cambioSegnalibro = listAdatt.rowIndex != position
-        listAdatt.rowIndex = position
+        val cambioSegnalibro = listAdatt.focusedPosition != position
+        listAdatt.focusedPosition = position
         if (oldItems != nuovaLista || cambioSegnalibro) {
             listAdatt.items = nuovaLista
             // prefetchIndex goes back to -1 whenever the items are replaced.
-            listAdatt.prefetchIndex = -1
+            listAdatt.prefetchedUpTo = -1
             // The diff is computed against the previous list on the calling thread.
             val diff = DiffUtil.calculateDiff(ItemDiffCallback(oldItems, nuovaLista, cambioSegnalibro))
             diff.dispatchUpdatesTo(listAdatt)
         }
         // Nuova categoria nella riga: si riparte dall'inizio
         if (!stessaCategoria) {
-            holder.listView.b0(0)
+            holder.listView.scrollToPosition(0)
         }
     }
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.sylavan.app.R;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
@@ -20,7 +21,7 @@ public final class RowFocusManager {
     /**
      * Android key codes 21, 22, 19 and 20 are DPAD left, right, up and down.
      */
-    public static final Set NAV_KEYS = u5.w_2.Y(new Integer[]{21, 22, 19, 20});
+    public static final Set NAV_KEYS = kotlin.collections.SetsKt.setOf(new Integer[]{21, 22, 19, 20});
     public final RecyclerView recycler;
     public final View fallbackView;
     public final HomeTask itemsProvider;
@@ -64,7 +65,7 @@ public final class RowFocusManager {
     public final void pruneStale() {
         // Drops entries of both maps whose key is not in the set built from itemsProvider's
         // current result.
-        Set rows = u5.i.S0(u5.j_2.q0((Collection) itemsProvider.invoke()));
+        Set rows = kotlin.collections.CollectionsKt.toSet(kotlin.collections.CollectionsKt.getIndices((Collection) itemsProvider.invoke()));
         rowSelections.keySet().retainAll(rows);
         columnCounts.keySet().retainAll(rows);
     }
@@ -99,7 +100,7 @@ public final class RowFocusManager {
                         cell.column, 0);
             }
         } else {
-            throw new g1.p0_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -112,7 +113,7 @@ public final class RowFocusManager {
         recycler.setTranslationY(0f);
         // delta is the distance of the row's top from focusOffset. For example, top 340 with
         // offset 100 gives a scroll of 240.
-        int delta = holder.a.getTop() - focusOffset;
+        int delta = holder.itemView.getTop() - focusOffset;
         // Within 1 px there is no scroll, and only a leftover translation is animated back to 0.
         if (Math.abs(delta) <= 1) {
             if (Math.abs(initialTranslation) > 1f && animationDuration > 0) {
@@ -122,7 +123,7 @@ public final class RowFocusManager {
                         .setDuration(animationDuration).withLayer().start();
             }
         } else {
-            recycler.h0();
+            recycler.stopScroll();
             recycler.scrollBy(0, delta);
             if (animationDuration > 0) {
                 // The translation is set to +delta so the content appears not to move, then it
@@ -142,18 +143,18 @@ public final class RowFocusManager {
         // A newer vertical move has superseded this request.
         if (manager.focusToken != token) return;
         RecyclerView rowRecycler = manager.recycler;
-        o3.a1_2 rowItem = rowRecycler.E(row);
+        RecyclerView.ViewHolder rowItem = rowRecycler.findViewHolderForAdapterPosition(row);
         RowViewHolder viewHolder = rowItem instanceof RowViewHolder
                 ? (RowViewHolder) rowItem : null;
         if (viewHolder != null) {
             RecyclerView cellRecycler = viewHolder.listView;
-            o3.g0_2 cellAdapter = cellRecycler.getAdapter();
-            int itemCount = cellAdapter != null ? cellAdapter.a() : 0;
+            RecyclerView.Adapter cellAdapter = cellRecycler.getAdapter();
+            int itemCount = cellAdapter != null ? cellAdapter.getItemCount() : 0;
             // The row has no cells: nothing to focus and no retry.
             if (itemCount == 0) return;
-            int target = com.bumptech.glide.c_2.l(column, 0, itemCount - 1);
-            o3.a1_2 cellItem = cellRecycler.E(target);
-            View cellView = cellItem != null ? cellItem.a : null;
+            int target = Math.max(0, Math.min(column, itemCount - 1));
+            RecyclerView.ViewHolder cellItem = cellRecycler.findViewHolderForAdapterPosition(target);
+            View cellView = cellItem != null ? cellItem.itemView : null;
             if (cellView != null) {
                 if (manager.focusToken == token) {
                     manager.focusedRow = row;
@@ -165,11 +166,11 @@ public final class RowFocusManager {
                 }
                 return;
             }
-            o3.n0_2 layoutManager = cellRecycler.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = cellRecycler.getLayoutManager();
             LinearLayoutManager linearLayout = layoutManager instanceof LinearLayoutManager
                     ? (LinearLayoutManager) layoutManager : null;
             if (linearLayout != null) {
-                linearLayout.S0(target, 0);
+                linearLayout.scrollToPositionWithOffset(target, 0);
             }
             // At most 8 retries, each on a later animation frame. After that the request is
             // dropped.
@@ -180,12 +181,12 @@ public final class RowFocusManager {
             // The row is not laid out yet. Scroll it to focusOffset only on the first attempt, and
             // let later attempts just wait.
             if (retries == 0) {
-                rowRecycler.h0();
-                o3.n0_2 layoutManager = rowRecycler.getLayoutManager();
+                rowRecycler.stopScroll();
+                RecyclerView.LayoutManager layoutManager = rowRecycler.getLayoutManager();
                 LinearLayoutManager listManager = layoutManager instanceof LinearLayoutManager
                         ? (LinearLayoutManager) layoutManager : null;
                 if (listManager != null) {
-                    listManager.S0(row, manager.focusOffset);
+                    listManager.scrollToPositionWithOffset(row, manager.focusOffset);
                 }
             }
             if (retries >= 8) return;
@@ -201,25 +202,25 @@ public final class RowFocusManager {
         Integer expected = (Integer) rowFocusManager.columnCounts.get(row);
         if (expected == null || expected.intValue() != column) return;
         RecyclerView recycler = rowFocusManager.recycler;
-        o3.a1_2 rowItem = recycler.E(row);
+        RecyclerView.ViewHolder rowItem = recycler.findViewHolderForAdapterPosition(row);
         RowViewHolder rowViewHolder = rowItem instanceof RowViewHolder
                 ? (RowViewHolder) rowItem : null;
         // Without a row holder the request ends with no retry.
         if (rowViewHolder != null) {
             RecyclerView listView = rowViewHolder.listView;
-            o3.a1_2 holder = listView.E(index);
-            View view = holder != null ? holder.a : null;
+            RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(index);
+            View view = holder != null ? holder.itemView : null;
             if (view != null) {
                 view.requestFocus();
                 return;
             } else {
                 if (delay >= 8)
                     return;
-                o3.n0_2 itemManager = listView.getLayoutManager();
+                RecyclerView.LayoutManager itemManager = listView.getLayoutManager();
                 LinearLayoutManager linearlayout = itemManager instanceof LinearLayoutManager
                         ? (LinearLayoutManager) itemManager : null;
                 if (linearlayout != null){
-                    linearlayout.S0(index, 0);
+                    linearlayout.scrollToPositionWithOffset(index, 0);
                 }
                 listView.postOnAnimation(new DeferredRunnable(delay, rowFocusManager,
                         row, column, index, 0));

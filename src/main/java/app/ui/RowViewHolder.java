@@ -6,11 +6,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ItemHolder;
-import app.adapter.SharedViewPool;
 import it.sylavan.app.R;
 
-public final class RowViewHolder extends ItemHolder {
+public final class RowViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView noteView;
     public final RecyclerView listView;
@@ -22,7 +20,7 @@ public final class RowViewHolder extends ItemHolder {
      * @param pool   le tessere da riutilizzare tra le righe
      * @param budget i limiti di prefetch e di cache dell'elenco
      */
-    public RowViewHolder(View itemView, SharedViewPool pool, RenderingBudget budget) {
+    public RowViewHolder(View itemView, RecyclerView.RecycledViewPool pool, RenderingBudget budget) {
         // Every lookup below expects the layout to contain titolo_riga, nota_riga and elenco.
         super(itemView);
         RecyclerView rowView;
@@ -41,15 +39,15 @@ public final class RowViewHolder extends ItemHolder {
         rowView = (RecyclerView) viewCasted;
         rowView.getContext();
         // Orientation 0 is horizontal.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(rowView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         // The prefetch limit comes from the home prefetch budget.
-        layoutManager.B = budget.prefetchTilesHome;
+        layoutManager.setInitialPrefetchItemCount(budget.prefetchTessereHome);
         rowView.setLayoutManager(layoutManager);
         // Sharing one pool lets tiles scrolled out of one row be reused by the other rows.
         rowView.setRecycledViewPool(pool);
         // Item changes do not resize the list, so the list can skip a full relayout.
         rowView.setHasFixedSize(true);
-        rowView.setItemViewCacheSize(budget.cacheTilesHome);
+        rowView.setItemViewCacheSize(budget.cacheTessereHome);
         // With no animator, rebound tiles appear immediately without change animations.
         rowView.setItemAnimator(null);
         viewCasted.getClass();

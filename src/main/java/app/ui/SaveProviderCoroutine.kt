@@ -1,6 +1,7 @@
 package app.ui
 
-import runnables.DelayedAction
+import android.app.Activity
+import androidx.lifecycle.n_2
 import it.sylavan.app.CredenzialiActivity
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.R
@@ -17,7 +18,7 @@ class SaveProviderCoroutine(
 ) {
     suspend fun run() {
         val valid = withContext(Dispatchers.Default) {
-            ActivityCoroutineBlock(provider, activity)
+            n_2(provider, activity, 3).invoke(this) as Boolean
         }
         // The pending flag is cleared before the validity check, so it resets on both outcomes.
         activity.pendingFlag = false
@@ -30,7 +31,7 @@ class SaveProviderCoroutine(
         val index: Int
         // When editing, an in-range selectedIndex is replaced in place. Otherwise the provider is
         // appended: with 3 providers and selectedIndex 5 it lands at index 3.
-        if (!activity.addingNew) {
+        if (!activity.isNewAccount) {
             val size = newList.size
             val selected = activity.selectedIndex
             if (selected >= 0 && selected < size) {
@@ -54,7 +55,7 @@ class SaveProviderCoroutine(
         }
 
         activity.selectedIndex = index
-        activity.addingNew = false
+        activity.isNewAccount = false
 
         // Nothing is reloaded only when the provider equals both original and stored.
         val changeFlag = if (original == provider && stored == provider) 0 else 1
@@ -75,16 +76,15 @@ class SaveProviderCoroutine(
             HomeActivity.Companion.cachedContent = null
             activity.accountStore.prefs.edit().putLong("ultima_sync", 0L).apply()
             val networkConstraints = SincronizzaWorker.NETWORK_CONSTRAINTS
-            SyncScheduler.enqueueImmediateSync(activity)
+            SyncScheduler.enqueueSyncReplacing(activity)
             activity.resultText.setText(activity.getString(R.string.provider_salvato_nuovo))
         }
 
         activity.updateAccountStatus()
-        val state = CredenzialiActivity.STATE
-        // From the guide, the finished message is shown and DelayedAction runs 1400 ms later.
+        // From the guide, the finished message is shown and the step ends 1400 ms later.
         if (activity.openedFromGuide) {
             activity.resultText.setText(activity.getString(R.string.guida_finita))
-            activity.resultText.postDelayed(DelayedAction(23, activity), 1400L)
+            activity.resultText.postDelayed({ activity.setResult(Activity.RESULT_OK); activity.finish() }, 1400L)
         }
     }
 }

@@ -31,7 +31,7 @@ public final class SavedFavorite {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.ordine) + androidx.room.b_2.d(this.id, this.tipo.hashCode() * 31, 31);
+        return Integer.hashCode(this.ordine) + (this.tipo.hashCode() * 31 + Integer.hashCode(this.id)) * 31;
     }
 
     @Override

@@ -25,7 +25,7 @@ internal class SchedaClickListener(private val activity: SchedaActivity, private
                 if (!activity.plot.isBlank()) {
                     val dialog = Dialog(activity)
                     dialog.setContentView(R.layout.dialog_descrizione)
-                    dialog.findViewById<TextView>(R.id.titolo_dialogo).text = activity.titolo.text
+                    dialog.findViewById<TextView>(R.id.titolo_dialogo).text = activity.titleView.text
                     dialog.findViewById<TextView>(R.id.testo_dialogo).text = activity.plot
                     // The transparent background lets the layout's own shape show, and the 0.78
                     // dim darkens the screen behind the dialog.
@@ -34,17 +34,17 @@ internal class SchedaClickListener(private val activity: SchedaActivity, private
                         addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                         attributes = attributes.also { it.dimAmount = 0.78f }
                     }
-                    dialog.setOnShowListener(DescriptionShowListener(activity, dialog))
+                    dialog.setOnShowListener(DialogSizer(activity, dialog))
                     dialog.setOnDismissListener(DialogDismissListener(1, activity))
                     dialog.show()
                 }
             }
             1 -> {
-                val favorito = activity.archivio.isFavorite(activity.contentId, activity.contentType)
-                activity.archivio.setFavorite(activity.contentId, activity.contentType, !favorito)
+                val favorito = activity.library.isFavorite(activity.contentId, activity.contentType)
+                activity.library.setFavorite(activity.contentId, activity.contentType, !favorito)
                 // favorito holds the state before the toggle, so true means the item was just
                 // removed and the label switches back.
-                activity.preferito.text = activity.getString(
+                activity.favoriteButton.text = activity.getString(
                     if (favorito) R.string.hero_preferiti else R.string.nei_preferiti
                 )
             }
@@ -74,13 +74,13 @@ internal class SchedaClickListener(private val activity: SchedaActivity, private
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         ).apply { topMargin = (5 * densita).toInt() }
-                        tasto.setOnClickListener(SeasonClickListener(activity, stagione, dialog))
+                        tasto.setOnClickListener(ClickListener(activity, stagione, dialog))
                         if (stagione == activity.selectedSeason) {
                             target.element = tasto
                         }
                         lista.addView(tasto)
                     }
-                    dialog.setOnShowListener(DialogSizer(dialog, densita, lista, target, scroll))
+                    dialog.setOnShowListener(DialogShowListener(dialog, densita, lista, scroll, target.element))
                     dialog.setOnDismissListener(DialogDismissListener(0, activity))
                     dialog.show()
                 }
@@ -90,8 +90,8 @@ internal class SchedaClickListener(private val activity: SchedaActivity, private
                 PlaybackLauncher.start(
                     activity,
                     activity.streamUrl.takeIf { !it.isBlank() }
-                        ?: activity.xtream.buildMovieUrl(activity.contentId, activity.extension),
-                    activity.contentTitle,
+                        ?: activity.xtreamCredentials.buildMovieUrl(activity.contentId, activity.extension),
+                    activity.title,
                     activity.contentType,
                     activity.contentId
                 )

@@ -2,14 +2,14 @@ package app.ui;
 
 import it.sylavan.app.SchedaActivity;
 
-public final class SchedaContinuation extends a6.c_2 {
+public final class SchedaContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final SchedaActivity activity;
     public Object result;
     public int label;
     public SeriesDetails job;
 
     public SchedaContinuation(
-            SchedaActivity activity, a6.c_2 completion) {
+            SchedaActivity activity, kotlin.coroutines.Continuation<Object> completion) {
         super(completion);
         this.activity = activity;
     }
@@ -20,6 +20,6 @@ public final class SchedaContinuation extends a6.c_2 {
         // Sets the top bit of label and keeps its lower bits, then re-enters bindSeries with this
         // object holding the result.
         this.label |= Integer.MIN_VALUE;
-        return SchedaActivity.bindSeries(this.activity, this);
+        return this.activity.bindSeries(this);
     }
 }

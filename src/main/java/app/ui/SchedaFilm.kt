@@ -3,13 +3,13 @@ package app.ui
 /**
  * Every field is a non-null string, so an absent value needs "" rather than null.
  */
-data class SchedaFilm(
-    val trama: String,
-    val voto: String,
+data class MovieDetails(
+    val plot: String,
+    val rating: String,
     val cast: String,
-    val regista: String,
-    val anno: String,
-    val genere: String,
-    val durata: String,
-    val copertinaGrande: String,
+    val director: String,
+    val releaseDate: String,
+    val genre: String,
+    val duration: String,
+    val cover: String,
 )

@@ -1,16 +1,17 @@
 package app.ui;
 
-import a6.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import it.sylavan.app.SchedaActivity;
 
-public final class SchedaLoadContinuation extends c_2 {
+public final class SchedaLoadContinuation extends ContinuationImpl {
     public final SchedaActivity activity;
 
     public Object result;
     public boolean resumed;
     public int stateBits;
 
-    public SchedaLoadContinuation(SchedaActivity activity, c_2 completion) {
+    public SchedaLoadContinuation(SchedaActivity activity, Continuation<Object> completion) {
         super(completion);
         this.activity = activity;
     }
@@ -23,7 +24,6 @@ public final class SchedaLoadContinuation extends c_2 {
     public final Object invokeSuspend(Object resumptionResult) {
         this.result = resumptionResult;
         this.stateBits = this.stateBits | Integer.MIN_VALUE;
-        final int flags = SchedaActivity.DEFAULT_FLAGS;
         return activity.updatePlayButton(false, this);
     }
 }

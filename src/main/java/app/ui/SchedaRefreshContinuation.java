@@ -1,14 +1,15 @@
 package app.ui;
 
-import a6.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import it.sylavan.app.SchedaActivity;
 
-public final class SchedaRefreshContinuation extends c_2 {
+public final class SchedaRefreshContinuation extends ContinuationImpl {
     public final SchedaActivity activity;
     public Object result;
     public int stateBits;
 
-    public SchedaRefreshContinuation(SchedaActivity activity, c_2 completion) {
+    public SchedaRefreshContinuation(SchedaActivity activity, Continuation<Object> completion) {
         super(completion);
         this.activity = activity;
     }
@@ -21,6 +22,6 @@ public final class SchedaRefreshContinuation extends c_2 {
     public final Object invokeSuspend(Object resumptionResult) {
         this.result = resumptionResult;
         this.stateBits = this.stateBits | Integer.MIN_VALUE;
-        return SchedaActivity.bindDetails(activity, this);
+        return activity.bindDetailsUI(this);
     }
 }

@@ -10,13 +10,13 @@ class ScrollRunnable(
 
     override fun run() {
         if (type == 0) {
-            val recycler = activity.elenco
-            recycler.b0(position)
+            val recycler = activity.recyclerView
+            recycler.scrollToPosition(position)
             // Focus waits for a later post, after the scroll has laid out the target row.
             recycler.post(ScrollRunnable(activity, position, 1))
             return
         }
         // A null holder means focus does not move.
-        activity.elenco.E(position)?.itemView?.requestFocus()
+        activity.recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
     }
 }

@@ -3,8 +3,8 @@ package app.ui
 import kotlin.reflect.KProperty1
 
 /**
- * Shared reference to Episodio.stagione, read with SEASON.get(episode).
+ * Shared reference to Episode.season, read with SEASON.get(episode).
  */
 object SeasonPropertyRef {
-    val SEASON: KProperty1<Episodio, Int> = Episodio::stagione
+    val SEASON: KProperty1<Episode, Int> = Episode::season
 }

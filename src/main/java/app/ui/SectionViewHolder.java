@@ -8,7 +8,7 @@ import it.sylavan.app.R;
 /**
  * Looks up the section title view once, when the holder is built.
  */
-public final class SectionViewHolder extends recycler.ItemHolder {
+public final class SectionViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView titoloView;
 
     public SectionViewHolder(View view) {

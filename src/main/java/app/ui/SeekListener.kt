@@ -13,17 +13,17 @@ class SeekListener(val activity: RiproduzioneActivity) : SeekBar.OnSeekBarChange
         val player = activity.player ?: return
         val dur = player.duration
         if (dur <= 0) return
-        activity.dragging = true
+        activity.isSeeking = true
         // La barra va da 0 a 1000
         val seek = dur * progress / 1000L
-        activity.pendingSeek = seek
-        activity.posizioneVideo.text = RiproduzioneActivity.formatTime(seek)
+        activity.seekTarget = seek
+        activity.positionText.text = RiproduzioneActivity.formatDuration(seek)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
-        activity.dragging = true
+        activity.isSeeking = true
         // Any queued seekTask is dropped while the user drags.
-        activity.handler.removeCallbacks(activity.seekTask)
+        activity.handler.removeCallbacks(activity.seekRunnable)
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {

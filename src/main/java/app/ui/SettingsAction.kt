@@ -23,16 +23,16 @@ class SettingsAction(private val activity: ImpostazioniActivity, private val act
             1 -> { activity.startActivity(Intent(activity, PinActivity::class.java).putExtra("rimuovi", true)) }
             2 -> { activity.startActivity(Intent(activity, LinguaActivity::class.java)) }
             // Each preference change is followed by startSync so the new value takes effect.
-            3 -> { activity.repository.prefs.edit().putBoolean("unisci_doppioni", !activity.repository.isMergingDuplicates).apply(); activity.startSync() }
+            3 -> { activity.repository.prefs.edit().putBoolean("unisci_doppioni", !activity.repository.isMergingDuplicates()).apply(); activity.startSync() }
             4 -> { activity.repository.prefs.edit().putBoolean("cambio_fonte_auto", !activity.repository.prefs.getBoolean("cambio_fonte_auto", true)).apply(); activity.startSync() }
             // An unknown current language counts as index 0, so the next choice is index 1. With 3
             // languages, index 2 wraps to (2+1)%3 = 0.
-            5 -> { val languages = LocaleUtils.SUPPORTED_LANGUAGES; var next = languages[(languages.indexOf(activity.repository.contentLanguage).takeIf { it >= 0 } ?: 0).plus(1) % languages.size]
-                activity.repository.prefs.edit().putString("lingua_contenuti", LocaleUtils.normalizeLanguage(next)).apply(); activity.startSync() }
+            5 -> { val languages = LocaleUtils.SUPPORTED_LANGUAGES; var next = languages[(languages.indexOf(activity.repository.getContentLanguage()).takeIf { it >= 0 } ?: 0).plus(1) % languages.size]
+                activity.repository.prefs.edit().putString("lingua_contenuti", LocaleUtils.normalizeLanguage(next as String)).apply(); activity.startSync() }
             6 -> activity.startActivity(Intent(activity, ControlloActivity::class.java))
             // The manage menu needs both hash and salt. If either is empty, the code goes straight
             // to setting a new PIN.
-            7 -> { if (activity.repository.categoryPinHash.isNotEmpty() && activity.repository.categoryPinSalt.isNotEmpty())
+            7 -> { if (activity.repository.getCategoryPinHash().isNotEmpty() && activity.repository.getCategoryPinSalt().isNotEmpty())
                     ActivityNavigator.showChoiceDialog(activity, activity.getString(R.string.gestisci_pin), activity.getString(R.string.impostazioni_pin_cambia), listOf(
                         ActionItem(activity.getString(R.string.cambia_pin), true, SettingsAction(activity, 0)),
                         ActionItem(activity.getString(R.string.rimuovi_pin), action = SettingsAction(activity, 1)),
@@ -42,7 +42,7 @@ class SettingsAction(private val activity: ImpostazioniActivity, private val act
             9 -> activity.startActivity(Intent(activity, CredenzialiActivity::class.java))
             10 -> activity.startActivity(Intent(activity, ServiziActivity::class.java))
             11 -> { activity.repository.prefs.edit().putInt("ultimo_canale", 0).apply(); activity.showToast(activity.getString(R.string.impostazioni_home_predefinita)); activity.startSync() }
-            // syncStarted is only set here and never reset, so a second tap does nothing.
+            // syncStarted is set here and cleared when the update reports its result (n_2 case 6).
             12 -> if (!activity.syncStarted) {
                 activity.syncStarted = true
                 activity.startSync()

@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import java.security.MessageDigest
 
@@ -10,11 +11,12 @@ class SettingsStore(context: Context) {
      * Any exception while building the key or opening the store falls back to InMemoryPreferences,
      * so constructing this class never throws.
      */
+    @JvmField
     val prefs: SharedPreferences = try {
         val c = context.applicationContext
         val m = MasterKey.Builder(context)
         m.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-        q3.b_2.a(context, m.build())
+        EncryptedSharedPreferences.create(context, "sylavan_impostazioni", m.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
     } catch (e: Exception) {
         InMemoryPreferences()
     }
@@ -132,7 +134,7 @@ class SettingsStore(context: Context) {
     fun isMergingDuplicates(): Boolean = prefs.getBoolean("unisci_doppioni", true)
     fun getCategoryPinHash(): String = prefs.getString("categorie_pin_hash", "")!!
     fun getCategoryPinSalt(): String = prefs.getString("categorie_pin_sale", "")!!
-    fun getContentLanguage(): String = LocaleUtils.normalizeCode(prefs.getString("lingua_contenuti", "it"))
+    fun getContentLanguage(): String = LocaleUtils.normalizeLanguage(prefs.getString("lingua_contenuti", "it"))
     fun hasCredentials(): Boolean {
         val l = getActiveLogin()
         if (l == null || l.host.isBlank()) return false
@@ -142,7 +144,21 @@ class SettingsStore(context: Context) {
                else if (l.type == "stalker") !l.user.isBlank()
                else !l.user.isBlank() && !l.password.isBlank()
     }
+    // TMDB API and image base addresses; a setting can point them at a local stand-in.
+    fun getTmdbBaseUrl(): String = prefs.getString("tmdb_indirizzo", null)?.takeIf { it.isNotBlank() } ?: TMDB_BASE_PREDEFINITO
+    fun getTmdbImageBaseUrl(): String = prefs.getString("tmdb_immagini", null)?.takeIf { it.isNotBlank() } ?: TMDB_IMMAGINI_PREDEFINITO
+    /** The catalogue was synced at least once for the current account (CatalogSyncer writes ultima_sync). */
+    fun isListaPronta(): Boolean = prefs.getLong("ultima_sync", 0L) > 0L
+    // Update manifest address (HomeTask 0); a setting can point it at a local stand-in.
+    fun getUpdateManifestUrl(): String = prefs.getString("aggiornamenti_indirizzo", null)?.takeIf { it.isNotBlank() } ?: AGGIORNAMENTI_PREDEFINITO
     companion object {
+        const val TMDB_BASE_PREDEFINITO = "https://api.themoviedb.org/3/"
+        const val TMDB_IMMAGINI_PREDEFINITO = "https://image.tmdb.org/t/p/"
+        const val AGGIORNAMENTI_PREDEFINITO = "https://updates.example/releases/latest.json"
         @Volatile var instance: SettingsStore? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): SettingsStore =
+            instance ?: synchronized(this) { instance ?: SettingsStore(context.applicationContext).also { instance = it } }
     }
 }

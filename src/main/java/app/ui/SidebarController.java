@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import it.sylavan.app.R;
 
-import t5.f_2;
+import kotlin.Pair;
+import kotlin.collections.SetsKt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -22,23 +24,23 @@ public final class SidebarController {
     /**
      * The only sections that applyLock(true) leaves enabled.
      */
-    public static final Set<MenuSection> HOME_AND_SETTINGS = u5.w_2.Y(
+    public static final Set<MenuSection> HOME_AND_SETTINGS = SetsKt.setOf(
             new MenuSection[]{MenuSection.HOME, MenuSection.IMPOSTAZIONI});
     public final int collapsedWidth;
     public final ArrayList<String> compactLabels;
     public final int expandedWidth;
     public final Handler handler;
-    public final a2.m_2 keyListener;
-    public final List<f_2> items;
+    public final Runnable keyListener;
+    public final List<Pair> items;
     public final ArrayList<String> labels;
-    public final h.k_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
     public final View panel;
     public boolean paused;
     public final MenuSection selected;
     public int rightFocusId;
     public ValueAnimator widthAnimator;
 
-    public SidebarController(h.k_2 owner, MenuSection selected, int rightFocusId) {
+    public SidebarController(androidx.appcompat.app.AppCompatActivity owner, MenuSection selected, int rightFocusId) {
         this.owner = owner;
         this.selected = selected;
         this.rightFocusId = rightFocusId;
@@ -48,43 +50,43 @@ public final class SidebarController {
 
         // Item order here fixes the index shared by items, labels and compactLabels.
         final int count = 7;
-        final f_2[] items = new f_2[count];
+        final Pair[] items = new Pair[count];
         View resolvedHome = owner.findViewById(R.id.lat_home);
-        f_2 home = new f_2(resolvedHome, MenuSection.HOME);
+        Pair home = new Pair(resolvedHome, MenuSection.HOME);
         items[0] = home;
 
         View resolvedLive = owner.findViewById(R.id.lat_diretta);
-        f_2 live = new f_2(resolvedLive, MenuSection.DIRETTA);
+        Pair live = new Pair(resolvedLive, MenuSection.DIRETTA);
         items[1] = live;
 
         View resolvedFilm = owner.findViewById(R.id.lat_film);
-        f_2 film = new f_2(resolvedFilm, MenuSection.FILM);
+        Pair film = new Pair(resolvedFilm, MenuSection.FILM);
         items[2] = film;
 
         View resolvedSeries = owner.findViewById(R.id.lat_serie);
-        f_2 series = new f_2(resolvedSeries, MenuSection.SERIE);
+        Pair series = new Pair(resolvedSeries, MenuSection.SERIE);
         items[3] = series;
 
         View resolvedFavorites = owner.findViewById(R.id.lat_preferiti);
-        f_2 favorites = new f_2(resolvedFavorites, MenuSection.PREFERITI);
+        Pair favorites = new Pair(resolvedFavorites, MenuSection.PREFERITI);
         items[4] = favorites;
 
         View resolvedSearch = owner.findViewById(R.id.lat_cerca);
-        f_2 search = new f_2(resolvedSearch, MenuSection.CERCA);
+        Pair search = new Pair(resolvedSearch, MenuSection.CERCA);
         items[5] = search;
 
         View resolvedSettings = owner.findViewById(R.id.lat_impostazioni);
-        f_2 settings = new f_2(resolvedSettings, MenuSection.IMPOSTAZIONI);
+        Pair settings = new Pair(resolvedSettings, MenuSection.IMPOSTAZIONI);
         items[6] = settings;
 
-        this.items = u5.j_2.s0(items);
-        List<f_2> all = this.items;
-        int collectionSize = u5.k_2.x0(all, 10);
+        this.items = Arrays.asList(items);
+        List<Pair> all = this.items;
+        int collectionSize = all.size();
         ArrayList names = new ArrayList(collectionSize);
         // Full labels come from each item's initial text, so the layout text is the expanded
         // label. Every item view must be a TextView.
-        for (f_2 holder : all) {
-            Object view = holder.f;
+        for (Pair holder : all) {
+            Object view = holder.getFirst();
             TextView textView = (TextView) view;
             CharSequence text = textView.getText();
             String string = text.toString();
@@ -92,15 +94,15 @@ public final class SidebarController {
         }
         this.labels = names;
         Iterable labelsIterable = this.labels;
-        int labelSize = u5.k_2.x0(labelsIterable, 10);
+        int labelSize = this.labels.size();
         ArrayList initials = new ArrayList(labelSize);
         int labelCount = this.labels.size();
         for (int i = 0; i < labelCount; i++) {
             Object label = this.labels.get(i);
-            String trimmed = n6.j_2.j0((String) label).toString();
+            String trimmed = ((String) label).trim();
             // compactLabels[i] is derived from the trimmed labels[i] and stays index-aligned with
             // it.
-            initials.add(n6.j_2.i0(1, trimmed));
+            initials.add(trimmed.substring(0, Math.min(1, trimmed.length())));
         }
         this.compactLabels = initials;
         // Converts 56 dp and 210 dp to pixels, truncated; at density 2.0 that is 112 and 420 px.
@@ -108,19 +110,19 @@ public final class SidebarController {
         this.expandedWidth = (int) (210 * this.owner.getResources().getDisplayMetrics().density);
         Handler handler = new Handler(Looper.getMainLooper());
         this.handler = handler;
-        this.keyListener = new a2.m_2(21, this);
+        this.keyListener = () -> setExpanded(!this.paused && hasFocusedItem());
         Iterator iterator = this.items.iterator();
         int index = 0;
         while (iterator.hasNext()) {
-            f_2 next = (f_2) iterator.next();
+            Pair next = (Pair) iterator.next();
             int oldIndex = index;
             index = oldIndex + 1;
             // The counter can only go negative after int overflow.
             if (oldIndex < 0) {
-                u5.j_2.w0();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            Object view = next.f;
+            Object view = next.getFirst();
             TextView labelView = (TextView) view;
             CharSequence compactLabel = (CharSequence) this.compactLabels.get(oldIndex);
             // Items start compact: centred (gravity 17) with no padding.
@@ -128,9 +130,9 @@ public final class SidebarController {
             labelView.setGravity(17);
             labelView.setPadding(0, 0, 0, 0);
         }
-        for (f_2 holder : this.items) {
-            Object section = holder.g;
-            Object view = holder.f;
+        for (Pair holder : this.items) {
+            Object section = holder.getSecond();
+            Object view = holder.getFirst();
             TextView labelView = (TextView) view;
             MenuSection menuSection = (MenuSection) section;
             labelView.setSelected(menuSection == selected);
@@ -139,6 +141,14 @@ public final class SidebarController {
         }
         // Runs last so focus links reflect the final focusable state.
         updateFocusOrder();
+    }
+
+    public final void attachKeyListener(View view) {
+        attachKeyListener(this, view, null, 0);
+    }
+
+    public final void attachKeyListener(View view, View.OnKeyListener listener) {
+        attachKeyListener(this, view, listener, 0);
     }
 
     public static void attachKeyListener(SidebarController sidebar, View view, View.OnKeyListener listener,
@@ -155,7 +165,7 @@ public final class SidebarController {
      * Returns false for an empty list. hasFocus also counts focus held by a descendant.
      */
     public final boolean hasFocusedItem() {
-        List<f_2> list = this.items;
+        List<Pair> list = this.items;
         if (list != null && list.isEmpty()) {
             return false;
         }
@@ -166,7 +176,7 @@ public final class SidebarController {
                 break;
             }
             Object next = iterator.next();
-            Object view = ((f_2) next).f;
+            Object view = ((Pair) next).getFirst();
             View textView = (TextView) view;
             if (((TextView) textView).hasFocus()) {
                 hasFocus = true;
@@ -195,10 +205,10 @@ public final class SidebarController {
             int j = i;
             i = j + 1;
             if (j < 0) {
-                u5.j_2.w0();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            Object view1 = ((f_2) next).f;
+            Object view1 = ((Pair) next).getFirst();
             TextView labelView = (TextView) view1;
             List<?> labels = expanded ? this.labels : this.compactLabels;
             Object label = labels.get(j);
@@ -220,7 +230,7 @@ public final class SidebarController {
         ValueAnimator animator = ValueAnimator.ofInt(widthValues);
         long duration = 150;
         animator = animator.setDuration(duration);
-        l3.f_2 listener = new l3.f_2(1, this);
+        ValueAnimator.AnimatorUpdateListener listener = animation -> { panel.getLayoutParams().width = (Integer) animation.getAnimatedValue(); panel.requestLayout(); };
         animator.addUpdateListener(listener);
         animator.start();
         this.widthAnimator = animator;
@@ -231,8 +241,8 @@ public final class SidebarController {
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            Object focusable = ((f_2) next).g;
-            Object view = ((f_2) next).f;
+            Object focusable = ((Pair) next).getSecond();
+            Object view = ((Pair) next).getFirst();
             TextView labelView = (TextView) view;
             // While locked, only HOME and IMPOSTAZIONI stay focusable and enabled; the rest are
             // dimmed to 35% alpha.
@@ -250,7 +260,7 @@ public final class SidebarController {
         while (iterator2.hasNext()) {
             Object item = iterator2.next();
             // If an item just made unfocusable still holds focus, focus moves to a usable item.
-            if (!((TextView) ((f_2) item).f).isFocusable() && ((TextView) ((f_2) item).f).hasFocus()) {
+            if (!((TextView) ((Pair) item).getFirst()).isFocusable() && ((TextView) ((Pair) item).getFirst()).hasFocus()) {
                 focusCurrentItem();
                 return;
             }
@@ -260,18 +270,18 @@ public final class SidebarController {
     public final void focusCurrentItem() {
         // Unpausing first can expand the panel when an item already has focus.
         setPaused(false);
-        f_2 current = null;
+        Pair current = null;
         List entries = this.items;
         Iterator iterator = entries.iterator();
-        f_2 item = null;
+        Pair item = null;
         while (true) {
             if (!iterator.hasNext()) {
                 break;
             }
-            f_2 next = (f_2) iterator.next();
-            Object section = next.g;
+            Pair next = (Pair) iterator.next();
+            Object section = next.getSecond();
             if (section == selected) {
-                Object view = next.f;
+                Object view = next.getFirst();
                 TextView textView = (TextView) view;
                 if (((TextView) textView).isFocusable()) {
                     item = next;
@@ -281,18 +291,18 @@ public final class SidebarController {
         }
         // Falls back to the first focusable item, then to u5.i.C0(entries) when none is focusable.
         if (item == null) {
-            for (f_2 item2 : (Iterable<f_2>) entries) {
-                if (((TextView) item2.f).isFocusable()) {
+            for (Pair item2 : (Iterable<Pair>) entries) {
+                if (((TextView) item2.getFirst()).isFocusable()) {
                     current = item2;
                     break;
                 }
             }
             item = current;
             if (item == null) {
-                item = (f_2) u5.i.C0(entries);
+                item = (Pair) entries.get(0);
             }
         }
-        ((TextView) item.f).requestFocus();
+        ((TextView) item.getFirst()).requestFocus();
     }
 
     public final void setPaused(boolean paused) {
@@ -306,11 +316,11 @@ public final class SidebarController {
     }
 
     public final void updateFocusOrder() {
-        List<f_2> entries = this.items;
+        List<Pair> entries = this.items;
         ArrayList views = new ArrayList();
         // Only focusable items are linked, so up and down moves skip disabled items.
         for (Object next : entries) {
-            Object view = ((f_2) next).f;
+            Object view = ((Pair) next).getFirst();
             View textView = (TextView) view;
             boolean focusable = ((TextView) textView).isFocusable();
             if (focusable) {
@@ -318,10 +328,10 @@ public final class SidebarController {
             }
         }
         Iterable views1 = views;
-        int views1Size = u5.k_2.x0(views1, 10);
+        int views1Size = views.size();
         ArrayList focusableItems = new ArrayList(views1Size);
-        for (f_2 holder : (Iterable<f_2>) views1) {
-            Object view = holder.f;
+        for (Pair holder : (Iterable<Pair>) views1) {
+            Object view = holder.getFirst();
             View textView = (TextView) view;
             focusableItems.add(textView);
         }
@@ -331,7 +341,7 @@ public final class SidebarController {
             int index = focusableIndex;
             focusableIndex = index + 1;
             if (index < 0) {
-                u5.j_2.w0();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             View textView = view;

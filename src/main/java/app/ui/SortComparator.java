@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Mode 0 orders OraInTvRow items by their channel's value in the map. Channels not in the map take
+ * Mode 0 orders RigaOraInTv items by their channel's value in the map. Channels not in the map take
  * Integer.MAX_VALUE. Any other mode orders by the value ChannelMapper gives for each item.
  */
 public final class SortComparator implements Comparator {
@@ -20,16 +20,16 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                OraInTvRow oraInTvRow = (OraInTvRow) obj;
+                RigaOraInTv oraInTvRow = (RigaOraInTv) obj;
                 Map map = (Map) this.data;
-                Integer num = (Integer) map.get(oraInTvRow.idCanale);
+                Integer num = (Integer) map.get(oraInTvRow.getIdCanale());
                 int intValue = num != null ? num.intValue() : Integer.MAX_VALUE;
-                Integer num2 = (Integer) map.get(((OraInTvRow) obj2).idCanale);
-                return comparisons.Weak.willDestroy(intValue, num2 != null ? num2.intValue() : Integer.MAX_VALUE);
+                Integer num2 = (Integer) map.get(((RigaOraInTv) obj2).getIdCanale());
+                return Integer.compare(intValue, num2 != null ? num2.intValue() : Integer.MAX_VALUE);
             default:
                 ChannelMapper channelMapper = (ChannelMapper) this.data;
                 // descending order: the second item is compared first
-                return comparisons.Weak.willDestroy((Comparable) channelMapper.invoke(obj2), (Comparable) channelMapper.invoke(obj));
+                return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) channelMapper.invoke(obj2), (Comparable) channelMapper.invoke(obj));
         }
     }
 }

@@ -51,13 +51,13 @@ public final class SortedFavorite {
         // Combines the same nine fields that equals compares, in the same order. The String fields
         // must be non-null here as well.
         int type = this.type.hashCode() * 31;
-        int id = androidx.room.b_2.d(this.id, type, 31);
-        int name = androidx.room.b_2.g(this.name, id, 31);
-        int imageUrl = androidx.room.b_2.g(this.imageUrl, name, 31);
-        int category = androidx.room.b_2.g(this.category, imageUrl, 31);
-        int extension = androidx.room.b_2.g(this.extension, category, 31);
-        int rating = androidx.room.b_2.g(this.rating, extension, 31);
-        int streamUrl = androidx.room.b_2.g(this.streamUrl, rating, 31);
+        int id = (type + Integer.hashCode(this.id)) * 31;
+        int name = (id + this.name.hashCode()) * 31;
+        int imageUrl = (name + this.imageUrl.hashCode()) * 31;
+        int category = (imageUrl + this.category.hashCode()) * 31;
+        int extension = (category + this.extension.hashCode()) * 31;
+        int rating = (extension + this.rating.hashCode()) * 31;
+        int streamUrl = (rating + this.streamUrl.hashCode()) * 31;
         return Integer.hashCode(this.order) + streamUrl;
     }
 
@@ -69,9 +69,9 @@ public final class SortedFavorite {
         sb.append(", id=");
         sb.append(this.id);
         sb.append(", nome=");
-        androidx.room.b_2.u(sb, this.name, ", immagine=", this.imageUrl, ", categoria=");
-        androidx.room.b_2.u(sb, this.category, ", estensione=", this.extension, ", voto=");
-        androidx.room.b_2.u(sb, this.rating, ", streamUrl=", this.streamUrl, ", ordine=");
-        return androidx.room.b_2.l(sb, this.order, ")");
+        sb.append(this.name).append(", immagine=").append(this.imageUrl).append(", categoria=");
+        sb.append(this.category).append(", estensione=").append(this.extension).append(", voto=");
+        sb.append(this.rating).append(", streamUrl=").append(this.streamUrl).append(", ordine=");
+        return sb.append(this.order).append(")").toString();
     }
 }

@@ -5,13 +5,13 @@ import android.widget.Toast;
 import it.sylavan.app.OraInTvActivity;
 import it.sylavan.app.R;
 
-import app.collections.ListLookup;
-import app.core.Unit;
-import app.functions.IntCallback;
-import app.media.MediaItemFactory;
-import app.player.MediaPlayer;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.tls.ArchiveQueries;
-import app.text.StringUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Handles two callbacks for the activity. Kind 0 receives a source index, and any other kind
  * receives an error.
  */
-public final class SourceSelectHandler implements IntCallback {
+public final class SourceSelectHandler implements Function1<Object, Object> {
     public final int kind;
     public final OraInTvActivity activity;
 
@@ -38,31 +38,31 @@ public final class SourceSelectHandler implements IntCallback {
             case 0: {
                 final int intValue = (Integer) o;
                 // An index outside activity.items is ignored without changing any state.
-                final StreamSource streamSource = (StreamSource) ListLookup.getOrNull((List) activity.items, intValue);
+                final Fonte streamSource = (Fonte) kotlin.collections.CollectionsKt.getOrNull((List) activity.getSorgenti(), intValue);
                 if (streamSource == null) {
                     return unit;
                 }
                 // Playback stops before the index and selection change.
-                activity.stopPlayback();
-                activity.itemIndex = intValue;
-                activity.itemsReady = true;
-                final SelectionState progress = activity.progress;
-                progress.selectedIndex = com.bumptech.glide.c_2.l(intValue, 0, progress.count - 1);
+                activity.annullaAttese();
+                activity.setIndiceSorgente(intValue);
+                activity.setSorgenteCambiata(true);
+                final UniqueIndexPicker progress = activity.getSegnoAvanzamento();
+                progress.corrente = kotlin.ranges.RangesKt.coerceIn(intValue, 0, progress.dimensione - 1);
                 // Leaves multi-select, so the selection holds only this one index.
-                progress.multiSelect = false;
-                final LinkedHashSet selected = progress.selected;
+                progress.fontiMostrate = false;
+                final LinkedHashSet selected = progress.indiciUsati;
                 selected.clear();
-                selected.add(progress.selectedIndex);
-                final MediaPlayer player = activity.player;
+                selected.add(progress.corrente);
+                final ExoPlayer player = activity.getPlayer();
                 // Without a player, only the selection state changes, and the toast is still
                 // shown.
                 if (player != null) {
-                    player.setMediaItem(MediaItemFactory.fromUri(streamSource.url));
+                    player.setMediaItem(MediaItem.fromUri(streamSource.getUrl()));
                     player.prepare();
                     player.setPlayWhenReady(true);
                 }
-                final String string = activity.getString(R.string.fonte_selezionata, new Object[]{ArchiveQueries.sourceLabels(activity, (List) activity.items).get(intValue)});
-                if (!StringUtils.isBlank(string)) {
+                final String string = activity.getString(R.string.fonte_selezionata, new Object[]{ArchiveQueries.labelsFor(activity, activity.getSorgenti()).get(intValue)});
+                if (!kotlin.text.StringsKt.isBlank(string)) {
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(activity, string, 0).show();
                 }
@@ -71,7 +71,7 @@ public final class SourceSelectHandler implements IntCallback {
             default: {
                 // Only the loading flag is cleared, and the error itself is not shown.
                 final Throwable error = (Throwable) o;
-                activity.loading = false;
+                activity.setSessioneCaricata(false);
                 return unit;
             }
         }

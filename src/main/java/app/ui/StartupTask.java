@@ -11,8 +11,7 @@ import it.sylavan.app.App;
 import it.sylavan.app.OraInTvActivity;
 import it.sylavan.app.SincronizzaWorker;
 
-import g1.f0_2;
-import u6.e_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Argument order picks mode: (App, long) is mode 0 and (long, OraInTvActivity) is mode 1.
@@ -42,12 +41,11 @@ public final class StartupTask implements Runnable {
         switch (mode) {
             case 0:
                 App app = (App) contextWrapper;
-                e_2 companion = App.Companion;
+                App.Companion companion = App.Companion;
                 try {
-                    ActivityNavigator activityNavigator = SettingsStore.navigator;
                     Context applicationContext = app.getApplicationContext();
                     applicationContext.getClass();
-                    activityNavigator.getSecondaryStore(applicationContext);
+                    SettingsStore.getInstance(applicationContext);
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     int startupDelay = 5000;
                     // Waits until startupDelay ms have passed since directId on the
@@ -71,11 +69,11 @@ public final class StartupTask implements Runnable {
                 OraInTvActivity activity = (OraInTvActivity) contextWrapper;
                 // Acts only if generation still equals the id captured at creation. A task from an
                 // older generation does nothing.
-                if (id == activity.generation) {
-                    f0_2 player = activity.player;
+                if (id == activity.getGara()) {
+                    ExoPlayer player = activity.getPlayer();
                     if (player != null) {
-                        player.E();
-                        player.P(true);
+                        player.prepare();
+                        player.setPlayWhenReady(true);
                     }
                 }
                 return;

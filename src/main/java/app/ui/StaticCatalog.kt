@@ -4,11 +4,18 @@ package app.ui
  * Category lists have unspecified element types; epgUrl may be null.
  */
 data class StaticCatalog(
+    @JvmField
     val liveCategories: ArrayList<*>,
-    val live: ArrayList<Canale>,
+    @JvmField
+    val live: ArrayList<LiveChannel>,
+    @JvmField
     val movieCategories: ArrayList<*>,
-    val movies: ArrayList<Film>,
+    @JvmField
+    val movies: ArrayList<CatalogTitle>,
+    @JvmField
     val seriesCategories: ArrayList<*>,
-    val series: ArrayList<Serie>,
+    @JvmField
+    val series: ArrayList<CatalogTitle>,
+    @JvmField
     val epgUrl: String?
 )

@@ -1,7 +1,7 @@
 package app.ui
 
 import android.util.JsonReader
-import catalog.CatalogParser
+import app.iptv.provider.IptvProviderClient as CatalogParser
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
@@ -73,7 +73,7 @@ class StreamListParser : (Any?) -> Any? {
             reader.endObject()
             // Entries without a nonzero id, with an unrequested category or with a blank name are
             // dropped silently.
-            if (id != 0 && wantedCatIds.containsKey(categoryId) && !CatalogParser.isBlank(name)) {
+            if (id != 0 && wantedCatIds.containsKey(categoryId) && !name.isBlank()) {
                 items.add(CatalogTitle(id, name.trim(), icon, categoryId, extension, rating, added))
             }
         }
@@ -86,4 +86,13 @@ class StreamListParser : (Any?) -> Any? {
         first = phaseRef
         second = onTriggered
     }
+
+    /** Fase del modo 0: diventa TRIGGERED al primo evento di attivazione. */
+    enum class Phase { TRIGGERED }
+
+    /** Evento ricevuto dal modo 0. */
+    interface Event
+
+    /** L'evento di attivazione. */
+    object TriggerEvent : Event
 }

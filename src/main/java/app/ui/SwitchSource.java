@@ -28,6 +28,6 @@ public final class SwitchSource implements SwitchResult {
 
     @Override
     public final String toString() {
-        return androidx.room.b_2.j(this.indice, "SwitchSource(index=", ")");
+        return "SwitchSource(index=" + this.indice + ")";
     }
 }

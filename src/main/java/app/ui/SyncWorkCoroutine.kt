@@ -11,9 +11,9 @@ internal class SyncWorkCoroutine(private val worker: SincronizzaWorker) {
         // failure asks for a retry.
         return when {
             risultato.success -> ListenableWorker.Result.success()
-            risultato.error == "senza VPN" -> ListenableWorker.Result.success()
-            risultato.error == "provider non configurato" -> ListenableWorker.Result.success()
-            risultato.error == "sincronizzazione gia' in corso" -> ListenableWorker.Result.success()
+            risultato.message == "senza VPN" -> ListenableWorker.Result.success()
+            risultato.message == "provider non configurato" -> ListenableWorker.Result.success()
+            risultato.message == "sincronizzazione gia' in corso" -> ListenableWorker.Result.success()
             else -> ListenableWorker.Result.retry()
         }
     }

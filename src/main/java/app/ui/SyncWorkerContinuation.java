@@ -2,12 +2,12 @@ package app.ui;
 
 import it.sylavan.app.SincronizzaWorker;
 
-public final class SyncWorkerContinuation extends suspension.SuspendContinuation {
+public final class SyncWorkerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final SincronizzaWorker worker;
 
-    public SyncWorkerContinuation(SincronizzaWorker worker, coroutines.Continuation continuation) {
+    public SyncWorkerContinuation(SincronizzaWorker worker, kotlin.coroutines.Continuation<Object> continuation) {
         super(continuation);
         this.worker = worker;
     }

@@ -1,19 +1,20 @@
 package app.ui;
 
-import e7.q_2;
-import e7.r_2;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 public abstract class TimeoutConfig {
     /**
      * Built once in the static initializer and shared by every caller.
      */
-    public static final r_2 timeouts;
+    public static final OkHttpClient timeouts;
 
     static {
-        final q_2 httpConfigBuilder = new q_2();
-        httpConfigBuilder.a(8L);
-        httpConfigBuilder.b(30L);
-        final r_2 httpConfig = new r_2(httpConfigBuilder);
+        final OkHttpClient.Builder httpConfigBuilder = new OkHttpClient.Builder();
+        httpConfigBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+        httpConfigBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        final OkHttpClient httpConfig = httpConfigBuilder.build();
         timeouts = httpConfig;
     }
 }

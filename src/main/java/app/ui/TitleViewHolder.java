@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import it.sylavan.app.R;
 
-import o3.a1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TitleViewHolder extends a1_2 {
+public final class TitleViewHolder extends RecyclerView.ViewHolder {
     public final TextView subtitle;
     public final TextView status;
     public final TextView title;

@@ -1,7 +1,5 @@
 package app.ui;
 
-import androidx.room.b_2;
-
 /**
  * Un titolo e il punto di visione su di esso.
  */
@@ -47,7 +45,7 @@ public final class TitleWithPosition {
     public int hashCode() {
         // Folds the title, position, duration and season with multiplier 31, then adds the episode
         // hash, matching the fields that equals compares.
-        return Integer.hashCode(this.episode) + b_2.d(this.season, b_2.f(b_2.f(this.title.hashCode() * 31, 31, this.position), 31, this.duration), 31);
+        return Integer.hashCode(this.episode) + (((this.title.hashCode() * 31 + Long.hashCode(this.position)) * 31 + Long.hashCode(this.duration)) * 31 + Integer.hashCode(this.season)) * 31;
     }
 
     public boolean equals(Object other) {

@@ -3,13 +3,13 @@ package app.ui
 /**
  * This is a catalogue entry. Every field is text except the numeric id.
  */
-data class Titolo(
-    val tipo: String,
+data class Title(
+    val type: String,
     val id: Int,
-    val nome: String,
-    val copertina: String,
-    val categoria: String,
-    val estensione: String,
-    val voto: String,
+    val name: String,
+    val cover: String,
+    val category: String,
+    val extension: String,
+    val rating: String,
     val streamUrl: String
 )

@@ -2,11 +2,12 @@ package app.ui
 
 import android.util.Log
 import it.sylavan.app.SchedaActivity
+import app.ui.MetaEpisode as Episode2
 import org.json.JSONObject
 import java.util.Collections
 
 /**
- * Loads one season's episodes from TMDB for the series id held in activity.seasonCount.
+ * Loads one season's episodes from TMDB for the series id held in activity.tmdbId.
  */
 class TmdbSeasonLoader  (
     private val season: Int,
@@ -23,7 +24,7 @@ class TmdbSeasonLoader  (
     // Load season data from TMDB
     suspend fun loadSeason(): List<Episode2> {
         val client = TmdbClient.httpConfig
-        val idSerie = activity.seasonCount
+        val idSerie = activity.tmdbId
         val numeroStagione = season
         // No request is sent for a series id of zero or less or a negative season. Season 0 is
         // allowed.
@@ -38,12 +39,12 @@ class TmdbSeasonLoader  (
             val query = Collections.singletonMap("language", TmdbClient.getDeviceLanguageTag())
             val richiesta = TmdbClient.buildTmdbRequest(percorso, query)
             // `use` closes the response on every path, including the early returns.
-            i7.j_2(client, richiesta).e().use { risposta ->
-                if (!risposta.c()) {
-                    Log.w("Meta", "TMDB stagione HTTP ${risposta.i}")
+            client.newCall(richiesta).execute().use { risposta ->
+                if (!risposta.isSuccessful) {
+                    Log.w("Meta", "TMDB stagione HTTP ${risposta.code}")
                     return emptyList()
                 }
-                val corpo = risposta.l?.t()
+                val corpo = risposta.body?.string()
                     ?: return emptyList()
                 val radice = JSONObject(corpo)
                 val episodi = radice.optJSONArray("episodes")
@@ -57,15 +58,15 @@ class TmdbSeasonLoader  (
                         if (numero <= 0) continue
                         // File immagine episodio (se presente), completato con
                         // la radice delle miniature a 300 px
-                        val relativo = eo.optString("still_path", "")
+                        val relativo = eo.optString("still_path", "").takeIf { it != "null" } ?: ""
                         val miniatura = if (relativo.isNotEmpty())
-                            "https://image.tmdb.org/t/p/w300$relativo" else null
+                            TmdbClient.imageUrl("w300", relativo) else null
                         add(
                             Episode2(
-                                numero = numero,
-                                titolo = eo.optString("name", "").trim(),
-                                trama = eo.optString("overview", "").trim(),
-                                miniatura = miniatura ?: ""
+                                number = numero,
+                                title = eo.optString("name", "").trim(),
+                                plot = eo.optString("overview", "").trim(),
+                                image = miniatura ?: ""
                             )
                         )
                     }

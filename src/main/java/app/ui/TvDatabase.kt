@@ -11,6 +11,7 @@ import app.threading.NamedThreadFactory
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import app.ui.RigaOraInTv as OraInTvRow
 
 class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", null, 11) {
 
@@ -171,16 +172,20 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
         onCreate(db)
         // INSERT OR IGNORE skips rows that collide on the (tipo, id) key.
         nascoste.forEach{db.execSQL("INSERT OR IGNORE INTO nascosta(tipo,id) VALUES(?,?)",arrayOf(it.first,it.second))}
-        preferiti.forEach{db.execSQL("INSERT OR IGNORE INTO preferito(tipo,id,ordine) VALUES(?,?,?)",arrayOf(it.type,it.itemId,it.order))}
+        preferiti.forEach{db.execSQL("INSERT OR IGNORE INTO preferito(tipo,id,ordine) VALUES(?,?,?)",arrayOf(it.tipo,it.id,it.ordine))}
         // Only the pre-v11 columns are carried over; contenitore, stagione and episodio take their
         // default 0.
         cro.forEach{db.execSQL("""INSERT OR REPLACE INTO cronologia(tipo,id,nome,al,posizione,durata)
-                   VALUES(?,?,?,?,?,?)""",arrayOf(it.type,it.id,it.name,it.watchedUntil,it.playbackPosition,it.duration))}
+                   VALUES(?,?,?,?,?,?)""",arrayOf<Any?>(it.type,it.id,it.name,it.watchedUntil,it.playbackPosition,it.duration))}
         verifyMigration(db, to)
     }
 
     companion object {
         @Volatile var Instance: TvDatabase? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): TvDatabase =
+            Instance ?: synchronized(this) { Instance ?: TvDatabase(context.applicationContext).also { Instance = it } }
         // Coda sequenziale per le scritture della cronologia.
         val Executor: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
 
@@ -331,7 +336,7 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
                    IFNULL(t.ordine, 999), IFNULL(c.numero, 0), IFNULL(c.etichetta,''),
                    ${if (dedupe) "(SELECT COUNT(*) FROM canale f WHERE f.chiave = c.chiave$martello)" else "1"}
             FROM canale c LEFT JOIN categoria t ON t.id = c.categoria
-            WHERE c.categoria NOT IN (SELECT id FROM nascosta WHERE tipo = 'd')$categoria$preferiti
+            WHERE IFNULL(c.categoria,'') NOT IN (SELECT id FROM nascosta WHERE tipo = 'd')$categoria$preferiti
               ${if (dedupe) """
             AND c.id = (SELECT d.id FROM canale d
                         WHERE d.chiave = c.chiave${if (categoryId != null) " AND d.categoria = c.categoria" else ""}
@@ -372,7 +377,7 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
                  FROM titolo
                  WHERE IFNULL(copertina,'') <> ''
                    AND voto_num BETWEEN 6.0 AND 9.5
-                   AND categoria NOT IN (SELECT id FROM nascosta WHERE tipo = titolo.tipo)
+                   AND IFNULL(categoria,'') NOT IN (SELECT id FROM nascosta WHERE tipo = titolo.tipo)
                )
                WHERE posto <= 14
                ORDER BY posto, voto_num DESC
@@ -501,7 +506,7 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
         readableDatabase.rawQuery("""SELECT tipo, id, nome, IFNULL(copertina,''), IFNULL(categoria,''),
                       IFNULL(estensione,''), IFNULL(voto,''), IFNULL(stream_url,'')
                FROM titolo WHERE tipo = ? AND nome LIKE ?
-                 AND categoria NOT IN (SELECT id FROM nascosta WHERE tipo = ?)
+                 AND IFNULL(categoria,'') NOT IN (SELECT id FROM nascosta WHERE tipo = ?)
                ORDER BY nome LIMIT ?""",
             arrayOf(type, "%$query%", type, 60.toString())).use { cursor ->
             while (cursor.moveToNext()) result += Title(cursor.getString(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7))
@@ -520,9 +525,9 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
                LEFT JOIN titolo t ON t.tipo=p.tipo AND t.id=p.id
                LEFT JOIN canale c ON p.tipo='d' AND c.id=p.id
                LEFT JOIN categoria cat ON cat.id=c.categoria
-               WHERE (p.tipo='d' AND c.categoria NOT IN
+               WHERE (p.tipo='d' AND IFNULL(c.categoria,'') NOT IN
                          (SELECT id FROM nascosta WHERE tipo='d'))
-                  OR (p.tipo<>'d' AND t.categoria NOT IN
+                  OR (p.tipo<>'d' AND IFNULL(t.categoria,'') NOT IN
                          (SELECT id FROM nascosta WHERE tipo=p.tipo))
                ORDER BY p.ordine,p.rowid""",null).use{c->while(c.moveToNext())result+=SortedFavorite(c.getString(0),c.getInt(1),c.getString(2),c.getString(3),c.getString(4),c.getString(5),c.getString(6),c.getString(7),c.getInt(8))}; return result }
 
@@ -545,12 +550,14 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
 
     // Stato di riproduzione non ancora scritto su disco, per chiave tipo:id.
     private val Cache=ConcurrentHashMap<String,WatchState>()
+    // Unsaved progress of an episode (type "s") still waiting for HistoryWriter, or null.
+    fun watchState(id: Int): WatchState? = Cache[cacheKey(id, "s")]
     // I programmi terminati da piu' di 6 ore non vengono conservati.
     private val cacheTtl=21_600_000L
     /**
      * Inserts between chances to yield the lock to other threads.
      */
-    private val batchSize=500
+    val batchSize=500
 
     fun replaceChannels(categories:List<CatalogCategory>, channels:List<LiveChannel>) {
         val db=writableDatabase
@@ -663,7 +670,7 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
         // Position of each live favourite, so guide rows follow the favourites' order rather than
         // getTvChannels' category and number order.
         val order = getTvFavorites().filter{it.type=="d"}.mapIndexed { i, favorite -> favorite.id to i }.toMap()
-        return getTvChannels(now, null, false, true).sortedBy { order[it.id] }
+        return getTvChannels(now, null, false, true).sortedBy { order[it.idCanale] }
     }
 
 }

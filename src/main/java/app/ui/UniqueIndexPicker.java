@@ -56,7 +56,7 @@ public final class UniqueIndexPicker {
             totale = 1;
         }
         this.dimensione = totale;
-        this.corrente = com.bumptech.glide.c_2.l(iniziale, 0, totale - 1);
+        this.corrente = kotlin.ranges.RangesKt.coerceIn(iniziale, 0, totale - 1);
         this.fontiMostrate = false;
         LinkedHashSet linkedHashSet = this.indiciUsati;
         linkedHashSet.clear();

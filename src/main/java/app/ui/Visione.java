@@ -31,7 +31,7 @@ public final class Visione {
         // Folds in the same three fields that equals compares, so equal instances always hash
         // alike.
         int channelId = Integer.hashCode(this.channelId) * 31;
-        channelId = androidx.room.b_2.f(channelId, 31, this.position);
+        channelId = (channelId + Long.hashCode(this.position)) * 31;
         channelId = channelId + Long.hashCode(this.duration);
         return channelId;
     }

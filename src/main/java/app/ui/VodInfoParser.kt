@@ -3,9 +3,6 @@ package app.ui
 import android.util.JsonReader
 import app.iptv.provider.IptvProviderClient
 import app.text.NumberParser
-import callback.IntCallback
-import ordering.Comparators
-import util.ListUtils
 
 // Legge il JSON di dettaglio di un film (kind 0) o di una serie (ogni altro valore).
 class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
@@ -220,11 +217,10 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
                 // Episodes without episode_num keep number 0 and sort first within their season.
                 `in`.endObject()
                 // Ordina per stagione e poi per numero di episodio
-                val sortedEpisodes = ListUtils.sortedWith(
-                    Comparators.compareBy(
+                val sortedEpisodes = episodes.sortedWith(
+                    compareBy(
                         { obj: Episode? -> obj!!.season },
-                        { obj: Episode? -> obj!!.episode }),
-                    episodes
+                        { obj: Episode? -> obj!!.number })
                 )
                 // Series details carry tmdbId and episodes but no duration or cover, and plot and
                 // cast are read from one key each.
@@ -233,3 +229,10 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
         }
     }
 }
+
+// The parser's JSON value readers under the names this file uses.
+private fun IptvProviderClient.readStringValue(reader: JsonReader): String = IptvProviderClient.readString(reader)
+private fun IptvProviderClient.readIntValue(reader: JsonReader): Int = IptvProviderClient.readInt(reader)
+
+// The one-argument callback the fetcher invokes with the JSON reader.
+private typealias IntCallback = (Any?) -> Any

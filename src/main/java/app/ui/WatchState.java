@@ -1,7 +1,5 @@
 package app.ui;
 
-import androidx.room.b_2;
-
 /**
  * Il punto a cui resta ciascun contenuto.
  */
@@ -38,8 +36,8 @@ public final class WatchState {
         // multiplier.
         int code = Integer.hashCode(this.id);
         code = code * 31;
-        code = b_2.f(code, 31, this.position);
-        code = b_2.f(code, 31, this.duration);
+        code = (code + Long.hashCode(this.position)) * 31;
+        code = (code + Long.hashCode(this.duration)) * 31;
         code = code + Long.hashCode(this.until);
         return code;
     }

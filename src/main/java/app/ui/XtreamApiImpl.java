@@ -1,12 +1,11 @@
 package app.ui;
 
-import app.collections.CollectionSizeKt;
-import app.collections.MapUtils;
-import app.core.ActionHolder;
 import app.iptv.provider.IptvProviderClient;
 import app.mapper.FieldMapper;
-import app.text.StringUtils;
-import app.util.AppUtils;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,14 +54,14 @@ public final class XtreamApiImpl implements ChannelRepository {
         IptvProviderClient client = this.client;
         // VOD entries are keyed by "stream_id", unlike series.
         List list = (List) client.fetchJson(client.buildApiUrl("get_vod_streams"), new StreamListParser("stream_id", client, params));
-        ArrayList result = new ArrayList(CollectionSizeKt.sizeOrDefault(list, 10));
+        ArrayList result = new ArrayList(list.size());
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             CatalogTitle catalogTitle = (CatalogTitle) iterator.next();
             String streamUrl = catalogTitle.streamUrl;
             String extension = catalogTitle.extension;
             // Titles without a stream URL get one built from their id and extension.
-            if (StringUtils.isBlank(streamUrl)) {
+            if (StringsKt.isBlank(streamUrl)) {
                 streamUrl = client.buildMovieUrl(catalogTitle.titleId, extension);
             }
             int titleId = catalogTitle.titleId;
@@ -83,13 +82,13 @@ public final class XtreamApiImpl implements ChannelRepository {
         // Channels come back in the order the mapper produces them, one output entry per fetched
         // entry.
         List list = (List) client.fetchJson(client.buildApiUrl("get_live_streams"), new ChannelMapper(client, params));
-        ArrayList result = new ArrayList(CollectionSizeKt.sizeOrDefault(list, 10));
+        ArrayList result = new ArrayList(list.size());
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             LiveChannel liveChannel = (LiveChannel) iterator.next();
             String streamUrl = liveChannel.streamUrl;
             // Channels without a stream URL get one built from their id.
-            if (StringUtils.isBlank(streamUrl)) {
+            if (StringsKt.isBlank(streamUrl)) {
                 streamUrl = client.buildLiveTsUrl(liveChannel.id);
             }
             int id = liveChannel.id;
@@ -99,7 +98,7 @@ public final class XtreamApiImpl implements ChannelRepository {
             String epgId = liveChannel.epgId;
             // A copy with every field but the stream URL unchanged, including number and archive
             // days.
-            result.add(new LiveChannel(id, liveChannel.number, liveChannel.archiveDays, name, logo, categoryId, epgId, streamUrl));
+            result.add(new LiveChannel(id, name, logo, categoryId, epgId, liveChannel.number, streamUrl, liveChannel.archiveDays));
         }
         return result;
     }
@@ -110,16 +109,16 @@ public final class XtreamApiImpl implements ChannelRepository {
      */
     @Override
     public final String getTitle() {
-        List path = AppUtils.singletonList("xmltv.php");
-        ActionHolder[] pairs = new ActionHolder[2];
+        List path = CollectionsKt.listOf("xmltv.php");
+        Pair[] pairs = new Pair[2];
         IptvProviderClient client = this.client;
-        pairs[0] = new ActionHolder("username", (String) client.username);
-        pairs[1] = new ActionHolder("password", (String) client.password);
+        pairs[0] = new Pair("username", (String) client.username);
+        pairs[1] = new Pair("password", (String) client.password);
         // A LinkedHashMap keeps username before password in the built query string.
-        Map query = new LinkedHashMap<>(MapUtils.capacityFor(2));
+        Map query = new LinkedHashMap<>();
         for (int i = 0; i < 2; i++) {
-            ActionHolder pair = pairs[i];
-            query.put(pair.first, pair.second);
+            Pair pair = pairs[i];
+            query.put(pair.getFirst(), pair.getSecond());
         }
         return client.buildUrl(path, query);
     }
@@ -136,15 +135,15 @@ public final class XtreamApiImpl implements ChannelRepository {
      */
     @Override
     public final boolean isEnabled() {
-        List path = AppUtils.singletonList("player_api.php");
-        ActionHolder[] pairs = new ActionHolder[2];
+        List path = CollectionsKt.listOf("player_api.php");
+        Pair[] pairs = new Pair[2];
         IptvProviderClient client = this.client;
-        pairs[0] = new ActionHolder("username", (String) client.username);
-        pairs[1] = new ActionHolder("password", (String) client.password);
-        Map query = new LinkedHashMap<>(MapUtils.capacityFor(2));
+        pairs[0] = new Pair("username", (String) client.username);
+        pairs[1] = new Pair("password", (String) client.password);
+        Map query = new LinkedHashMap<>();
         for (int i = 0; i < 2; i++) {
-            ActionHolder pair = pairs[i];
-            query.put(pair.first, pair.second);
+            Pair pair = pairs[i];
+            query.put(pair.getFirst(), pair.getSecond());
         }
         return ((Boolean) client.fetchJson(client.buildUrl(path, query), new FieldMapper(client, 19))).booleanValue();
     }

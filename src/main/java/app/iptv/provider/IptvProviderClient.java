@@ -1,6 +1,6 @@
 package app.iptv.provider;
 
-import a1.c_2;
+import androidx.media3.common.text.Cue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b1.a0_2;
-import b1.p0_2;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
 
 import app.iptv.provider.a_2;
 
@@ -29,18 +29,18 @@ import app.ui.JsonTokenMapping;
 import app.ui.ProviderHttpException;
 import app.ui.Title;
 
-import d5.k_2;
+import com.google.crypto.tink.PrimitiveSet;
 
-import e7.m_2;
-import e7.n_2;
-import e7.x_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import i7.g_2;
+import okhttp3.internal.connection.RealCall;
 
 import it.sylavan.app.ElencoActivity;
 import it.sylavan.app.R;
 
-import ui.viewtree.v_2;
+import androidx.emoji2.text.flatbuffer.MetadataItem;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -69,36 +69,60 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.Inflater;
 
-import k.d0_2;
-import k.u_2;
+import androidx.appcompat.view.SupportActionModeWrapper;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.emoji2.text.flatbuffer.MetadataList;
+import androidx.media3.common.C;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.exoplayer.dash.manifest.BaseUrl;
 
-import l5.d_2;
+import com.google.crypto.tink.CryptoFormat;
+import com.google.crypto.tink.InsecureSecretKeyAccess;
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.internal.KeyParser;
+import com.google.crypto.tink.internal.MutableSerializationRegistry;
+import com.google.crypto.tink.internal.ParametersParser;
+import com.google.crypto.tink.internal.ProtoKeySerialization;
+import com.google.crypto.tink.internal.ProtoParametersSerialization;
+import com.google.crypto.tink.internal.SerializationRegistry;
+import com.google.crypto.tink.util.Bytes;
+import com.google.common.collect.Iterables;
 
-import app.text.j_2;
-import app.text.q_2;
-import app.text.r_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import p5.e1_2;
-import p5.q1_2;
-import p5.y0_2;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
 
-import q0.p_2;
+import com.google.crypto.tink.mac.HmacParameters;
 
-import t5.f_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.io.CloseableKt;
 
-import u5.i;
+import com.google.crypto.tink.proto.Keyset;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.proto.KeyStatusType;
 
-import y2.l_2;
+import androidx.emoji2.text.MetadataRepo;
 
-import y4.e0_2;
-import y4.g0_2;
+import androidx.emoji2.text.EmojiMetadata;
+
+import kotlin.collections.CollectionsKt;
+
+import androidx.media3.extractor.text.SubtitleParser;
+
+import com.google.common.collect.ImmutableList;
+import androidx.media3.extractor.text.CuesWithTiming;
 
 /**
  * The four public fields have no fixed role. Each constructor fills them with different objects,
  * and each method casts them to the types its own constructor stored. Calling a method on an
  * instance built by a different constructor fails with ClassCastException.
  */
-public final class IptvProviderClient implements l_2 {
+public final class IptvProviderClient implements SubtitleParser {
 
     public Object host;
     public Object username;
@@ -109,10 +133,10 @@ public final class IptvProviderClient implements l_2 {
         this.host = host;
         this.username = username;
         this.password = password;
-        e7.q_2 clientBuilder = new e7.q_2();
-        clientBuilder.a(20L);
-        clientBuilder.b(180L);
-        this.client = new e7.r_2(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(180L, TimeUnit.SECONDS);
+        this.client = clientBuilder.build();
     }
 
     public IptvProviderClient(View panel) {
@@ -123,18 +147,18 @@ public final class IptvProviderClient implements l_2 {
         buttons[0] = panel.findViewById(R.id.tasto_primo);
         buttons[1] = panel.findViewById(R.id.tasto_secondo);
         buttons[2] = panel.findViewById(R.id.tasto_terzo);
-        client = u5.j_2.s0(buttons);
+        client = Arrays.asList(buttons);
     }
 
     /**
      * Each map is a shallow copy, so later registrations on this instance do not change the
      * snapshot.
      */
-    public IptvProviderClient(k5.t_2 registrySnapshot) {
-        this.host = new HashMap<>(registrySnapshot.a);
-        this.username = new HashMap<>(registrySnapshot.b);
-        this.password = new HashMap<>(registrySnapshot.c);
-        this.client = new HashMap<>(registrySnapshot.d);
+    public IptvProviderClient(SerializationRegistry registrySnapshot) {
+        this.host = new HashMap<>((Map) hidden(registrySnapshot, "keySerializerMap"));
+        this.username = new HashMap<>((Map) hidden(registrySnapshot, "keyParserMap"));
+        this.password = new HashMap<>((Map) hidden(registrySnapshot, "parametersSerializerMap"));
+        this.client = new HashMap<>((Map) hidden(registrySnapshot, "parametersParserMap"));
     }
 
     /**
@@ -163,8 +187,8 @@ public final class IptvProviderClient implements l_2 {
                 this.client = new HashMap<>();
                 return;
             default:
-                this.host = new a0_2();
-                this.username = new a0_2();
+                this.host = new ParsableByteArray();
+                this.username = new ParsableByteArray();
                 this.password = new a_2();
                 return;
         }
@@ -173,146 +197,148 @@ public final class IptvProviderClient implements l_2 {
     public IptvProviderClient() {
     }
 
-    public IptvProviderClient(Typeface typeface, r0.b_2 metadataList) {
+    public IptvProviderClient(Typeface typeface, MetadataList metadataList) {
         this.client = typeface;
         this.host = metadataList;
-        this.password = new p_2(1024);
-        int listOffset = metadataList.a(6);
+        this.password = make("androidx.emoji2.text.MetadataRepo$Node", 1024);
+        int listOffset = (Integer) call(metadataList, "__offset", 6);
         int glyphCount;
         if (listOffset != 0) {
             // The field offset points to a stored relative offset. The vector length is the int at
             // position plus that offset.
-            int position = listOffset + metadataList.f;
-            int vectorStart = ((ByteBuffer) metadataList.i).getInt(position) + position;
-            glyphCount = ((ByteBuffer) metadataList.i).getInt(vectorStart);
+            int position = listOffset + (Integer) hidden(metadataList, "bb_pos");
+            int vectorStart = metadataList.getByteBuffer().getInt(position) + position;
+            glyphCount = metadataList.getByteBuffer().getInt(vectorStart);
         } else {
             glyphCount = 0;
         }
         // Two chars are reserved per entry, enough for any code point, including supplementary
         // ones.
         this.username = new char[glyphCount * 2];
-        int itemsOffset = metadataList.a(6);
+        int itemsOffset = (Integer) call(metadataList, "__offset", 6);
         int itemCount;
         if (itemsOffset != 0) {
-            int position = itemsOffset + metadataList.f;
-            int vectorStart = ((ByteBuffer) metadataList.i).getInt(position) + position;
-            itemCount = ((ByteBuffer) metadataList.i).getInt(vectorStart);
+            int position = itemsOffset + (Integer) hidden(metadataList, "bb_pos");
+            int vectorStart = metadataList.getByteBuffer().getInt(position) + position;
+            itemCount = metadataList.getByteBuffer().getInt(vectorStart);
         } else {
             itemCount = 0;
         }
+        // The metadata entries belong to a repository built from the same font and list.
+        Object metadataRepo = make(MetadataRepo.class.getName(), typeface, metadataList);
         for (int index = 0; index < itemCount; index++) {
-            q0.l_2 item = new q0.l_2(this, index);
-            v_2 idItem = item.b();
-            int idOffset = idItem.a(4);
+            EmojiMetadata item = (EmojiMetadata) make(EmojiMetadata.class.getName(), metadataRepo, index);
+            MetadataItem idItem = (MetadataItem) call(item, "getMetadataItem");
+            int idOffset = (Integer) call(idItem, "__offset", 4);
             // A code point outside the BMP fills both slots; otherwise the second slot stays zero.
-            Character.toChars(idOffset != 0 ? ((ByteBuffer) idItem.i).getInt(idOffset + idItem.f) : 0, (char[]) this.username, index * 2);
-            v_2 lengthItem = item.b();
-            int codepointsOffset = lengthItem.a(16);
+            Character.toChars(idOffset != 0 ? idItem.getByteBuffer().getInt(idOffset + (Integer) hidden(idItem, "bb_pos")) : 0, (char[]) this.username, index * 2);
+            MetadataItem lengthItem = (MetadataItem) call(item, "getMetadataItem");
+            int codepointsOffset = (Integer) call(lengthItem, "__offset", 16);
             int codepointsLength;
             if (codepointsOffset != 0) {
-                int position = codepointsOffset + lengthItem.f;
-                int vectorStart = ((ByteBuffer) lengthItem.i).getInt(position) + position;
-                codepointsLength = ((ByteBuffer) lengthItem.i).getInt(vectorStart);
+                int position = codepointsOffset + (Integer) hidden(lengthItem, "bb_pos");
+                int vectorStart = lengthItem.getByteBuffer().getInt(position) + position;
+                codepointsLength = lengthItem.getByteBuffer().getInt(vectorStart);
             } else {
                 codepointsLength = 0;
             }
             // Every entry must have at least one code point, or an error is raised.
             if (codepointsLength <= 0) {
-                l5.b_2.f("invalid metadata codepoint length");
+                failArgument("invalid metadata codepoint length");
                 throw null;
             }
-            p_2 rootNode = (p_2) this.password;
-            v_2 sizeItem = item.b();
-            int sizeOffset = sizeItem.a(16);
+            Object rootNode = this.password;
+            MetadataItem sizeItem = (MetadataItem) call(item, "getMetadataItem");
+            int sizeOffset = (Integer) call(sizeItem, "__offset", 16);
             int codepointsSize;
             if (sizeOffset != 0) {
-                int position = sizeOffset + sizeItem.f;
-                int vectorStart = ((ByteBuffer) sizeItem.i).getInt(position) + position;
-                codepointsSize = ((ByteBuffer) sizeItem.i).getInt(vectorStart);
+                int position = sizeOffset + (Integer) hidden(sizeItem, "bb_pos");
+                int vectorStart = sizeItem.getByteBuffer().getInt(position) + position;
+                codepointsSize = sizeItem.getByteBuffer().getInt(vectorStart);
             } else {
                 codepointsSize = 0;
             }
             // The entry is inserted over code point indices 0 to size - 1.
-            rootNode.a(item, 0, codepointsSize - 1);
+            call(rootNode, "put", item, 0, codepointsSize - 1);
         }
     }
 
-    public void registerKeyParser(k5.k_2 keyParser) throws GeneralSecurityException {
-        k5.r_2 registryKey = new k5.r_2(k5.q_2.class, keyParser.a);
+    public void registerKeyParser(ParametersParser keyParser) throws GeneralSecurityException {
+        Object registryKey = make("com.google.crypto.tink.internal.SerializationRegistry$ParserIndex", ProtoParametersSerialization.class, keyParser.getObjectIdentifier());
         HashMap map = (HashMap) this.client;
         if (!map.containsKey(registryKey)) {
             map.put(registryKey, keyParser);
             return;
         }
-        k5.k_2 keyParser2 = (k5.k_2) map.get(registryKey);
+        ParametersParser keyParser2 = (ParametersParser) map.get(registryKey);
         // Re-registering under an existing key is a no-op only when both parsers are equal in both
         // directions; otherwise it is reported.
         if (!keyParser2.equals(keyParser) || !keyParser.equals(keyParser2)) {
-            c_2.t("Attempt to register non-equal parser for already existing object of type: ", registryKey);
+            throw new GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: " + registryKey);
         }
     }
 
-    public void registerParser(k5.a_2 parser) throws GeneralSecurityException {
-        k5.r_2 registryKey = new k5.r_2(k5.p_2.class, parser.a);
+    public void registerParser(KeyParser parser) throws GeneralSecurityException {
+        Object registryKey = make("com.google.crypto.tink.internal.SerializationRegistry$ParserIndex", ProtoKeySerialization.class, parser.getObjectIdentifier());
         HashMap map = (HashMap) this.username;
         if (!map.containsKey(registryKey)) {
             map.put(registryKey, parser);
             return;
         }
-        k5.a_2 parser2 = (k5.a_2) map.get(registryKey);
+        KeyParser parser2 = (KeyParser) map.get(registryKey);
         if (!parser2.equals(parser) || !parser.equals(parser2)) {
-            c_2.t("Attempt to register non-equal parser for already existing object of type: ", registryKey);
+            throw new GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: " + registryKey);
         }
     }
 
-    public void addPrimitive(Object fullPrimitive, Object primitive, e1_2 keyTemplate, boolean isPrimary) throws GeneralSecurityException {
+    public void addPrimitive(Object fullPrimitive, Object primitive, Keyset.Key keyTemplate, boolean isPrimary) throws GeneralSecurityException {
         // username is cleared after build, so adding afterwards is reported.
         if (this.username == null) {
-            l5.b_2.n("addPrimitive cannot be called after build");
+            failState("addPrimitive cannot be called after build");
             return;
         }
         if (fullPrimitive == null && primitive == null) {
-            c_2.j("at least one of the `fullPrimitive` or `primitive` must be set");
+            failSecurity("at least one of the `fullPrimitive` or `primitive` must be set");
             return;
         }
-        if (keyTemplate.D() != y0_2.ENABLED) {
-            c_2.j("only ENABLED key is allowed");
+        if (keyTemplate.getStatus() != KeyStatusType.ENABLED) {
+            failSecurity("only ENABLED key is allowed");
             return;
         }
         ConcurrentHashMap primitives = (ConcurrentHashMap) this.username;
-        Integer keyId = keyTemplate.B();
+        Integer keyId = keyTemplate.getKeyId();
         // RAW keys carry no id requirement; every other prefix type is bound to the key id.
-        Integer idRequirement = keyTemplate.C() == q1_2.RAW ? null : keyId;
-        d5.b_2 keyInfo = k5.j_2.b.a(k5.p_2.c(keyTemplate.A().B(), keyTemplate.A().C(), keyTemplate.A().A(), keyTemplate.C(), idRequirement));
-        int iOrdinal = keyTemplate.C().ordinal();
+        Integer idRequirement = keyTemplate.getOutputPrefixType() == OutputPrefixType.RAW ? null : keyId;
+        Key keyInfo = MutableSerializationRegistry.globalInstance().parseKeyWithLegacyFallback(ProtoKeySerialization.create(keyTemplate.getKeyData().getTypeUrl(), keyTemplate.getKeyData().getValue(), keyTemplate.getKeyData().getKeyMaterialType(), keyTemplate.getOutputPrefixType(), idRequirement), InsecureSecretKeyAccess.get());
+        int iOrdinal = keyTemplate.getOutputPrefixType().ordinal();
         byte[] prefix;
         if (iOrdinal != 1) {
             if (iOrdinal != 2) {
                 if (iOrdinal == 3) {
-                    prefix = d5.b_2.a;
+                    prefix = CryptoFormat.RAW_PREFIX;
                 } else {
                     if (iOrdinal != 4) {
-                        c_2.j("unknown output prefix type");
+                        failSecurity("unknown output prefix type");
                         return;
                     }
                     // The prefix is one marker byte plus the key id as a 4-byte big-endian int.
                     // For example, id 258 gives 00 00 00 01 02; the branch below uses marker 1
                     // instead.
-                    prefix = ByteBuffer.allocate(5).put((byte) 0).putInt(keyTemplate.B()).array();
+                    prefix = ByteBuffer.allocate(5).put((byte) 0).putInt(keyTemplate.getKeyId()).array();
                 }
             } else {
-                prefix = ByteBuffer.allocate(5).put((byte) 0).putInt(keyTemplate.B()).array();
+                prefix = ByteBuffer.allocate(5).put((byte) 0).putInt(keyTemplate.getKeyId()).array();
             }
         } else {
-            prefix = ByteBuffer.allocate(5).put((byte) 1).putInt(keyTemplate.B()).array();
+            prefix = ByteBuffer.allocate(5).put((byte) 1).putInt(keyTemplate.getKeyId()).array();
         }
 
-        k_2 entry = new k_2(fullPrimitive, primitive, prefix, keyTemplate.D(), keyTemplate.C(), keyTemplate.B(), keyTemplate.A().B(), keyInfo);
+        PrimitiveSet.Entry entry = (PrimitiveSet.Entry) make(PrimitiveSet.Entry.class.getName(), fullPrimitive, primitive, prefix, keyTemplate.getStatus(), keyTemplate.getOutputPrefixType(), keyTemplate.getKeyId(), keyTemplate.getKeyData().getTypeUrl(), keyInfo);
         ArrayList entries = new ArrayList<>();
         entries.add(entry);
-        byte[] identifier = entry.c;
+        byte[] identifier = entry.getIdentifier();
         // The key copies the prefix, so later changes to entry.c cannot move the entry in the map.
-        d5.l_2 prefixKey = new d5.l_2(identifier != null ? Arrays.copyOf(identifier, identifier.length) : null);
+        Object prefixKey = make("com.google.crypto.tink.PrimitiveSet$Prefix", identifier != null ? Arrays.copyOf(identifier, identifier.length) : null);
         // The new single-entry list is stored first, then merged with any previous list. Entries
         // sharing a prefix accumulate in insertion order, and stored lists are replaced, never
         // mutated.
@@ -329,17 +355,17 @@ public final class IptvProviderClient implements l_2 {
                 this.password = entry;
                 return;
             }
-            l5.b_2.n("you cannot set two primary primitives");
+            throw new IllegalStateException("you cannot set two primary primitives");
         }
     }
 
-    public IptvProviderClient(y4.v0_2 source, c1.k_2 first, c1.k_2 second, c1.k_2 third) {
-        g0_2 sourceBuilder;
+    public IptvProviderClient(List source, Object first, Object second, Object third) {
+        ImmutableList sourceBuilder;
         if (source != null) {
-            sourceBuilder = g0_2.o(source);
+            sourceBuilder = ImmutableList.copyOf(source);
         } else {
-            e0_2 sourceHolder = g0_2.g;
-            sourceBuilder = y4.v0_2.j;
+            ImmutableList sourceHolder = ImmutableList.of();
+            sourceBuilder = sourceHolder;
         }
         this.host = sourceBuilder;
         this.username = first;
@@ -358,62 +384,62 @@ public final class IptvProviderClient implements l_2 {
         promoteAndExecuteCalls();
     }
 
-    public k1.b_2 pickWeighted(List candidates) {
-        HashMap<List<Pair<Object, Integer>>, k1.b_2> cumulativeWeightCache = (HashMap) this.password;
+    public BaseUrl pickWeighted(List candidates) {
+        HashMap<List<Pair<Object, Integer>>, BaseUrl> cumulativeWeightCache = (HashMap) this.password;
 
         ArrayList availableCandidates = filterAvailable(candidates);
 
         if (availableCandidates.size() < 2) {
             // Optimization: don't prepare any data structure if there is no actual choice to be made.
-            return (k1.b_2) y4.q_2.i(availableCandidates, null);
+            return (BaseUrl) Iterables.getFirst(availableCandidates, null);
         }
 
         // After sorting, only the leading run of candidates sharing the first candidate's priority
         // c is considered.
-        Collections.sort(availableCandidates, new g0.b_2(4));
+        Collections.sort(availableCandidates, (first, second) -> compareBaseUrl((BaseUrl) first, (BaseUrl) second));
 
         ArrayList candidatesWithNeighbor = new ArrayList<>();
 
         // Find candidates with same priority
-        int highestPriority = ((k1.b_2) availableCandidates.get(0)).c;
+        int highestPriority = ((BaseUrl) availableCandidates.get(0)).priority;
         int candidateIndex = 0;
         while (candidateIndex < availableCandidates.size()) {
-            k1.b_2 candidate = (k1.b_2) availableCandidates.get(candidateIndex);
-            if (highestPriority != candidate.c) {
+            BaseUrl candidate = (BaseUrl) availableCandidates.get(candidateIndex);
+            if (highestPriority != candidate.priority) {
                 // The group has a single member, so no random pick or cache entry is needed.
                 if (candidatesWithNeighbor.size() == 1) {
                     // There is no selection to make so avoid computing data structures.
-                    return (k1.b_2) availableCandidates.get(0);
+                    return (BaseUrl) availableCandidates.get(0);
                 }
                 break;
             }
 
-            candidatesWithNeighbor.add(new Pair(candidate.b, Integer.valueOf(candidate.d)));
+            candidatesWithNeighbor.add(new Pair(candidate.serviceLocation, Integer.valueOf(candidate.weight)));
             candidateIndex++;
         }
 
         // The pick is cached per group of equal-priority candidates.
-        k1.b_2 pickedCandidate = cumulativeWeightCache.get(candidatesWithNeighbor);
+        BaseUrl pickedCandidate = cumulativeWeightCache.get(candidatesWithNeighbor);
         if (pickedCandidate == null) {
             // Sum the weights of the candidates to pick from.
             List candidatesToPick = availableCandidates.subList(0, candidatesWithNeighbor.size());
             int totalWeight = 0;
             for (int index = 0; index < candidatesToPick.size(); index++) {
-                totalWeight += ((k1.b_2) candidatesToPick.get(index)).d;
+                totalWeight += ((BaseUrl) candidatesToPick.get(index)).weight;
             }
 
             // Pick a weighted random candidate.
             int point = ((Random) this.client).nextInt(totalWeight);
             int cumulativeWeight = 0;
             for (int index = 0; index < candidatesToPick.size(); index++) {
-                pickedCandidate = (k1.b_2) candidatesToPick.get(index);
-                cumulativeWeight += pickedCandidate.d;
+                pickedCandidate = (BaseUrl) candidatesToPick.get(index);
+                cumulativeWeight += pickedCandidate.weight;
                 if (point < cumulativeWeight) {
                     break;
                 }
                 // If point is never below the running sum, the last candidate is used.
                 if (index == candidatesToPick.size() - 1) {
-                    pickedCandidate = (k1.b_2) y4.q_2.j(candidatesToPick);
+                    pickedCandidate = (BaseUrl) Iterables.getLast(candidatesToPick);
                 }
             }
 
@@ -424,12 +450,12 @@ public final class IptvProviderClient implements l_2 {
     }
 
     public void promoteAndExecuteCalls() {
-        byte[] emptyBytes = f7.b_2.a_3;
+        byte[] emptyBytes = okhttp3.internal.Util.EMPTY_BYTE_ARRAY;
         List list = new ArrayList<>();
         synchronized (this) {
             Iterator iterator = ((ArrayDeque) this.username).iterator();
             while (iterator.hasNext()) {
-                g_2 asyncCall = (g_2) iterator.next();
+                RealCall.AsyncCall asyncCall = (RealCall.AsyncCall) iterator.next();
                 // The 64-call limit is checked before the per-call limit. Once 64 calls are
                 // running, the scan stops and every later call stays queued in order.
                 if (((ArrayDeque) this.password).size() >= 64) {
@@ -438,9 +464,9 @@ public final class IptvProviderClient implements l_2 {
                 // A call whose counter g is already 5 or more stays in the ready queue and is
                 // retried on the next promotion. Its counter is incremented when it moves to
                 // running.
-                if (asyncCall.g.get() < 5) {
+                if (asyncCall.getCallsPerHost().get() < 5) {
                     iterator.remove();
-                    asyncCall.g.incrementAndGet();
+                    asyncCall.getCallsPerHost().incrementAndGet();
                     list.add(asyncCall);
                     ((ArrayDeque) this.password).add(asyncCall);
                 }
@@ -454,25 +480,25 @@ public final class IptvProviderClient implements l_2 {
         // while this dispatcher is held.
         int size = list.size();
         for (int index = 0; index < size; index++) {
-            g_2 asyncCall2 = (g_2) list.get(index);
+            RealCall.AsyncCall asyncCall2 = (RealCall.AsyncCall) list.get(index);
             ThreadPoolExecutor threadPoolExecutor;
             synchronized (this) {
                 if (this.host == null) {
                     TimeUnit timeUnit = TimeUnit.SECONDS;
                     SynchronousQueue<Runnable> synchronousQueue = new SynchronousQueue<>();
                     StringBuilder sb = new StringBuilder();
-                    sb.append(f7.b_2.g);
+                    sb.append(okhttp3.internal.Util.okHttpName);
                     sb.append(" Dispatcher");
                     // The executor is created lazily. It has no core threads, no thread limit and
                     // a 60-second idle timeout. Its SynchronousQueue hands each call straight to a
                     // thread.
-                    this.host = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, timeUnit, synchronousQueue, new f7.a_2(sb.toString(), false));
+                    this.host = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, timeUnit, synchronousQueue, okhttp3.internal.Util.threadFactory(sb.toString(), false));
                 }
                 threadPoolExecutor = (ThreadPoolExecutor) this.host;
             }
-            i7.j_2 realCall = asyncCall2.h;
-            IptvProviderClient dispatcher = realCall.f.f;
-            byte[] emptyBytes2 = f7.b_2.a_3;
+            RealCall realCall = asyncCall2.getCall();
+            okhttp3.Dispatcher dispatcher = realCall.getClient().dispatcher();
+            byte[] emptyBytes2 = okhttp3.internal.Util.EMPTY_BYTE_ARRAY;
             try {
                 try {
                     threadPoolExecutor.execute(asyncCall2);
@@ -484,21 +510,21 @@ public final class IptvProviderClient implements l_2 {
                     // finished here, which also removes it from the running queue.
                     InterruptedIOException interruptedIOException = new InterruptedIOException("executor rejected");
                     interruptedIOException.initCause(rejected);
-                    realCall.i(interruptedIOException);
-                    asyncCall2.f.C(interruptedIOException);
+                    realCall.noMoreExchanges$okhttp(interruptedIOException);
+                    ((okhttp3.Callback) hidden(asyncCall2, "responseCallback")).onFailure(realCall, interruptedIOException);
                 }
             } catch (Throwable failure) {
-                realCall.f.f.onCallFinished(asyncCall2);
+                realCall.getClient().dispatcher().finished$okhttp(asyncCall2);
                 throw failure;
             }
-            realCall.f.f.onCallFinished(asyncCall2);
+            realCall.getClient().dispatcher().finished$okhttp(asyncCall2);
         }
     }
 
-    public void onCallFinished(g_2 asyncCall) {
+    public void onCallFinished(RealCall.AsyncCall asyncCall) {
         // The counter is decremented before removal, so the promotion triggered by finishCall
         // already sees the freed slot.
-        asyncCall.g.decrementAndGet();
+        asyncCall.getCallsPerHost().decrementAndGet();
         finishCall((ArrayDeque) this.password, asyncCall);
     }
 
@@ -511,18 +537,18 @@ public final class IptvProviderClient implements l_2 {
         for (Object obj : iterable) {
             int nextIndex = index + 1;
             if (index < 0) {
-                u5.j_2.w0();
+                failArithmetic("Index overflow has happened.");
                 throw null;
             }
             Button button = (Button) obj;
             // Buttons are matched to actions by position. Buttons beyond the action list are
             // hidden, and actions beyond the buttons are ignored.
-            f_2 action = (f_2) i.E0(actions, index);
+            kotlin.Pair action = (kotlin.Pair) CollectionsKt.getOrNull(actions, index);
             if (action == null) {
                 button.setVisibility(View.GONE);
             } else {
                 button.setVisibility(View.VISIBLE);
-                button.setText((CharSequence) action.f);
+                button.setText((CharSequence) action.getFirst());
                 button.setOnClickListener(new ActionClickListener2(action, 1));
             }
             index = nextIndex;
@@ -542,25 +568,24 @@ public final class IptvProviderClient implements l_2 {
 
     public static HomeElement toHomeElement(Title title, LinkedHashMap categoryNames, Map progressByKey) {
         Long zero = 0L;
-        f_2 progress = (f_2) progressByKey.get(new f_2(title.kind, title.id));
+        kotlin.Pair progress = (kotlin.Pair) progressByKey.get(new kotlin.Pair(title.getType(), title.getId()));
         // Titles with no saved progress get position and duration 0.
         if (progress == null) {
-            progress = new f_2(zero, zero);
+            progress = new kotlin.Pair(zero, zero);
         }
-        long position = ((Number) progress.f).longValue();
-        long duration = ((Number) progress.g).longValue();
-        int listMode = ElencoActivity.listMode;
-        String name = ActivityNavigator.cleanText(title.name);
-        String rawCategoryName = (String) categoryNames.get(title.categoryId);
+        long position = ((Number) progress.getFirst()).longValue();
+        long duration = ((Number) progress.getSecond()).longValue();
+        String name = ActivityNavigator.stripLanguagePrefix(title.getName());
+        String rawCategoryName = (String) categoryNames.get(title.getCategory());
         String categoryName;
         if (rawCategoryName != null) {
-            categoryName = ActivityNavigator.cleanText(rawCategoryName);
+            categoryName = ActivityNavigator.stripLanguagePrefix(rawCategoryName);
         } else {
             categoryName = null;
         }
         // A category missing from the map becomes an empty string.
         String category = categoryName == null ? "" : categoryName;
-        return new HomeElement(title.kind, title.id, name, title.logo, category, title.info, title.details, position, duration, title.extra, 1024);
+        return new HomeElement(title.getType(), title.getId(), name, title.getCover(), category, title.getExtension(), title.getRating(), position, duration, title.getStreamUrl(), "");
     }
 
     public static int readInt(JsonReader reader) throws IOException {
@@ -594,7 +619,7 @@ public final class IptvProviderClient implements l_2 {
             }
             String text = reader.nextString();
             // String values are trimmed before parsing; unparseable text gives 0.
-            Integer parsed = q_2.F(j_2.j0(text).toString());
+            Integer parsed = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) text).toString());
             if (parsed != null) {
                 return parsed;
             }
@@ -622,10 +647,10 @@ public final class IptvProviderClient implements l_2 {
     }
 
     public static boolean isDecorativeLine(String line) {
-        String trimmed = j_2.j0(line).toString();
+        String trimmed = StringsKt.trim((CharSequence) line).toString();
         // Lines passing the "###" or "===" checks, and lines with no letter or digit, count as
         // decorative. An empty line therefore counts as decorative too.
-        if (!j_2.N(trimmed, "###", false) && !r_2.L(trimmed, "===", false)) {
+        if (!StringsKt.contains(trimmed, "###", false) && !StringsKt.startsWith(trimmed, "===", false)) {
             for (int index = 0; index < trimmed.length(); index++) {
                 if (Character.isLetterOrDigit(trimmed.charAt(index))) {
                     return false;
@@ -661,12 +686,12 @@ public final class IptvProviderClient implements l_2 {
 
     public String buildMovieUrl(int streamId, String extension) {
         // An empty extension falls back to mp4. Credentials form part of the path.
-        return buildUrl(u5.j_2.s0(new String[]{"movie", (String) username, (String) password,
-                streamId + "." + String.valueOf(extension.length() == 0 ? "mp4" : extension)}), u5.r_2.f);
+        return buildUrl(Arrays.asList(new String[]{"movie", (String) username, (String) password,
+                streamId + "." + String.valueOf(extension.length() == 0 ? "mp4" : extension)}), Collections.emptyMap());
     }
 
     public String buildLiveM3u8Url(int streamId) {
-        return buildUrl(u5.j_2.s0(new String[]{"live", (String) username, (String) password, streamId + ".m3u8"}), u5.r_2.f);
+        return buildUrl(Arrays.asList(new String[]{"live", (String) username, (String) password, streamId + ".m3u8"}), Collections.emptyMap());
     }
 
     public ArrayList filterAvailable(List candidates) {
@@ -679,31 +704,31 @@ public final class IptvProviderClient implements l_2 {
         removeExpired(now, excludedPriorities);
         ArrayList available = new ArrayList<>();
         for (int index = 0; index < candidates.size(); index++) {
-            k1.b_2 candidate = (k1.b_2) candidates.get(index);
+            BaseUrl candidate = (BaseUrl) candidates.get(index);
             // A candidate is excluded when its location b or its priority c has a live exclusion.
-            if (!excludedLocations.containsKey(candidate.b) && !excludedPriorities.containsKey(candidate.c)) {
+            if (!excludedLocations.containsKey(candidate.serviceLocation) && !excludedPriorities.containsKey(candidate.priority)) {
                 available.add(candidate);
             }
         }
         return available;
     }
 
-    public l5.k_2 build() throws GeneralSecurityException {
+    public HmacParameters build() throws GeneralSecurityException {
         Integer keySize = (Integer) host;
         if (keySize == null) {
-            c_2.j("key size is not set");
+            failSecurity("key size is not set");
             return null;
         }
         if (this.username == null) {
-            c_2.j("tag size is not set");
+            failSecurity("tag size is not set");
             return null;
         }
         if (this.password == null) {
-            c_2.j("hash type is not set");
+            failSecurity("hash type is not set");
             return null;
         }
         if (client == null) {
-            c_2.j("variant is not set");
+            failSecurity("variant is not set");
             return null;
         }
         // Keys shorter than 16 bytes are rejected.
@@ -713,36 +738,36 @@ public final class IptvProviderClient implements l_2 {
         }
         Integer tagSize = (Integer) this.username;
         int tagBytes = tagSize;
-        d_2 hashType = (d_2) this.password;
+        HmacParameters.HashType hashType = (HmacParameters.HashType) this.password;
         // Tags must be at least 10 bytes. The upper bound is the digest size of the chosen hash:
         // 20, 28, 32, 48 or 64 bytes.
         if (tagBytes < 10) {
             throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; must be at least 10 bytes",
                     tagSize));
         }
-        if (hashType == d_2.g) {
+        if (hashType == HmacParameters.HashType.SHA1) {
             if (tagBytes > 20) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1",
                         tagSize));
             }
-        } else if (hashType == d_2.h) {
+        } else if (hashType == HmacParameters.HashType.SHA224) {
             if (tagBytes > 28) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224",
                         tagSize));
             }
-        } else if (hashType == d_2.i) {
+        } else if (hashType == HmacParameters.HashType.SHA256) {
             if (tagBytes > 32) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256",
                         tagSize));
             }
-        } else if (hashType == d_2.j) {
+        } else if (hashType == HmacParameters.HashType.SHA384) {
             if (tagBytes > 48) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384",
                         tagSize));
             }
         } else {
-            if (hashType != d_2.k) {
-                c_2.j("unknown hash type; must be SHA256, SHA384 or SHA512");
+            if (hashType != HmacParameters.HashType.SHA512) {
+                failSecurity("unknown hash type; must be SHA256, SHA384 or SHA512");
                 return null;
             }
             if (tagBytes > 64) {
@@ -750,80 +775,80 @@ public final class IptvProviderClient implements l_2 {
                         tagSize));
             }
         }
-        return new l5.k_2((Integer) host, (Integer) this.username, (d_2) client, (d_2) this.password);
+        return (HmacParameters) make(HmacParameters.class.getName(), (Integer) host, (Integer) this.username, (HmacParameters.Variant) client, (HmacParameters.HashType) this.password);
     }
 
     public String buildUrl(List pathSegments, Map queryParameters) {
         String baseAddress = (String) host;
         // Host, username and password must all be non-blank, or no URL is built.
-        if (j_2.W(baseAddress) || j_2.W((String) username) || j_2.W((String) password)) {
+        if (StringsKt.isBlank(baseAddress) || StringsKt.isBlank((String) username) || StringsKt.isBlank((String) password)) {
             throw new InvalidInputException2("Configurazione del provider incompleta");
         }
         // k0 strips '/' from the trimmed address and one '/' is appended, so relative segments
         // resolve beneath it.
-        String base = j_2.k0(j_2.j0(baseAddress).toString(), '/') + "/";
-        n_2 baseUrl = null;
+        String base = StringsKt.trimEnd(StringsKt.trim((CharSequence) baseAddress).toString(), '/') + "/";
+        HttpUrl baseUrl = null;
         try {
-            m_2 parser = new m_2();
-            parser.d(null, base);
-            baseUrl = parser.b();
+            HttpUrl.Builder parser = new HttpUrl.Builder();
+            parser.parse$okhttp(null, base);
+            baseUrl = parser.build();
         } catch (IllegalArgumentException ignored) {
         }
         if (baseUrl == null) {
             throw new InvalidInputException2("Indirizzo del provider non valido");
         }
-        m_2 urlBuilder = baseUrl.f();
+        HttpUrl.Builder urlBuilder = baseUrl.newBuilder();
         for (String segment : (List<String>) pathSegments) {
             // Each segment is added separately, so slashes or dots inside a segment are handled by
             // the builder, not split here.
-            urlBuilder.e(segment, 0, segment.length(), false, false);
+            urlBuilder.addPathSegment(segment);
         }
         for (Map.Entry entry : (Set<Map.Entry>) queryParameters.entrySet()) {
-            urlBuilder.a((String) entry.getKey(), (String) entry.getValue());
+            urlBuilder.addQueryParameter((String) entry.getKey(), (String) entry.getValue());
         }
-        return urlBuilder.b().h;
+        return urlBuilder.build().toString();
     }
 
     @Override
-    public void i(byte[] data, int offset, int length, y2.k_2 outputOptions, b1.i output) {
+    public void parse(byte[] data, int offset, int length, SubtitleParser.OutputOptions outputOptions, Consumer<CuesWithTiming> output) {
         a_2 cueBuilder = (a_2) this.password;
-        a0_2 inflatedBuffer = (a0_2) this.username;
-        a0_2 buffer = (a0_2) host;
-        buffer.K(offset + length, data);
-        buffer.M(offset);
+        ParsableByteArray inflatedBuffer = (ParsableByteArray) this.username;
+        ParsableByteArray buffer = (ParsableByteArray) host;
+        buffer.reset(data, offset + length);
+        buffer.setPosition(offset);
         if (this.client == null) {
             this.client = new Inflater();
         }
         Inflater inflater = (Inflater) this.client;
-        String utilConstant = p0_2.a;
+        String utilConstant = Util.DEVICE_DEBUG_INFO;
         // 0x78 marks a zlib-compressed payload
-        if (buffer.a() > 0 && buffer.j() == 120 && p0_2.J(buffer, inflatedBuffer, inflater)) {
-            buffer.K(inflatedBuffer.c, inflatedBuffer.a);
+        if (buffer.bytesLeft() > 0 && buffer.peekUnsignedByte() == 120 && Util.inflate(buffer, inflatedBuffer, inflater)) {
+            buffer.reset(inflatedBuffer.getData(), inflatedBuffer.limit());
         }
         // All cue state is reset at the start of each sample, so no palette or fragment carries
         // over from a previous call.
         cueBuilder.d = 0;
         int[] palette = cueBuilder.b;
-        a0_2 bitmapData = cueBuilder.a;
+        ParsableByteArray bitmapData = cueBuilder.a;
         cueBuilder.e = 0;
         cueBuilder.f = 0;
         cueBuilder.g = 0;
         cueBuilder.h = 0;
         cueBuilder.i = 0;
-        bitmapData.J(0);
+        bitmapData.reset(0);
         cueBuilder.c = false;
         ArrayList cues = new ArrayList<>();
         // Each section needs at least 3 bytes: a 1-byte type and a 2-byte length.
-        while (buffer.a() >= 3) {
-            int limit = buffer.c;
-            int sectionType = buffer.z();
-            int sectionLength = buffer.G();
-            int nextSectionPosition = buffer.b + sectionLength;
-            a1.b_2 cue;
+        while (buffer.bytesLeft() >= 3) {
+            int limit = buffer.limit();
+            int sectionType = buffer.readUnsignedByte();
+            int sectionLength = buffer.readUnsignedShort();
+            int nextSectionPosition = buffer.getPosition() + sectionLength;
+            Cue cue;
             // A section claiming more bytes than remain stops decoding. The read position jumps to
             // the limit, so the loop ends.
             if (nextSectionPosition > limit) {
-                buffer.M(limit);
+                buffer.setPosition(limit);
                 cue = null;
             } else {
                 if (sectionType != 128) {
@@ -834,17 +859,17 @@ public final class IptvProviderClient implements l_2 {
                             if (sectionLength % 5 != 2) {
                                 break;
                             }
-                            buffer.N(2);
+                            buffer.skipBytes(2);
                             Arrays.fill(palette, 0);
                             // The integer division drops the 2 header bytes. For example, a
                             // 12-byte section gives 2 entries.
                             int entryCount = sectionLength / 5;
                             for (int entry = 0; entry < entryCount; entry++) {
-                                int entryIndex = buffer.z();
-                                int luma = buffer.z();
-                                int chromaRed = buffer.z();
-                                int chromaBlue = buffer.z();
-                                int alpha = buffer.z();
+                                int entryIndex = buffer.readUnsignedByte();
+                                int luma = buffer.readUnsignedByte();
+                                int chromaRed = buffer.readUnsignedByte();
+                                int chromaBlue = buffer.readUnsignedByte();
+                                int alpha = buffer.readUnsignedByte();
                                 // Entries whose index does not fit the palette array are read but
                                 // dropped, keeping the buffer aligned.
                                 if (entryIndex >= palette.length) {
@@ -856,9 +881,9 @@ public final class IptvProviderClient implements l_2 {
                                 // Each entry is converted from YCbCr to RGB, each channel clamped
                                 // to 0..255, and packed as ARGB with the entry's alpha in the high
                                 // byte.
-                                int alphaRedGreen = alpha << 24 | p0_2.i((int) (1.402 * cr + y), 0, 255) << 16
-                                        | p0_2.i((int) (y - 0.34414 * cb - cr * 0.71414), 0, 255) << 8;
-                                palette[entryIndex] = p0_2.i((int) (cb * 1.772 + y), 0, 255) | alphaRedGreen;
+                                int alphaRedGreen = alpha << 24 | Util.constrainValue((int) (1.402 * cr + y), 0, 255) << 16
+                                        | Util.constrainValue((int) (y - 0.34414 * cb - cr * 0.71414), 0, 255) << 8;
+                                palette[entryIndex] = Util.constrainValue((int) (cb * 1.772 + y), 0, 255) | alphaRedGreen;
                             }
                             cueBuilder.c = true;
                             break;
@@ -867,10 +892,10 @@ public final class IptvProviderClient implements l_2 {
                             if (sectionLength < 4) {
                                 break;
                             }
-                            buffer.N(3);
+                            buffer.skipBytes(3);
                             // The high bit of this byte marks the first fragment of the object
                             // data.
-                            boolean firstFragment = (0x80 & buffer.z()) != 0;
+                            boolean firstFragment = (0x80 & buffer.readUnsignedByte()) != 0;
                             int remaining = sectionLength - 4;
                             if (firstFragment) {
                                 if (remaining < 7) {
@@ -879,26 +904,26 @@ public final class IptvProviderClient implements l_2 {
                                 // The first fragment carries a 3-byte total length that includes
                                 // the 4 bytes of width and height read next. That is why 4 is
                                 // subtracted before sizing bitmapData.
-                                int totalLength = buffer.C();
+                                int totalLength = buffer.readUnsignedInt24();
                                 if (totalLength < 4) {
                                     break;
                                 }
-                                cueBuilder.h = buffer.G();
-                                cueBuilder.i = buffer.G();
+                                cueBuilder.h = buffer.readUnsignedShort();
+                                cueBuilder.i = buffer.readUnsignedShort();
                                 totalLength -= 4;
-                                bitmapData.J(totalLength);
+                                bitmapData.reset(totalLength);
                                 // 11 = 4 bytes already skipped or read + 3 bytes of total length +
                                 // 4 bytes of width and height.
                                 remaining = sectionLength - 11;
                             }
-                            int position = bitmapData.b;
-                            int dataLimit = bitmapData.c;
+                            int position = bitmapData.getPosition();
+                            int dataLimit = bitmapData.limit();
                             // Copying is capped at the capacity declared by the first fragment, so
                             // extra fragment bytes are skipped rather than overflowing.
                             if (position < dataLimit && remaining > 0) {
                                 int count = Math.min(remaining, dataLimit - position);
-                                buffer.k(bitmapData.a, position, count);
-                                bitmapData.M(position + count);
+                                buffer.readBytes(bitmapData.getData(), position, count);
+                                bitmapData.setPosition(position + count);
                             }
                             break;
                         }
@@ -908,11 +933,11 @@ public final class IptvProviderClient implements l_2 {
                             if (sectionLength < 19) {
                                 break;
                             }
-                            cueBuilder.d = buffer.G();
-                            cueBuilder.e = buffer.G();
-                            buffer.N(11);
-                            cueBuilder.f = buffer.G();
-                            cueBuilder.g = buffer.G();
+                            cueBuilder.d = buffer.readUnsignedShort();
+                            cueBuilder.e = buffer.readUnsignedShort();
+                            buffer.skipBytes(11);
+                            cueBuilder.f = buffer.readUnsignedShort();
+                            cueBuilder.g = buffer.readUnsignedShort();
                             break;
                         default:
                             break;
@@ -924,30 +949,30 @@ public final class IptvProviderClient implements l_2 {
                     // and every declared bitmap byte has arrived (read position equals limit).
                     // Otherwise the end section just discards the partial state.
                     if (cueBuilder.d != 0 && cueBuilder.e != 0 && cueBuilder.h != 0 && cueBuilder.i != 0
-                            && (bitmapLimit = bitmapData.c) != 0 && bitmapData.b == bitmapLimit && cueBuilder.c) {
-                        bitmapData.M(0);
+                            && (bitmapLimit = bitmapData.limit()) != 0 && bitmapData.getPosition() == bitmapLimit && cueBuilder.c) {
+                        bitmapData.setPosition(0);
                         int pixelCount = cueBuilder.h * cueBuilder.i;
                         int[] pixels = new int[pixelCount];
                         int pixelIndex = 0;
                         // Run-length decoding of palette indices
                         while (pixelIndex < pixelCount) {
-                            int colorIndex = bitmapData.z();
+                            int colorIndex = bitmapData.readUnsignedByte();
                             int nextPixelIndex;
                             if (colorIndex != 0) {
                                 nextPixelIndex = pixelIndex + 1;
                                 pixels[pixelIndex] = palette[colorIndex];
                             } else {
-                                int switchBits = bitmapData.z();
+                                int switchBits = bitmapData.readUnsignedByte();
                                 if (switchBits == 0) {
                                     continue;
                                 }
                                 // Bit 0x40 selects a 14-bit run length: the low 6 bits followed by
                                 // the next byte. For example, 0x45 then 0x10 gives (5 << 8) | 16 =
                                 // 1296 pixels; without 0x40 the run is only the low 6 bits.
-                                int runLength = (switchBits & 0x40) == 0 ? switchBits & 0x3f : (switchBits & 0x3f) << 8 | bitmapData.z();
+                                int runLength = (switchBits & 0x40) == 0 ? switchBits & 0x3f : (switchBits & 0x3f) << 8 | bitmapData.readUnsignedByte();
                                 // Bit 0x80 means a palette index byte follows; otherwise the run
                                 // uses palette[0].
-                                int color = (switchBits & 0x80) == 0 ? palette[0] : palette[bitmapData.z()];
+                                int color = (switchBits & 0x80) == 0 ? palette[0] : palette[bitmapData.readUnsignedByte()];
                                 // Runs are clipped at pixelCount, so an overlong run cannot write
                                 // past the bitmap.
                                 nextPixelIndex = Math.min(runLength + pixelIndex, pixelCount);
@@ -964,8 +989,8 @@ public final class IptvProviderClient implements l_2 {
                         // bitmap at x=480 on a 1920-wide plane gives position 0.25 and width 0.5.
                         float widthFraction = cueBuilder.h / planeWidth;
                         float heightFraction = cueBuilder.i / planeHeight;
-                        cue = new a1.b_2(null, null, null, bitmap, verticalPosition / planeHeight, 0, 0, horizontalPosition / planeWidth, 0,
-                                Integer.MIN_VALUE, -3.4028235E38F, widthFraction, heightFraction, false, -16777216, Integer.MIN_VALUE, 0.0F, 0);
+                        cue = new Cue.Builder().setBitmap(bitmap).setLine(verticalPosition / planeHeight, Cue.LINE_TYPE_FRACTION).setLineAnchor(Cue.ANCHOR_TYPE_START)
+                                .setPosition(horizontalPosition / planeWidth).setPositionAnchor(Cue.ANCHOR_TYPE_START).setSize(widthFraction).setBitmapHeight(heightFraction).build();
                     } else {
                         cue = null;
                     }
@@ -976,64 +1001,64 @@ public final class IptvProviderClient implements l_2 {
                     cueBuilder.g = 0;
                     cueBuilder.h = 0;
                     cueBuilder.i = 0;
-                    bitmapData.J(0);
+                    bitmapData.reset(0);
                     cueBuilder.c = false;
                 }
-                buffer.M(nextSectionPosition);
+                buffer.setPosition(nextSectionPosition);
             }
             if (cue != null) {
                 cues.add(cue);
             }
         }
-        output.accept(new y2.a_2(-9223372036854775807L, -9223372036854775807L, cues));
+        output.accept(new CuesWithTiming(cues, C.TIME_UNSET, C.TIME_UNSET));
     }
 
-    public j.f_2 getActionModeWrapper(j.a_2 mode) {
+    public SupportActionModeWrapper getActionModeWrapper(androidx.appcompat.view.ActionMode mode) {
         ArrayList wrappers = (ArrayList) this.password;
         int size = wrappers.size();
         for (int index = 0; index < size; index++) {
-            j.f_2 wrapper = (j.f_2) wrappers.get(index);
+            SupportActionModeWrapper wrapper = (SupportActionModeWrapper) wrappers.get(index);
             // One wrapper is kept per action mode and reused; the list only grows.
-            if (wrapper != null && wrapper.b == mode) {
+            if (wrapper != null && hidden(wrapper, "mWrappedObject") == mode) {
                 return wrapper;
             }
         }
-        j.f_2 wrapper = new j.f_2((Context) username, mode);
+        SupportActionModeWrapper wrapper = new SupportActionModeWrapper((Context) username, mode);
         wrappers.add(wrapper);
         return wrapper;
     }
 
-    public Object fetchJson(String url, g6.l_2 parser) {
+    public Object fetchJson(String url, Function1 parser) {
         try {
-            e3.i requestBuilder = new e3.i();
-            requestBuilder.h(url);
-            requestBuilder.c("User-Agent", "StreamPlayer/1.0 (Android TV)");
-            k5.p_2 request = requestBuilder.b();
-            e7.r_2 httpClient = (e7.r_2) this.client;
-            e7.v_2 response = new i7.j_2(httpClient, request).e();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("User-Agent", "StreamPlayer/1.0 (Android TV)");
+            Request request = requestBuilder.build();
+            OkHttpClient httpClient = (OkHttpClient) this.client;
+            Response response = new RealCall(httpClient, request, false).execute();
             Object result;
             try {
                 // A non-successful status becomes ProviderHttpException carrying the status code.
-                if (!response.c()) {
-                    throw new ProviderHttpException(response.i);
+                if (!response.isSuccessful()) {
+                    throw new ProviderHttpException(response.code());
                 }
-                x_2 body = response.l;
+                ResponseBody body = response.body();
                 // A missing body is reported as an error instead of being parsed as empty JSON.
                 if (body == null) {
                     throw new IllegalStateException("risposta vuota");
                 }
-                JsonReader jsonReader = new JsonReader(new InputStreamReader(body.s().q(), "UTF-8"));
+                JsonReader jsonReader = new JsonReader(new InputStreamReader(body.source().inputStream(), "UTF-8"));
                 try {
                     result = parser.invoke(jsonReader);
                 } catch (Throwable failure) {
-                    com.bumptech.glide.c_2.k(jsonReader, failure);
+                    CloseableKt.closeFinally(jsonReader, failure);
                     throw failure;
                 }
                 // The reader is closed before the response. On failure, each one is passed to
                 // c_2.k with the failure, then the failure is rethrown.
                 jsonReader.close();
             } catch (Throwable failure) {
-                com.bumptech.glide.c_2.k(response, failure);
+                CloseableKt.closeFinally(response, failure);
                 throw failure;
             }
             response.close();
@@ -1046,40 +1071,40 @@ public final class IptvProviderClient implements l_2 {
     }
 
     @Override
-    public int m() {
+    public int getCueReplacementBehavior() {
         return 2;
     }
 
-    public boolean onActionItemClicked(j.a_2 mode, MenuItem item) {
-        return ((ActionMode.Callback) host).onActionItemClicked(getActionModeWrapper(mode), new u_2((Context) username, (d0.a_2) item));
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
+        return ((ActionMode.Callback) host).onActionItemClicked(getActionModeWrapper(mode), new MenuItemWrapperICS((Context) username, (SupportMenuItem) item));
     }
 
-    public boolean onCreateActionMode(j.a_2 mode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         ActionMode.Callback callback = (ActionMode.Callback) host;
-        j.f_2 wrapper = getActionModeWrapper(mode);
-        p.j_2 wrappedMenus = (p.j_2) this.client;
+        SupportActionModeWrapper wrapper = getActionModeWrapper(mode);
+        SimpleArrayMap wrappedMenus = (SimpleArrayMap) this.client;
         Menu wrappedMenu = (Menu) wrappedMenus.getOrDefault(menu, null);
         // Each menu is wrapped once and the wrapper is cached for later callbacks.
         if (wrappedMenu == null) {
-            wrappedMenu = new d0_2((Context) username, (k.n_2) menu);
+            wrappedMenu = new MenuWrapperICS((Context) username, (SupportMenu) menu);
             wrappedMenus.put(menu, wrappedMenu);
         }
         return callback.onCreateActionMode(wrapper, wrappedMenu);
     }
 
     public String buildApiUrl(String action) {
-        List pathSegments = z0.f_2.Z("player_api.php");
-        f_2[] parameters = new f_2[3];
+        List pathSegments = Collections.singletonList("player_api.php");
+        kotlin.Pair[] parameters = new kotlin.Pair[3];
         String user = (String) this.username;
-        parameters[0] = new f_2("username", user);
+        parameters[0] = new kotlin.Pair("username", user);
         String secret = (String) this.password;
-        parameters[1] = new f_2("password", secret);
-        parameters[2] = new f_2("action", action);
+        parameters[1] = new kotlin.Pair("password", secret);
+        parameters[2] = new kotlin.Pair("action", action);
         // The LinkedHashMap keeps the order username, password, action in the query.
-        Map query = new LinkedHashMap<>(u5.u_2.B(3));
+        Map query = new LinkedHashMap<>(4);
         for (int index = 0; index < 3; index++) {
-            f_2 parameter = parameters[index];
-            query.put(parameter.f, parameter.g);
+            kotlin.Pair parameter = parameters[index];
+            query.put(parameter.getFirst(), parameter.getSecond());
         }
         return buildUrl(pathSegments, query);
     }
@@ -1087,12 +1112,88 @@ public final class IptvProviderClient implements l_2 {
     public String buildTimeshiftUrl(int streamId, int durationMinutes, long startMillis) {
         // The start time is formatted in the device's default time zone with US locale digits.
         String start = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(new Date(startMillis));
-        return buildUrl(u5.j_2.s0(new String[]{"timeshift", (String) username, (String) password,
-                String.valueOf(durationMinutes < 1 ? 1 : durationMinutes), start, streamId + ".ts"}), u5.r_2.f);
+        return buildUrl(Arrays.asList(new String[]{"timeshift", (String) username, (String) password,
+                String.valueOf(durationMinutes < 1 ? 1 : durationMinutes), start, streamId + ".ts"}), Collections.emptyMap());
     }
 
     public String buildLiveTsUrl(int streamId) {
-        return buildUrl(u5.j_2.s0(new String[]{"live", (String) username, (String) password, streamId + ".ts"}), u5.r_2.f);
+        return buildUrl(Arrays.asList(new String[]{"live", (String) username, (String) password, streamId + ".ts"}), Collections.emptyMap());
+    }
+
+    // BaseUrlExclusionList.compareBaseUrl: by priority, then by service location.
+    private static int compareBaseUrl(BaseUrl first, BaseUrl second) {
+        int byPriority = Integer.compare(first.priority, second.priority);
+        return byPriority != 0 ? byPriority : first.serviceLocation.compareTo(second.serviceLocation);
+    }
+
+    // The library pieces above use members that the served libraries keep private or
+    // package-private; these reach them by name.
+    private static Object hidden(Object target, String name) {
+        try {
+            for (Class type = target.getClass(); type != null; type = type.getSuperclass()) {
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    if (field.getName().equals(name)) {
+                        field.setAccessible(true);
+                        return field.get(target);
+                    }
+                }
+            }
+            throw new NoSuchFieldException(name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object call(Object target, String name, Object... args) {
+        try {
+            for (Class type = target.getClass(); type != null; type = type.getSuperclass()) {
+                for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+                    if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                        method.setAccessible(true);
+                        return method.invoke(target, args);
+                    }
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw rethrow(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object make(String className, Object... args) {
+        try {
+            for (java.lang.reflect.Constructor constructor : Class.forName(className).getDeclaredConstructors()) {
+                if (constructor.getParameterTypes().length == args.length) {
+                    constructor.setAccessible(true);
+                    return constructor.newInstance(args);
+                }
+            }
+            throw new NoSuchMethodException(className);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw rethrow(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // The library's outlined throw helpers: each always throws, so the statement after a call is
+    // never reached.
+    private static void failSecurity(String message) throws GeneralSecurityException {
+        throw new GeneralSecurityException(message);
+    }
+
+    private static void failState(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    private static void failArgument(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    private static void failArithmetic(String message) {
+        throw new ArithmeticException(message);
     }
 
     // Rethrows any throwable without declaring it

@@ -16,9 +16,9 @@ import androidx.appcompat.app.AppCompatActivity
 
 import app.ui.CredenzialiClickHandler
 import app.ui.CredentialsEditorListener
-import ui.KeyNavigationListener
+import app.ui.KeyNavigationListener3
 import app.ui.SettingsStore
-import ui.SoftInputClickListener
+import app.ui.ClickDispatcher
 
 class CredenzialiActivity : AppCompatActivity() {
 
@@ -41,6 +41,8 @@ class CredenzialiActivity : AppCompatActivity() {
 
     var passwordVisible = false
     var isNewAccount = false
+    // A save (connection test) is running.
+    var pendingFlag = false
     var selectedIndex = -1
     var openedFromGuide = false
 
@@ -91,7 +93,7 @@ class CredenzialiActivity : AppCompatActivity() {
                 }
             }
 
-        val accounts = accountStore.logins
+        val accounts = accountStore.getLogins()
         selectedIndex =
             if (accounts.isEmpty()) {
                 -1
@@ -99,7 +101,7 @@ class CredenzialiActivity : AppCompatActivity() {
                 // Clamps a stored index that no longer fits the list, e.g. 5 with 3 accounts
                 // becomes 2. The empty check above is required because coerceIn(0, -1) would
                 // throw.
-                accountStore.activeLoginIndex.coerceIn(0, accounts.lastIndex)
+                accountStore.getActiveLoginIndex().coerceIn(0, accounts.lastIndex)
             }
         // With no accounts this is -1, which opens a blank new-account form.
         showAccount(selectedIndex)
@@ -171,8 +173,8 @@ class CredenzialiActivity : AppCompatActivity() {
             val next = visibleInputs.getOrNull(index + 1)
             // Focus alone never raises the keyboard.
             field.showSoftInputOnFocus = false
-            field.setOnClickListener(SoftInputClickListener(this, 2, field))
-            field.setOnKeyListener(KeyNavigationListener(1))
+            field.setOnClickListener(ClickDispatcher(this, 2, field))
+            field.setOnKeyListener(KeyNavigationListener3(1))
             field.imeOptions = if (next != null) EditorInfo.IME_ACTION_NEXT else EditorInfo.IME_ACTION_DONE
             field.setOnEditorActionListener(CredentialsEditorListener(next, this, field))
         }
@@ -180,14 +182,14 @@ class CredenzialiActivity : AppCompatActivity() {
     }
 
     fun updateAccountStatus() {
-        val accounts = accountStore.logins
+        val accounts = accountStore.getLogins()
         accountStatusText.text =
             when {
                 // Covers both an explicitly new form and a stale index after the list shrank.
                 isNewAccount || selectedIndex !in accounts.indices ->
                     getString(R.string.provider_account_nuovo)
 
-                selectedIndex == accountStore.activeLoginIndex ->
+                selectedIndex == accountStore.getActiveLoginIndex() ->
                     getString(R.string.provider_account_attivo, selectedIndex + 1, accounts.size)
 
                 else ->
@@ -196,7 +198,7 @@ class CredenzialiActivity : AppCompatActivity() {
     }
 
     fun showAccount(index: Int) {
-        val account = accountStore.logins.getOrNull(index)
+        val account = accountStore.getLogins().getOrNull(index)
         isNewAccount = account == null
         // The index is kept only when an account exists there; otherwise it resets to -1.
         selectedIndex = account?.let { index } ?: -1
@@ -215,11 +217,11 @@ class CredenzialiActivity : AppCompatActivity() {
     }
 
     fun selectRelative(delta: Int) {
-        val accounts = accountStore.logins
+        val accounts = accountStore.getLogins()
         if (accounts.isEmpty()) return
         // A new, unsaved form has selectedIndex -1, so navigation starts from the active login
         // instead.
-        val current = selectedIndex.takeIf { it in accounts.indices } ?: accountStore.activeLoginIndex
+        val current = selectedIndex.takeIf { it in accounts.indices } ?: accountStore.getActiveLoginIndex()
         // Adding the size keeps the sum non-negative before the modulo, so stepping wraps both
         // ways. With 3 accounts, current 0 and delta -1 gives (3 + 0 - 1) % 3 = 2, the last
         // account.

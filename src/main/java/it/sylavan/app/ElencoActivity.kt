@@ -9,13 +9,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import androidx.lifecycle.n_2
 import base.ActivityRef
 import kotlinx.coroutines.launch
-import ui.ArchiveDatabase
+import app.ui.TvDatabase as ArchiveDatabase
 import app.ui.ElencoAction
-import ui.ElencoKeyListener
+import app.ui.KeyHandler2
 import app.ui.ElencoSpanSizeLookup
 import app.ui.FocusTask
 import app.ui.MenuSection
@@ -24,7 +23,9 @@ import app.ui.ProgressHub
 import app.ui.RenderingBudget
 import app.ui.SettingsStore
 import app.ui.SidebarController
-import ui.SidebarKeyRule
+import app.ui.KeyNavigationListener3
+import app.ui.MediaGroup
+import app.ui.loadElencoContent
 
 class ElencoActivity : ActivityRef() {
 
@@ -36,9 +37,10 @@ class ElencoActivity : ActivityRef() {
     lateinit var database: ArchiveDatabase
     lateinit var repository: SettingsStore
     lateinit var renderingSettings: RenderingBudget
-    var items: Set<ArchiveItem> = emptySet()
+    var items: Set<String> = emptySet()
     var level: String = "cat_diretta"
     var category: String = ""
+    @JvmField
     var pendingPosition: Int = -1
     var focusRestored = false
     var sideMenuInitialized = false
@@ -46,7 +48,7 @@ class ElencoActivity : ActivityRef() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_elenco)
-        renderingSettings = d_2.h(this)
+        renderingSettings = RenderingBudget.forDevice(this)
         database = ArchiveDatabase.getInstance(this)
         repository = SettingsStore.getInstance(this)
         level = intent.getStringExtra("livello") ?: "cat_diretta"
@@ -66,7 +68,7 @@ class ElencoActivity : ActivityRef() {
             else -> getString(R.string.app_name)
         }
         recyclerView.itemAnimator = null
-        recyclerView.setItemViewCacheSize(renderingSettings.itemViewCacheSize)
+        recyclerView.setItemViewCacheSize(if (level == "film" || level == "serie" || level == "preferiti" || level == "recenti") renderingSettings.cacheGriglia else renderingSettings.cacheLista)
 
         // Only "film", "serie", "preferiti" and "recenti" get a grid. "cat_film", "cat_serie",
         // "cat_diretta" and unknown levels get a single list.
@@ -77,16 +79,16 @@ class ElencoActivity : ActivityRef() {
             "recenti" -> {
                 // Width minus 80dp, integer-divided by 175dp: 960dp gives 880 / 175 = 5. The same
                 // value feeds the span lookup below.
-                val columns = c_2.l(
+                val columns = androidx.core.math.MathUtils.clamp(
                     (resources.configuration.screenWidthDp - 80) / 175,
                     2,
                     8
                 )
-                GridLayoutManager(columns).also { manager ->
+                GridLayoutManager(this, columns).also { manager ->
                     manager.spanSizeLookup = ElencoSpanSizeLookup(this, columns)
                 }
             }
-            else -> LinearLayoutManager(1)
+            else -> LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         }
 
         val active = when (level) {
@@ -113,32 +115,21 @@ class ElencoActivity : ActivityRef() {
         val mergeDuplicates = repository.isMergingDuplicates()
         // Runs on every resume, so the items are reloaded and the adapter replaced each time.
         lifecycleScope.launch {
-            items = database.items(level, category, mergeDuplicates)
-            // For an empty list, missing credentials take precedence over an unfinished sync,
-            // which takes precedence over the generic empty message.
-            val message = when {
-                items.isNotEmpty() -> null
-                !repository.hasCredentials() -> getString(R.string.provider_non_configurato)
-                !repository.isListaPronta() -> getString(R.string.sincronizzazione_in_corso)
-                else -> getString(R.string.nessun_elemento)
-            }
-            updateState(items.isEmpty(), message)
-            val strategy = ListStrategy(
-                this@ElencoActivity,
-                items.toList(),
-                renderingSettings,
-                resources.getColor(R.color.progress_empty, null),
-                repository.code(),
-                level != "film" && level != "serie"
-            )
-            recyclerView.adapter = FabAdapter(strategy)
-            restoreFocus(items.size)
+            // The loader reads the level's items, sets the adapter, the state and the focus.
+            loadElencoContent(this@ElencoActivity, false)
         }
     }
 
     fun updateState(showMessage: Boolean, message: String?) {
         messageView.visibility = if (showMessage) View.VISIBLE else View.GONE
-        messageView.text = message
+        // For an empty list, missing credentials take precedence over an unfinished sync,
+        // which takes precedence over the list's own empty message.
+        messageView.text = when {
+            !showMessage -> message
+            !repository.hasCredentials() -> getString(R.string.provider_non_configurato)
+            !repository.isListaPronta() -> getString(R.string.sincronizzazione_in_corso)
+            else -> message ?: getString(R.string.nessun_elemento)
+        }
         // With items, the message is hidden and the favourites button is restored in case the
         // empty state had replaced it.
         if (!showMessage) {
@@ -152,7 +143,7 @@ class ElencoActivity : ActivityRef() {
             actionButton.visibility = View.VISIBLE
             actionButton.setText(R.string.home_configura)
             actionButton.setOnClickListener { startActivity(Intent(this, ImpostazioniActivity::class.java)) }
-            sideMenu.attachKeyListener(actionButton, keyRule = SidebarKeyRule(2))
+            sideMenu.attachKeyListener(actionButton, KeyNavigationListener3(2))
         } else {
             actionButton.visibility = View.GONE
         }
@@ -184,7 +175,7 @@ class ElencoActivity : ActivityRef() {
         }
         focusRestored = true
         pendingPosition = -1
-        recyclerView.b0(position)
+        recyclerView.scrollToPosition(position)
         recyclerView.requestFocus()
         recyclerView.post(FocusTask(this, position, 0))
     }
@@ -197,7 +188,18 @@ class ElencoActivity : ActivityRef() {
         // (7 + 5 = 12). In a list, columns is 1, so only the final item counts.
         val isLastRow = position + columns >= itemCount
         val isFirstColumn = position % columns == 0
-        view.setOnKeyListener(ElencoKeyListener(isLastRow, isFirstColumn, this))
+        view.setOnKeyListener(KeyHandler2(isLastRow, isFirstColumn, this))
+    }
+
+    /** Hides [group] in this level's section (n_2 case 4: TvDatabase.setHidden). */
+    suspend fun saveHiddenCategory(group: MediaGroup) {
+        n_2(this, group, 4).invoke(lifecycleScope)
+    }
+
+    companion object {
+        /** Neutral values read (and ignored) by the list adapters and the "Ora in TV" menu. */
+        const val DEFAULT_ID = 0
+        const val initialPosition = 0
     }
 
 }

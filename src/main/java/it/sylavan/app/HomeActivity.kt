@@ -15,14 +15,16 @@ import app.iptv.provider.IptvProviderClient
 import app.tasks.TaskRunnable
 import app.ui.ActionClickListener
 import app.ui.ActionClickListener2
-import app.ui.ActivityTaskRunner
-import app.ui.ContentLoadCoroutine
+import app.ui.offerCategoryProposal
+import app.ui.loadHome
+import app.ui.initHome
 import app.ui.DeferredUiAction
 import app.ui.HomeCallback
 import app.ui.HomeClickListener
 import app.ui.HomeElement
-import app.ui.HomeRow
-import app.ui.HomeSnapshot
+import app.ui.HomeRiga as HomeRow
+import app.ui.HomeFotografia as HomeSnapshot
+import app.ui.HomeRowsBuilder
 import app.ui.HomeTask
 import app.ui.ItemDiffCallback2
 import app.ui.KeyHandler
@@ -41,20 +43,22 @@ import app.ui.TvDatabase
 import app.util.AppUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import o3.p_2
-import o3.s0_2
-import h.k_2
-import s1.i0_2
-import com.bumptech.glide.d_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.appcompat.app.AppCompatActivity as k_2
+import androidx.recyclerview.widget.RecyclerView.RecycledViewPool as s0_2
+import android.os.SystemClock
 
 class HomeActivity : k_2() {
     companion object {
         // Cache process-level della home già costruita.
         @Volatile var cachedContent: HomeSnapshot? = null
+        // The update check runs once per process, from the deferred start-up (initHome).
+        @Volatile var updateCheckStarted = false
     }
     lateinit var repository: TvDatabase
     lateinit var storage: SettingsStore
     lateinit var helper: IptvProviderClient
+    lateinit var compositore: HomeRowsBuilder
     lateinit var sideMenu: SidebarController
     lateinit var rows: RecyclerView
     lateinit var messageView: TextView
@@ -78,8 +82,10 @@ class HomeActivity : k_2() {
     var heroIndex = 0
     var isBackgroundSwapped = true
     var isStarted = false
+    @get:JvmName("isHomeResumed") @set:JvmName("setHomeResumed")
     var isResumed = false
     var isLoading = false
+    @JvmField
     var isSyncing = false
     var isFirstBind = true
     val viewPool = s0_2()
@@ -95,8 +101,8 @@ class HomeActivity : k_2() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        renderConfig = d_2.h(this)
-        repository = TvDatabase.getPrimaryStore(applicationContext)
+        renderConfig = RenderingBudget.forDevice(this)
+        repository = TvDatabase.getInstance(applicationContext)
 
         rows = findViewById(R.id.righe)
         messageView = findViewById(R.id.messaggio)
@@ -118,7 +124,7 @@ class HomeActivity : k_2() {
 
         rows.layoutManager = HomeRowsLayoutManager(this)
         rows.setHasFixedSize(true)
-        rows.setItemViewCacheSize(renderConfig.cacheRowsHome)
+        rows.setItemViewCacheSize(renderConfig.cacheRigheHome)
         rows.itemAnimator = null
         navigation = RowFocusManager(
             rows,
@@ -126,13 +132,13 @@ class HomeActivity : k_2() {
             HomeTask(this, 5),
             HomeTask(this, 6),
             HomeTask(this, 7),
-            renderConfig.rowAlignDurationMs
+            renderConfig.durataAllineamentoRigheMs
         )
         heroWatch.nextFocusLeftId = R.id.lat_home
         heroWatch.nextFocusUpId = R.id.hero_guarda
         heroWatch.setOnKeyListener(KeyHandler(2, this))
         sideMenu = SidebarController(this, MenuSection.HOME, R.id.hero_guarda)
-        ProgressHub.observe(this, HomeTask(this, 8))
+        ProgressHub.observe(this) { HomeTask(this, 8).invoke() }
 
         val immediate = cachedContent
         if (immediate != null) {
@@ -155,7 +161,8 @@ class HomeActivity : k_2() {
         }
 
         // Il resto dell'avvio viene rimandato a quando la finestra è pronta.
-        window.decorView.post(i0_2(this, 4, savedInstanceState))
+        val startedAt = SystemClock.elapsedRealtime()
+        window.decorView.post { lifecycleScope.launch { initHome(startedAt, savedInstanceState == null) } }
     }
 
     override fun onPause() {
@@ -177,7 +184,7 @@ class HomeActivity : k_2() {
     fun showContent(content: HomeSnapshot, reportDisplayed: Boolean) {
         // Rows with no items are dropped before any check, so a snapshot of only empty rows counts
         // as empty.
-        val sections = content.rows.filter { it.items.isNotEmpty() }
+        val sections = ArrayList(content.righe.filter { it.elementi.isNotEmpty() })
 
         // The empty-home message only appears for a reported snapshot. The same conditions pick
         // both the text and the action, so they must stay in the same order.
@@ -208,18 +215,18 @@ class HomeActivity : k_2() {
                 messageAction.visibility = View.GONE
                 // The last argument is true only on the first call, since actionsShown is set
                 // right after.
-                PanelFocus.showSidebar(sideMenu, rows, null, !actionsShown)
+                PanelFocus.hidePanel(sideMenu, rows, null, !actionsShown)
                 actionsShown = true
             } else {
                 messageAction.setText(azione.first)
                 messageAction.visibility = View.VISIBLE
                 messageAction.setOnClickListener(ActionClickListener2(azione, 0))
-                sideMenu.linkFocusTo(messageAction, KeyNavigationListener3(2))
-                PanelFocus.showSidebar(sideMenu, rows, messageAction, !actionsShown)
+                sideMenu.attachKeyListener(messageAction, KeyNavigationListener3(2))
+                PanelFocus.hidePanel(sideMenu, rows, messageAction, !actionsShown)
                 actionsShown = true
             }
             // An empty home with credentials immediately queues a sync to fill the catalogue.
-            if (storage.hasCredentials()) SyncScheduler.enqueueImmediateSync(this)
+            if (storage.hasCredentials()) SyncScheduler.enqueueSyncNow(this)
             return
         }
 
@@ -229,13 +236,13 @@ class HomeActivity : k_2() {
 
         messageView.visibility = View.GONE
         messageAction.visibility = View.GONE
-        PanelFocus.focusContent(sideMenu, rows, R.id.hero_guarda)
+        PanelFocus.showPanel(sideMenu, rows, R.id.hero_guarda)
         heroWatch.visibility = View.VISIBLE
         heroFavorite.visibility = View.VISIBLE
         heroDetailsButton.visibility = View.VISIBLE
         heroPrevious.visibility = View.VISIBLE
         heroNext.visibility = View.VISIBLE
-        favoriteKeys = content.favorites
+        favoriteKeys = content.preferiti
 
         val currentAdapter = rowsAdapter
         // The adapter is created once. Later snapshots are diffed into it instead of replacing it.
@@ -246,14 +253,14 @@ class HomeActivity : k_2() {
             navigation.pruneStale()
             rowsAdapter = adapter
         } else {
-            if (sections != currentAdapter.items) {
-                val previousRows = currentAdapter.items
-                val result = p_2.c(ItemDiffCallback2(previousRows, sections))
+            if (sections != currentAdapter.articles) {
+                val previousRows = currentAdapter.articles
+                val result = DiffUtil.calculateDiff(ItemDiffCallback2(previousRows, sections))
                 // The new items are assigned before the diff result is dispatched, so the adapter
                 // reads the updated list when notified.
-                currentAdapter.items = sections
-                result.a(currentAdapter)
-                currentAdapter.channelListener.pruneStale()
+                currentAdapter.articles = sections
+                result.dispatchUpdatesTo(currentAdapter)
+                currentAdapter.premuto.pruneStale()
             }
         }
         lastRows = sections
@@ -263,9 +270,9 @@ class HomeActivity : k_2() {
         }
         // The hero comes from the row whose title matches the localized recommendations string,
         // otherwise from the first non-empty row. Featured is capped at 5 items.
-        val recommended = sections.find { it.title == getString(R.string.riga_consigli) }
-            ?.items
-            ?: sections.firstOrNull()?.items
+        val recommended = sections.find { it.titolo == getString(R.string.riga_consigli) }
+            ?.elementi
+            ?: sections.firstOrNull()?.elementi
             ?: emptyList()
         featured = recommended.take(5)
         // Keeps the hero on the same type and id when it survives the refresh, otherwise falls
@@ -344,7 +351,7 @@ class HomeActivity : k_2() {
         val locked = !storage.hasCredentials()
         sideMenu.applyLock(locked)
         heroJob?.cancel()
-        heroJob = lifecycleScope.launch(block = ContentLoadCoroutine(this@HomeActivity, null, 0))
+        heroJob = lifecycleScope.launch { loadHome(this@HomeActivity) }
     }
     fun updateHeroDots() {
         heroDots.removeAllViews()
@@ -391,14 +398,14 @@ class HomeActivity : k_2() {
         val newBackground = if (isBackgroundSwapped) heroBackgroundTwo else heroBackground
         val oldBackground = if (isBackgroundSwapped) heroBackground else heroBackgroundTwo
         if (coverUrl.isNotEmpty()) {
-            com.bumptech.glide.b_2.c(newBackground)
-                .m(coverUrl)
-                .e()
-                .j(1280, 720)
-                .x(newBackground)
+            com.bumptech.glide.Glide.with(newBackground)
+                .load(coverUrl)
+                .centerCrop()
+                .override(1280, 720)
+                .into(newBackground)
         } else newBackground.setImageDrawable(null)
 
-        val duration = renderConfig.heroFadeDurationMs
+        val duration = renderConfig.durataDissolvenzaHeroMs
         if (animate && duration > 0L) {
             newBackground.animate().alpha(1f).setDuration(duration).start()
             oldBackground.animate().alpha(0f).setDuration(duration).start()
@@ -433,7 +440,7 @@ class HomeActivity : k_2() {
     fun startSyncIfNeeded() {
         // Sync starts only when visible, not already syncing and with credentials.
         if (!isStarted || !isResumed || isSyncing || !storage.hasCredentials()) return
-        lifecycleScope.launch(block = ActivityTaskRunner(this@HomeActivity, null, 1))
+        lifecycleScope.launch { offerCategoryProposal(this@HomeActivity) }
     }
     fun moveHero(step: Int) {
         if (featured.isEmpty()) return

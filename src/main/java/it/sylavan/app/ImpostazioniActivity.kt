@@ -6,20 +6,20 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.launch
 import app.ui.ActivityLoader
-import ui.ArchiveDatabase
+import app.ui.TvDatabase
 import app.ui.MenuSection
 import app.ui.MultiTypeAdapter
-import ui.SettingsItem
+import app.ui.MenuEntry3
 import app.ui.SettingsStore
 import app.ui.SidebarController
 
-class ImpostazioniActivity : ActivityRef() {
+class ImpostazioniActivity : AppCompatActivity() {
 
     lateinit var repository: SettingsStore
-    lateinit var database: ArchiveDatabase
+    lateinit var archivio: TvDatabase
     lateinit var recyclerView: RecyclerView
     lateinit var statusView: TextView
     lateinit var adapter: MultiTypeAdapter
@@ -31,11 +31,11 @@ class ImpostazioniActivity : ActivityRef() {
         // Shares the list layout, so it relies on the same titolo, stato and elenco ids.
         setContentView(R.layout.activity_elenco)
         repository = SettingsStore.getInstance(this)
-        database = ArchiveDatabase.getInstance(this)
+        archivio = TvDatabase.getInstance(this)
         findViewById<TextView>(R.id.titolo).text = getString(R.string.impostazioni)
         statusView = findViewById(R.id.stato)
         recyclerView = findViewById(R.id.elenco)
-        recyclerView.layoutManager = LinearLayoutManager(1)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = MultiTypeAdapter(this)
         recyclerView.adapter = adapter
         recyclerView.itemAnimator = null
@@ -64,7 +64,7 @@ class ImpostazioniActivity : ActivityRef() {
     /**
      * Entries built here always have an empty description.
      */
-    fun createItem(label: String) = SettingsItem(label = label, description = "")
+    fun createItem(label: String) = MenuEntry3(label, "", "", null, 20)
 
     /**
      * Matches the status text exactly, including case and the apostrophe in "gia'". Any other text
@@ -75,16 +75,19 @@ class ImpostazioniActivity : ActivityRef() {
             "provider non configurato" -> getString(R.string.errore_provider_non_configurato)
             "provider non disponibile" -> getString(R.string.sincronizzazione_provider_non_disponibile)
             "Serie non aggiornata" -> getString(R.string.sincronizzazione_serie_non_aggiornate)
-            "Film non aggiornato" -> getString(R.string.sincronizzazione_film_non_aggiornati)
+            "Film non aggiornata" -> getString(R.string.sincronizzazione_film_non_aggiornati)
             "Diretta non aggiornata" -> getString(R.string.sincronizzazione_diretta_non_aggiornata)
             "senza VPN" -> getString(R.string.sincronizzazione_senza_vpn)
             "filtro lingua" -> getString(R.string.sincronizzazione_filtro_lingua)
             "filtro lingua senza marche" -> getString(R.string.sincronizzazione_filtro_senza_marche)
-            "Palinsesto esterno non aggiornato" -> getString(R.string.sincronizzazione_epg_esterno_non_aggiornato)
-            "Palinsesto non aggiornato" -> getString(R.string.sincronizzazione_epg_non_aggiornato)
+            "Palinsesto esterno non aggiornata" -> getString(R.string.sincronizzazione_epg_esterno_non_aggiornato)
+            "Palinsesto non aggiornata" -> getString(R.string.sincronizzazione_epg_non_aggiornato)
             "sincronizzazione gia' in corso" -> getString(R.string.sincronizzazione_in_corso)
             else -> getString(R.string.sincronizzazione_provider_non_disponibile)
         }
     }
 
+    companion object {
+        const val initialPosition = 0
+    }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.ActivityRef
-import ui.LanguageAdapter
+import androidx.appcompat.app.AppCompatActivity
+import app.ui.ListAdapter
 import app.ui.LocaleUtils
 import app.ui.MenuEntry
 import app.ui.MenuSection
@@ -13,7 +13,7 @@ import app.ui.ScrollRunnable
 import app.ui.SidebarController
 import app.ui.SettingsStore
 
-class LinguaActivity : ActivityRef() {
+class LinguaActivity : AppCompatActivity() {
 
     lateinit var recyclerView: RecyclerView
     lateinit var sideMenu: SidebarController
@@ -25,7 +25,7 @@ class LinguaActivity : ActivityRef() {
         findViewById<TextView>(R.id.titolo).text = getString(R.string.impostazioni_lingua_app)
         findViewById<TextView>(R.id.stato).text = getString(R.string.lingua_app_stato)
         recyclerView = findViewById(R.id.elenco)
-        recyclerView.layoutManager = LinearLayoutManager(1)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.itemAnimator = null
         sideMenu = SidebarController(this, MenuSection.IMPOSTAZIONI, R.id.elenco)
         // The side menu stays locked while no credentials are stored.
@@ -36,20 +36,20 @@ class LinguaActivity : ActivityRef() {
         // tag is set.
         val automatic = listOf(
             MenuEntry(
-                key = "",
-                label = getString(R.string.lingua_automatica),
-                active = selected.isEmpty()
+                "",
+                getString(R.string.lingua_automatica),
+                selected.isEmpty()
             )
         )
         // Le voci seguono SUPPORTED_LANGUAGES.
-        languages = automatic + LocaleUtils.SUPPORTED_LANGUAGES.map { code ->
+        languages = automatic + LocaleUtils.SUPPORTED_LANGUAGES.map { code -> code as String
             MenuEntry(
-                key = code,
-                label = LocaleUtils.getDisplayLanguage(code),
-                active = code == selected
+                code,
+                LocaleUtils.getDisplayLanguage(code),
+                code == selected
             )
         }
-        recyclerView.adapter = LanguageAdapter(0, this)
+        recyclerView.adapter = ListAdapter(0, this)
         // Falls back to index 0, the automatic entry, when no entry is active. The scroll is
         // posted so it runs after this call returns.
         val activeIndex = languages.indexOfFirst { it.active }.takeIf { it >= 0 } ?: 0

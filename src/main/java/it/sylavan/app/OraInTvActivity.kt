@@ -17,28 +17,26 @@ import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.ActivityRef
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
 import kotlinx.coroutines.launch
 import network.NetworkCallback
 import app.iptv.provider.IptvProviderClient
-import streams.StreamResolver
+import app.tls.ArchiveQueries
 import app.tasks.TaskRunnable
-import ui.ActivityCallback
-import ui.ArchiveDatabase
+import app.ui.OraInTvAction
+import app.ui.TvDatabase as ArchiveDatabase
 import ui.BackPressCallback
 import app.ui.ChannelAdapter
-import ui.ChannelGuideCoroutine
+import app.ui.ChannelProgram
+import app.ui.loadChannels
 import app.ui.ClickDispatcher
 import app.ui.ContentFilter
-import app.ui.ContentLoadCoroutine
+import app.ui.loadOraInTv
 import app.ui.DeferredActivityAction
 import app.ui.EpgProgram
-import ui.FocusRowRunnable
-import ui.GuideState
+import app.ui.ContentCard as GuideState
 import app.ui.MenuSection
 import app.ui.OraInTvClickListener
-import app.ui.OraInTvRow
+import app.ui.RigaOraInTv as OraInTvRow
 import app.ui.PlayerEventListener
 import app.ui.PlayerFactory
 import app.ui.PlayerOptionsController
@@ -46,10 +44,12 @@ import app.ui.ScrollFocusRunnable
 import app.ui.SettingsStore
 import app.ui.SidebarController
 import app.ui.StartupTask
-import app.ui.StreamSource
-import ui.UiHooks
+import app.ui.Fonte as StreamSource
+import app.ui.ProgressHub
+import app.ui.RenderingBudget
+import app.ui.SourceSelectHandler
 import app.ui.UniqueIndexPicker
-import vpn.VpnHelper
+import app.util.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -80,7 +80,9 @@ class OraInTvActivity : ActivityRef() {
     lateinit var giornoNome: TextView
     lateinit var tastoGiornoPrima: Button
     lateinit var tastoGiornoDopo: Button
-    var caricandoId = 0
+    /** Day of the schedule panel, as an offset from today (-archiveDays … +1). */
+    var giornoPalinsesto = 0
+    /** Channel whose schedule panel is open. */
     var guida: GuideState? = null
     var programmaCorrente: EpgProgram? = null
     lateinit var pannello: IptvProviderClient
@@ -106,18 +108,23 @@ class OraInTvActivity : ActivityRef() {
     val oraFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     var sorgenti: List<StreamSource> = emptyList()
     val segnoAvanzamento = UniqueIndexPicker()
-    val riprovaTask = DeferredActivityAction(this, 0)
+    val riprovaTask: Runnable = DeferredActivityAction(this, 0)
     var IdCanali = IntArray(0)
     var programmi: List<OraInTvRow> = emptyList()
     var preferiti: Set<*> = emptySet<Any>()
+    @JvmField
     var filter = ContentFilter.TUTTI
-    val resultDialog = DeferredActivityAction(this, 1)
+    val resultDialog: Runnable = DeferredActivityAction(this, 1)
     var auto = true
     val dasCartelle = TaskRunnable(11, this)
     val suStessaRete = NetworkCallback(1, this)
     val suGiocatore = PlayerEventListener(this)
 
     companion object {
+        /** Neutral ids (0, no channel) read by the helpers of this screen. */
+        const val DEFAULT_ID = 0
+        const val START_CHANNEL = 0
+
         /** Focuses the star of the row at [posizione], scrolling and retrying up to six times. */
         @JvmStatic
         fun focalizzaRiga(richiesta: Int, posizione: Int, tentativo: Int, activity: OraInTvActivity) {
@@ -135,7 +142,7 @@ class OraInTvActivity : ActivityRef() {
             // and focus stays where it was.
             if (tentativo < 6) {
                 (activity.elenco.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(posizione, 0)
-                activity.elenco.postOnAnimation(ScrollFocusRunnable(tentativo, richiesta, posizione, activity))
+                activity.elenco.postOnAnimation { focalizzaRiga(richiesta, posizione, tentativo + 1, activity) }
             }
         }
 
@@ -146,7 +153,7 @@ class OraInTvActivity : ActivityRef() {
             // A pending target from an earlier move takes precedence over base, so quick repeated
             // presses build on each other instead of restarting from the focused row.
             val corrente = activity.indiceBersaglio ?: base
-            val nuovo = c_2.l(delta + corrente, 0, activity.programmi.lastIndex)
+            val nuovo = (delta + corrente).coerceIn(0, activity.programmi.lastIndex)
             // When the computed index equals the current one, nothing happens: no new request id
             // and no refocus.
             if (nuovo != corrente) {
@@ -160,21 +167,21 @@ class OraInTvActivity : ActivityRef() {
         vistaLettore.visibility = View.GONE
         suggerimento.visibility = View.GONE
         val titolo = getString(R.string.vpn_titolo)
-        pannello.mostra(titolo, VpnHelper.messaggio(this), VpnHelper.azioni(this, deposito, pannello, ActivityCallback(this, 2)))
+        IptvProviderClient.bindPanel(pannello, titolo, AppUtils.vpnMessage(this), AppUtils.vpnActions(this, deposito, pannello, OraInTvAction(this, 2)))
     }
 
     fun mostraStriscia() {
-        val canale = programmi.firstOrNull { it.id == idCanale } ?: return
+        val canale = programmi.firstOrNull { it.idCanale == idCanale } ?: return
         val programma = programmaCorrente
         // A non-null programmaCorrente means a catch-up programme is playing. The strip then shows
         // its start day and time instead of the live schedule.
         if (programma != null) {
             val replay = getString(R.string.catchup_replay)
             // Drops the "IT:" / "4K-IT -" prefix from the channel name
-            val pulito = canale.nome.replace(Regex("^\\s*(4K-)?IT\\s*[:|-]\\s*"), "").trim()
-            strisciaCanale.text = "\u21ba " + replay + "   " + (if (pulito.isNotEmpty()) pulito else canale.nome)
-            strisciaProgramma.text = subtitleFormato.format(Date(programma.inizio)) + " " + oraFormat.format(Date(programma.inizio)) +
-                "  " + programma.titolo + "   \u00b7   " + getString(R.string.catchup_torna_diretta)
+            val pulito = canale.canale.replace(Regex("^\\s*(4K-)?IT\\s*[:|-]\\s*"), "").trim()
+            strisciaCanale.text = "\u21ba " + replay + "   " + (if (pulito.isNotEmpty()) pulito else canale.canale)
+            strisciaProgramma.text = subtitleFormato.format(Date(programma.startTime)) + " " + oraFormat.format(Date(programma.startTime)) +
+                "  " + programma.title + "   \u00b7   " + getString(R.string.catchup_torna_diretta)
             striscia.visibility = View.VISIBLE
             // The pending hide is removed first so that repeated calls restart the 6-second timer
             // instead of stacking hides.
@@ -182,13 +189,13 @@ class OraInTvActivity : ActivityRef() {
             handler.postDelayed(resultDialog, 6000L)
             return
         }
-        val pulito = canale.nome.replace(Regex("^\\s*(4K-)?IT\\s*[:|-]\\s*"), "").trim()
-        strisciaCanale.text = if (pulito.isNotEmpty()) pulito else canale.nome
-        val titolo = canale.programma
+        val pulito = canale.canale.replace(Regex("^\\s*(4K-)?IT\\s*[:|-]\\s*"), "").trim()
+        strisciaCanale.text = if (pulito.isNotEmpty()) pulito else canale.canale
+        val titolo = canale.titoloAdesso
         // The schedule is shown only when there is a title and a positive time span. Otherwise the
         // no-schedule text is used.
         strisciaProgramma.text = if (titolo != null && canale.fine > canale.inizio) {
-            val poi = canale.poi
+            val poi = canale.titoloPoi
             oraFormat.format(Date(canale.inizio)) + " \u2013 " + oraFormat.format(Date(canale.fine)) + "  " + titolo +
                 (if (poi != null) "  \u00b7  poi: $poi" else "")
         } else {
@@ -208,6 +215,8 @@ class OraInTvActivity : ActivityRef() {
         chipRiga.visibility = View.VISIBLE
         elenco.visibility = View.VISIBLE
         vistaLaterale.visibility = View.VISIBLE
+        // entraSchermoIntero hid the empty-list message.
+        if (programmi.isEmpty()) messaggio.visibility = View.VISIBLE
         // These values restore the list layout. entraSchermoIntero sets them to zero.
         radice.setPadding(dp(88), dp(20), dp(40), dp(16))
         impostaMargini(dp(18), dp(10))
@@ -219,9 +228,9 @@ class OraInTvActivity : ActivityRef() {
         scatola.isFocusableInTouchMode = false
         // Focus returns to the row of the playing channel. If that channel is not listed, focus
         // goes to the list itself.
-        val indice = programmi.indexOfFirst { it.id == idCanale }
+        val indice = programmi.indexOfFirst { it.idCanale == idCanale }
         if (indice >= 0) {
-            elenco.post(FocusRowRunnable(this, indice, 0))
+            elenco.post(ScrollFocusRunnable(this, indice, 0))
         } else {
             elenco.requestFocus()
         }
@@ -237,7 +246,7 @@ class OraInTvActivity : ActivityRef() {
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 1))
         setContentView(R.layout.activity_ora_in_tv)
         archivio = ArchiveDatabase.getInstance(this)
-        deposito = SettingsStore.get(this)
+        deposito = SettingsStore.getInstance(this)
         radice = findViewById(R.id.radice)
         intestazione = findViewById(R.id.intestazione)
         menu = findViewById(R.id.menu)
@@ -288,7 +297,7 @@ class OraInTvActivity : ActivityRef() {
         val opzioniElenco = findViewById<RecyclerView>(R.id.opzioni_elenco)
         val controller = PlayerOptionsController(opzioniView, opzioniElenco, deposito)
         opzioni = controller
-        controller.attach(vistaLettore)
+        controller.applyResizeMode(vistaLettore)
         // The options controller has no player until playback starts. onKeyDown attaches the
         // current one before showing the panel.
         opzioni.player = null
@@ -296,7 +305,7 @@ class OraInTvActivity : ActivityRef() {
         elenco.layoutManager = LinearLayoutManager(this)
         elenco.adapter = adapter
         elenco.itemAnimator = null
-        elenco.setItemViewCacheSize(d_2.h(this).h)
+        elenco.setItemViewCacheSize(RenderingBudget.forDevice(this).cacheLista)
         vistaLettore.useController = false
         vistaLettore.keepScreenOn = true
         scatola.isFocusable = false
@@ -304,8 +313,8 @@ class OraInTvActivity : ActivityRef() {
         val barra = SidebarController(this, MenuSection.DIRETTA, R.id.elenco)
         barraLaterale = barra
         // The sidebar stays locked until a provider is configured.
-        barra.setLocked(!deposito.isConfigured())
-        UiHooks.register(this, ActivityCallback(this, 3))
+        barra.applyLock(!deposito.hasCredentials())
+        ProgressHub.observe(this, OraInTvAction(this, 3))
         menu.visibility = View.GONE
         findViewById<View>(R.id.marchio).visibility = View.GONE
         // An empty category extra counts as absent. With a category set, onCreate returns early,
@@ -329,7 +338,7 @@ class OraInTvActivity : ActivityRef() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // The order of these checks sets key priority. An open dialog panel gets every key, then
         // the schedule panel, then the options panel, then the full-screen controls.
-        if (pannello.vista.visibility == View.VISIBLE) {
+        if ((pannello.host as View).visibility == View.VISIBLE) {
             return super.onKeyDown(keyCode, event)
         }
         if (pannelloPalinsesto.visibility == View.VISIBLE) {
@@ -345,9 +354,9 @@ class OraInTvActivity : ActivityRef() {
             }
             return super.onKeyDown(keyCode, event)
         }
-        if (!aSchermoIntero && opzioni.isVisible()) {
+        if (!aSchermoIntero && opzioni.isShown()) {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                opzioni.pannello.visibility = View.GONE
+                opzioni.rootView.visibility = View.GONE
                 elenco.requestFocus()
                 return true
             }
@@ -360,15 +369,15 @@ class OraInTvActivity : ActivityRef() {
             val controller = opzioni
             controller.player = player
             controller.playerView = vistaLettore
-            controller.aggiorna()
-            controller.pannello.visibility = View.VISIBLE
-            controller.elenco.post(DelayedAction(24, controller))
+            controller.showOptions()
+            controller.rootView.visibility = View.VISIBLE
+            controller.recyclerView.post(DelayedAction(24, controller))
             return true
         }
         if (pieno) {
-            if (opzioni.isVisible()) {
+            if (opzioni.isShown()) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    opzioni.pannello.visibility = View.GONE
+                    opzioni.rootView.visibility = View.GONE
                     scatola.requestFocus()
                     return true
                 }
@@ -379,9 +388,9 @@ class OraInTvActivity : ActivityRef() {
                     val controller = opzioni
                     controller.player = player
                     controller.playerView = vistaLettore
-                    controller.aggiorna()
-                    controller.pannello.visibility = View.VISIBLE
-                    controller.elenco.post(DelayedAction(24, controller))
+                    controller.showOptions()
+                    controller.rootView.visibility = View.VISIBLE
+                    controller.recyclerView.post(DelayedAction(24, controller))
                     return true
                 }
                 KeyEvent.KEYCODE_DPAD_UP -> {
@@ -394,8 +403,8 @@ class OraInTvActivity : ActivityRef() {
                 }
                 KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_INFO, KeyEvent.KEYCODE_GUIDE -> {
                     // The key is consumed even when the current channel is not in the list.
-                    val canale = programmi.firstOrNull { it.id == idCanale } ?: return true
-                    lifecycleScope.launch(block = ChannelGuideCoroutine(this, canale, null, 0))
+                    val canale = programmi.firstOrNull { it.idCanale == idCanale } ?: return true
+                    lifecycleScope.launch { loadChannels(this@OraInTvActivity, ChannelProgram(this@OraInTvActivity, canale)) }
                     return true
                 }
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
@@ -451,22 +460,22 @@ class OraInTvActivity : ActivityRef() {
     }
 
     fun riproduci(id: Int) {
-        if (!deposito.isConfigured()) {
-            pannello.mostra(
+        if (!deposito.hasCredentials()) {
+            IptvProviderClient.bindPanel(pannello,
                 getString(R.string.errore_riproduzione),
                 getString(R.string.provider_configurazione_mancante),
-                listOf(Pair(getString(R.string.impostazioni), ActivityCallback(this, 0)))
+                listOf(Pair(getString(R.string.impostazioni), OraInTvAction(this, 0)))
             )
             return
         }
         // The id is kept so the VPN notice knows which channel was requested, but playback does
         // not start.
-        if (!VpnHelper.isAttiva(this, deposito)) {
+        if (!AppUtils.isVpnRequirementMet(this, deposito)) {
             idCanale = id
             mostraAvvisoVpn()
             return
         }
-        pannello.vista.visibility = View.GONE
+        (pannello.host as View).visibility = View.GONE
         suggerimento.visibility = View.GONE
         vistaLettore.visibility = View.VISIBLE
         pannelloPalinsesto.visibility = View.GONE
@@ -475,19 +484,19 @@ class OraInTvActivity : ActivityRef() {
         programmaCorrente = null
         // Credentials are built only for an active provider of type "xtream". Otherwise null is
         // passed to the resolver.
-        val credenziali = deposito.providerAttivo()
-            ?.takeIf { it.tipo == "xtream" }
-            ?.let { IptvProviderClient(it.indirizzo, it.utente, it.password) }
-        val lista = StreamResolver.sorgenti(credenziali, archivio, id)
+        val credenziali = deposito.getActiveLogin()
+            ?.takeIf { it.type == "xtream" }
+            ?.let { IptvProviderClient(it.host, it.user, it.password) }
+        val lista = ArchiveQueries.buildSources(credenziali, archivio, id)
         sorgenti = lista
         indiceSorgente = 0
         sorgenteCambiata = false
         val controller = opzioni
-        controller.voci = StreamResolver.etichette(this, lista)
-        controller.selezionato = 0
-        controller.onSelect = SourceSelectHandler(this, 0)
-        if (controller.isVisible()) {
-            controller.aggiorna()
+        controller.sources = ArchiveQueries.labelsFor(this, lista)
+        controller.selectedIndex = 0
+        controller.changeListener = SourceSelectHandler(this, 0)
+        if (controller.isShown()) {
+            controller.showOptions()
         }
         var lettore = player
         // One player is created lazily and reused across channel changes. fermaLettore releases it
@@ -506,22 +515,22 @@ class OraInTvActivity : ActivityRef() {
             val indice = indiceSorgente
             // Invalidates retries scheduled for the previous channel before the new source starts.
             annullaAttese()
-            segnoAvanzamento.start(totale, indice)
+            segnoAvanzamento.reset(totale, indice)
             lettore.setMediaItem(MediaItem.fromUri(url))
             lettore.prepare()
             lettore.playWhenReady = true
-            val canale = programmi.firstOrNull { it.id == id }
+            val canale = programmi.firstOrNull { it.idCanale == id }
             if (canale != null) {
-                val pulito = canale.nome.replace(Regex("^\\s*(4K-)?IT\\s*[:|-]\\s*"), "").trim()
-                archivio.registraVisione("d", id, if (pulito.isEmpty()) canale.nome else pulito, 0L, 0L, 0, 0, 0)
+                val pulito = canale.canale.replace(Regex("^\\s*(4K-)?IT\\s*[:|-]\\s*"), "").trim()
+                archivio.saveProgress("d", id, if (pulito.isEmpty()) canale.canale else pulito, 0L, 0L, 0, 0, 0)
             }
             mostraStriscia()
             return
         }
-        pannello.mostra(
+        IptvProviderClient.bindPanel(pannello,
             getString(R.string.errore_riproduzione),
             getString(R.string.indirizzo_stream_mancante),
-            listOf(Pair(getString(R.string.indietro), ActivityCallback(this, 1)))
+            listOf(Pair(getString(R.string.indietro), OraInTvAction(this, 1)))
         )
     }
 
@@ -536,11 +545,12 @@ class OraInTvActivity : ActivityRef() {
     }
 
     fun CaricaRequest() {
-        // Loads content only once per activity instance. Later resumes do not reload.
+        // Skips while a load is running; the completion handler clears the flag, so resumes,
+        // the filter chips and the 60 s refresh reload the list.
         if (sessioneCaricata) return
         sessioneCaricata = true
         sonoGia = System.currentTimeMillis()
-        lifecycleScope.launch(block = ContentLoadCoroutine(this, null, 1)).invokeOnCompletion(SourceSelectHandler(this, 1))
+        lifecycleScope.launch { loadOraInTv(this@OraInTvActivity) }.invokeOnCompletion { SourceSelectHandler(this, 1).invoke(it) }
     }
 
     /**

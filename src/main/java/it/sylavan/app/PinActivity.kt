@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.CallbackHolder
 import app.ui.PinPadClickListener
-import app.ui.PinStep
+import app.ui.PinStage
 import app.ui.SettingsStore
 
 class PinActivity : AppCompatActivity() {
@@ -20,7 +20,7 @@ class PinActivity : AppCompatActivity() {
     lateinit var istruzioni: TextView
     lateinit var feedback: TextView
     lateinit var punti: List<TextView>
-    var mode: PinStep = PinStep.SBLOCCA
+    var mode: PinStage = PinStage.SBLOCCA
     var removeMode = false
     val pinBuffer = StringBuilder()
     var pinValue = ""
@@ -36,10 +36,10 @@ class PinActivity : AppCompatActivity() {
         mode = when {
             (modifica || removeMode) &&
                 deposito.getCategoryPinHash().isNotEmpty() &&
-                deposito.getCategoryPinSalt().isNotEmpty() -> PinStep.VERIFICA
-            modifica -> PinStep.NUOVO
-            removeMode -> PinStep.SBLOCCA
-            else -> PinStep.SBLOCCA
+                deposito.getCategoryPinSalt().isNotEmpty() -> PinStage.VERIFICA
+            modifica -> PinStage.NUOVO
+            removeMode -> PinStage.SBLOCCA
+            else -> PinStage.SBLOCCA
         }
         istruzioni = findViewById(R.id.istruzioni)
         feedback = findViewById(R.id.feedback)
@@ -93,10 +93,10 @@ class PinActivity : AppCompatActivity() {
 
     fun refreshPrompt(keepFeedback: Boolean) {
         istruzioni.setText(when (mode) {
-            PinStep.SBLOCCA -> R.string.pin_numerico_sblocca
-            PinStep.VERIFICA -> if (removeMode) R.string.pin_numerico_rimuovi else R.string.pin_numerico_verifica
-            PinStep.NUOVO -> R.string.pin_numerico_nuovo
-            PinStep.RIPETI -> R.string.pin_numerico_ripeti
+            PinStage.SBLOCCA -> R.string.pin_numerico_sblocca
+            PinStage.VERIFICA -> if (removeMode) R.string.pin_numerico_rimuovi else R.string.pin_numerico_verifica
+            PinStage.NUOVO -> R.string.pin_numerico_nuovo
+            PinStage.RIPETI -> R.string.pin_numerico_ripeti
         })
         // keepFeedback lets a caller change the prompt while an error message stays visible.
         if (!keepFeedback) feedback.text = ""

@@ -13,7 +13,7 @@ import app.ui.MenuSection
 import app.ui.SettingsStore
 import app.ui.SidebarController
 import app.ui.TvDatabase
-import com.bumptech.glide.d_2
+import app.ui.RenderingBudget
 import kotlinx.coroutines.launch
 
 class RiordinaPreferitiActivity : AppCompatActivity() {
@@ -21,7 +21,7 @@ class RiordinaPreferitiActivity : AppCompatActivity() {
     companion object {
         const val INITIAL_INDEX = 0
     }
-    lateinit var repository: TvDatabase
+    lateinit var archivio: TvDatabase
     lateinit var elenco: RecyclerView
     lateinit var messageView: TextView
     lateinit var reorderHelper: SidebarController
@@ -30,7 +30,7 @@ class RiordinaPreferitiActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_elenco)
-        repository = TvDatabase.getInstance(this)
+        archivio = TvDatabase.getInstance(this)
         elenco = findViewById(R.id.elenco)
         findViewById<TextView>(R.id.titolo).setText(R.string.riordina_preferiti_titolo)
         findViewById<TextView>(R.id.stato).setText(R.string.riordina_preferiti_aiuto)
@@ -41,7 +41,7 @@ class RiordinaPreferitiActivity : AppCompatActivity() {
         elenco.layoutManager = LinearLayoutManager(this)
         // With no item animator, rows change or move without animations.
         elenco.itemAnimator = null
-        elenco.setItemViewCacheSize(d_2.h(this).h)
+        elenco.setItemViewCacheSize(RenderingBudget.forDevice(this).cacheLista)
         reorderHelper = SidebarController(this, MenuSection.PREFERITI, R.id.elenco)
         // The list is locked when the settings store has no credentials.
         reorderHelper.applyLock(!SettingsStore.getInstance(this).hasCredentials())
@@ -50,7 +50,7 @@ class RiordinaPreferitiActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Favorites reload on every resume, so changes made on other screens show on return.
-        lifecycleScope.launch(block = FavoritesLoadJob(this@RiordinaPreferitiActivity, -1, null))
+        lifecycleScope.launch { FavoritesLoadJob(this@RiordinaPreferitiActivity, -1).run() }
     }
     
 }

@@ -1,6 +1,5 @@
 package it.sylavan.app
 
-import a1.d_2
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
@@ -23,10 +22,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ActionLambda
 import app.ui.CallbackHolder
-import app.ui.Choice
-import core.ChoiceClickListener
+import app.ui.Scelta
+import app.ui.ActionClickListener as ChoiceClickListener
 import app.ui.ContentCard
-import core.ControlClickListener
+import app.ui.PlayerControlsListener
 import app.ui.DelayedSeek
 import app.ui.DelayedUiTask
 import app.ui.DialogShowListener
@@ -40,22 +39,21 @@ import app.ui.PlayerCloseAction
 import app.ui.PlayerDismissListener
 import app.ui.PlayerFactory
 import app.ui.PlayerOptionsController
-import core.ScheduleAdapter
+import app.ui.MultiTypeAdapter as ScheduleAdapter
 import app.ui.SeekListener
 import app.ui.SettingsStore
-import app.ui.StreamSource
+import app.ui.Fonte as StreamSource
 import app.ui.TvDatabase
-import core.ViewState
-import g1.f0_2
-import h.k_2
+import app.ui.UniqueIndexPicker as ViewState
+import androidx.media3.exoplayer.ExoPlayer as f0_2
+import androidx.appcompat.app.AppCompatActivity as k_2
 import app.iptv.provider.IptvProviderClient
 import net.NetworkWatcher
 import pool.ObjectPool
 import app.tls.ArchiveQueries
 import app.util.AppUtils
-import y0.x_2
-import y4.g0_2
-import y4.v0_2
+import androidx.media3.common.MediaItem
+import androidx.lifecycle.Lifecycle
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -162,7 +160,8 @@ class RiproduzioneActivity : k_2() {
     /** Fonti di riproduzione del canale in onda. */
     var sources: List<StreamSource> = emptyList()
 
-    var isLoading = false
+    /** Vero dal primo READY dell'elemento in corso. */
+    var started = false
 
     val playlistState = ViewState()
 
@@ -175,6 +174,7 @@ class RiproduzioneActivity : k_2() {
     val networkCallback = NetworkWatcher(2, this)
 
     /** "HH:mm" */
+    // Despite the name this is the time of day; the schedule rows (MultiTypeAdapter) use it too.
     val dayFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
     val startRunnable = PlaybackTask(this, 0)
@@ -217,8 +217,8 @@ class RiproduzioneActivity : k_2() {
         dayNameText = findViewById(R.id.giorno_nome)
         dayPrevButton = findViewById(R.id.giorno_prima)
         dayNextButton = findViewById(R.id.giorno_dopo)
-        dayPrevButton.setOnClickListener(ControlClickListener(this, 4))
-        dayNextButton.setOnClickListener(ControlClickListener(this, 5))
+        dayPrevButton.setOnClickListener(PlayerControlsListener(this, 4))
+        dayNextButton.setOnClickListener(PlayerControlsListener(this, 5))
         // Left and right stay within the day row (each button points to itself at the edge); down
         // goes to the programme list.
         dayPrevButton.nextFocusRightId = R.id.giorno_dopo
@@ -231,7 +231,7 @@ class RiproduzioneActivity : k_2() {
         val optionsView = findViewById<View>(R.id.opzioni)
         val optionsList = findViewById<RecyclerView>(R.id.opzioni_elenco)
         optionsController = PlayerOptionsController(optionsView, optionsList, preferences).apply {
-            attach(playerView)
+            applyResizeMode(this@RiproduzioneActivity.playerView)
         }
         // Nessun player ancora: il controller resta legato solo alla vista.
         optionsController.player = null
@@ -245,25 +245,25 @@ class RiproduzioneActivity : k_2() {
         // Controlli nascosti di default: si aprono al primo tasto del telecomando (vedi onKeyDown).
         playerView.useController = false
 
-        playPauseButton.setOnClickListener(ControlClickListener(this, 6))
-        formatButton.setOnClickListener(ControlClickListener(this, 0))
-        audioButton.setOnClickListener(ControlClickListener(this, 1))
-        subtitleButton.setOnClickListener(ControlClickListener(this, 2))
-        sourceButton.setOnClickListener(ControlClickListener(this, 3))
+        playPauseButton.setOnClickListener(PlayerControlsListener(this, 6))
+        formatButton.setOnClickListener(PlayerControlsListener(this, 0))
+        audioButton.setOnClickListener(PlayerControlsListener(this, 1))
+        subtitleButton.setOnClickListener(PlayerControlsListener(this, 2))
+        sourceButton.setOnClickListener(PlayerControlsListener(this, 3))
         timelineBar.setOnSeekBarChangeListener(SeekListener(this))
         timelineBar.setOnKeyListener(KeyHandler(3, this))
         timelineBar.setOnFocusChangeListener(FocusListener(1, this))
 
-        e().a(this, CallbackHolder(this, 3))
+        onBackPressedDispatcher.addCallback(this, CallbackHolder(this, 3))
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Con il pannello informativo a schermo i tasti non vanno al player.
-        if (infoPanel.host.visibility == View.VISIBLE) {
+        if ((infoPanel.host as View).visibility == View.VISIBLE) {
             return super.onKeyDown(keyCode, event)
         }
         // Durante il caricamento resta attivo solo INDIETRO.
-        if (loadingView.visibility == View.VISIBLE && infoPanel.host.visibility != View.VISIBLE && keyCode != KeyEvent.KEYCODE_BACK) {
+        if (loadingView.visibility == View.VISIBLE && (infoPanel.host as View).visibility != View.VISIBLE && keyCode != KeyEvent.KEYCODE_BACK) {
             return true
         }
         if (schedulePanel.visibility == View.VISIBLE) {
@@ -330,7 +330,8 @@ class RiproduzioneActivity : k_2() {
         setIntent(intent)
         readIntentExtras(intent)
         playerView.useController = false
-        checkConfigAndPlay()
+        // Once stopped, onStart starts the new item; starting it here too would start it twice.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) checkConfigAndPlay()
     }
 
     override fun onStart() {
@@ -389,7 +390,7 @@ class RiproduzioneActivity : k_2() {
 
     fun showLoading() {
         // Keeps the error or VPN panel from being covered by the loading view.
-        if (infoPanel.host.visibility == View.VISIBLE) return
+        if ((infoPanel.host as View).visibility == View.VISIBLE) return
         handler.removeCallbacks(stripHideRunnable)
         stripView.visibility = View.GONE
         loadingView.visibility = View.VISIBLE
@@ -406,7 +407,7 @@ class RiproduzioneActivity : k_2() {
     }
 
     /** Scelta audio/sottotitoli/fonte in un dialogo. */
-    fun showChoiceDialog(title: String, choices: ArrayList<Choice>, anchor: View?) {
+    fun showOptionsMenu(title: String, choices: List<Scelta>, anchor: View?) {
         // With no choices no dialog is shown at all.
         if (choices.isEmpty()) return
         // The strip must not auto-hide while the dialog is open.
@@ -425,8 +426,8 @@ class RiproduzioneActivity : k_2() {
         var active: View? = null // voce attiva
         for (choice in choices) {
             val item = Button(this, null, 0, R.style.TastoSylaVan)
-            val label = choice.label
-            item.text = if (choice.isActive) getString(R.string.player_scelta_attiva, label) else label
+            val label = choice.etichetta
+            item.text = if (choice.selezionata) getString(R.string.player_scelta_attiva, label) else label
             item.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -434,7 +435,7 @@ class RiproduzioneActivity : k_2() {
             item.setOnClickListener(ChoiceClickListener(choice, dialog, this, 7))
             // If several choices are marked active, the last one wins; it is handed to the show
             // listener together with the scroll view.
-            if (choice.isActive) active = item
+            if (choice.selezionata) active = item
             list.addView(item)
         }
         dialog.setOnShowListener(DialogShowListener(dialog, density, list, scrollView, active))
@@ -458,17 +459,15 @@ class RiproduzioneActivity : k_2() {
         isSeeking = false
         showLoading()
         val mediaPlayer = player ?: return
-        val mediaItem = x_2.a(url)
+        val mediaItem = MediaItem.fromUri(url)
         // position is in ms; 0 or less takes the plain path with no start position.
         if (position > 0) {
-            val source = g0_2.s(mediaItem)
-            mediaPlayer.Y(); val mediaSource = mediaPlayer.d(source)
-            mediaPlayer.Y(); mediaPlayer.N(mediaSource, 0, position, false)
+            mediaPlayer.setMediaItem(mediaItem, position)
         } else {
-            mediaPlayer.M(mediaItem)
+            mediaPlayer.setMediaItem(mediaItem)
         }
-        mediaPlayer.E()
-        mediaPlayer.P(true)
+        mediaPlayer.prepare()
+        mediaPlayer.playWhenReady = true
     }
 
     /** Avvia il canale [channelIndex] in diretta, oppure [streamUrl] per film ed episodi. */
@@ -478,7 +477,7 @@ class RiproduzioneActivity : k_2() {
         val url: String
         val resumePosition: Long
         if (isLive) {
-            val iptvChannel = viewDatabase.channelById(channelIndex)
+            val iptvChannel = viewDatabase.getChannel(channelIndex)
             if (iptvChannel == null) {
                 showPanelMessage(
                     getString(R.string.errore_riproduzione),
@@ -489,20 +488,20 @@ class RiproduzioneActivity : k_2() {
             }
             channel = iptvChannel
             // Solo i provider Xtream forniscono le credenziali per le fonti d'archivio.
-            val iptvLoginInfo = preferences.activeProvider()
+            val iptvLoginInfo = preferences.getActiveLogin()
             // Other provider types get a null client, so the archive sources are built without
             // credentials.
             val client = if (iptvLoginInfo != null && iptvLoginInfo.type == "xtream")
-                IptvProviderClient(iptvLoginInfo.server, iptvLoginInfo.username, iptvLoginInfo.password) else null
+                IptvProviderClient(iptvLoginInfo.host, iptvLoginInfo.user, iptvLoginInfo.password) else null
             sources = ArchiveQueries.buildSources(client, viewDatabase, channelIndex)
             // The source index and the auto-switch guard are reset per channel, so each channel
             // may switch automatically once.
             sourceIndex = 0
             hasAutoSwitched = false
-            optionsController.sourceLabels = ArchiveQueries.labelsFor(this, sources)
-            optionsController.selectedSource = 0
-            optionsController.onSourceSelected = ActionLambda(3, this)
-            if (optionsController.isOpen()) optionsController.refresh()
+            optionsController.sources = ArchiveQueries.labelsFor(this, sources)
+            optionsController.selectedIndex = 0
+            optionsController.changeListener = ActionLambda(3, this)
+            if (optionsController.isShown()) optionsController.showOptions()
             // The first source is the one played; if it has no address the error panel is shown.
             url = sources.firstOrNull()?.url ?: ""
             if (url.isBlank()) {
@@ -515,7 +514,7 @@ class RiproduzioneActivity : k_2() {
             }
             preferences.prefs.edit().putInt("ultimo_canale", channelIndex).apply()
             // Live history entries carry no position or duration.
-            viewDatabase.saveHistory("d", channelIndex, iptvChannel.name, 0L, 0L, 0, 0, 0)
+            viewDatabase.saveProgress("d", channelIndex, iptvChannel.name, 0L, 0L, 0, 0, 0)
             resumePosition = 0L
         } else {
             if (streamUrl.isEmpty()) {
@@ -529,15 +528,15 @@ class RiproduzioneActivity : k_2() {
             // VOD: una fonte singola. Riparte da dove eri se "riprendi_ultimo" è attivo.
             sources = emptyList()
             sourceIndex = 0
-            optionsController.sourceLabels = emptyList()
-            optionsController.onSourceSelected = null
+            optionsController.sources = emptyList()
+            optionsController.changeListener = null
             url = streamUrl
-            val (savedPos, savedDuration) = viewDatabase.savedProgress(itemId, itemType)
+            val (savedPos, savedDuration) = viewDatabase.getProgress(itemId, itemType)
             // savedPos is in seconds; resuming is on unless "riprendi_ultimo" is explicitly false.
             resumePosition = if (preferences.prefs.getBoolean("riprendi_ultimo", true) && savedPos > 0L) savedPos else 0L
             // History is written with the previously saved position, before playback can change
             // it.
-            viewDatabase.saveHistory(itemType, itemId, itemName, savedPos, savedDuration, containerId, seasonNumber, episodeNumber)
+            viewDatabase.saveProgress(itemType, itemId, itemName, savedPos, savedDuration, containerId, seasonNumber, episodeNumber)
         }
         currentUrl = url
         // Never below 1, so a VOD with no source list still counts as one source.
@@ -547,26 +546,24 @@ class RiproduzioneActivity : k_2() {
         cancelPendingCallbacks()
         trackList.queue.clear()
         playlistState.reset(sourceCount, selected)
-        infoPanel.host.visibility = View.GONE
+        (infoPanel.host as View).visibility = View.GONE
         schedulePanel.visibility = View.GONE
-        isLoading = false
+        started = false
         showLoading()
 
         // The player is reused when switching channel; a new one is built only on first start or
         // after releasePlayer in onStop.
         val mediaPlayer = player ?: createPlayer().also { player = it }
-        val mediaItem = x_2.a(url)
+        val mediaItem = MediaItem.fromUri(url)
         // Solo un VOD con id riprende dalla posizione salvata (in secondi).
         val startPosition = if (!isLive && itemId != 0) resumePosition * 1000 else 0L
         if (startPosition > 0) {
-            val source = g0_2.s(mediaItem)
-            mediaPlayer.Y(); val mediaSource = mediaPlayer.d(source)
-            mediaPlayer.Y(); mediaPlayer.N(mediaSource, 0, startPosition, false)
+            mediaPlayer.setMediaItem(mediaItem, startPosition)
         } else {
-            mediaPlayer.M(mediaItem)
+            mediaPlayer.setMediaItem(mediaItem)
         }
-        mediaPlayer.E()
-        mediaPlayer.P(true)
+        mediaPlayer.prepare()
+        mediaPlayer.playWhenReady = true
         if (!isLive && itemId != 0) {
             // Removed first so only one delayed task is queued, 15 s after start.
             handler.removeCallbacks(seekRunnable)
@@ -578,20 +575,20 @@ class RiproduzioneActivity : k_2() {
     fun saveProgress() {
         val mediaPlayer = player ?: return
         // Live, items without id and unknown duration (0 or less) are not saved.
-        if (isLive || itemId == 0 || mediaPlayer.q() <= 0) return
+        if (isLive || itemId == 0 || mediaPlayer.duration <= 0) return
         // Stored in whole seconds: 95 400 ms becomes 95.
-        viewDatabase.saveHistory(itemType, itemId, itemName, mediaPlayer.l() / 1000,
-            mediaPlayer.q() / 1000, containerId, seasonNumber, episodeNumber)
+        viewDatabase.saveProgress(itemType, itemId, itemName, mediaPlayer.currentPosition / 1000,
+            mediaPlayer.duration / 1000, containerId, seasonNumber, episodeNumber)
     }
 
     /** Sposta la posizione scelta sulla barra di [delta] ms senza applicarla subito. */
     fun seekRelative(delta: Long) {
         val mediaPlayer = player ?: return
-        val duration = mediaPlayer.q()
+        val duration = mediaPlayer.duration
         if (isLive || duration <= 0) return // live o durata non ancora nota: i tasti non fanno nulla
         // Repeated presses build on the pending target, not the playing position: two +10 000 ms
         // presses from 60 s give 80 s.
-        val current = seekTarget ?: mediaPlayer.l()
+        val current = seekTarget ?: mediaPlayer.currentPosition
         // Clamped to the media length, so rewinding past the start lands on 0.
         val target = (current + delta).coerceIn(0L, duration)
         // isSeeking stops updatePlayerUi from overwriting the bar while a target is pending.
@@ -607,16 +604,15 @@ class RiproduzioneActivity : k_2() {
         val fra = FrameRateMatcher(this, playerView)
         fra.player = mediaPlayer
         // The adapter is hooked into the player only when enabled.
-        if (fra.enabled) {
-            mediaPlayer.m.a(fra)
-            mediaPlayer.Y(); mediaPlayer.e0 = fra
-            val message = mediaPlayer.e(mediaPlayer.x); message.d(7); message.c(fra); message.b()
+        if (fra.supported) {
+            mediaPlayer.addListener(fra)
+            mediaPlayer.setVideoFrameMetadataListener(fra)
             Log.i("SylaVan-FrameRate", "adattamento=sempre")
         }
         // Stored even when disabled, so releasePlayer can still clear its fields.
         frameRateAdapter = fra
         // Registered here and removed in releasePlayer.
-        mediaPlayer.a(playerListener)
+        mediaPlayer.addListener(playerListener)
         playerView.player = mediaPlayer
         optionsController.player = mediaPlayer
         optionsController.playerView = playerView
@@ -629,29 +625,27 @@ class RiproduzioneActivity : k_2() {
         // L'adattatore va scollegato prima del rilascio del player.
         frameRateAdapter?.let {
             val p = it.player
-            if (it.enabled && p != null) {
-                p.G(it)
-                p.Y()
-                // Only cleared when e0 still holds this adapter, as set in createPlayer.
-                if (p.e0 === it) { val m = p.e(p.x); m.d(7); m.c(null); m.b() }
-                it.setFrameRate(0f)
+            if (it.supported && p != null) {
+                p.removeListener(it)
+                // Only cleared when the player still holds this adapter, as set in createPlayer.
+                p.clearVideoFrameMetadataListener(it)
+                it.requestFrameRate(0f)
             }
             it.player = null
             it.lastFrameTimeUs = -9_223_372_036_854_775_807L
-            it.frameTimes.clear()
+            it.recentIntervals.clear()
         }
         frameRateAdapter = null
         player?.let {
-            it.G(playerListener)
-            it.Y(); it.T(null)
-            it.d0 = d_2(v0_2.j)
-            it.F()
+            it.removeListener(playerListener)
+            it.stop()
+            it.release()
         }
         this.player = null
         playerView.player = null
         // The guard lets this run before onCreate has bound the loading view.
         if (::loadingView.isInitialized) loadingView.visibility = View.GONE
-        isLoading = false
+        started = false
         handler.removeCallbacks(stripHideRunnable)
     }
 
@@ -670,7 +664,7 @@ class RiproduzioneActivity : k_2() {
     fun checkConfigAndPlay() {
         // Provider configuration is checked before the VPN, so a missing provider always shows its
         // own error.
-        if (!preferences.isConfigured()) {
+        if (!preferences.hasCredentials()) {
             showPanelMessage(
                 getString(R.string.errore_riproduzione),
                 getString(R.string.provider_configurazione_mancante),
@@ -678,14 +672,14 @@ class RiproduzioneActivity : k_2() {
             )
             return
         }
-        if (!AppUtils.isVpnReady(this, preferences)) { showVpnPanel(); return }
+        if (!AppUtils.isVpnRequirementMet(this, preferences)) { showVpnPanel(); return }
         startPlayback()
     }
 
     /** Applica la posizione scelta sulla barra. */
     fun commitSeek() {
         // Without a pending target nothing is moved, but the flags are still reset.
-        seekTarget?.let { player?.I(player!!.j(), it, false) }
+        seekTarget?.let { player?.seekTo(player!!.currentMediaItemIndex, it) }
         seekTarget = null
         isSeeking = false // la barra torna a seguire la riproduzione
         updatePlayerUi()
@@ -705,7 +699,7 @@ class RiproduzioneActivity : k_2() {
         calendar.set(Calendar.MILLISECOND, 0)
         val dayStart = calendar.timeInMillis
         val dayEnd = dayStart + 86400000L
-        val list = viewDatabase.programsBetween(dayStart, dayEnd, iptvChannel.epgId)
+        val list = viewDatabase.getProgram(dayStart, dayEnd, iptvChannel.epg)
         currentSource = list
         // Nessun palinsesto oggi: resta la sola striscia.
         if (list.isEmpty() && dayOffset == 0) {
@@ -736,28 +730,28 @@ class RiproduzioneActivity : k_2() {
         // Guard for calls that arrive before onCreate has bound the controls.
         if (!::playPauseButton.isInitialized) return
         playPauseButton.setText(
-            if (player?.r() == true) R.string.player_pausa else R.string.player_riproduci
+            if (player?.playWhenReady == true) R.string.player_pausa else R.string.player_riproduci
         )
         // Timeline solo per VOD e replay.
         timelineRow.visibility = if (isLive && currentProgram == null) View.GONE else View.VISIBLE
         // Pulsante fonte solo in diretta con più di una fonte.
         sourceButton.visibility = if (isLive && sources.size > 1) View.VISIBLE else View.GONE
-        formatButton.text = getString(R.string.player_valore, getString(R.string.player_formato), optionsController.formatLabel())
+        formatButton.text = getString(R.string.player_valore, getString(R.string.player_formato), optionsController.getFormatLabel())
         // Audio needs at least two tracks to offer a choice; subtitles need just one, since
         // turning them off is also a choice.
-        audioButton.isEnabled = optionsController.tracks(1).size > 1
-        audioButton.text = getString(R.string.player_valore, getString(R.string.player_audio), optionsController.selectedTrackLabel(1) ?: optionsController.root.context.getString(R.string.player_audio))
-        subtitleButton.isEnabled = optionsController.tracks(3).isNotEmpty()
-        subtitleButton.text = getString(R.string.player_valore, getString(R.string.player_sottotitoli), optionsController.selectedTrackLabel(3) ?: optionsController.root.context.getString(R.string.opz_niente))
+        audioButton.isEnabled = optionsController.getTracks(1).size > 1
+        audioButton.text = getString(R.string.player_valore, getString(R.string.player_audio), optionsController.getTrackLabel(1) ?: optionsController.rootView.context.getString(R.string.player_audio))
+        subtitleButton.isEnabled = optionsController.getTracks(3).isNotEmpty()
+        subtitleButton.text = getString(R.string.player_valore, getString(R.string.player_sottotitoli), optionsController.getTrackLabel(3) ?: optionsController.rootView.context.getString(R.string.opz_niente))
         if (sourceButton.visibility == View.VISIBLE) {
-            sourceButton.text = getString(R.string.player_valore, getString(R.string.player_fonte), optionsController.sourceLabels.getOrNull(optionsController.selectedSource) ?: "")
+            sourceButton.text = getString(R.string.player_valore, getString(R.string.player_fonte), optionsController.sources.getOrNull(optionsController.selectedIndex) ?: "")
         }
         // La barra non segue la riproduzione mentre l'utente la sposta.
-        if ((isLive && currentProgram == null) || player == null || player!!.q() <= 0 || isSeeking) return
-        positionText.text = formatDuration(player!!.l())
-        durationText.text = formatDuration(player!!.q())
+        if ((isLive && currentProgram == null) || player == null || player!!.duration <= 0 || isSeeking) return
+        positionText.text = formatDuration(player!!.currentPosition)
+        durationText.text = formatDuration(player!!.duration)
         // Same 0..1000 scale as seekRelative: 45 min of 90 min gives 500.
-        timelineBar.progress = ((player!!.l() * 1000L) / player!!.q()).toInt().coerceIn(0, 1000)
+        timelineBar.progress = ((player!!.currentPosition * 1000L) / player!!.duration).toInt().coerceIn(0, 1000)
     }
 
     /**
@@ -770,14 +764,14 @@ class RiproduzioneActivity : k_2() {
         val program = currentProgram
         // Replay needs the channel; without it the strip is not shown.
         if (isLive && program != null) {
-            val start = program.start
+            val start = program.startTime
             val iptvChannel = channel ?: return
             stripChannelText.text = "↺ ${getString(R.string.catchup_replay)}   ${iptvChannel.name}"
             stripProgramText.text = "${timeFormat.format(Date(start))} ${dayFormat.format(Date(start))}  ${program.title}   ·   ${getString(R.string.catchup_torna_diretta)}"
         } else if (isLive) {
             val iptvChannel = channel ?: return
             stripChannelText.text = iptvChannel.name
-            val epgId = iptvChannel.epgId
+            val epgId = iptvChannel.epg
             val now = System.currentTimeMillis()
             // Programma in onda adesso, se il palinsesto lo conosce.
             val guide = if (epgId.isNotEmpty()) {
@@ -794,7 +788,7 @@ class RiproduzioneActivity : k_2() {
                 }
             } else null
             val line = if (guide != null)
-                "${dayFormat.format(Date(guide.start))} - ${dayFormat.format(Date(guide.end))}  ${guide.title}" +
+                "${dayFormat.format(Date(guide.startTime))} - ${dayFormat.format(Date(guide.endTime))}  ${guide.title}" +
                     "   ·   ${getString(R.string.guida_canale)}"
             else getString(R.string.senza_palinsesto) + "   ·   ${getString(R.string.guida_canale)}"
             stripProgramText.text = line
@@ -816,12 +810,12 @@ class RiproduzioneActivity : k_2() {
         cancelPendingCallbacks()
         sourceIndex = index
         currentUrl = url
-        optionsController.selectedSource = index
-        if (optionsController.isOpen()) optionsController.refresh()
+        optionsController.selectedIndex = index
+        if (optionsController.isShown()) optionsController.showOptions()
         player?.let {
-            it.M(x_2.a(url))
-            it.E()
-            it.P(true)
+            it.setMediaItem(MediaItem.fromUri(url))
+            it.prepare()
+            it.playWhenReady = true
         }
     }
 
@@ -832,7 +826,42 @@ class RiproduzioneActivity : k_2() {
             !hasAutoSwitched &&
             sources.size > 1
 
+    /** Play / pausa dal telecomando (OK sulla barra del tempo). */
+    fun togglePlayPause() {
+        player?.let { it.playWhenReady = !it.playWhenReady }
+        updatePlayerUi()
+    }
+
+    /** Primo READY di ogni avvio: mostra la striscia con canale e programma (o titolo). */
+    fun onPlaybackStarted() {
+        updateStrip()
+    }
+
+    /** Nasconde striscia, palinsesto e opzioni prima di un pannello d'errore. */
+    fun hidePlayerUi() {
+        handler.removeCallbacks(stripHideRunnable)
+        stripView.visibility = View.GONE
+        schedulePanel.visibility = View.GONE
+        optionsController.rootView.visibility = View.GONE
+    }
+
+    /** INDIETRO: chiude palinsesto, opzioni o striscia; altrimenti salva l'avanzamento ed esce. */
+    fun handleBack() {
+        when {
+            schedulePanel.visibility == View.VISIBLE -> schedulePanel.visibility = View.GONE
+            optionsController.isShown() -> optionsController.rootView.visibility = View.GONE
+            stripView.visibility == View.VISIBLE -> stripHideRunnable.run()
+            else -> { saveProgress(); finish() }
+        }
+    }
+
     companion object {
+        /** Indice di partenza delle fonti (letto dalle azioni del pannello). */
+        const val START_INDEX = 0
+
+        /** Dopo quanti ms senza tasti si nasconde la striscia. */
+        const val hidingDelayMs = 6000
+
         fun formatDuration(ms: Long): String {
             // Negative input clamps to 0; 3 725 000 ms gives "1:02:05" and 65 000 ms gives "1:05".
             val totalSeconds = (ms / 1000).coerceAtLeast(0)

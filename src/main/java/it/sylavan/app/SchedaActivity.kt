@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +19,13 @@ import base.ActivityRef
 import com.bumptech.glide.Glide
 import app.ui.DetailViewTask
 import app.ui.Episode
-import core.EpisodeClickListener
+import app.ui.ItemClickListener as EpisodeClickListener
+import app.ui.ContentDetails
+import app.ui.EpisodeMetadataCoroutine
+import app.ui.MetaEpisode
+import app.ui.MetadataLoader
+import app.ui.MovieDetails
+import app.ui.SeriesDetails
 import app.ui.EpisodeFocusRunnable
 import app.ui.EpisodeHolder
 import app.ui.EpisodeRef
@@ -26,12 +33,13 @@ import app.ui.KeyHandler
 import app.ui.MenuSection
 import app.ui.MultiTypeAdapter
 import app.ui.PlaybackClickListener
-import core.RecordEpisodeRef
+import app.ui.WatchState
 import app.ui.SchedaClickListener
 import app.ui.SettingsStore
 import app.ui.SidebarController
 import app.ui.TvDatabase
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -69,6 +77,7 @@ class SchedaActivity : ActivityRef() {
     lateinit var backgroundView: ImageView
     lateinit var tagsLayout: LinearLayout
     lateinit var columnLayout: LinearLayout
+    @set:JvmName("setContentPanel")
     lateinit var contentView: View
     lateinit var loadingView: View
     lateinit var focusNavigator: SidebarController
@@ -76,8 +85,10 @@ class SchedaActivity : ActivityRef() {
 
     var episodes: List<Episode> = emptyList()
 
-    var seasonCount = 0
-    val loadedSeasons = mutableMapOf<Int, List<Episode>>()
+    // TMDB id of the series (0 when the provider gives none).
+    var tmdbId = 0
+    // TMDB episode metadata per season, keyed by episode number.
+    val loadedSeasons = mutableMapOf<Int, Map<Int, MetaEpisode>>()
     val requestedSeasons = mutableSetOf<Int>()
 
     var selectedSeason = 0
@@ -112,7 +123,12 @@ class SchedaActivity : ActivityRef() {
             // In playlist mode the provider is never queried. The reveal and the extra details
             // still run.
             if (!playlistMode) {
+                // A failed provider load (network, incomplete configuration) leaves the page
+                // with what the intent gave; it must not crash the screen.
+                try {
                 if (contentType == "f") bindDetailsUI() else bindSeries()
+                } catch (e: CancellationException) { throw e
+                } catch (e: Exception) { Log.w("Scheda", "Dettagli del provider non caricati (${e.javaClass.simpleName})") }
             }
             // The reveal runs after binding, so the content fades in already filled.
             // loadTmdbDetails then updates it in place.
@@ -269,20 +285,17 @@ class SchedaActivity : ActivityRef() {
         seasonEpisodes: List<Episode>,
         season: Int
     ) {
-        val details = withContext(Dispatchers.IO) {
-            library.getEpisodeDetails(contentId, season, seasonEpisodes)
-        }
-        loadedSeasons[season] = details
+        // Cache or TMDB (EpisodeMetadataCoroutine) fills loadedSeasons[season].
         // The result is stored in any case, but the list is only refreshed if the user is still on
         // that season. Otherwise the adapter holds another season's cards, and the range would
         // point at the wrong items.
-        if (selectedSeason == season) {
-            episodesList.adapter?.notifyItemRangeChanged(0, seasonEpisodes.size)
-        }
+        // Failures are caught there, and the season leaves requestedSeasons so it can be asked
+        // again.
+        EpisodeMetadataCoroutine(ArrayList(seasonEpisodes), this, season).run()
     }
 
     suspend fun loadTmdbDetails() {
-        val details = withContext(Dispatchers.IO) { library.getExtraDetails(title, contentType) }
+        val details = withContext(Dispatchers.IO) { MetadataLoader(4, this@SchedaActivity).load() as ContentDetails }
 
         // A provider plot is only replaced when the extra details bring a non-empty overview.
         if (details.overview.isNotEmpty()) plot = details.overview
@@ -315,17 +328,17 @@ class SchedaActivity : ActivityRef() {
         // Without episodes there is nothing to suggest, and the season list is not rebuilt.
         if (episodes.isEmpty()) return
 
-        val save = withContext(Dispatchers.IO) { library.getLastEpisode(contentId) }
+        val save = withContext(Dispatchers.IO) { MetadataLoader(0, this@SchedaActivity).load() as WatchState? }
 
         val refs = episodes.map { e -> EpisodeRef(e.id, e.season, e.number) }
-        val record = save?.let { RecordEpisodeRef(it.id, it.position, it.duration) }
+        val record = save
         // Riprende l'ultimo episodio visto; se era quasi finito propone il successivo
         val suggestedEpisode =
                 if (refs.isEmpty()) null
                 else {
                     // The order is season first, then episode number. It does not depend on the
                     // order of the episodes list.
-                    val ordered = refs.sortedWith(compareBy<EpisodeRef>({ it.season }, { it.number }))
+                    val ordered = refs.sortedWith(compareBy<EpisodeRef>({ it.stagione }, { it.numero }))
                     if (record != null) {
                         val index = ordered.indexOfFirst { it.id == record.id }
                         if (index < 0) ordered.first()
@@ -370,11 +383,11 @@ class SchedaActivity : ActivityRef() {
         episodesList.adapter = MultiTypeAdapter(this, seasonEpisodes, 7)
         episodesList.scrollToPosition(0)
 
-        // Metadata for a season is requested at most once. Nothing is requested when seasonCount
+        // Metadata for a season is requested at most once. Nothing is requested when tmdbId
         // is zero or less, or when the season is already loaded. The add() call also fails for a
         // season whose request is still in flight, so fast switching never sends duplicate
         // requests.
-        if ((seasonCount <= 0) ||
+        if ((tmdbId <= 0) ||
                         (loadedSeasons.containsKey(season) ||
                                 !requestedSeasons.add(season))
         )
@@ -385,17 +398,17 @@ class SchedaActivity : ActivityRef() {
     }
 
     suspend fun bindSeries() {
-        val meta = withContext(Dispatchers.IO) { xtreamCredentials.getSeriesInfo(contentId) }
+        val meta = withContext(Dispatchers.IO) { MetadataLoader(3, this@SchedaActivity).load() as SeriesDetails }
 
-        seasonCount = meta.seasonCount
+        tmdbId = meta.tmdbId
         // Episodes are kept sorted by season then number, so each filtered season list is in
         // viewing order.
         episodes =
                 meta.episodes
                         .sortedWith(compareBy<Episode>({ it.season }, { it.number }))
-        withContext(Dispatchers.IO) { library.updateEpisodeCount(contentId, episodes.size) }
+        withContext(Dispatchers.IO) { MetadataLoader(2, this@SchedaActivity).load() }
 
-        // The season label counts seasons that actually have episodes, not seasonCount.
+        // The season label counts seasons that actually have episodes.
         val totalSeasons = episodes.map { it.season }.distinct().size
         val seasonLabel =
                 if (totalSeasons <= 0) ""
@@ -473,7 +486,7 @@ class SchedaActivity : ActivityRef() {
     }
 
     suspend fun bindDetailsUI() {
-        val info = withContext(Dispatchers.IO) { xtreamCredentials.getVodInfo(contentId) }
+        val info = withContext(Dispatchers.IO) { MetadataLoader(1, this@SchedaActivity).load() as MovieDetails }
 
         var runtime = info.duration
         if (runtime.isNotEmpty()) {
@@ -596,12 +609,12 @@ class SchedaActivity : ActivityRef() {
         }
     }
 
-    fun moveEpisodeFocus(card: EpisodeHolder, delta: Int) {
+    fun moveEpisodeFocus(current: EpisodeHolder, delta: Int) {
         val list = episodesList
         val itemCount = list.adapter?.itemCount ?: 0
         // The value is -1 when the card is no longer tied to an adapter position, for example
         // during a rebind.
-        val currentPosition = card.adapterPosition
+        val currentPosition = current.adapterPosition
         if (itemCount == 0 || currentPosition == -1) return
 
         // Durante i salti rapidi si parte dalla posizione ancora in attesa di fuoco
@@ -642,7 +655,7 @@ class SchedaActivity : ActivityRef() {
                                         "." +
                                         episode.extension.ifEmpty { "mp4" }
                         ),
-                        emptyMap()
+                        emptyMap<String, String>()
                 )
         val caption = "$title · $code"
 

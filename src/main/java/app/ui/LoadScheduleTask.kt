@@ -1,0 +1,66 @@
+package app.ui
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import it.sylavan.app.OraInTvActivity
+import it.sylavan.app.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.Calendar
+import java.util.Date
+import kotlin.coroutines.Continuation
+
+/**
+ * Coroutine body that fills the schedule panel of [OraInTvActivity] with the programmes of
+ * [canale] on the chosen day (offset `giornoPalinsesto` from today: -archiveDays … +1) and sets
+ * the day row (name, previous / next enabled).
+ */
+class LoadScheduleTask(val activity: OraInTvActivity, val canale: ContentCard, cont: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val a = activity
+        val giorno = a.giornoPalinsesto
+        // From local midnight of the chosen day to the next midnight.
+        val calendario = Calendar.getInstance()
+        calendario.add(Calendar.DAY_OF_YEAR, giorno)
+        calendario.set(Calendar.HOUR_OF_DAY, 0)
+        calendario.set(Calendar.MINUTE, 0)
+        calendario.set(Calendar.SECOND, 0)
+        calendario.set(Calendar.MILLISECOND, 0)
+        val inizio = calendario.timeInMillis
+        val fine = inizio + 86_400_000L
+        val lista = withContext(Dispatchers.IO) { a.archivio.getProgram(inizio, fine, canale.epg) }
+        // Another channel or day was chosen meanwhile: its own load wins.
+        if (a.isFinishing || a.guida !== canale || a.giornoPalinsesto != giorno) return
+        // No schedule today: only the strip is shown.
+        if (lista.isEmpty() && giorno == 0) {
+            a.pannelloPalinsesto.visibility = View.GONE
+            a.mostraStriscia()
+            return
+        }
+        a.scheduleCounter.adapter = MultiTypeAdapter(a, lista, 4)
+        a.pannelloPalinsesto.visibility = View.VISIBLE
+        val giorniArchivio = canale.archiveDays
+        // Day navigation exists only for channels with an archive.
+        a.rigaGiorni.visibility = if (giorniArchivio > 0) View.VISIBLE else View.GONE
+        a.giornoNome.text = when (giorno) {
+            -1 -> a.getString(R.string.giorno_ieri)
+            0 -> a.getString(R.string.giorno_oggi)
+            1 -> a.getString(R.string.giorno_domani)
+            else -> a.subtitleFormato.format(Date(inizio))
+        }
+        a.tastoGiornoPrima.isEnabled = giorno > -giorniArchivio
+        a.tastoGiornoDopo.isEnabled = giorno < 1
+        a.tastoGiornoPrima.alpha = if (a.tastoGiornoPrima.isEnabled) 1.0f else 0.35f
+        a.tastoGiornoDopo.alpha = if (a.tastoGiornoDopo.isEnabled) 1.0f else 0.35f
+    }
+
+    companion object {
+        /** Starts the task on the activity's lifecycle scope (day buttons). */
+        @JvmStatic
+        fun avvia(activity: OraInTvActivity, canale: ContentCard): Job =
+            activity.lifecycleScope.launch(block = LoadScheduleTask(activity, canale, null))
+    }
+}
