@@ -1,0 +1,70 @@
+package app.ui
+
+import android.content.Intent
+import android.os.Looper
+import androidx.media3.common.Player
+import androidx.work.testing.WorkManagerTestInitHelper
+import it.sylavan.app.RiproduzioneActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.ProviderStub
+import java.nio.file.Paths
+
+/** After a sync from the provider stand-in, a channel and a film play from its stream addresses (issues 9, 10). */
+@RunWith(RobolectricTestRunner::class)
+class PlayFromProviderTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var stub: ProviderStub
+
+    @Before
+    fun start() {
+        TvDatabase.Instance = null
+        SettingsStore.instance = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        stub = ProviderStub(Paths.get("stubs/data")).start(0)
+        val store = SettingsStore.getInstance(app)
+        store.saveLogins(listOf(ServerLogin("Prova", stub.baseUrl(), "demo", "demo123", "xtream", "")))
+        store.prefs.edit().putBoolean("vpn_obbligatoria", false).commit()
+        assertTrue(CatalogSyncer(app).runSync().success)
+    }
+
+    @After
+    fun stop() = stub.stop()
+
+    private fun play(intent: Intent): RiproduzioneActivity {
+        val activity = Robolectric.buildActivity(RiproduzioneActivity::class.java, intent).setup().get()
+        for (i in 0 until 750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val state = activity.player?.playbackState
+            if (state == Player.STATE_READY || state == Player.STATE_ENDED) break
+            Thread.sleep(20)
+        }
+        return activity
+    }
+
+    @Test
+    fun aLiveChannelPlaysFromTheProvidersAddress() {
+        val activity = play(Intent(app, RiproduzioneActivity::class.java)
+            .putExtra("diretta", true).putExtra("canale", 101).putExtra("lista", intArrayOf(101, 102)))
+        assertEquals("${stub.baseUrl()}/live/demo/demo123/101.ts", activity.currentUrl)
+        assertTrue("state ${activity.player!!.playbackState}, error ${activity.player!!.playerError}", activity.player!!.playbackState in listOf(Player.STATE_READY, Player.STATE_ENDED))
+    }
+
+    @Test
+    fun aFilmPlaysFromTheProvidersAddress() {
+        val url = TvDatabase.getInstance(app).readableDatabase
+            .rawQuery("SELECT stream_url FROM titolo WHERE tipo = 'f' AND id = 503", null).use { it.moveToFirst(); it.getString(0) }
+        assertEquals("${stub.baseUrl()}/movie/demo/demo123/503.mp4", url)
+        val activity = play(Intent(app, RiproduzioneActivity::class.java)
+            .putExtra("diretta", false).putExtra("url", url).putExtra("nome", "Vacanze in montagna").putExtra("tipo", "f").putExtra("id", 503))
+        assertTrue("state ${activity.player!!.playbackState}, error ${activity.player!!.playerError}", activity.player!!.playbackState in listOf(Player.STATE_READY, Player.STATE_ENDED))
+    }
+}
