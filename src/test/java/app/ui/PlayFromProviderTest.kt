@@ -4,7 +4,10 @@ import android.content.Intent
 import android.os.Looper
 import androidx.media3.common.Player
 import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.lifecycle.lifecycleScope
+import it.sylavan.app.OraInTvActivity
 import it.sylavan.app.RiproduzioneActivity
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.ProviderStub
 import java.nio.file.Paths
 
-/** After a sync from the provider stand-in, a channel and a film play from its stream addresses (issues 9, 10). */
+/** After a sync from the provider stand-in, a channel, a film and a catch-up play from its stream addresses (issues 9, 10). */
 @RunWith(RobolectricTestRunner::class)
 class PlayFromProviderTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -66,5 +69,38 @@ class PlayFromProviderTest {
         val activity = play(Intent(app, RiproduzioneActivity::class.java)
             .putExtra("diretta", false).putExtra("url", url).putExtra("nome", "Vacanze in montagna").putExtra("tipo", "f").putExtra("id", 503))
         assertTrue("state ${activity.player!!.playbackState}, error ${activity.player!!.playerError}", activity.player!!.playbackState in listOf(Player.STATE_READY, Player.STATE_ENDED))
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aPastProgrammeOfTheScheduleStartsItsCatchUp() {
+        val activity = Robolectric.buildActivity(OraInTvActivity::class.java, Intent(app, OraInTvActivity::class.java)
+            .putExtra("categoria", "1").putExtra("nome", "IT: Generalisti")).setup().get()
+        waitFor { activity.programmi.isNotEmpty() }
+        val rai1 = activity.programmi.first { it.idCanale == 101 }
+        activity.lifecycleScope.launch { loadChannels(activity, ChannelProgram(activity, rai1)) }
+        waitFor { activity.scheduleCounter.adapter != null }
+        val now = System.currentTimeMillis()
+        fun pastIndex() = (activity.scheduleCounter.adapter as MultiTypeAdapter).items.indexOfFirst { (it as EpgProgram).endTime <= now }
+        if (pastIndex() < 0) {
+            // shortly after midnight the stand-in's past programmes are on the day before
+            activity.tastoGiornoPrima.performClick()
+            waitFor { pastIndex() >= 0 }
+        }
+        val adapter = activity.scheduleCounter.adapter as MultiTypeAdapter
+        val past = pastIndex()
+        val holder = adapter.onCreateViewHolder(activity.scheduleCounter, adapter.getItemViewType(past))
+        adapter.onBindViewHolder(holder, past)
+        holder.itemView.performClick()
+        waitFor { activity.player?.currentMediaItem != null }
+        val uri = activity.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+        assertTrue(uri, uri.startsWith("${stub.baseUrl()}/timeshift/demo/demo123/") && uri.endsWith("/101.ts"))
     }
 }
