@@ -29,8 +29,8 @@ object ArchiveQueries {
     /**
      * All stream sources of a live channel: the channel itself first, then its copies (same
      * `chiave`, from any category) from the highest quality down. With an Xtream [client] the
-     * addresses are built from the current credentials (MPEG-TS, plus HLS of the channel itself
-     * as the last fallback); otherwise the address stored by the sync is used.
+     * addresses are built from the current credentials (MPEG-TS); otherwise the address stored by
+     * the sync is used.
      */
     @JvmStatic
     fun buildSources(client: IptvProviderClient?, db: TvDatabase, channelId: Int): List<Fonte> {
@@ -46,9 +46,6 @@ object ArchiveQueries {
                 val url = client?.buildLiveTsUrl(cursor.getInt(0)) ?: cursor.getString(1)
                 if (url.isNotBlank()) result += Fonte(url, cursor.getString(2))
             }
-        }
-        if (client != null && result.isNotEmpty()) {
-            result += Fonte(client.buildLiveM3u8Url(channelId), (result[0].qualita + " HLS").trim())
         }
         return result
     }

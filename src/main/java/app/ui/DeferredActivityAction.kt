@@ -38,8 +38,10 @@ internal class DeferredActivityAction(
                 // Skipped while finishing or when channelId is 0.
                 if (!act.isFinishing && act.idCanale != 0) {
                     if (!AppUtils.isVpnRequirementMet(act, act.deposito)) {
-                        // Playback stops before the VPN panel is shown.
+                        // Playback stops before the VPN panel is shown; the id is kept for its retry.
+                        val id = act.idCanale
                         act.fermaLettore()
+                        act.idCanale = id
                         act.mostraAvvisoVpn()
                     }
                 }

@@ -22,8 +22,9 @@ class SeekListener(val activity: RiproduzioneActivity) : SeekBar.OnSeekBarChange
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
         activity.isSeeking = true
-        // Any queued seekTask is dropped while the user drags.
-        activity.handler.removeCallbacks(activity.seekRunnable)
+        // Any queued seek is dropped while the user drags; the periodic progress saver keeps running.
+        activity.pendingCallback?.let { activity.handler.removeCallbacks(it) }
+        activity.pendingCallback = null
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {

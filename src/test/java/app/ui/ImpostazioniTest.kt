@@ -155,9 +155,9 @@ class ImpostazioniTest {
         val s = open()
         update(s)
         val toast = ShadowToast.getTextOfLatestToast()
-        assertTrue(toast, toast.startsWith("Catalogo aggiornato: 5 canali, 3 film, 1 serie, 13 programmi."))
-        waitFor { s.statusView.text.startsWith("5 canali") }
-        assertEquals("5 canali · 13 programmi · 3 film · 1 serie", s.statusView.text.toString())
+        assertTrue(toast, toast.startsWith("Catalogo aggiornato: 6 canali, 3 film, 1 serie, 13 programmi."))
+        waitFor { s.statusView.text.startsWith("6 canali") }
+        assertEquals("6 canali · 13 programmi · 3 film · 1 serie", s.statusView.text.toString())
     }
 
     @Test fun aFailedUpdateReportsTheReasonInWords() {

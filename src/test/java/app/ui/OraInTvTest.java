@@ -3,7 +3,6 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -110,13 +109,11 @@ public class OraInTvTest {
         assertEquals("Fonte 1 · HD", etichette.get(0));
         assertEquals("Fonte 3", etichette.get(2));
 
-        // Xtream: addresses from the current credentials, HLS of the channel as the last fallback.
+        // Xtream: addresses from the current credentials.
         IptvProviderClient client = new IptvProviderClient("http://127.0.0.1:9", "u", "p");
         List<Fonte> xtream = ArchiveQueries.buildSources(client, tv, 13);
-        assertEquals(2, xtream.size());
+        assertEquals(1, xtream.size());
         assertEquals(client.buildLiveTsUrl(13), xtream.get(0).getUrl());
-        assertEquals(client.buildLiveM3u8Url(13), xtream.get(1).getUrl());
-        assertTrue(xtream.get(1).getUrl().endsWith("13.m3u8"));
         tv.close();
     }
 }
