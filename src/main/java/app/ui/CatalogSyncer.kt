@@ -149,6 +149,22 @@ class CatalogSyncer(val context: Context) {
             return found
         }
 
+        /**
+         * Lingua (o gruppo di paesi) segnata nel nome di una categoria: una parola di paese o di
+         * lingua prima del primo separatore ("IT: Sport", "|UK| News", "MX - Cine"); null senza segno.
+         */
+        @JvmStatic
+        fun categoryLanguage(name: String): String? {
+            val upper = name.uppercase(Locale.ROOT).trimStart { it in TITLE_SEPARATORS || it.isWhitespace() }
+            val cut = upper.indexOfFirst { it in TITLE_SEPARATORS }
+            if (cut < 0) return null
+            val head = upper.substring(0, cut)
+            (LocaleUtils.DEFAULT_MATCHER.value as Regex).find(head)?.let { word ->
+                return LANGUAGE_KEYWORDS.entries.first { word.value in it.value }.key
+            }
+            return Regex("""\p{L}+""").findAll(head).firstNotNullOfOrNull { COUNTRY_LANGUAGE_MAP[it.value] }
+        }
+
         @JvmStatic
         fun logSyncFailure(phase: String, e: Exception, warnings: ArrayList<String>) {
             // Only the exception class name is logged, not its message.
@@ -157,10 +173,24 @@ class CatalogSyncer(val context: Context) {
         }
     }
 
-    /** Categorie del tipo dato non nascoste dall'utente. */
+    /** Categorie rimaste e categorie tolte dal filtro della lingua in questo giro. */
+    private var visibleCount = 0
+    private var otherLanguageCount = 0
+
+    /**
+     * Categorie del tipo dato non nascoste dall'utente; con "solo nella mia lingua" restano quelle
+     * segnate con la lingua dei contenuti e quelle senza segno.
+     */
     fun filterVisibleCategories(type: String, categories: List<Category>): ArrayList<Category> {
         val hidden = database.hiddenCategoryIds(type)
+        val lingua = if (store.prefs.getBoolean("solo_italiano", false)) store.getContentLanguage() else null
         val visible = categories.filterTo(ArrayList()) { it.id !in hidden }
+        if (lingua != null) {
+            val altreLingue = visible.filter { categoryLanguage(it.name).let { mark -> mark != null && mark != lingua } }
+            visible.removeAll(altreLingue.toSet())
+            otherLanguageCount += altreLingue.size
+        }
+        visibleCount += visible.size
         Log.i(TAG, "$type: ${visible.size} categorie visibili su ${categories.size}")
         return visible
     }
@@ -381,7 +411,10 @@ class CatalogSyncer(val context: Context) {
         // These are three separate edits, each applied on its own.
         preferences.edit().putLong("ultima_sync", now).apply()
         preferences.edit().putBoolean("catalogo_da_riscaricare", false).apply()
-        preferences.edit().putString("motivo_vuoto", "").apply()
+        // Il filtro della lingua non ha lasciato nessuna categoria: la home e le impostazioni lo dicono.
+        val filtroTuttoEscluso = visibleCount == 0 && otherLanguageCount > 0
+        if (filtroTuttoEscluso) warnings += "filtro lingua"
+        preferences.edit().putString("motivo_vuoto", if (filtroTuttoEscluso) "filtro_lingua" else "").apply()
         ProgressHub.publish(R.string.caricamento_finito, 100)
 
         // Success can still carry warnings from phases that failed.
@@ -620,3 +653,7 @@ private val LANGUAGE_KEYWORDS get() = LocaleUtils.LANGUAGE_KEYWORDS as Map<Strin
 private val LANGUAGE_REGIONS get() = LocaleUtils.LANGUAGE_REGIONS as Map<String, List<String>>
 @Suppress("UNCHECKED_CAST")
 private val COUNTRY_REGIONS get() = LocaleUtils.COUNTRY_REGIONS as Map<String, String>
+@Suppress("UNCHECKED_CAST")
+private val COUNTRY_LANGUAGE_MAP get() = LocaleUtils.COUNTRY_LANGUAGE_MAP as Map<String, String>
+@Suppress("UNCHECKED_CAST")
+private val TITLE_SEPARATORS get() = CategoryFilters.titleSeparators as Set<Char>

@@ -143,12 +143,20 @@ public class HomeTest {
     }
 
     @Test
-    public void seIlFiltroDellaLinguaEscludeTuttoLoStatoVuotoApreLeImpostazioni() {
+    public void seIlFiltroDellaLinguaEscludeTuttoLoStatoVuotoApreLeImpostazioni() throws Exception {
+        ProviderStub stub = new ProviderStub(Paths.get("stubs/data")).start(0);
         SettingsStore store = SettingsStore.getInstance(app);
         store.saveLogins(Collections.singletonList(
-                new ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")));
+                new ServerLogin("Prova", stub.baseUrl(), "demo", "demo123", "xtream", "")));
+        // Only my language, in a language that marks none of the provider's categories; the unmarked one is hidden.
         store.prefs.edit().putBoolean("guida_fatta", true).putBoolean("vpn_obbligatoria", false)
-                .putString("motivo_vuoto", "filtro_lingua").commit();
+                .putBoolean("solo_italiano", true).putString("lingua_contenuti", "de").commit();
+        TvDatabase.getInstance(app).setHidden("d", "4", true);
+        try {
+            assertTrue(new CatalogSyncer(app).runSync().getWarnings().contains("filtro lingua"));
+        } finally {
+            stub.stop();
+        }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         attendi(() -> home.getMessageView().getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.avviso_filtro_tutto_escluso), home.getMessageView().getText().toString());

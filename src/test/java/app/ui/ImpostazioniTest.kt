@@ -18,12 +18,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.ProviderStub
 import java.nio.file.Paths
 import java.time.Duration
 
-/** Settings and the screens it opens (issue 16): rows, language, services, about, catalogue update. */
+/** Settings and the screens it opens (issues 16, 22): rows, language, services, about, catalogue update, only my language. */
 @RunWith(RobolectricTestRunner::class)
 class ImpostazioniTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -155,9 +156,31 @@ class ImpostazioniTest {
         val s = open()
         update(s)
         val toast = ShadowToast.getTextOfLatestToast()
-        assertTrue(toast, toast.startsWith("Catalogo aggiornato: 6 canali, 3 film, 1 serie, 13 programmi."))
-        waitFor { s.statusView.text.startsWith("6 canali") }
-        assertEquals("6 canali · 13 programmi · 3 film · 1 serie", s.statusView.text.toString())
+        assertTrue(toast, toast.startsWith("Catalogo aggiornato: 7 canali, 3 film, 1 serie, 13 programmi."))
+        waitFor { s.statusView.text.startsWith("7 canali") }
+        assertEquals("7 canali · 13 programmi · 3 film · 1 serie", s.statusView.text.toString())
+    }
+
+    private fun liveCategories() = TvDatabase.getInstance(app).readableDatabase
+        .rawQuery("SELECT DISTINCT categoria FROM canale ORDER BY categoria", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+
+    @Config(qualifiers = "it")
+    @Test fun onlyMyLanguageSyncsTheContentLanguagesCategoriesAndSaysWhenItLeavesNone() {
+        account("demo123")
+        val guide = Robolectric.buildActivity(BenvenutoActivity::class.java).setup().get()
+        guide.singleYes.performClick()
+        guide.findViewById<android.view.View>(R.id.benvenuto_continua).performClick()
+        val s = open()
+        update(s)
+        assertEquals(listOf("1", "2", "4"), liveCategories())
+        click(s, R.string.impostazioni_lingua_contenuti)
+        update(s)
+        assertEquals(listOf("3", "4"), liveCategories())
+        // Spanish marks none of the provider's categories; with the unmarked one hidden nothing is left
+        TvDatabase.getInstance(app).setHidden("d", "4", true)
+        click(s, R.string.impostazioni_lingua_contenuti)
+        update(s)
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(text(R.string.sincronizzazione_filtro_lingua)))
     }
 
     @Test fun aFailedUpdateReportsTheReasonInWords() {

@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.ProviderStub
 import java.nio.file.Paths
 
-/** Catalogue sync (issues 4 and 6) against the provider stand-in in stubs/. */
+/** Catalogue sync (issues 4, 6 and 22) against the provider stand-in in stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class SyncTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -58,7 +59,7 @@ class SyncTest {
         account(stub.baseUrl(), "demo", "demo123")
         val result = runBlocking { TestListenableWorkerBuilder<SincronizzaWorker>(app).build().doWork() }
         assertEquals(ListenableWorker.Result.success(), result)
-        assertEquals(6, count("SELECT COUNT(*) FROM canale"))
+        assertEquals(7, count("SELECT COUNT(*) FROM canale"))
         assertEquals(3, count("SELECT COUNT(*) FROM titolo WHERE tipo = 'f'"))
         assertEquals(1, count("SELECT COUNT(*) FROM titolo WHERE tipo = 's'"))
         // Rai 1 and its copy share one guide channel: its programmes once
@@ -71,9 +72,9 @@ class SyncTest {
         account("${stub.baseUrl()}/get.php?username=demo&password=demo123&type=m3u_plus", "", "", "playlist")
         val result = CatalogSyncer(app).runSync()
         assertTrue(result.message, result.success)
-        assertEquals(6, result.channelCount)
+        assertEquals(7, result.channelCount)
         assertEquals(3, result.movieCount)
-        assertEquals(6, count("SELECT COUNT(*) FROM canale"))
+        assertEquals(7, count("SELECT COUNT(*) FROM canale"))
     }
 
     @Test
@@ -99,8 +100,36 @@ class SyncTest {
         account(stub.baseUrl(), "demo", "demo123")
         TvDatabase.getInstance(app).setHidden("d", "2", true)
         assertTrue(CatalogSyncer(app).runSync().success)
-        assertEquals(5, count("SELECT COUNT(*) FROM canale"))
+        assertEquals(6, count("SELECT COUNT(*) FROM canale"))
         assertEquals(0, count("SELECT COUNT(*) FROM canale WHERE nome LIKE '%Sport%'"))
+    }
+
+    @Test
+    fun aCategoryIsMarkedByACountryOrLanguageWordBeforeItsSeparator() {
+        assertEquals("it", CatalogSyncer.categoryLanguage("IT: Sport"))
+        assertEquals("it", CatalogSyncer.categoryLanguage("Italia - Cinema"))
+        assertEquals("en", CatalogSyncer.categoryLanguage("|UK| News"))
+        // other countries' words name their language, or their group
+        assertEquals("es", CatalogSyncer.categoryLanguage("MX | Cine"))
+        assertEquals("africa", CatalogSyncer.categoryLanguage("AFRICA: Nollywood"))
+        // no separator, no mark before it, or only part of a word: no mark
+        assertNull(CatalogSyncer.categoryLanguage("Musica"))
+        assertNull(CatalogSyncer.categoryLanguage("Sport: IT"))
+        assertNull(CatalogSyncer.categoryLanguage("ITV Drama: UK"))
+    }
+
+    @Test
+    fun theLanguageFilterSaysWhenItLeavesNothingAndTheNextSyncThatKeepsSomethingClearsIt() {
+        account(stub.baseUrl(), "demo", "demo123")
+        val prefs = SettingsStore.getInstance(app).prefs
+        prefs.edit().putBoolean("solo_italiano", true).putString("lingua_contenuti", "de").commit()
+        TvDatabase.getInstance(app).setHidden("d", "4", true)
+        assertEquals(listOf("filtro lingua"), CatalogSyncer(app).runSync().warnings)
+        assertEquals("filtro_lingua", prefs.getString("motivo_vuoto", ""))
+        prefs.edit().putString("lingua_contenuti", "en").commit()
+        assertTrue(CatalogSyncer(app).runSync().warnings.isEmpty())
+        assertEquals("", prefs.getString("motivo_vuoto", null))
+        assertEquals(1, count("SELECT COUNT(*) FROM canale"))
     }
 
     @Test
