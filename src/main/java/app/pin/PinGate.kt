@@ -1,8 +1,10 @@
 package app.pin
 
 import android.util.Base64
+import app.ui.CategoryFilters
 import app.ui.SettingsStore
 import java.security.MessageDigest
+import java.util.Locale
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
 
@@ -28,4 +30,13 @@ object PinGate {
             false
         }
     }
+
+    /**
+     * A category whose name holds an adult word ([CategoryFilters.adultKeywords]) asks for the PIN
+     * while one is set and the session is still locked.
+     */
+    @JvmStatic
+    fun asksPin(store: SettingsStore, categoryName: String): Boolean =
+        !unlocked && store.getCategoryPinHash().isNotEmpty() && store.getCategoryPinSalt().isNotEmpty() &&
+            categoryName.uppercase(Locale.ROOT).split(Regex("[^\\p{L}\\p{N}+]+")).any { it in CategoryFilters.adultKeywords }
 }

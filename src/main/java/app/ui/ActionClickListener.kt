@@ -7,9 +7,11 @@ import it.sylavan.app.BenvenutoActivity
 import it.sylavan.app.ElencoActivity
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.OraInTvActivity
+import it.sylavan.app.PinActivity
 import it.sylavan.app.R
 import it.sylavan.app.RiproduzioneActivity
 import androidx.lifecycle.lifecycleScope
+import app.pin.PinGate
 import kotlin.jvm.internal.Ref.BooleanRef as s_2
 import app.ui.RigaOraInTv as OraInTvRow
 import app.ui.MultiTypeAdapter as CategoryAdapter
@@ -62,6 +64,12 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 // A position of -1 means the holder has no valid row, so the click does nothing.
                 if (holderpos != -1) {
                     activity.pendingPosition = holderpos
+                    // An adult category opens only after the right PIN (ElencoActivity.onActivityResult).
+                    if (PinGate.asksPin(activity.repository, name)) {
+                        activity.pinRequest = this
+                        activity.startActivityForResult(Intent(activity, PinActivity::class.java), ElencoActivity.RICHIESTA_PIN)
+                        return
+                    }
                     val sectionKey = activity.level
                     // Only cat_diretta opens the live screen, passing the "categoria" and "nome"
                     // extras. Any section other than cat_diretta or cat_film is opened as "serie".

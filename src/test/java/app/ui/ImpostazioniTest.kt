@@ -156,9 +156,9 @@ class ImpostazioniTest {
         val s = open()
         update(s)
         val toast = ShadowToast.getTextOfLatestToast()
-        assertTrue(toast, toast.startsWith("Catalogo aggiornato: 7 canali, 3 film, 1 serie, 13 programmi."))
-        waitFor { s.statusView.text.startsWith("7 canali") }
-        assertEquals("7 canali · 13 programmi · 3 film · 1 serie", s.statusView.text.toString())
+        assertTrue(toast, toast.startsWith("Catalogo aggiornato: 8 canali, 3 film, 1 serie, 13 programmi."))
+        waitFor { s.statusView.text.startsWith("8 canali") }
+        assertEquals("8 canali · 13 programmi · 3 film · 1 serie", s.statusView.text.toString())
     }
 
     private fun liveCategories() = TvDatabase.getInstance(app).readableDatabase
@@ -172,7 +172,7 @@ class ImpostazioniTest {
         guide.findViewById<android.view.View>(R.id.benvenuto_continua).performClick()
         val s = open()
         update(s)
-        assertEquals(listOf("1", "2", "4"), liveCategories())
+        assertEquals(listOf("1", "2", "4", "5"), liveCategories())
         click(s, R.string.impostazioni_lingua_contenuti)
         update(s)
         assertEquals(listOf("3", "4"), liveCategories())

@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.pin.PinGate
+import it.sylavan.app.ElencoActivity
 import it.sylavan.app.ImpostazioniActivity
+import it.sylavan.app.OraInTvActivity
 import it.sylavan.app.PinActivity
 import it.sylavan.app.R
 import org.junit.Assert.*
@@ -21,9 +23,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.ProviderStub
+import java.nio.file.Paths
 import java.time.Duration
 
-/** PIN (issue 13): set, change, remove and unlock, from settings. */
+/** PIN (issues 13, 23): set, change, remove and unlock, from settings; adult categories ask for it. */
 @RunWith(RobolectricTestRunner::class)
 class PinTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -164,5 +168,58 @@ class PinTest {
         assertTrue(set.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(set).resultCode)
         assertEquals("", store().getCategoryPinHash())
+    }
+
+    @Test fun anAdultCategoryAsksForThePinOnceASessionAndOrdinaryOnesNever() {
+        val stub = ProviderStub(Paths.get("stubs/data")).start(0)
+        try {
+            store().saveLogins(listOf(ServerLogin("Prova", stub.baseUrl(), "demo", "demo123", "xtream", "")))
+            store().prefs.edit().putBoolean("vpn_obbligatoria", false).commit()
+            assertTrue(CatalogSyncer(app).runSync().success)
+        } finally {
+            stub.stop()
+        }
+        val list = Robolectric.buildActivity(ElencoActivity::class.java,
+            Intent(app, ElencoActivity::class.java).putExtra("livello", "cat_diretta")).setup().get()
+        fun click(name: String) {
+            waitFor { (list.recyclerView.adapter as? MultiTypeAdapter)?.items?.any { (it as MediaGroup).name == name } == true }
+            val pos = (list.recyclerView.adapter as MultiTypeAdapter).items.indexOfFirst { (it as MediaGroup).name == name }
+            list.recyclerView.scrollToPosition(pos)
+            waitFor { list.recyclerView.findViewHolderForAdapterPosition(pos) != null }
+            (list.recyclerView.findViewHolderForAdapterPosition(pos) as CategoryViewHolder).container.performClick()
+        }
+        fun next() = shadowOf(list).nextStartedActivityForResult
+        click("IT: XXX Adulti")
+        assertEquals(OraInTvActivity::class.java.name, next().intent.component!!.className)
+
+        savePin("1234")
+        click("IT: Generalisti")
+        assertEquals(OraInTvActivity::class.java.name, next().intent.component!!.className)
+        // a wrong PIN, then back: it stays closed
+        click("IT: XXX Adulti")
+        val wrong = next()
+        assertEquals(ElencoActivity.RICHIESTA_PIN, wrong.requestCode)
+        open(wrong.intent).let { pin ->
+            enter(pin, "4321")
+            pin.onBackPressedDispatcher.onBackPressed()
+            shadowOf(list).receiveResult(wrong.intent, shadowOf(pin).resultCode, null)
+        }
+        assertNull(next())
+        // the right PIN opens it, and later openings in the same run do not ask again
+        click("IT: XXX Adulti")
+        val right = next()
+        open(right.intent).let { pin -> enter(pin, "1234"); shadowOf(list).receiveResult(right.intent, shadowOf(pin).resultCode, null) }
+        assertEquals("5", next().intent.getStringExtra("categoria"))
+        click("IT: XXX Adulti")
+        assertEquals(OraInTvActivity::class.java.name, next().intent.component!!.className)
+    }
+
+    @Test fun theNamesAdultWordsAskOnlyWhileAPinIsSetAndTheSessionLocked() {
+        assertFalse(PinGate.asksPin(store(), "XXX Adulti"))
+        savePin("1234")
+        for (name in listOf("XXX Adulti", "18+ Notte", "IT: Adult | Film")) assertTrue(name, PinGate.asksPin(store(), name))
+        for (name in listOf("Adulti", "XXXL Moda", "IT: Sport")) assertFalse(name, PinGate.asksPin(store(), name))
+        PinGate.unlocked = true
+        assertFalse(PinGate.asksPin(store(), "XXX Adulti"))
     }
 }

@@ -59,7 +59,7 @@ class SyncTest {
         account(stub.baseUrl(), "demo", "demo123")
         val result = runBlocking { TestListenableWorkerBuilder<SincronizzaWorker>(app).build().doWork() }
         assertEquals(ListenableWorker.Result.success(), result)
-        assertEquals(7, count("SELECT COUNT(*) FROM canale"))
+        assertEquals(8, count("SELECT COUNT(*) FROM canale"))
         assertEquals(3, count("SELECT COUNT(*) FROM titolo WHERE tipo = 'f'"))
         assertEquals(1, count("SELECT COUNT(*) FROM titolo WHERE tipo = 's'"))
         // Rai 1 and its copy share one guide channel: its programmes once
@@ -72,9 +72,9 @@ class SyncTest {
         account("${stub.baseUrl()}/get.php?username=demo&password=demo123&type=m3u_plus", "", "", "playlist")
         val result = CatalogSyncer(app).runSync()
         assertTrue(result.message, result.success)
-        assertEquals(7, result.channelCount)
+        assertEquals(8, result.channelCount)
         assertEquals(3, result.movieCount)
-        assertEquals(7, count("SELECT COUNT(*) FROM canale"))
+        assertEquals(8, count("SELECT COUNT(*) FROM canale"))
     }
 
     @Test
@@ -100,7 +100,7 @@ class SyncTest {
         account(stub.baseUrl(), "demo", "demo123")
         TvDatabase.getInstance(app).setHidden("d", "2", true)
         assertTrue(CatalogSyncer(app).runSync().success)
-        assertEquals(6, count("SELECT COUNT(*) FROM canale"))
+        assertEquals(7, count("SELECT COUNT(*) FROM canale"))
         assertEquals(0, count("SELECT COUNT(*) FROM canale WHERE nome LIKE '%Sport%'"))
     }
 

@@ -44,6 +44,8 @@ class ElencoActivity : ActivityRef() {
     var pendingPosition: Int = -1
     var focusRestored = false
     var sideMenuInitialized = false
+    /** The category click that waits for the PIN. */
+    var pinRequest: View.OnClickListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -191,6 +193,14 @@ class ElencoActivity : ActivityRef() {
         view.setOnKeyListener(KeyHandler2(isLastRow, isFirstColumn, this))
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The right PIN unlocks the session: the category that asked for it opens now.
+        if (requestCode == RICHIESTA_PIN && resultCode == RESULT_OK) pinRequest?.onClick(null)
+        pinRequest = null
+    }
+
     /** Hides [group] in this level's section (n_2 case 4: TvDatabase.setHidden). */
     suspend fun saveHiddenCategory(group: MediaGroup) {
         n_2(this, group, 4).invoke(lifecycleScope)
@@ -200,6 +210,7 @@ class ElencoActivity : ActivityRef() {
         /** Neutral values read (and ignored) by the list adapters and the "Ora in TV" menu. */
         const val DEFAULT_ID = 0
         const val initialPosition = 0
+        const val RICHIESTA_PIN = 72
     }
 
 }
