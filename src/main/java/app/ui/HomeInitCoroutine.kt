@@ -19,6 +19,12 @@ suspend fun HomeActivity.initHome(started:Long,showGuide:Boolean){
     Log.i("SylaVan/home","archivio e preferenze pronti in ${SystemClock.elapsedRealtime()-started} ms")
     // The guide opens only when asked for, never completed and with no logins; otherwise refresh
     // and sync need a resumed activity.
-    if(!storage.prefs.getBoolean("guida_fatta",false)&&storage.getLogins().isEmpty()&&showGuide){startActivity(Intent(this,BenvenutoActivity::class.java))}
+    val guida=!storage.prefs.getBoolean("guida_fatta",false)&&storage.getLogins().isEmpty()&&showGuide
+    if(guida){startActivity(Intent(this,BenvenutoActivity::class.java))}
     else if(isResumed){refreshWhenVisible();startSyncIfNeeded()}
+    // A launch past the guide reopens the last channel watched, as Home opens a live item; Home stays below it.
+    val ultimo=storage.prefs.getInt("ultimo_canale",0)
+    if(showGuide&&!guida&&ultimo!=0&&storage.prefs.getBoolean("riprendi_ultimo",true)&&withContext(Dispatchers.IO){repository.getChannel(ultimo)}!=null){
+        openItem(HomeElement("d",ultimo,"","",""),null)
+    }
 }

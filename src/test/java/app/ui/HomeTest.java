@@ -26,6 +26,7 @@ import it.sylavan.app.CredenzialiActivity;
 import it.sylavan.app.HomeActivity;
 import it.sylavan.app.ImpostazioniActivity;
 import it.sylavan.app.R;
+import it.sylavan.app.RiproduzioneActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +165,44 @@ public class HomeTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ImpostazioniActivity.class.getName(), classe(next));
+    }
+
+    /** A channel watched in the player, then the app started again by the launcher intent: Home and what it opens. */
+    private HomeActivity avvioDopoUnCanale(boolean riprendi, boolean riga11) {
+        SettingsStore store = SettingsStore.getInstance(app);
+        store.saveLogins(Collections.singletonList(
+                new ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")));
+        store.prefs.edit().putBoolean("guida_fatta", true).putBoolean("vpn_obbligatoria", false)
+                .putBoolean("riprendi_ultimo", riprendi).commit();
+        TvDatabase.getInstance(app).getWritableDatabase().execSQL("INSERT OR REPLACE INTO canale(id,nome,categoria,chiave,stream_url)"
+                + " VALUES(7,'Rai 1','c1','RAI1','http://127.0.0.1:9/live/7.ts')");
+        Robolectric.buildActivity(RiproduzioneActivity.class, new Intent(app, RiproduzioneActivity.class)
+                .putExtra("diretta", true).putExtra("canale", 7)).setup().pause().stop();
+        if (riga11) new SettingsAction(Robolectric.buildActivity(ImpostazioniActivity.class).setup().get(), 11).invoke();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        attendi(home::isStarted);
+        // the channel is looked up off the main thread before the player opens
+        for (int i = 0; i < 25 && shadowOf(home).peekNextStartedActivity() == null; i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return home;
+    }
+
+    @Test
+    public void unAvvioRiapreLUltimoCanaleSopraLaHome() {
+        HomeActivity home = avvioDopoUnCanale(true, false);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RiproduzioneActivity.class.getName(), classe(next));
+        assertEquals(7, next.getIntExtra("canale", 0));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void senzaRiprendiODopoLaHomeComeSchermataInizialeSiRestaSullaHome() {
+        assertNull(shadowOf(avvioDopoUnCanale(false, false)).getNextStartedActivity());
+        assertNull(shadowOf(avvioDopoUnCanale(true, true)).getNextStartedActivity());
     }
 
     @Test
