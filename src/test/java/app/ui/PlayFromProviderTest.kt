@@ -97,9 +97,7 @@ class PlayFromProviderTest {
 
     @Test
     fun aPastProgrammeOfTheScheduleStartsItsCatchUp() {
-        val activity = Robolectric.buildActivity(OraInTvActivity::class.java, Intent(app, OraInTvActivity::class.java)
-            .putExtra("categoria", "1").putExtra("nome", "IT: Generalisti")).setup().get()
-        waitFor { activity.programmi.isNotEmpty() }
+        val activity = nowOnTv()
         val rai1 = activity.programmi.first { it.idCanale == 101 }
         activity.lifecycleScope.launch { loadChannels(activity, ChannelProgram(activity, rai1)) }
         waitFor { activity.scheduleCounter.adapter != null }
