@@ -145,12 +145,9 @@ public class HomeTest {
 
     @Test
     public void seIlFiltroDellaLinguaEscludeTuttoLoStatoVuotoApreLeImpostazioni() throws Exception {
-        ProviderStub stub = new ProviderStub(Paths.get("stubs/data")).start(0);
-        SettingsStore store = SettingsStore.getInstance(app);
-        store.saveLogins(Collections.singletonList(
-                new ServerLogin("Prova", stub.baseUrl(), "demo", "demo123", "xtream", "")));
+        ProviderStub stub = StubAccountKt.startStubAccount(app, "demo123");
         // Only my language, in a language that marks none of the provider's categories; the unmarked one is hidden.
-        store.prefs.edit().putBoolean("guida_fatta", true).putBoolean("vpn_obbligatoria", false)
+        SettingsStore.getInstance(app).prefs.edit().putBoolean("guida_fatta", true)
                 .putBoolean("solo_italiano", true).putString("lingua_contenuti", "de").commit();
         TvDatabase.getInstance(app).setHidden("d", "4", true);
         try {

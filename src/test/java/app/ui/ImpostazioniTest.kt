@@ -21,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.ProviderStub
-import java.nio.file.Paths
 import java.time.Duration
 
 /** Settings and the screens it opens (issues 16, 22): rows, language, services, about, catalogue update, only my language. */
@@ -140,9 +139,7 @@ class ImpostazioniTest {
     }
 
     private fun account(password: String) {
-        stub = ProviderStub(Paths.get("stubs/data")).start(0)
-        SettingsStore.getInstance(app).saveLogins(listOf(ServerLogin("Prova", stub!!.baseUrl(), "demo", password, "xtream", "")))
-        prefs().edit().putBoolean("vpn_obbligatoria", false).commit()
+        stub = startStubAccount(app, password)
     }
     private fun update(s: ImpostazioniActivity) {
         click(s, R.string.impostazioni_aggiorna)

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.ProviderStub
-import java.nio.file.Paths
 import java.time.Duration
 
 /** PIN (issues 13, 23): set, change, remove and unlock, from settings; adult categories ask for it. */
@@ -171,10 +169,8 @@ class PinTest {
     }
 
     @Test fun anAdultCategoryAsksForThePinOnceASessionAndOrdinaryOnesNever() {
-        val stub = ProviderStub(Paths.get("stubs/data")).start(0)
+        val stub = startStubAccount(app)
         try {
-            store().saveLogins(listOf(ServerLogin("Prova", stub.baseUrl(), "demo", "demo123", "xtream", "")))
-            store().prefs.edit().putBoolean("vpn_obbligatoria", false).commit()
             assertTrue(CatalogSyncer(app).runSync().success)
         } finally {
             stub.stop()

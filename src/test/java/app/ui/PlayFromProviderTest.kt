@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.ProviderStub
-import java.nio.file.Paths
 
 /** After a sync from the provider stand-in, a channel, a film and a catch-up play from its stream addresses (issues 9, 10, 21). */
 @RunWith(RobolectricTestRunner::class)
@@ -45,10 +44,7 @@ class PlayFromProviderTest {
         TvDatabase.Instance = null
         SettingsStore.instance = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        stub = ProviderStub(Paths.get("stubs/data")).start(0)
-        val store = SettingsStore.getInstance(app)
-        store.saveLogins(listOf(ServerLogin("Prova", stub.baseUrl(), "demo", "demo123", "xtream", "")))
-        store.prefs.edit().putBoolean("vpn_obbligatoria", false).commit()
+        stub = startStubAccount(app)
         assertTrue(CatalogSyncer(app).runSync().success)
     }
 
