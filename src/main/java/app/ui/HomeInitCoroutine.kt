@@ -22,9 +22,9 @@ suspend fun HomeActivity.initHome(started:Long,showGuide:Boolean){
     val guida=!storage.prefs.getBoolean("guida_fatta",false)&&storage.getLogins().isEmpty()&&showGuide
     if(guida){startActivity(Intent(this,BenvenutoActivity::class.java))}
     else if(isResumed){refreshWhenVisible();startSyncIfNeeded()}
-    // A launch past the guide reopens the last channel watched, as Home opens a live item; Home stays below it.
+    // A launcher start past the guide reopens the last channel watched, as Home opens a live item; Home stays below it.
     val ultimo=storage.prefs.getInt("ultimo_canale",0)
-    if(showGuide&&!guida&&ultimo!=0&&storage.prefs.getBoolean("riprendi_ultimo",true)&&withContext(Dispatchers.IO){repository.getChannel(ultimo)}!=null){
+    if(showGuide&&!guida&&intent?.action==Intent.ACTION_MAIN&&ultimo!=0&&storage.prefs.getBoolean("riprendi_ultimo",true)&&withContext(Dispatchers.IO){repository.getChannel(ultimo)}!=null){
         openItem(HomeElement("d",ultimo,"","",""),null)
     }
 }

@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import it.sylavan.app.BenvenutoActivity;
 import it.sylavan.app.CredenzialiActivity;
+import it.sylavan.app.ElencoActivity;
 import it.sylavan.app.HomeActivity;
 import it.sylavan.app.ImpostazioniActivity;
 import it.sylavan.app.R;
@@ -176,8 +177,12 @@ public class HomeTest {
         Robolectric.buildActivity(RiproduzioneActivity.class, new Intent(app, RiproduzioneActivity.class)
                 .putExtra("diretta", true).putExtra("canale", 7)).setup().pause().stop();
         if (riga11) new SettingsAction(Robolectric.buildActivity(ImpostazioniActivity.class).setup().get(), 11).invoke();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        return apriHome(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Home created from this intent, with the time its deferred start-up takes to open a channel. */
+    private HomeActivity apriHome(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         attendi(home::isStarted);
         // the channel is looked up off the main thread before the player opens
         for (int i = 0; i < 25 && shadowOf(home).peekNextStartedActivity() == null; i++) {
@@ -194,6 +199,11 @@ public class HomeTest {
         assertEquals(RiproduzioneActivity.class.getName(), classe(next));
         assertEquals(7, next.getIntExtra("canale", 0));
         assertFalse(home.isFinishing());
+        // Home chosen in a list's side rail opens no player.
+        ElencoActivity elenco = Robolectric.buildActivity(ElencoActivity.class,
+                new Intent(app, ElencoActivity.class).putExtra("livello", "cat_diretta")).setup().get();
+        elenco.findViewById(R.id.lat_home).performClick();
+        assertNull(shadowOf(apriHome(shadowOf(elenco).getNextStartedActivity())).getNextStartedActivity());
     }
 
     @Test
