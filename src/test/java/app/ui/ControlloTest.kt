@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.work.testing.WorkManagerTestInitHelper
 import it.sylavan.app.ControlloActivity
 import it.sylavan.app.ElencoActivity
 import it.sylavan.app.R
@@ -29,9 +28,7 @@ class ControlloTest {
     private lateinit var tv: TvDatabase
 
     @Before fun start() {
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        freshApp(app)
         val store = SettingsStore.getInstance(app)
         store.saveLogins(listOf(ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")))
         store.prefs.edit().putLong("ultima_sync", System.currentTimeMillis()).putBoolean("vpn_obbligatoria", false).commit()
@@ -47,14 +44,6 @@ class ControlloTest {
         db.execSQL("INSERT INTO titolo(tipo,id,nome,copertina,categoria,estensione,voto,stream_url) VALUES('f',11,'Bravura','','g2','mp4','6','')")
         db.execSQL("INSERT INTO gruppo(tipo,id,nome,ordine) VALUES('s','g3','Drammi',0)")
         db.execSQL("INSERT INTO titolo(tipo,id,nome,copertina,categoria,estensione,voto,stream_url) VALUES('s',20,'La casa','','g3','','8','')")
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun buttons(view: View): List<Button> = when (view) {

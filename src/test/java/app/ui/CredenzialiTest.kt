@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.work.testing.WorkManagerTestInitHelper
 import it.sylavan.app.CredenzialiActivity
 import it.sylavan.app.R
 import org.junit.After
@@ -28,9 +27,7 @@ class CredenzialiTest {
 
     @Before
     fun start() {
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        freshApp(app)
         stub = ProviderStub(Paths.get("stubs/data")).start(0)
     }
 

@@ -2,7 +2,6 @@ package app.ui
 
 import android.content.Intent
 import android.os.Looper
-import androidx.work.testing.WorkManagerTestInitHelper
 import it.sylavan.app.ElencoActivity
 import it.sylavan.app.R
 import org.junit.Assert.assertEquals
@@ -21,9 +20,7 @@ class ElencoListsTest {
 
     @Before
     fun start() {
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        freshApp(app)
         SettingsStore.getInstance(app).saveLogins(listOf(ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")))
         val db = TvDatabase.getInstance(app).writableDatabase
         db.execSQL("INSERT INTO canale(id,nome,categoria,chiave) VALUES(1,'Rai 1','c1','RAI1')")

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.work.testing.WorkManagerTestInitHelper
 import it.sylavan.app.CercaActivity
 import it.sylavan.app.ElencoActivity
 import it.sylavan.app.HomeActivity
@@ -28,11 +27,9 @@ class HomeRailTest {
 
     @Before
     fun start() {
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
+        freshApp(app)
         HomeActivity.cachedContent = null
         HomeActivity.updateCheckStarted = true
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val store = SettingsStore.getInstance(app)
         store.saveLogins(listOf(ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")))
         store.prefs.edit().putBoolean("guida_fatta", true).putBoolean("vpn_obbligatoria", false).commit()

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.work.testing.WorkManagerTestInitHelper
 import it.sylavan.app.*
 import org.junit.After
 import org.junit.Assert.*
@@ -30,17 +29,12 @@ class ImpostazioniTest {
     private var stub: ProviderStub? = null
 
     @Before fun start() {
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        freshApp(app)
     }
 
     @After fun stop() { stub?.stop() }
     private fun prefs() = SettingsStore.getInstance(app).prefs
     private fun text(res: Int) = app.getString(res)
-    private fun waitFor(rounds: Int = 250, done: () -> Boolean) {
-        for (i in 0 until rounds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); if (done()) return; Thread.sleep(20) }
-    }
     private fun open() = Robolectric.buildActivity(ImpostazioniActivity::class.java).setup().get()
         .also { s -> waitFor { s.adapter.items.isNotEmpty() } }
     private fun row(s: ImpostazioniActivity, title: Int) =

@@ -7,7 +7,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.work.testing.WorkManagerTestInitHelper
 import app.pin.PinGate
 import it.sylavan.app.ElencoActivity
 import it.sylavan.app.ImpostazioniActivity
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** PIN (issues 13, 23): set, change, remove and unlock, from settings; adult categories ask for it. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,18 +31,13 @@ class PinTest {
         R.id.pin_5, R.id.pin_6, R.id.pin_7, R.id.pin_8, R.id.pin_9)
 
     @Before fun start() {
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
+        freshApp(app)
         PinGate.unlocked = false
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
     private fun store() = SettingsStore.getInstance(app)
     private fun text(res: Int) = app.getString(res)
     private fun dots(pin: PinActivity) = pin.punti.joinToString("") { it.text }
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 250) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); if (done()) return; Thread.sleep(20) }
-    }
     private fun settings() = Robolectric.buildActivity(ImpostazioniActivity::class.java).setup().get()
         .also { s -> waitFor { s.adapter.items.isNotEmpty() } }
     private fun pinRow(s: ImpostazioniActivity) =

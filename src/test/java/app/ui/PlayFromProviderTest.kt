@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.media3.common.Player
-import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.lifecycle.lifecycleScope
 import it.sylavan.app.OraInTvActivity
 import it.sylavan.app.R
@@ -41,9 +40,7 @@ class PlayFromProviderTest {
 
     @Before
     fun start() {
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        freshApp(app)
         stub = startStubAccount(app)
         assertTrue(CatalogSyncer(app).runSync().success)
     }

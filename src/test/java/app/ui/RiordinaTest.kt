@@ -2,7 +2,6 @@ package app.ui
 
 import android.os.Looper
 import android.view.View
-import androidx.work.testing.WorkManagerTestInitHelper
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.R
 import it.sylavan.app.RiordinaPreferitiActivity
@@ -25,11 +24,9 @@ class RiordinaTest {
     private lateinit var tv: TvDatabase
 
     @Before fun start() {
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
+        freshApp(app)
         HomeActivity.cachedContent = null
         HomeActivity.updateCheckStarted = true
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val store = SettingsStore.getInstance(app)
         store.saveLogins(listOf(ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")))
         store.prefs.edit().putBoolean("guida_fatta", true).putBoolean("vpn_obbligatoria", false)
@@ -42,14 +39,6 @@ class RiordinaTest {
         db.execSQL("INSERT INTO titolo(tipo,id,nome,copertina,categoria,estensione,voto,stream_url) VALUES('f',10,'Raid','','g1','mp4','7','')")
         db.execSQL("INSERT INTO gruppo(tipo,id,nome,ordine) VALUES('s','g2','Drammi',0)")
         db.execSQL("INSERT INTO titolo(tipo,id,nome,copertina,categoria,estensione,voto,stream_url) VALUES('s',20,'La casa','','g2','','8','')")
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun favourites(vararg keys: String) = keys.forEach { val (t, id) = it.split(":"); tv.setFavorite(id.toInt(), t, true) }

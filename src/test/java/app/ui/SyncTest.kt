@@ -7,7 +7,6 @@ import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
-import androidx.work.testing.WorkManagerTestInitHelper
 import it.sylavan.app.InformazioniActivity
 import it.sylavan.app.R
 import it.sylavan.app.SincronizzaWorker
@@ -35,11 +34,8 @@ class SyncTest {
 
     @Before
     fun start() {
-        // fresh singletons: the sandbox keeps statics between tests
-        TvDatabase.Instance = null
-        SettingsStore.instance = null
+        freshApp(app)
         stub = ProviderStub(Paths.get("stubs/data")).start(0)
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
     @After

@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.work.testing.WorkManagerTestInitHelper
+import app.ui.freshApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +27,8 @@ import java.io.File
 class LauncherTest {
     @Test
     fun launcherIntentOpensTheApp() {
-        app.ui.TvDatabase.Instance = null
-        app.ui.SettingsStore.instance = null
         val app = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        freshApp(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(HomeActivity::class.java.name, launch.component!!.className)
         // the update check is not sent to its server from here
