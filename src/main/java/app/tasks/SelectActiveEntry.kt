@@ -32,6 +32,7 @@ class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(
                     while (iterator.hasPrevious()) {
                         val callback = iterator.previous() as CallbackHolder
                         if (callback.isEnabled) {
+                            state.selected = callback
                             break
                         }
                     }

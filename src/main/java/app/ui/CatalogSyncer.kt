@@ -455,7 +455,7 @@ class CatalogSyncer(val context: Context) {
         val body = response.body!!
         var stream: InputStream = body.source().inputStream()
         // Gzip is chosen from the URL suffix, not from the response headers.
-        if (urlEpg.endsWith(".gz")) stream = GZIPInputStream(stream)
+        if (urlEpg.endsWith(".gz")) stream = runCatching { GZIPInputStream(stream) }.getOrElse { response.close(); throw it }
         stream.use {
             val parser = Xml.newPullParser()
             parser.setInput(stream, null)

@@ -146,6 +146,8 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
         // La prima riga porta il focus verso l'alto sul chip "tutti".
         if (itemHolder.getAdapterPosition() == 0) {
             itemHolder.itemView.setNextFocusUpId(R.id.chip_tutti);
+        } else {
+            itemHolder.itemView.setNextFocusUpId(View.NO_ID);
         }
         itemHolder.itemView.setOnKeyListener(
                 new KeyNavigationListener2(itemHolder, activity));

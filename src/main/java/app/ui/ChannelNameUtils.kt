@@ -32,6 +32,7 @@ fun normalizeTitle(input: String): String {
     result = PREFIX_PATTERN.replace(result, "")
     // Cattura i tag extra (PLUS, 24H...) per riaccodarli in fondo al nome, in ordine inverso
     val extra = EXTRA_TAGS.findAll(result).map { it.value }.toList()
+    result = EXTRA_TAGS.replace(result, " ")
     // Tags become spaces rather than nothing, which keeps neighbouring words apart. The split
     // below then collapses the spaces, so "RAI 1 HD" ends as "RAI 1".
     result = QUALITY_TAGS.replace(result, " ")

@@ -11,6 +11,8 @@ class FavoriteToggleListener(
     private val viewHolder: ChannelViewHolder2
 ) : View.OnClickListener {
     override fun onClick(v: View) {
+        // The state at click time, so a second click on the same row undoes the first.
+        val favorite = activity.preferiti.contains(title)
         activity.archivio.setFavorite(item.idCanale, "d", !favorite)
         activity.preferiti = if (favorite) activity.preferiti - title else activity.preferiti + title
         if (activity.filter == ContentFilter.PREFERITI && favorite) {

@@ -30,7 +30,7 @@ class LoadScheduleTask(val activity: OraInTvActivity, val canale: ContentCard, c
         calendario.set(Calendar.SECOND, 0)
         calendario.set(Calendar.MILLISECOND, 0)
         val inizio = calendario.timeInMillis
-        val fine = inizio + 86_400_000L
+        val fine = calendario.apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
         val lista = withContext(Dispatchers.IO) { a.archivio.getProgram(inizio, fine, canale.epg) }
         // Another channel or day was chosen meanwhile: its own load wins.
         if (a.isFinishing || a.guida !== canale || a.giornoPalinsesto != giorno) return

@@ -191,9 +191,9 @@ public final class SidebarController {
         android.view.ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         int currentWidth = layoutParams.width;
         int targetWidth = expanded ? this.expandedWidth : this.collapsedWidth;
-        // Does nothing when the layout width already equals the target, leaving labels and
-        // background untouched.
-        if (currentWidth == targetWidth) {
+        // Does nothing when the layout width already equals the target and no width animation
+        // is under way, leaving labels and background untouched.
+        if (currentWidth == targetWidth && (this.widthAnimator == null || !this.widthAnimator.isStarted())) {
             return;
         }
         int background = expanded ? R.drawable.velo_laterale_aperto : R.drawable.velo_laterale;

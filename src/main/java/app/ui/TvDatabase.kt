@@ -258,10 +258,10 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
                 // Delete and refill share one transaction, so a reader never finds candidato empty
                 // in between.
                 db.delete("candidato", null, null)
-                val s = db.compileStatement("INSERT OR REPLACE INTO candidato(tipo,id,posto) VALUES(?,?,?)")
+                db.compileStatement("INSERT OR REPLACE INTO candidato(tipo,id,posto) VALUES(?,?,?)").use { s ->
                 // posto stores the global index i, not the per-category rank, so
                 // getRecommendations can replay the interleaved order.
-                candidati.forEachIndexed { i, (tipo,id) -> s.clearBindings(); s.bindString(1,tipo); s.bindLong(2,id.toLong()); s.bindLong(3,i.toLong()); s.executeInsert() }
+                candidati.forEachIndexed { i, (tipo,id) -> s.clearBindings(); s.bindString(1,tipo); s.bindLong(2,id.toLong()); s.bindLong(3,i.toLong()); s.executeInsert() } }
                 db.setTransactionSuccessful()
             } finally { db.endTransaction() }
             Log.i("SylaVan/consigli", "candidati precalcolati: ${candidati.size}")

@@ -1,17 +1,24 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.iptv.provider.IptvProviderClient;
 import app.tls.ArchiveQueries;
 import it.sylavan.app.OraInTvActivity;
+import it.sylavan.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,34 +42,53 @@ public class OraInTvTest {
                 + " VALUES(?,?,'','c1',?,?,?,?,?,?,0)", new Object[]{id, nome, "e" + id, id, chiave, qualita, etichetta, url});
     }
 
-    @Test
-    public void unaCategoriaElencaIcanaliLiRiproduceECambiaCanale() {
+    /** An empty catalogue with the category c1 "Notizie", under a playlist account. */
+    private static SQLiteDatabase catalogo(Application app) {
         // fresh singletons: the sandbox keeps statics between tests
         TvDatabase.Companion.setInstance(null);
         SettingsStore.Companion.setInstance(null);
-        Application app = RuntimeEnvironment.getApplication();
         SettingsStore.getInstance(app).saveLogins(Collections.singletonList(
                 new ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")));
-        TvDatabase tv = TvDatabase.getInstance(app);
-        SQLiteDatabase db = tv.getWritableDatabase();
+        SQLiteDatabase db = TvDatabase.getInstance(app).getWritableDatabase();
         db.execSQL("INSERT INTO categoria(id,nome,ordine) VALUES('c1','Notizie',0)");
+        return db;
+    }
+
+    /** Opens Ora in TV on c1 and waits for its [righe] channels. */
+    private static OraInTvActivity apri(Application app, int righe) {
+        Intent intent = new Intent(app, OraInTvActivity.class).putExtra("categoria", "c1").putExtra("nome", "Notizie");
+        OraInTvActivity activity = Robolectric.buildActivity(OraInTvActivity.class, intent).setup().get();
+        // The list loads on a background thread, then binds on the main thread.
+        for (int i = 0; i < 250 && activity.getProgrammi().size() < righe; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void unaCategoriaElencaIcanaliLiRiproduceECambiaCanale() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = catalogo(app);
         canale(db, 1, "Uno", "UNO", 45, "", "http://127.0.0.1:9/live/1.ts");
         canale(db, 2, "Due", "DUE", 45, "", "http://127.0.0.1:9/live/2.ts");
         long ora = System.currentTimeMillis();
         db.execSQL("INSERT INTO programma(epg,inizio,fine,titolo,descrizione) VALUES('e1',?,?,'Telegiornale','')",
                 new Object[]{ora - 600_000L, ora + 600_000L});
 
-        Intent intent = new Intent(app, OraInTvActivity.class).putExtra("categoria", "c1").putExtra("nome", "Notizie");
-        OraInTvActivity activity = Robolectric.buildActivity(OraInTvActivity.class, intent).setup().get();
-        // The list loads on a background thread, then binds on the main thread.
-        for (int i = 0; i < 250 && activity.getProgrammi().size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        OraInTvActivity activity = apri(app, 2);
         assertEquals(2, activity.getProgrammi().size());
         assertEquals("Telegiornale", activity.getProgrammi().get(0).getTitoloAdesso());
         assertEquals(2, activity.getAdapter().getItemCount());
+
+        // The star of a row toggles: a second click undoes the first.
+        ChannelViewHolder2 riga = (ChannelViewHolder2) activity.getElenco().findViewHolderForAdapterPosition(1);
+        riga.favoriteButton.performClick();
+        assertTrue(TvDatabase.getInstance(app).isFavorite(2, "d"));
+        riga.favoriteButton.performClick();
+        assertFalse(TvDatabase.getInstance(app).isFavorite(2, "d"));
+        assertEquals("\u2606", riga.favoriteButton.getText().toString());
 
         activity.riproduci(1);
         assertNotNull(activity.getPlayer());
@@ -74,6 +100,24 @@ public class OraInTvTest {
         assertEquals("http://127.0.0.1:9/live/2.ts",
                 activity.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         activity.fermaLettore();
+    }
+
+    @Test
+    public void soloLaPrimaRigaSaleAlChipAncheQuandoLaSuaVistaServeUnaRigaPiuGiu() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = catalogo(app);
+        for (int id = 1; id <= 40; id++) canale(db, id, "Canale " + id, "C" + id, 45, "", "http://127.0.0.1:9/live/" + id + ".ts");
+        OraInTvActivity activity = apri(app, 40);
+        RecyclerView elenco = activity.getElenco();
+        View prima = elenco.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(R.id.chip_tutti, prima.getNextFocusUpId());
+        // Scrolling down hands the first row's view to a later row.
+        for (int i = 0; i < 100 && elenco.getChildViewHolder(prima).getAdapterPosition() <= 0; i++) {
+            elenco.scrollBy(0, 60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(elenco.getChildViewHolder(prima).getAdapterPosition() > 0);
+        assertNotEquals(R.id.chip_tutti, prima.getNextFocusUpId());
     }
 
     @Test

@@ -91,6 +91,8 @@ public class SchedaTest {
             attendi(() -> scheda.getLoadedSeasons().containsKey(2));
             assertEquals(2, scheda.getSelectedSeason());
             assertEquals("Notte di tempesta", scheda.getLoadedSeasons().get(2).get(1).getTitle());
+            // An episode without a still (null in TMDB) gets no thumbnail address.
+            assertEquals("", scheda.getLoadedSeasons().get(2).get(2).getImage());
             assertTrue(scheda.getRequestedSeasons().isEmpty());
 
             Episode episodio = scheda.getEpisodes().get(2);
@@ -135,6 +137,24 @@ public class SchedaTest {
             assertEquals(stub.baseUrl() + "/movie/demo/demo123/501.mp4", avvio.getStringExtra("url"));
             assertEquals("f", avvio.getStringExtra("tipo"));
             assertEquals(501, avvio.getIntExtra("id", 0));
+        } finally {
+            stub.stop();
+        }
+    }
+
+    @Test
+    public void unFilmDiUnaPlaylistMostraAnnoEGenereSenzaIlTestoDiCaricamento() throws Exception {
+        ProviderStub stub = new ProviderStub(Paths.get("stubs/data")).start(0);
+        try {
+            accedi(stub, stub.baseUrl() + "/3/");
+            SettingsStore.getInstance(app).saveLogins(Collections.singletonList(new ServerLogin("Lista",
+                    stub.baseUrl() + "/get.php?username=demo&password=demo123", "", "", "playlist", "")));
+            Intent intent = new Intent(app, SchedaActivity.class).putExtra("tipo", "f").putExtra("id", 501)
+                    .putExtra("nome", "Corsa contro il tempo").putExtra("stream_url", stub.baseUrl() + "/movie/demo/demo123/501.mp4");
+            SchedaActivity scheda = Robolectric.buildActivity(SchedaActivity.class, intent).setup().get();
+            attendi(() -> scheda.getPlot().startsWith("Un corriere in bicicletta"));
+
+            assertEquals("2021  ·  Azione, Thriller", scheda.getDetailsView().getText().toString());
         } finally {
             stub.stop();
         }

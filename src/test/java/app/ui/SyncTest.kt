@@ -101,6 +101,12 @@ class SyncTest {
     }
 
     @Test
+    fun copiesOfAChannelShareOneKeyWithItsExtraTagOnceAtTheEnd() {
+        assertEquals("NEWS 24H", ChannelNameUtils.normalizeTitle("IT: 24H News HD"))
+        assertEquals("NEWS 24H", ChannelNameUtils.normalizeTitle("News 24H"))
+    }
+
+    @Test
     fun aCategoryIsMarkedByACountryOrLanguageWordBeforeItsSeparator() {
         assertEquals("it", CatalogSyncer.categoryLanguage("IT: Sport"))
         assertEquals("it", CatalogSyncer.categoryLanguage("Italia - Cinema"))

@@ -526,6 +526,7 @@ class RiproduzioneActivity : k_2() {
                 return
             }
             // VOD: una fonte singola. Riparte da dove eri se "riprendi_ultimo" è attivo.
+            channel = null
             sources = emptyList()
             sourceIndex = 0
             optionsController.sources = emptyList()
@@ -698,7 +699,7 @@ class RiproduzioneActivity : k_2() {
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         val dayStart = calendar.timeInMillis
-        val dayEnd = dayStart + 86400000L
+        val dayEnd = calendar.apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
         val list = viewDatabase.getProgram(dayStart, dayEnd, iptvChannel.epg)
         currentSource = list
         // Nessun palinsesto oggi: resta la sola striscia.

@@ -130,6 +130,8 @@ class SchedaActivity : ActivityRef() {
                 } catch (e: CancellationException) { throw e
                 } catch (e: Exception) { Log.w("Scheda", "Dettagli del provider non caricati (${e.javaClass.simpleName})") }
             }
+            // Without the provider's details (playlist, failed load) the loading text goes.
+            if (detailsView.text.toString() == getString(R.string.in_apertura)) detailsView.text = ""
             // The reveal runs after binding, so the content fades in already filled.
             // loadTmdbDetails then updates it in place.
             revealDetails()
