@@ -132,7 +132,8 @@ class CatalogSyncer(val context: Context) {
                                 // A match after removing the number only fills an id that has none
                                 // yet. For example, a display-name ending in " 123" matches a
                                 // channel whose name lacks the number.
-                                if (byName.containsKey(name)) {
+                                // A name with no letter or digit left (another script) matches nothing.
+                                if (name.isNotEmpty() && byName.containsKey(name)) {
                                     found[id] = name
                                 } else if (withoutNumber != name && byName.containsKey(withoutNumber)
                                     && !found.containsKey(id)) {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.ProviderStub
+import java.io.File
 import java.nio.file.Paths
 
 /** Catalogue sync (issues 4, 6 and 22) against the provider stand-in in stubs/. */
@@ -104,6 +105,16 @@ class SyncTest {
     fun copiesOfAChannelShareOneKeyWithItsExtraTagOnceAtTheEnd() {
         assertEquals("NEWS 24H", ChannelNameUtils.normalizeTitle("IT: 24H News HD"))
         assertEquals("NEWS 24H", ChannelNameUtils.normalizeTitle("News 24H"))
+    }
+
+    @Test
+    fun aGuideChannelIsMatchedByNameButNotByANameLeftEmpty() {
+        // channels named only in another script all normalize to ""
+        val byName = linkedMapOf("" to mutableListOf<LiveChannel>(), "RAI 1" to mutableListOf())
+        val guide = File(app.cacheDir, "guida.xml")
+        guide.writeText("<tv><channel id=\"jade.hk\"><display-name>翡翠台</display-name></channel>"
+            + "<channel id=\"rai1.it\"><display-name>Rai 1</display-name></channel></tv>")
+        assertEquals(mapOf("rai1.it" to "RAI 1"), CatalogSyncer.matchChannelIds(byName, guide))
     }
 
     @Test
