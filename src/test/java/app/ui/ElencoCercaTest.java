@@ -49,8 +49,7 @@ public class ElencoCercaTest {
     @Before
     public void catalogo() {
         app = RuntimeEnvironment.getApplication();
-        TvDatabase.Companion.setInstance(null);
-        SettingsStore.Companion.setInstance(null);
+        TestAppKt.freshApp(app);
         SettingsStore store = SettingsStore.getInstance(app);
         store.saveLogins(Collections.singletonList(
                 new ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")));

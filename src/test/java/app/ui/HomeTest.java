@@ -17,8 +17,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.work.testing.WorkManagerTestInitHelper;
-
 import com.sun.net.httpserver.HttpServer;
 
 import it.sylavan.app.BenvenutoActivity;
@@ -59,14 +57,11 @@ public class HomeTest {
 
     @Before
     public void pulito() {
-        // Fresh singletons for every test (the sandbox keeps statics between tests).
-        TvDatabase.Companion.setInstance(null);
-        SettingsStore.Companion.setInstance(null);
         HomeActivity.Companion.setCachedContent(null);
         // The update check is tested on its own; the other tests do not reach the network.
         HomeActivity.Companion.setUpdateCheckStarted(true);
         app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        TestAppKt.freshApp(app);
     }
 
     /** Runs the main looper (and waits for the background loads) until [fatto] holds. */

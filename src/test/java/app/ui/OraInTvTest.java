@@ -44,9 +44,7 @@ public class OraInTvTest {
 
     /** An empty catalogue with the category c1 "Notizie", under a playlist account. */
     private static SQLiteDatabase catalogo(Application app) {
-        // fresh singletons: the sandbox keeps statics between tests
-        TvDatabase.Companion.setInstance(null);
-        SettingsStore.Companion.setInstance(null);
+        TestAppKt.freshApp(app);
         SettingsStore.getInstance(app).saveLogins(Collections.singletonList(
                 new ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")));
         SQLiteDatabase db = TvDatabase.getInstance(app).getWritableDatabase();

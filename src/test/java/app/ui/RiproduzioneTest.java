@@ -42,10 +42,8 @@ public class RiproduzioneTest {
 
     @Before
     public void catalogo() {
-        // Fresh singletons for every test (the sandbox keeps statics between tests).
-        TvDatabase.Companion.setInstance(null);
-        SettingsStore.Companion.setInstance(null);
         app = RuntimeEnvironment.getApplication();
+        TestAppKt.freshApp(app);
         SettingsStore store = SettingsStore.getInstance(app);
         store.saveLogins(Collections.singletonList(
                 new ServerLogin("Prova", "http://127.0.0.1:9", "", "", "playlist", "")));

@@ -42,10 +42,8 @@ public class SchedaTest {
 
     @Before
     public void pulito() {
-        // Fresh singletons for every test (the sandbox keeps statics between tests).
-        TvDatabase.Companion.setInstance(null);
-        SettingsStore.Companion.setInstance(null);
         app = RuntimeEnvironment.getApplication();
+        TestAppKt.freshApp(app);
     }
 
     /** Runs the main looper (and waits for the background loads) until [fatto] holds. */
