@@ -63,14 +63,14 @@ internal class CatchupClickListener(
                         target.pannelloPalinsesto.visibility = android.view.View.GONE
                         target.programmaCorrente = program
                         target.annullaAttese()
-                        target.segnoAvanzamento.reset(1, 0)
+                        target.sceltaFonti.reset(1, 0)
                         // A new player is wired up only when none exists, so the listener is never
                         // added twice to a reused player.
                         val player = target.player ?: PlayerFactory.create(
                             target,
                             true
                         ).apply {
-                            addListener(target.suGiocatore)
+                            addListener(target.ascoltatoreLettore)
                             target.vistaLettore.player = this
                             target.player = this
                         }

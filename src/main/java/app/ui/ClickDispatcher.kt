@@ -113,7 +113,7 @@ internal class ClickDispatcher(
                 // The filter is stored before the chips and guide read it.
                 target.filter = value
                 target.aggiornaFiltro()
-                target.CaricaRequest()
+                target.caricaElenco()
                 return
             }
             else -> {}

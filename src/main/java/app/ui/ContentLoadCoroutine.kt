@@ -57,11 +57,11 @@ suspend fun CoroutineScope.loadOraInTv(activity: OraInTvActivity) {
     activity.indiceBersaglio = null
     activity.idRichiesta++
 
-    activity.IdCanali = IntArray(newProgs.size) { i -> newProgs[i].idCanale }
-    // autoPlay is cleared before posting, so auto-start happens once and only when there is
+    activity.idCanali = IntArray(newProgs.size) { i -> newProgs[i].idCanale }
+    // autoPlay is cleared before posting, so avvioAutomatico-start happens once and only when there is
     // something to play.
-    if (activity.auto && newProgs.isNotEmpty()) {
-        activity.auto = false
+    if (activity.avvioAutomatico && newProgs.isNotEmpty()) {
+        activity.avvioAutomatico = false
         activity.elenco.post(DeferredActivityAction(activity, 2))
     }
 
@@ -74,10 +74,10 @@ suspend fun CoroutineScope.loadOraInTv(activity: OraInTvActivity) {
         activity.messaggio.text = if (activity.filter == ContentFilter.PREFERITI)
             activity.getString(R.string.niente_preferiti) else activity.getString(R.string.primo_avvio)
         activity.stato.text = ""
-        PanelFocus.hidePanel(activity.barraLaterale, activity.elenco, activity.chipTutti, !activity.suCelleScelta)
+        PanelFocus.hidePanel(activity.barraLaterale, activity.elenco, activity.chipTutti, !activity.statoVuotoMostrato)
         // hidePanel receives the previous pending value negated, so this assignment must stay
         // after the call.
-        activity.suCelleScelta = true
+        activity.statoVuotoMostrato = true
         // With an empty list, moving down from either chip keeps focus on that chip.
         activity.chipTutti.setNextFocusDownId(activity.chipTutti.id)
         activity.chipPreferiti.setNextFocusDownId(activity.chipPreferiti.id)

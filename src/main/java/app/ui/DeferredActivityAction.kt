@@ -14,7 +14,7 @@ internal class DeferredActivityAction(
     override fun run() {
         when (type) {
             0 -> {
-                activity.segnoAvanzamento.apply {
+                activity.sceltaFonti.apply {
                     fontiMostrate = false
                     indiciUsati.apply {
                         clear()

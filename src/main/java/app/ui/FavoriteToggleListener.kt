@@ -16,7 +16,7 @@ class FavoriteToggleListener(
         activity.archivio.setFavorite(item.idCanale, "d", !favorite)
         activity.preferiti = if (favorite) activity.preferiti - title else activity.preferiti + title
         if (activity.filter == ContentFilter.PREFERITI && favorite) {
-            activity.CaricaRequest()
+            activity.caricaElenco()
         } else {
             viewHolder.favoriteButton.text = if (activity.preferiti.contains(title)) "★" else "☆"
         }

@@ -8,9 +8,9 @@ class LoadProgressTask(val activity: OraInTvActivity) : () -> Unit {
     override fun invoke() {
         val a = activity
         if (a.pannelloPalinsesto.visibility != View.VISIBLE) return
-        val programmi = (a.scheduleCounter.adapter as? MultiTypeAdapter)?.items ?: return
+        val programmi = (a.elencoPalinsesto.adapter as? MultiTypeAdapter)?.items ?: return
         val ora = System.currentTimeMillis()
         val indice = programmi.indexOfFirst { it is EpgProgram && it.startTime <= ora && it.endTime > ora }
-        a.scheduleCounter.post(ScrollFocusRunnable(a, indice.coerceAtLeast(0), 2))
+        a.elencoPalinsesto.post(ScrollFocusRunnable(a, indice.coerceAtLeast(0), 2))
     }
 }

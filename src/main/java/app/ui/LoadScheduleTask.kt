@@ -40,7 +40,7 @@ class LoadScheduleTask(val activity: OraInTvActivity, val canale: ContentCard, c
             a.mostraStriscia()
             return
         }
-        a.scheduleCounter.adapter = MultiTypeAdapter(a, lista, 4)
+        a.elencoPalinsesto.adapter = MultiTypeAdapter(a, lista, 4)
         a.pannelloPalinsesto.visibility = View.VISIBLE
         val giorniArchivio = canale.archiveDays
         // Day navigation exists only for channels with an archive.
@@ -49,7 +49,7 @@ class LoadScheduleTask(val activity: OraInTvActivity, val canale: ContentCard, c
             -1 -> a.getString(R.string.giorno_ieri)
             0 -> a.getString(R.string.giorno_oggi)
             1 -> a.getString(R.string.giorno_domani)
-            else -> a.subtitleFormato.format(Date(inizio))
+            else -> a.giornoFormat.format(Date(inizio))
         }
         a.tastoGiornoPrima.isEnabled = giorno > -giorniArchivio
         a.tastoGiornoDopo.isEnabled = giorno < 1

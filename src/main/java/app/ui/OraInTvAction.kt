@@ -14,7 +14,7 @@ class OraInTvAction(val activity:OraInTvActivity,val action:Int):(()->Unit){
             1->{(activity.pannello.host as View).visibility=View.GONE;activity.idCanale=0;activity.fermaLettore();activity.vistaLettore.visibility=View.GONE;activity.suggerimento.visibility=View.VISIBLE;activity.elenco.requestFocus()}
             // The id is cleared first; zero means nothing to play.
             2->{val id=activity.idCanale;activity.idCanale=0;if(id!=0)activity.riproduci(id)}
-            else->if(activity.programmi.isEmpty())activity.CaricaRequest()
+            else->if(activity.programmi.isEmpty())activity.caricaElenco()
         }
     }
 }

@@ -32,7 +32,7 @@ public final class OraInTvClickListener implements View.OnClickListener {
                 ContentFilter nuovoFiltro = oraInTvActivity.filter == ContentFilter.PREFERITI ? ContentFilter.TUTTI : ContentFilter.PREFERITI;
                 oraInTvActivity.filter = nuovoFiltro;
                 oraInTvActivity.aggiornaFiltro();
-                oraInTvActivity.CaricaRequest();
+                oraInTvActivity.caricaElenco();
                 return;
             }
             case 1: {

@@ -15,14 +15,14 @@ class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
      * The pending retry is cancelled first, so it cannot fire while this event is handled.
      */
     override fun onPlayerError(event: PlaybackException) {
-        activity.handler.removeCallbacks(activity.riprovaTask)
+        activity.handler.removeCallbacks(activity.azzeraFontiTask)
         // Auto-switching needs no current programme, the preference enabled (default true),
         // itemsReady false, and at least two sources.
         val shouldAutoSwitch = activity.programmaCorrente == null &&
             activity.deposito.prefs.getBoolean("cambio_fonte_auto", true) &&
             !activity.sorgenteCambiata &&
             activity.sorgenti.size > 1
-        when (val next = activity.segnoAvanzamento.nextAction(shouldAutoSwitch)) {
+        when (val next = activity.sceltaFonti.nextAction(shouldAutoSwitch)) {
             is SwitchSource -> {
                 // An out-of-range index is ignored rather than thrown.
                 val source = activity.sorgenti.getOrNull(next.indice)
@@ -49,7 +49,7 @@ class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
                 // Any earlier startup task is cancelled, so only one is ever pending; the new one
                 // carries the current generation.
                 activity.attesaTask?.let(activity.handler::removeCallbacks)
-                val startupTask = StartupTask(activity.gara, activity)
+                val startupTask = StartupTask(activity.generazione, activity)
                 activity.attesaTask = startupTask
                 activity.handler.postDelayed(startupTask, 1500L)
             }
@@ -91,12 +91,12 @@ class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
     }
 
     override fun onPlaybackStateChanged(state: Int) {
-        val retryTask = activity.riprovaTask
+        val retryTask = activity.azzeraFontiTask
         val handler = activity.handler
         if (state == 3) {
             // On state 3, wrapped is reset and the 30-second retry is restarted, replacing any
             // retry already posted.
-            activity.segnoAvanzamento.fontiMostrate = false
+            activity.sceltaFonti.fontiMostrate = false
             handler.removeCallbacks(retryTask)
             handler.postDelayed(retryTask, 30000L)
         }

@@ -17,12 +17,12 @@ class ScrollFocusRunnable(val activity:OraInTvActivity,val position:Int,val mode
                 if(child!=null)child.requestFocus() else activity.elenco.requestFocus()
             }
             2->{
-                activity.scheduleCounter.scrollToPosition(position)
-                activity.scheduleCounter.post(ScrollFocusRunnable(activity,position,3))
+                activity.elencoPalinsesto.scrollToPosition(position)
+                activity.elencoPalinsesto.post(ScrollFocusRunnable(activity,position,3))
             }
             else->{
-                val child=activity.scheduleCounter.findViewHolderForAdapterPosition(position)?.itemView
-                if(child!=null)child.requestFocus() else activity.scheduleCounter.requestFocus()
+                val child=activity.elencoPalinsesto.findViewHolderForAdapterPosition(position)?.itemView
+                if(child!=null)child.requestFocus() else activity.elencoPalinsesto.requestFocus()
             }
         }
     }

@@ -46,7 +46,7 @@ public final class SourceSelectHandler implements Function1<Object, Object> {
                 activity.annullaAttese();
                 activity.setIndiceSorgente(intValue);
                 activity.setSorgenteCambiata(true);
-                final UniqueIndexPicker progress = activity.getSegnoAvanzamento();
+                final UniqueIndexPicker progress = activity.getSceltaFonti();
                 progress.corrente = kotlin.ranges.RangesKt.coerceIn(intValue, 0, progress.dimensione - 1);
                 // Leaves multi-select, so the selection holds only this one index.
                 progress.fontiMostrate = false;

@@ -69,7 +69,7 @@ public final class StartupTask implements Runnable {
                 OraInTvActivity activity = (OraInTvActivity) contextWrapper;
                 // Acts only if generation still equals the id captured at creation. A task from an
                 // older generation does nothing.
-                if (id == activity.getGara()) {
+                if (id == activity.getGenerazione()) {
                     ExoPlayer player = activity.getPlayer();
                     if (player != null) {
                         player.prepare();

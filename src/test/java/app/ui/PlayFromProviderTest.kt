@@ -93,17 +93,17 @@ class PlayFromProviderTest {
         val activity = nowOnTv()
         val rai1 = activity.programmi.first { it.idCanale == 101 }
         activity.lifecycleScope.launch { loadChannels(activity, ChannelProgram(activity, rai1)) }
-        waitFor { activity.scheduleCounter.adapter != null }
+        waitFor { activity.elencoPalinsesto.adapter != null }
         val now = System.currentTimeMillis()
-        fun pastIndex() = (activity.scheduleCounter.adapter as MultiTypeAdapter).items.indexOfFirst { (it as EpgProgram).endTime <= now }
+        fun pastIndex() = (activity.elencoPalinsesto.adapter as MultiTypeAdapter).items.indexOfFirst { (it as EpgProgram).endTime <= now }
         if (pastIndex() < 0) {
             // shortly after midnight the stand-in's past programmes are on the day before
             activity.tastoGiornoPrima.performClick()
             waitFor { pastIndex() >= 0 }
         }
-        val adapter = activity.scheduleCounter.adapter as MultiTypeAdapter
+        val adapter = activity.elencoPalinsesto.adapter as MultiTypeAdapter
         val past = pastIndex()
-        val holder = adapter.onCreateViewHolder(activity.scheduleCounter, adapter.getItemViewType(past))
+        val holder = adapter.onCreateViewHolder(activity.elencoPalinsesto, adapter.getItemViewType(past))
         adapter.onBindViewHolder(holder, past)
         holder.itemView.performClick()
         waitFor { activity.player?.currentMediaItem != null }

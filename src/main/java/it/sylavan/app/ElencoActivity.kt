@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.n_2
 import base.ActivityRef
 import kotlinx.coroutines.launch
-import app.ui.TvDatabase as ArchiveDatabase
+import app.ui.TvDatabase
 import app.ui.ElencoAction
 import app.ui.KeyHandler2
 import app.ui.ElencoSpanSizeLookup
@@ -34,7 +34,7 @@ class ElencoActivity : ActivityRef() {
     lateinit var statusView: TextView
     lateinit var actionButton: Button
     lateinit var sideMenu: SidebarController
-    lateinit var database: ArchiveDatabase
+    lateinit var database: TvDatabase
     lateinit var repository: SettingsStore
     lateinit var renderingSettings: RenderingBudget
     var items: Set<String> = emptySet()
@@ -51,7 +51,7 @@ class ElencoActivity : ActivityRef() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_elenco)
         renderingSettings = RenderingBudget.forDevice(this)
-        database = ArchiveDatabase.getInstance(this)
+        database = TvDatabase.getInstance(this)
         repository = SettingsStore.getInstance(this)
         level = intent.getStringExtra("livello") ?: "cat_diretta"
         category = intent.getStringExtra("categoria").orEmpty()

@@ -23,7 +23,7 @@ import app.iptv.provider.IptvProviderClient
 import app.tls.ArchiveQueries
 import app.tasks.TaskRunnable
 import app.ui.OraInTvAction
-import app.ui.TvDatabase as ArchiveDatabase
+import app.ui.TvDatabase
 import ui.BackPressCallback
 import app.ui.ChannelAdapter
 import app.ui.ChannelProgram
@@ -33,7 +33,7 @@ import app.ui.ContentFilter
 import app.ui.loadOraInTv
 import app.ui.DeferredActivityAction
 import app.ui.EpgProgram
-import app.ui.ContentCard as GuideState
+import app.ui.ContentCard
 import app.ui.MenuSection
 import app.ui.OraInTvClickListener
 import app.ui.RigaOraInTv as OraInTvRow
@@ -56,14 +56,14 @@ import java.util.Locale
 
 class OraInTvActivity : ActivityRef() {
 
-    lateinit var archivio: ArchiveDatabase
+    lateinit var archivio: TvDatabase
     lateinit var deposito: SettingsStore
     lateinit var elenco: RecyclerView
-    var suCelleScelta = false
+    var statoVuotoMostrato = false
     lateinit var stato: TextView
     var sessioneCaricata = false
     lateinit var messaggio: TextView
-    var sonoGia = 0L
+    var inizioCaricamento = 0L
     lateinit var radice: LinearLayout
     lateinit var intestazione: View
     lateinit var menu: View
@@ -74,7 +74,7 @@ class OraInTvActivity : ActivityRef() {
     lateinit var striscia: View
     lateinit var strisciaCanale: TextView
     lateinit var strisciaProgramma: TextView
-    lateinit var scheduleCounter: RecyclerView
+    lateinit var elencoPalinsesto: RecyclerView
     lateinit var pannelloPalinsesto: View
     lateinit var rigaGiorni: View
     lateinit var giornoNome: TextView
@@ -83,7 +83,7 @@ class OraInTvActivity : ActivityRef() {
     /** Day of the schedule panel, as an offset from today (-archiveDays … +1). */
     var giornoPalinsesto = 0
     /** Channel whose schedule panel is open. */
-    var guida: GuideState? = null
+    var guida: ContentCard? = null
     var programmaCorrente: EpgProgram? = null
     lateinit var pannello: IptvProviderClient
     lateinit var barraLaterale: SidebarController
@@ -95,30 +95,30 @@ class OraInTvActivity : ActivityRef() {
     var aSchermoIntero = false
     var indiceSorgente = 0
     var sorgenteCambiata = false
-    var gara = 0L
+    var generazione = 0L
     var attesaTask: StartupTask? = null
     var indiceBersaglio: Int? = null
     var idRichiesta = 0
     var categoria: String? = null
     lateinit var chipTutti: TextView
     lateinit var chipPreferiti: TextView
-    val subtitleFormato = SimpleDateFormat("EEEE d", Locale.getDefault())
+    val giornoFormat = SimpleDateFormat("EEEE d", Locale.getDefault())
     val adapter = ChannelAdapter(this)
     val handler = Handler(Looper.getMainLooper())
     val oraFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     var sorgenti: List<StreamSource> = emptyList()
-    val segnoAvanzamento = UniqueIndexPicker()
-    val riprovaTask: Runnable = DeferredActivityAction(this, 0)
-    var IdCanali = IntArray(0)
+    val sceltaFonti = UniqueIndexPicker()
+    val azzeraFontiTask: Runnable = DeferredActivityAction(this, 0)
+    var idCanali = IntArray(0)
     var programmi: List<OraInTvRow> = emptyList()
     var preferiti: Set<*> = emptySet<Any>()
     @JvmField
     var filter = ContentFilter.TUTTI
-    val resultDialog: Runnable = DeferredActivityAction(this, 1)
-    var auto = true
-    val dasCartelle = TaskRunnable(11, this)
-    val suStessaRete = NetworkCallback(1, this)
-    val suGiocatore = PlayerEventListener(this)
+    val nascondiStrisciaTask: Runnable = DeferredActivityAction(this, 1)
+    var avvioAutomatico = true
+    val aggiornaElencoTask = TaskRunnable(11, this)
+    val osservatoreRete = NetworkCallback(1, this)
+    val ascoltatoreLettore = PlayerEventListener(this)
 
     companion object {
         /** Neutral ids (0, no channel) read by the helpers of this screen. */
@@ -180,13 +180,13 @@ class OraInTvActivity : ActivityRef() {
             // Drops the "IT:" / "4K-IT -" prefix from the channel name
             val pulito = canale.canale.replace(Regex("^\\s*(4K-)?IT\\s*[:|-]\\s*"), "").trim()
             strisciaCanale.text = "\u21ba " + replay + "   " + (if (pulito.isNotEmpty()) pulito else canale.canale)
-            strisciaProgramma.text = subtitleFormato.format(Date(programma.startTime)) + " " + oraFormat.format(Date(programma.startTime)) +
+            strisciaProgramma.text = giornoFormat.format(Date(programma.startTime)) + " " + oraFormat.format(Date(programma.startTime)) +
                 "  " + programma.title + "   \u00b7   " + getString(R.string.catchup_torna_diretta)
             striscia.visibility = View.VISIBLE
             // The pending hide is removed first so that repeated calls restart the 6-second timer
             // instead of stacking hides.
-            handler.removeCallbacks(resultDialog)
-            handler.postDelayed(resultDialog, 6000L)
+            handler.removeCallbacks(nascondiStrisciaTask)
+            handler.postDelayed(nascondiStrisciaTask, 6000L)
             return
         }
         val pulito = canale.canale.replace(Regex("^\\s*(4K-)?IT\\s*[:|-]\\s*"), "").trim()
@@ -202,8 +202,8 @@ class OraInTvActivity : ActivityRef() {
             getString(R.string.senza_palinsesto)
         }
         striscia.visibility = View.VISIBLE
-        handler.removeCallbacks(resultDialog)
-        handler.postDelayed(resultDialog, 6000L)
+        handler.removeCallbacks(nascondiStrisciaTask)
+        handler.postDelayed(nascondiStrisciaTask, 6000L)
     }
 
     fun esciSchermoIntero() {
@@ -245,7 +245,7 @@ class OraInTvActivity : ActivityRef() {
         super.onCreate(savedInstanceState)
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 1))
         setContentView(R.layout.activity_ora_in_tv)
-        archivio = ArchiveDatabase.getInstance(this)
+        archivio = TvDatabase.getInstance(this)
         deposito = SettingsStore.getInstance(this)
         radice = findViewById(R.id.radice)
         intestazione = findViewById(R.id.intestazione)
@@ -260,8 +260,8 @@ class OraInTvActivity : ActivityRef() {
         striscia = findViewById(R.id.striscia)
         strisciaCanale = findViewById(R.id.striscia_canale)
         strisciaProgramma = findViewById(R.id.striscia_programma)
-        scheduleCounter = findViewById(R.id.palinsesto)
-        scheduleCounter.layoutManager = LinearLayoutManager(this)
+        elencoPalinsesto = findViewById(R.id.palinsesto)
+        elencoPalinsesto.layoutManager = LinearLayoutManager(this)
         pannelloPalinsesto = findViewById(R.id.palinsesto_pannello)
         rigaGiorni = findViewById(R.id.giorni)
         giornoNome = findViewById(R.id.giorno_nome)
@@ -427,26 +427,26 @@ class OraInTvActivity : ActivityRef() {
 
     override fun onPause() {
         super.onPause()
-        handler.removeCallbacks(dasCartelle)
+        handler.removeCallbacks(aggiornaElencoTask)
     }
 
     override fun onResume() {
         super.onResume()
-        CaricaRequest()
+        caricaElenco()
         // Runs 60 seconds after each resume. onPause removes it, so it never runs while the
         // activity is paused.
-        handler.postDelayed(dasCartelle, 60000L)
+        handler.postDelayed(aggiornaElencoTask, 60000L)
     }
 
     override fun onStart() {
         super.onStart()
-        getSystemService(ConnectivityManager::class.java)?.registerDefaultNetworkCallback(suStessaRete)
+        getSystemService(ConnectivityManager::class.java)?.registerDefaultNetworkCallback(osservatoreRete)
     }
 
     override fun onStop() {
         super.onStop()
         try {
-            getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(suStessaRete)
+            getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(osservatoreRete)
         } catch (e: Exception) {
             // the callback may already be unregistered
         }
@@ -503,7 +503,7 @@ class OraInTvActivity : ActivityRef() {
         // and sets it back to null.
         if (lettore == null) {
             lettore = PlayerFactory.create(this, true)
-            lettore.addListener(suGiocatore)
+            lettore.addListener(ascoltatoreLettore)
             vistaLettore.player = lettore
             player = lettore
         }
@@ -515,7 +515,7 @@ class OraInTvActivity : ActivityRef() {
             val indice = indiceSorgente
             // Invalidates retries scheduled for the previous channel before the new source starts.
             annullaAttese()
-            segnoAvanzamento.reset(totale, indice)
+            sceltaFonti.reset(totale, indice)
             lettore.setMediaItem(MediaItem.fromUri(url))
             lettore.prepare()
             lettore.playWhenReady = true
@@ -536,20 +536,20 @@ class OraInTvActivity : ActivityRef() {
 
     fun cambiaCanale(delta: Int) {
         // With fewer than two channels there is nothing to switch to.
-        if (IdCanali.size < 2) return
+        if (idCanali.size < 2) return
         // An id that is not in the list gives indexOf -1, which becomes 0, so surfing starts from
         // the first channel. For example, with 5 channels and the current one at index 0, delta -1
         // gives (-1 + 5) % 5 = 4, which wraps to the last channel.
-        val posizione = IdCanali.indexOf(idCanale).coerceAtLeast(0) + delta
-        riproduci(IdCanali[(posizione + IdCanali.size) % IdCanali.size])
+        val posizione = idCanali.indexOf(idCanale).coerceAtLeast(0) + delta
+        riproduci(idCanali[(posizione + idCanali.size) % idCanali.size])
     }
 
-    fun CaricaRequest() {
+    fun caricaElenco() {
         // Skips while a load is running; the completion handler clears the flag, so resumes,
         // the filter chips and the 60 s refresh reload the list.
         if (sessioneCaricata) return
         sessioneCaricata = true
-        sonoGia = System.currentTimeMillis()
+        inizioCaricamento = System.currentTimeMillis()
         lifecycleScope.launch { loadOraInTv(this@OraInTvActivity) }.invokeOnCompletion { SourceSelectHandler(this, 1).invoke(it) }
     }
 
@@ -588,7 +588,7 @@ class OraInTvActivity : ActivityRef() {
             }
             // The listener is detached before stop and release, so this listener receives no
             // events from the player being torn down.
-            lettore.removeListener(suGiocatore)
+            lettore.removeListener(ascoltatoreLettore)
             lettore.stop()
             lettore.release()
         }
@@ -602,8 +602,8 @@ class OraInTvActivity : ActivityRef() {
 
     /** Invalidates pending retries and cancels their scheduled callbacks. */
     fun annullaAttese() {
-        gara += 1L
-        handler.removeCallbacks(riprovaTask)
+        generazione += 1L
+        handler.removeCallbacks(azzeraFontiTask)
         // Cancels the pending startup task, if there is one, and drops the reference to it.
         attesaTask?.let { handler.removeCallbacks(it) }
         attesaTask = null
