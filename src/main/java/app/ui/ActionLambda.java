@@ -57,7 +57,7 @@ public final class ActionLambda implements kotlin.jvm.functions.Function1<Object
                     activity.setSourceIndex(index);
                     activity.setCurrentUrl(url);
                     activity.setHasAutoSwitched(true);
-                    UniqueIndexPicker viewState = activity.getPlaylistState();
+                    UniqueIndexPicker viewState = activity.getSourcePicker();
                     int index1 = viewState.dimensione;
                     viewState.corrente = kotlin.ranges.RangesKt.coerceIn(index,
                             0, index1 - 1);

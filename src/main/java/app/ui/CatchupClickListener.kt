@@ -118,8 +118,8 @@ internal class CatchupClickListener(
                         target.optionsController.sources = emptyList<String>()
                         target.optionsController.changeListener = null
                         if (target.optionsController.isShown()) target.optionsController.showOptions()
-                        target.trackList.queue.clear()
-                        target.playlistState.reset(1, 0)
+                        target.retryLimiter.queue.clear()
+                        target.sourcePicker.reset(1, 0)
                         // An existing player is reused. Otherwise ensurePlayer's result is stored
                         // on the activity before use.
                         val player = target.player ?: target.createPlayer().also { target.player = it }

@@ -13,7 +13,7 @@ class DelayedUiTask(val activity: RiproduzioneActivity, val action: Int) : Runna
             1 -> {
                 // Falls back to position 0 when no programme spans the current time, e.g. an empty
                 // schedule.
-                val center = activity.currentSource.indexOfFirst { program ->
+                val center = activity.dayPrograms.indexOfFirst { program ->
                     program.startTime <= System.currentTimeMillis() && program.endTime > System.currentTimeMillis()
                 }.takeIf { it >= 0 } ?: 0
                 activity.scheduleList.scrollToPosition(center)
@@ -25,7 +25,7 @@ class DelayedUiTask(val activity: RiproduzioneActivity, val action: Int) : Runna
             }
 
             2 -> {
-                val streamSelector = activity.playlistState
+                val streamSelector = activity.sourcePicker
                 streamSelector.fontiMostrate = false
                 // Tracking restarts with only the current stream marked as used.
                 val usedIndices = streamSelector.indiciUsati

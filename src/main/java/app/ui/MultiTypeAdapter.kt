@@ -265,7 +265,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 // Past program still inside the channel's catch-up window
                 val isReplay = catchupDays > 0 && end <= currentTimeMillis &&
                     start >= currentTimeMillis - catchupDays * 24L * 60 * 60 * 1000
-                programHolder.time.setText(riproduzioneActivity.dayFormat.format(Date(program.startTime)))
+                programHolder.time.setText(riproduzioneActivity.timeFormat.format(Date(program.startTime)))
                 val title = program.title
                 titleView.setText(if (isReplay) "\u21ba  " + title else title)
                 titleView.setTextColor(

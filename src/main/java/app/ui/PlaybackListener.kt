@@ -19,8 +19,8 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
         val handler = rpa.handler
         // The pending watchdog and auto-hide are cancelled first so they cannot act on the failed
         // player.
-        handler.removeCallbacks(rpa.replayRunnable)
-        handler.removeCallbacks(rpa.hideCallback)
+        handler.removeCallbacks(rpa.watchdogRunnable)
+        handler.removeCallbacks(rpa.resetSourcesRunnable)
         val liveDiretta = rpa.isLive && rpa.currentProgram == null
         // Codici HTTP per cui riprovare non ha senso
         var fatal = false
@@ -36,9 +36,9 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
         }
         // Plain live always retries. On-demand and catch-up retry only while the circuit breaker
         // allows it.
-        val retry = !fatal && (liveDiretta || rpa.trackList.allow(SystemClock.elapsedRealtime()))
+        val retry = !fatal && (liveDiretta || rpa.retryLimiter.allow(SystemClock.elapsedRealtime()))
         val action = if (retry) {
-            rpa.playlistState.nextAction(rpa.isLive && rpa.canAutoSwitch())
+            rpa.sourcePicker.nextAction(rpa.isLive && rpa.canAutoSwitch())
         } else {
             RepeatSource
         }
@@ -48,13 +48,13 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
             }
             FirstSource -> { // Si riprova la stessa sorgente dopo un attimo
                 // Only one delayed retry is kept: a previous one is cancelled before scheduling.
-                rpa.pendingCallback?.let { handler.removeCallbacks(it) }
+                rpa.pendingRetry?.let { handler.removeCallbacks(it) }
                 // The current request counter and position are handed to the delayed seek, which
                 // runs after 1.5 s.
                 val myId = rpa.generation
                 val resumePos = rpa.player?.currentPosition ?: 0L
                 val retryTask = DelayedSeek(myId, rpa, resumePos)
-                    .also { rpa.pendingCallback = it }
+                    .also { rpa.pendingRetry = it }
                 handler.postDelayed(retryTask, 1500)
             }
             RepeatSource -> {
@@ -92,8 +92,8 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
 
     override fun onPlaybackStateChanged(stato: Int) {
         val handler = rpa.handler
-        val hide = rpa.hideCallback
-        val watchdog = rpa.replayRunnable
+        val hide = rpa.resetSourcesRunnable
+        val watchdog = rpa.watchdogRunnable
         if (stato == Player.STATE_READY) {
             // Prima riproduzione effettiva: via l'indicatore di caricamento
             rpa.loadingView?.visibility = View.GONE
@@ -104,7 +104,7 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
                 rpa.playPauseButton.post(DelayedUiTask(rpa, 4))
             }
             // bloccato is cleared on every transition to READY.
-            rpa.playlistState.fontiMostrate = false
+            rpa.sourcePicker.fontiMostrate = false
             handler.removeCallbacks(hide)
             // The controls hide 30 s after each READY, and the timer restarts each time.
             handler.postDelayed(hide, 30000L)

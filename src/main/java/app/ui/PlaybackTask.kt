@@ -61,13 +61,13 @@ class PlaybackTask(
                 if (rpa.isLive && rpa.currentProgram == null || !rpa.started) {
                     // Diretta: si passa alla sorgente successiva, se consentito
                     if (rpa.isLive && rpa.canAutoSwitch()) {
-                        rpa.selectSource(rpa.playlistState.nextUnusedIndex() ?: return)
+                        rpa.selectSource(rpa.sourcePicker.nextUnusedIndex() ?: return)
                     }
                 } else {
                     val pos = player.currentPosition
                     // Once the breaker refuses, the player is released and an error with retry and
                     // back is shown instead of seeking again.
-                    if (!rpa.trackList.allow(SystemClock.elapsedRealtime())) {
+                    if (!rpa.retryLimiter.allow(SystemClock.elapsedRealtime())) {
                         Log.w("SylaVan-Recovery", "watchdog_vod circuito_aperto")
                         rpa.releasePlayer()
                         rpa.hidePlayerUi()

@@ -23,8 +23,8 @@ class SeekListener(val activity: RiproduzioneActivity) : SeekBar.OnSeekBarChange
     override fun onStartTrackingTouch(seekBar: SeekBar) {
         activity.isSeeking = true
         // Any queued seek is dropped while the user drags; the periodic progress saver keeps running.
-        activity.pendingCallback?.let { activity.handler.removeCallbacks(it) }
-        activity.pendingCallback = null
+        activity.pendingRetry?.let { activity.handler.removeCallbacks(it) }
+        activity.pendingRetry = null
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {

@@ -120,9 +120,9 @@ public class RiproduzioneTest {
         assertEquals("1:05", RiproduzioneActivity.Companion.formatDuration(65_000L));
         assertEquals("0:00", RiproduzioneActivity.Companion.formatDuration(-5L));
         RiproduzioneActivity activity = diretta(1);
-        // The schedule rows show the time (dayFormat), the day row the weekday (timeFormat).
-        assertEquals("HH:mm", activity.getDayFormat().toPattern());
-        assertEquals("EEEE d", activity.getTimeFormat().toPattern());
+        // The schedule rows show the time (timeFormat), the day row the weekday (weekdayFormat).
+        assertEquals("HH:mm", activity.getTimeFormat().toPattern());
+        assertEquals("EEEE d", activity.getWeekdayFormat().toPattern());
         // Measured frame rates snap to the standard ones.
         assertEquals(23.976f, FrameRateMatcher.snapFrameRate(23.98f), 0.001f);
         assertEquals(50f, FrameRateMatcher.snapFrameRate(49.7f), 0.001f);

@@ -44,9 +44,9 @@ import app.ui.SeekListener
 import app.ui.SettingsStore
 import app.ui.Fonte as StreamSource
 import app.ui.TvDatabase
-import app.ui.UniqueIndexPicker as ViewState
-import androidx.media3.exoplayer.ExoPlayer as f0_2
-import androidx.appcompat.app.AppCompatActivity as k_2
+import app.ui.UniqueIndexPicker
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.appcompat.app.AppCompatActivity
 import app.iptv.provider.IptvProviderClient
 import net.NetworkWatcher
 import pool.ObjectPool
@@ -65,7 +65,7 @@ import java.util.Locale
  * Extras: diretta (default true), canale, lista (canali da sfogliare), url, nome, tipo,
  * id, contenitore, stagione, episodio.
  */
-class RiproduzioneActivity : k_2() {
+class RiproduzioneActivity : AppCompatActivity() {
 
     lateinit var preferences: SettingsStore
     lateinit var viewDatabase: TvDatabase
@@ -110,13 +110,13 @@ class RiproduzioneActivity : k_2() {
     lateinit var audioButton: Button
     lateinit var subtitleButton: Button
     lateinit var sourceButton: Button
-    var player: f0_2? = null
+    var player: ExoPlayer? = null
 
     /** Adattatore frame-rate collegato al player corrente. */
     var frameRateAdapter: FrameRateMatcher? = null
 
     /** Canale in onda e la sua posizione nell'elenco per lo sfoglio. */
-    var channelIndex = 0
+    var channelId = 0
     var channelPosition = 0
     /** Canale in onda (null per film ed episodi). */
     var channel: ContentCard? = null
@@ -141,10 +141,10 @@ class RiproduzioneActivity : k_2() {
     var generation = 0L
 
     /** Programmi del giorno mostrato nel pannello palinsesto. */
-    var currentSource: List<EpgProgram> = emptyList()
+    var dayPrograms: List<EpgProgram> = emptyList()
 
     /** "lunedì 25" */
-    val timeFormat = SimpleDateFormat("EEEE d", Locale.getDefault())
+    val weekdayFormat = SimpleDateFormat("EEEE d", Locale.getDefault())
 
     var isLive = true
     var streamUrl = ""
@@ -163,30 +163,30 @@ class RiproduzioneActivity : k_2() {
     /** Vero dal primo READY dell'elemento in corso. */
     var started = false
 
-    val playlistState = ViewState()
+    val sourcePicker = UniqueIndexPicker()
 
-    val trackList = ObjectPool(23)
+    val retryLimiter = ObjectPool(23)
 
     val handler = Handler(Looper.getMainLooper())
-    val hideCallback = DelayedUiTask(this, 2)
+    val resetSourcesRunnable = DelayedUiTask(this, 2)
     val stripHideRunnable = DelayedUiTask(this, 3)
 
     val networkCallback = NetworkWatcher(2, this)
 
     /** "HH:mm" */
-    // Despite the name this is the time of day; the schedule rows (MultiTypeAdapter) use it too.
-    val dayFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    // The schedule rows (MultiTypeAdapter) use it too.
+    val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
-    val startRunnable = PlaybackTask(this, 0)
+    val uiRefreshRunnable = PlaybackTask(this, 0)
 
-    val seekRunnable = PlaybackTask(this, 1)
+    val saveProgressRunnable = PlaybackTask(this, 1)
 
     /** Listener del player. */
     val playerListener = PlaybackListener(this)
 
-    val replayRunnable = PlaybackTask(this, 2)
+    val watchdogRunnable = PlaybackTask(this, 2)
 
-    var pendingCallback: DelayedSeek? = null
+    var pendingRetry: DelayedSeek? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -300,14 +300,14 @@ class RiproduzioneActivity : k_2() {
                 // Adding the list size before the modulo keeps the index non-negative, so with 5
                 // channels at position 0 the result is (0 - 1 + 5) % 5 = 4, the last channel.
                 channelPosition = (channelPosition - 1 + channelIds.size) % channelIds.size
-                channelIndex = channelIds[channelPosition]; startPlayback(); return true
+                channelId = channelIds[channelPosition]; startPlayback(); return true
             }
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> { // canale successivo
                 if (channelIds.size < 2) return true
                 // Wraps forward past the end: at position 4 of 5 the result is (4 + 1 + 5) % 5 =
                 // 0, the first channel.
                 channelPosition = (channelPosition + 1 + channelIds.size) % channelIds.size
-                channelIndex = channelIds[channelPosition]; startPlayback(); return true
+                channelId = channelIds[channelPosition]; startPlayback(); return true
             }
             KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_GUIDE, KeyEvent.KEYCODE_INFO -> { // pannello palinsesto
                 if (channel == null) return true
@@ -340,8 +340,8 @@ class RiproduzioneActivity : k_2() {
             ?.registerDefaultNetworkCallback(networkCallback)
         checkConfigAndPlay()
         // Removing first keeps a single pending start task when onStart runs more than once.
-        handler.removeCallbacks(startRunnable)
-        handler.post(startRunnable)
+        handler.removeCallbacks(uiRefreshRunnable)
+        handler.post(uiRefreshRunnable)
     }
 
     override fun onStop() {
@@ -354,13 +354,13 @@ class RiproduzioneActivity : k_2() {
         // Must run before releasePlayer: saveProgress returns early once player is null.
         saveProgress()
         releasePlayer()
-        handler.removeCallbacks(seekRunnable)
-        handler.removeCallbacks(startRunnable)
+        handler.removeCallbacks(saveProgressRunnable)
+        handler.removeCallbacks(uiRefreshRunnable)
     }
 
     fun readIntentExtras(intent: Intent) {
         isLive = intent.getBooleanExtra("diretta", true)
-        channelIndex = intent.getIntExtra("canale", 0)
+        channelId = intent.getIntExtra("canale", 0)
         streamUrl = intent.getStringExtra("url") ?: ""
         itemName = intent.getStringExtra("nome") ?: ""
         itemType = intent.getStringExtra("tipo") ?: "f"
@@ -369,11 +369,11 @@ class RiproduzioneActivity : k_2() {
         seasonNumber = intent.getIntExtra("stagione", 0)
         episodeNumber = intent.getIntExtra("episodio", 0)
         // Elenco dei canali da sfogliare; senza elenco si sfoglia solo il canale di partenza.
-        val list = intent.getIntArrayExtra("lista") ?: intArrayOf(channelIndex)
+        val list = intent.getIntArrayExtra("lista") ?: intArrayOf(channelId)
         channelIds = list
         // If the starting channel is not in the list, position falls back to 0, so the next
         // channel key moves relative to the first entry, not to the channel on screen.
-        val pos = channelIds.indexOf(channelIndex)
+        val pos = channelIds.indexOf(channelId)
         channelPosition = if (pos >= 0) pos else 0
     }
 
@@ -470,14 +470,14 @@ class RiproduzioneActivity : k_2() {
         mediaPlayer.playWhenReady = true
     }
 
-    /** Avvia il canale [channelIndex] in diretta, oppure [streamUrl] per film ed episodi. */
+    /** Avvia il canale [channelId] in diretta, oppure [streamUrl] per film ed episodi. */
     fun startPlayback() {
         // Clearing the replay programme puts the player back in line with live.
         currentProgram = null
         val url: String
         val resumePosition: Long
         if (isLive) {
-            val iptvChannel = viewDatabase.getChannel(channelIndex)
+            val iptvChannel = viewDatabase.getChannel(channelId)
             if (iptvChannel == null) {
                 showPanelMessage(
                     getString(R.string.errore_riproduzione),
@@ -493,7 +493,7 @@ class RiproduzioneActivity : k_2() {
             // credentials.
             val client = if (iptvLoginInfo != null && iptvLoginInfo.type == "xtream")
                 IptvProviderClient(iptvLoginInfo.host, iptvLoginInfo.user, iptvLoginInfo.password) else null
-            sources = ArchiveQueries.buildSources(client, viewDatabase, channelIndex)
+            sources = ArchiveQueries.buildSources(client, viewDatabase, channelId)
             // The source index and the auto-switch guard are reset per channel, so each channel
             // may switch automatically once.
             sourceIndex = 0
@@ -512,9 +512,9 @@ class RiproduzioneActivity : k_2() {
                 )
                 return
             }
-            preferences.prefs.edit().putInt("ultimo_canale", channelIndex).apply()
+            preferences.prefs.edit().putInt("ultimo_canale", channelId).apply()
             // Live history entries carry no position or duration.
-            viewDatabase.saveProgress("d", channelIndex, iptvChannel.name, 0L, 0L, 0, 0, 0)
+            viewDatabase.saveProgress("d", channelId, iptvChannel.name, 0L, 0L, 0, 0, 0)
             resumePosition = 0L
         } else {
             if (streamUrl.isEmpty()) {
@@ -545,8 +545,8 @@ class RiproduzioneActivity : k_2() {
         val selected = sourceIndex
         // Pending callbacks of the previous item are dropped before the new one starts.
         cancelPendingCallbacks()
-        trackList.queue.clear()
-        playlistState.reset(sourceCount, selected)
+        retryLimiter.queue.clear()
+        sourcePicker.reset(sourceCount, selected)
         (infoPanel.host as View).visibility = View.GONE
         schedulePanel.visibility = View.GONE
         started = false
@@ -567,8 +567,8 @@ class RiproduzioneActivity : k_2() {
         mediaPlayer.playWhenReady = true
         if (!isLive && itemId != 0) {
             // Removed first so only one delayed task is queued, 15 s after start.
-            handler.removeCallbacks(seekRunnable)
-            handler.postDelayed(seekRunnable, 15000)
+            handler.removeCallbacks(saveProgressRunnable)
+            handler.postDelayed(saveProgressRunnable, 15000)
         }
     }
 
@@ -600,18 +600,18 @@ class RiproduzioneActivity : k_2() {
         scheduleStripHide()
     }
 
-    fun createPlayer(): f0_2 {
+    fun createPlayer(): ExoPlayer {
         val mediaPlayer = PlayerFactory.create(this, isLive)
-        val fra = FrameRateMatcher(this, playerView)
-        fra.player = mediaPlayer
+        val matcher = FrameRateMatcher(this, playerView)
+        matcher.player = mediaPlayer
         // The adapter is hooked into the player only when enabled.
-        if (fra.supported) {
-            mediaPlayer.addListener(fra)
-            mediaPlayer.setVideoFrameMetadataListener(fra)
+        if (matcher.supported) {
+            mediaPlayer.addListener(matcher)
+            mediaPlayer.setVideoFrameMetadataListener(matcher)
             Log.i("SylaVan-FrameRate", "adattamento=sempre")
         }
         // Stored even when disabled, so releasePlayer can still clear its fields.
-        frameRateAdapter = fra
+        frameRateAdapter = matcher
         // Registered here and removed in releasePlayer.
         mediaPlayer.addListener(playerListener)
         playerView.player = mediaPlayer
@@ -653,12 +653,12 @@ class RiproduzioneActivity : k_2() {
     /** Annulla i callback ancora in coda. */
     fun cancelPendingCallbacks() {
         generation++
-        handler.removeCallbacks(replayRunnable)
-        handler.removeCallbacks(hideCallback)
-        handler.removeCallbacks(seekRunnable)
+        handler.removeCallbacks(watchdogRunnable)
+        handler.removeCallbacks(resetSourcesRunnable)
+        handler.removeCallbacks(saveProgressRunnable)
         // The single pending callback is removed from the handler and forgotten.
-        pendingCallback?.let { handler.removeCallbacks(it) }
-        pendingCallback = null
+        pendingRetry?.let { handler.removeCallbacks(it) }
+        pendingRetry = null
     }
 
     /** Senza provider mostra l'errore; senza VPN pronta mostra il pannello VPN; altrimenti avvia. */
@@ -701,13 +701,13 @@ class RiproduzioneActivity : k_2() {
         val dayStart = calendar.timeInMillis
         val dayEnd = calendar.apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
         val list = viewDatabase.getProgram(dayStart, dayEnd, iptvChannel.epg)
-        currentSource = list
+        dayPrograms = list
         // Nessun palinsesto oggi: resta la sola striscia.
         if (list.isEmpty() && dayOffset == 0) {
             updateStrip()
             return
         }
-        scheduleList.adapter = ScheduleAdapter(this, currentSource)
+        scheduleList.adapter = ScheduleAdapter(this, dayPrograms)
         schedulePanel.visibility = View.VISIBLE
         val archiveDays = iptvChannel.archiveDays
         // Day navigation exists only for channels with an archive.
@@ -716,7 +716,7 @@ class RiproduzioneActivity : k_2() {
             -1 -> getString(R.string.giorno_ieri)
             0 -> getString(R.string.giorno_oggi)
             1 -> getString(R.string.giorno_domani)
-            else -> timeFormat.format(Date(dayStart))
+            else -> weekdayFormat.format(Date(dayStart))
         }
         // Back reaches -archiveDays and forward stops at tomorrow: with archiveDays 3 the offsets
         // run from -3 to 1.
@@ -768,7 +768,7 @@ class RiproduzioneActivity : k_2() {
             val start = program.startTime
             val iptvChannel = channel ?: return
             stripChannelText.text = "↺ ${getString(R.string.catchup_replay)}   ${iptvChannel.name}"
-            stripProgramText.text = "${timeFormat.format(Date(start))} ${dayFormat.format(Date(start))}  ${program.title}   ·   ${getString(R.string.catchup_torna_diretta)}"
+            stripProgramText.text = "${weekdayFormat.format(Date(start))} ${timeFormat.format(Date(start))}  ${program.title}   ·   ${getString(R.string.catchup_torna_diretta)}"
         } else if (isLive) {
             val iptvChannel = channel ?: return
             stripChannelText.text = iptvChannel.name
@@ -789,7 +789,7 @@ class RiproduzioneActivity : k_2() {
                 }
             } else null
             val line = if (guide != null)
-                "${dayFormat.format(Date(guide.startTime))} - ${dayFormat.format(Date(guide.endTime))}  ${guide.title}" +
+                "${timeFormat.format(Date(guide.startTime))} - ${timeFormat.format(Date(guide.endTime))}  ${guide.title}" +
                     "   ·   ${getString(R.string.guida_canale)}"
             else getString(R.string.senza_palinsesto) + "   ·   ${getString(R.string.guida_canale)}"
             stripProgramText.text = line
