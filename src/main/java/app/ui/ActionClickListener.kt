@@ -148,7 +148,7 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 // new state, then favoriteKeys is replaced by a set with the key removed or added.
                 val adesPrima = key in homeActivity.favoriteKeys
                 val adesso = !adesPrima
-                homeActivity.repository.setFavorite(item.elementId, item.type, adesso)
+                homeActivity.archivio.setFavorite(item.elementId, item.type, adesso)
                 val nuovoInsieme = if (adesPrima) homeActivity.favoriteKeys.minus(
                     key
                 ) else homeActivity.favoriteKeys.plus(

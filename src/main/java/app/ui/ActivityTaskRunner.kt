@@ -24,7 +24,7 @@ internal suspend fun resetFilters(activity: ControlloActivity) {
 internal suspend fun offerCategoryProposal(activity: HomeActivity) {
     val proposals = withContext(Dispatchers.IO) {
         val known = activity.storage.prefs.getStringSet(activity.storage.categoryCacheKey(), emptySet()).orEmpty()
-        activity.repository.getLiveCategories(false)
+        activity.archivio.getLiveCategories(false)
             .map { CategoryProposal("d", it.id, it.name) }
             .filterNot { known.contains("${it.type}:${it.id}") }
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun HomeActivity.initHome(started:Long,showGuide:Boolean){
     storage=withContext(Dispatchers.IO){SettingsStore.getInstance(this@initHome)}
-    val holder=HomeRowsBuilder(applicationContext,repository,storage)
+    val holder=HomeRowsBuilder(applicationContext,archivio,storage)
     compositore=holder
     // isStarted is set only after compositore is filled in.
     isStarted=true
@@ -24,7 +24,7 @@ suspend fun HomeActivity.initHome(started:Long,showGuide:Boolean){
     else if(isResumed){refreshWhenVisible();startSyncIfNeeded()}
     // A launcher start past the guide reopens the last channel watched, as Home opens a live item; Home stays below it.
     val ultimo=storage.prefs.getInt("ultimo_canale",0)
-    if(showGuide&&!guida&&intent?.action==Intent.ACTION_MAIN&&ultimo!=0&&storage.prefs.getBoolean("riprendi_ultimo",true)&&withContext(Dispatchers.IO){repository.getChannel(ultimo)}!=null){
+    if(showGuide&&!guida&&intent?.action==Intent.ACTION_MAIN&&ultimo!=0&&storage.prefs.getBoolean("riprendi_ultimo",true)&&withContext(Dispatchers.IO){archivio.getChannel(ultimo)}!=null){
         openItem(HomeElement("d",ultimo,"","",""),null)
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun HomeActivity.syncHome(items:List<CategoryProposal>,changed:Boolean){
     withContext(Dispatchers.IO){
-        if(changed)items.forEach{repository.setHidden(it.type,it.id,true)}
+        if(changed)items.forEach{archivio.setHidden(it.type,it.id,true)}
         // remember the categories already proposed
         val prefs=storage.prefs
         val previous=prefs.getStringSet(storage.categoryCacheKey(),emptySet())?.toSet()?:emptySet()

@@ -44,18 +44,18 @@ import app.util.AppUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.DiffUtil
-import androidx.appcompat.app.AppCompatActivity as k_2
-import androidx.recyclerview.widget.RecyclerView.RecycledViewPool as s0_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView.RecycledViewPool
 import android.os.SystemClock
 
-class HomeActivity : k_2() {
+class HomeActivity : AppCompatActivity() {
     companion object {
         // Cache process-level della home già costruita.
         @Volatile var cachedContent: HomeSnapshot? = null
         // The update check runs once per process, from the deferred start-up (initHome).
         @Volatile var updateCheckStarted = false
     }
-    lateinit var repository: TvDatabase
+    lateinit var archivio: TvDatabase
     lateinit var storage: SettingsStore
     lateinit var helper: IptvProviderClient
     lateinit var compositore: HomeRowsBuilder
@@ -88,7 +88,7 @@ class HomeActivity : k_2() {
     @JvmField
     var isSyncing = false
     var isFirstBind = true
-    val viewPool = s0_2()
+    val viewPool = RecycledViewPool()
     var favoriteKeys: Set<String> = emptySet()
     var rowsAdapter: RowAdapter? = null
     var lastRows: List<HomeRow> = emptyList()
@@ -102,7 +102,7 @@ class HomeActivity : k_2() {
         setContentView(R.layout.activity_home)
 
         renderConfig = RenderingBudget.forDevice(this)
-        repository = TvDatabase.getInstance(applicationContext)
+        archivio = TvDatabase.getInstance(applicationContext)
 
         rows = findViewById(R.id.righe)
         messageView = findViewById(R.id.messaggio)
@@ -191,12 +191,12 @@ class HomeActivity : k_2() {
         if (reportDisplayed && sections.isEmpty()) {
             // Nessuna riga da mostrare: messaggio con l'eventuale azione suggerita.
             messageView.visibility = View.VISIBLE
-            val mancan = !storage.hasCredentials()
+            val senzaCredenziali = !storage.hasCredentials()
             // The VPN check only runs when credentials exist, so a missing login always takes
             // priority.
-            val vpnMancante = !mancan && !AppUtils.isVpnRequirementMet(this, storage)
+            val vpnMancante = !senzaCredenziali && !AppUtils.isVpnRequirementMet(this, storage)
             messageView.setText(when {
-                mancan -> getString(R.string.primo_avvio)
+                senzaCredenziali -> getString(R.string.primo_avvio)
                 vpnMancante -> getString(R.string.vpn_prima_di_scaricare)
                 storage.prefs.getString("motivo_vuoto", "") == "filtro_lingua" ->
                     getString(R.string.avviso_filtro_tutto_escluso)
@@ -205,7 +205,7 @@ class HomeActivity : k_2() {
             heroDetails.text = ""
             heroSynopsis.text = ""
             val azione: Pair<Int, HomeTask>? = when {
-                mancan -> Pair(R.string.home_configura, HomeTask(this, 2))
+                senzaCredenziali -> Pair(R.string.home_configura, HomeTask(this, 2))
                 vpnMancante -> Pair(R.string.home_apri_vpn, HomeTask(this, 3))
                 storage.prefs.getString("motivo_vuoto", "") == "filtro_lingua" ->
                     Pair(R.string.home_apri_impostazioni, HomeTask(this, 4))
@@ -388,7 +388,7 @@ class HomeActivity : k_2() {
         val ratingNum = item.rating.toDoubleOrNull()
         // An unparsable rating yields an empty label. Blank parts are filtered out so the
         // separators never appear doubled or dangling.
-        val ratingLabel = if (ratingNum != null) String.format("★ %.1f", ratingNum.toDouble()) else ""
+        val ratingLabel = if (ratingNum != null) String.format("★ %.1f", ratingNum) else ""
         val infoParts = listOf(typeLabel, genre, ratingLabel).filter { !it.isBlank() }
         heroDetails.text = infoParts.joinToString("   ·   ")
         heroSynopsis.text = ""
