@@ -120,7 +120,7 @@ class EpisodeKeyListener(
                     // The first episode goes to the side list only when no focus index is pending;
                     // otherwise focus steps back one episode.
                     if (holder.bindingAdapterPosition == 0 && activity.pendingFocusIndex == -1) {
-                        activity.focusNavigator.focusCurrentItem()
+                        activity.sideMenu.focusCurrentItem()
                     } else activity.moveEpisodeFocus(current = holder, -1)
                     true
                 }

@@ -287,7 +287,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 bindEpisode(episodeHolder, episode)
                 val schedaActivity = this.host as SchedaActivity
                 val keyListener = RowKeyListener(schedaActivity, 2, episodeHolder)
-                itemView.setOnKeyListener(KeyNavigationListener(0, keyListener, schedaActivity.focusNavigator, position == 0))
+                itemView.setOnKeyListener(KeyNavigationListener(0, keyListener, schedaActivity.sideMenu, position == 0))
                 itemView.setOnClickListener(EpisodeClickListener(schedaActivity, episode, 1))
             }
         }

@@ -80,7 +80,7 @@ class SchedaActivity : ActivityRef() {
     @set:JvmName("setContentPanel")
     lateinit var contentView: View
     lateinit var loadingView: View
-    lateinit var focusNavigator: SidebarController
+    lateinit var sideMenu: SidebarController
     var revealed = false
 
     var episodes: List<Episode> = emptyList()
@@ -114,8 +114,8 @@ class SchedaActivity : ActivityRef() {
 
         xtreamCredentials = IptvProviderClient(host, username, password)
 
-        findCards()
-        extractIntentUtils()
+        findViews()
+        readIntentExtras()
 
         setupViews()
 
@@ -139,7 +139,7 @@ class SchedaActivity : ActivityRef() {
         }
     }
 
-    private fun findCards() {
+    private fun findViews() {
         titleView = findViewById(R.id.titolo)
         detailsView = findViewById(R.id.dettagli)
         coverView = findViewById(R.id.copertina)
@@ -158,7 +158,7 @@ class SchedaActivity : ActivityRef() {
         loadingView = findViewById(R.id.caricamento_scheda)
     }
 
-    private fun extractIntentUtils() {
+    private fun readIntentExtras() {
         // A missing type is treated as a film ("f"), and a missing id is 0.
         contentType = intent.getStringExtra("tipo") ?: "f"
         contentId = intent.getIntExtra("id", 0)
@@ -201,13 +201,13 @@ class SchedaActivity : ActivityRef() {
         // The list itself takes no focus, so D-pad focus lands on the episode cards.
         episodesList.isFocusable = false
 
-        focusNavigator = SidebarController(
+        sideMenu = SidebarController(
             this,
             if (contentType == "f") MenuSection.FILM else MenuSection.SERIE,
             R.id.guarda
         )
         val moveFocus = KeyHandler(4, this)
-        focusNavigator.attachKeyListener(watchButton, moveFocus)
+        sideMenu.attachKeyListener(watchButton, moveFocus)
         seasonSelector.setOnKeyListener(moveFocus)
         favoriteButton.setOnKeyListener(moveFocus)
         val isFavorite = library.isFavorite(contentId, contentType)
@@ -310,7 +310,7 @@ class SchedaActivity : ActivityRef() {
             Glide.with(coverView).load(image).into(coverView)
             // Le card degli episodi mostrano la copertina: vanno ridisegnate
             episodesList.adapter?.let {
-                it.notifyItemRangeChanged(0, episodesList.adapter?.itemCount ?: 0)
+                it.notifyItemRangeChanged(0, it.itemCount)
             }
         }
 
@@ -330,10 +330,9 @@ class SchedaActivity : ActivityRef() {
         // Without episodes there is nothing to suggest, and the season list is not rebuilt.
         if (episodes.isEmpty()) return
 
-        val save = withContext(Dispatchers.IO) { MetadataLoader(0, this@SchedaActivity).load() as WatchState? }
+        val record = withContext(Dispatchers.IO) { MetadataLoader(0, this@SchedaActivity).load() as WatchState? }
 
         val refs = episodes.map { e -> EpisodeRef(e.id, e.season, e.number) }
-        val record = save
         // Riprende l'ultimo episodio visto; se era quasi finito propone il successivo
         val suggestedEpisode =
                 if (refs.isEmpty()) null
@@ -585,11 +584,9 @@ class SchedaActivity : ActivityRef() {
                                         (7 * density).toInt(),
                                         (3 * density).toInt()
                                 )
-                                val landscape = ViewGroup.LayoutParams.WRAP_CONTENT
-                                val portrait = ViewGroup.LayoutParams.WRAP_CONTENT
                                 layoutParams =
                                         LinearLayout
-                                                .LayoutParams(landscape, portrait)
+                                                .LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                                                 .apply { marginEnd = (6 * density).toInt() }
                         }
                 tagsLayout.addView(pill)
