@@ -10,16 +10,16 @@ class ElencoAction(
     val firma: Int
 ) : () -> Unit {
     /**
-     * Mode 0 reloads only when the list is empty. Every other mode always reloads the side menu.
+     * Mode 0 reloads only when the list is empty. Every other mode always reloads the list.
      */
     override fun invoke() {
         when (firma) {
             // Ricarica solo se la lista e' ancora vuota
             0 -> if ((activity.recyclerView.adapter?.itemCount ?: 0) == 0) {
-                activity.refreshSideMenu()
+                activity.reloadList()
             }
             else -> {
-                activity.refreshSideMenu()
+                activity.reloadList()
             }
         }
     }

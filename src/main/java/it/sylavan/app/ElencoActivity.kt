@@ -108,13 +108,11 @@ class ElencoActivity : ActivityRef() {
 
     override fun onResume() {
         super.onResume()
-        refreshSideMenu()
+        reloadList()
     }
 
-    fun refreshSideMenu() {
+    fun reloadList() {
         sideMenu.applyLock(!repository.hasCredentials())
-        // Read once before launching, so the query uses the setting current at this call.
-        val mergeDuplicates = repository.isMergingDuplicates()
         // Runs on every resume, so the items are reloaded and the adapter replaced each time.
         lifecycleScope.launch {
             // The loader reads the level's items, sets the adapter, the state and the focus.
