@@ -261,7 +261,7 @@ class n_2(
                 // The result may arrive after the activity has closed; it is then ignored
                 // completely.
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    // The flag is cleared before startSync runs.
+                    // The flag is cleared before reloadList runs.
                     activity.syncStarted = false
                     if (result.success) {
                         // With no warnings, the partial-update placeholder is filled with an empty
@@ -294,8 +294,8 @@ class n_2(
                             ),
                         )
                     }
-                    // startSync runs after both success and failure.
-                    activity.startSync()
+                    // reloadList runs after both success and failure.
+                    activity.reloadList()
                 }
                 Unit
             }

@@ -14,7 +14,7 @@ internal suspend fun loadControlloContent(activity: ControlloActivity, focusFirs
     }
     val values = loaded.first
     val emptyMap = loaded.second
-    activity.directButton.text = activity.getString(R.string.diretta_con_conteggio, emptyMap["d"] ?: 0)
+    activity.liveButton.text = activity.getString(R.string.diretta_con_conteggio, emptyMap["d"] ?: 0)
     activity.filmButton.text = activity.getString(R.string.film_con_conteggio, emptyMap["f"] ?: 0)
     activity.seriesButton.text = activity.getString(R.string.serie_con_conteggio, emptyMap["s"] ?: 0)
     activity.elenco.adapter = MultiTypeAdapter(activity, ArrayList<Any>(values), 1)

@@ -75,9 +75,9 @@ internal class ClickDispatcher(
                 }
                 target.scritto.setText(target.query.toString())
                 // Restart the delayed search after each key
-                target.resultsAdapter?.let(handler::removeCallbacks)
+                target.pendingSearch?.let(handler::removeCallbacks)
                 val task = SearchFocusTask(target, 0)
-                target.resultsAdapter = task
+                target.pendingSearch = task
                 handler.postDelayed(task, 300L)
                 return
             }

@@ -72,7 +72,7 @@ class CredenzialiClickHandler(
             }
             2 -> {
                 // A save is already running, so further clicks are ignored.
-                if (activity.pendingFlag) {
+                if (activity.isSaving) {
                     return
                 }
                 var url = activity.hostField.text.toString().trim()
@@ -108,7 +108,7 @@ class CredenzialiClickHandler(
                 val previous = accounts.getOrNull(activity.selectedIndex)
                 val updated = ServerLogin(name, url, username, password, type, epgUrl)
                 // Set before the launch, so a second click cannot start another save.
-                activity.pendingFlag = true
+                activity.isSaving = true
                 activity.resultText.text = activity.getString(R.string.provider_in_prova)
                 activity.lifecycleScope.launch {
                     SaveProviderCoroutine(activity, accounts, updated, activeId, previous).run()

@@ -31,11 +31,11 @@ class FavoritesLoadJob(
         // No favorites: show the explanation
         if (count.isEmpty()) {
             action.messageView.setText(R.string.preferiti_spiega)
-            PanelFocus.hidePanel(action.reorderHelper, view, null, !action.pending)
+            PanelFocus.hidePanel(action.sideMenu, view, null, !action.pending)
             action.pending = true
         } else {
             // Else show the panel next to the list
-            PanelFocus.showPanel(action.reorderHelper, view, R.id.elenco)
+            PanelFocus.showPanel(action.sideMenu, view, R.id.elenco)
 
             // Bring the requested position into view
             if (id >= 0 && count.isNotEmpty()) {

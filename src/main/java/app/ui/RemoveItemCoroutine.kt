@@ -54,7 +54,7 @@ class RemoveItemCoroutine(
         state.notifyItemRemoved(this.position)
         val remaining = state.items.size
         when (activity.currentSection) {
-            "d" -> activity.directButton.text = activity.getString(R.string.diretta_con_conteggio, remaining)
+            "d" -> activity.liveButton.text = activity.getString(R.string.diretta_con_conteggio, remaining)
             "f" -> activity.filmButton.text = activity.getString(R.string.film_con_conteggio, remaining)
             else -> activity.seriesButton.text = activity.getString(R.string.serie_con_conteggio, remaining)
         }

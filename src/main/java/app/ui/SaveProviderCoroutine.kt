@@ -21,7 +21,7 @@ class SaveProviderCoroutine(
             n_2(provider, activity, 3).invoke(this) as Boolean
         }
         // The pending flag is cleared before the validity check, so it resets on both outcomes.
-        activity.pendingFlag = false
+        activity.isSaving = false
         if (!valid) {
             activity.resultText.setText(activity.getString(R.string.provider_non_valido))
             return

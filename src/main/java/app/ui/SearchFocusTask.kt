@@ -11,7 +11,7 @@ class SearchFocusTask(private val activity: CercaActivity, private val kind: Int
         when (kind) {
             0 -> {
                 // This task is no longer pending once it runs.
-                if (activity.resultsAdapter === this) activity.resultsAdapter = null
+                if (activity.pendingSearch === this) activity.pendingSearch = null
                 activity.search()
             }
             else -> activity.elenco.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()

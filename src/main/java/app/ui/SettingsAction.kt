@@ -22,13 +22,13 @@ class SettingsAction(private val activity: ImpostazioniActivity, private val act
             0 -> { activity.startActivity(Intent(activity, PinActivity::class.java).putExtra("modifica", true)) }
             1 -> { activity.startActivity(Intent(activity, PinActivity::class.java).putExtra("rimuovi", true)) }
             2 -> { activity.startActivity(Intent(activity, LinguaActivity::class.java)) }
-            // Each preference change is followed by startSync so the new value takes effect.
-            3 -> { activity.repository.prefs.edit().putBoolean("unisci_doppioni", !activity.repository.isMergingDuplicates()).apply(); activity.startSync() }
-            4 -> { activity.repository.prefs.edit().putBoolean("cambio_fonte_auto", !activity.repository.prefs.getBoolean("cambio_fonte_auto", true)).apply(); activity.startSync() }
+            // Each preference change is followed by reloadList so the new value takes effect.
+            3 -> { activity.repository.prefs.edit().putBoolean("unisci_doppioni", !activity.repository.isMergingDuplicates()).apply(); activity.reloadList() }
+            4 -> { activity.repository.prefs.edit().putBoolean("cambio_fonte_auto", !activity.repository.prefs.getBoolean("cambio_fonte_auto", true)).apply(); activity.reloadList() }
             // An unknown current language counts as index 0, so the next choice is index 1. With 3
             // languages, index 2 wraps to (2+1)%3 = 0.
             5 -> { val languages = LocaleUtils.SUPPORTED_LANGUAGES; var next = languages[(languages.indexOf(activity.repository.getContentLanguage()).takeIf { it >= 0 } ?: 0).plus(1) % languages.size]
-                activity.repository.prefs.edit().putString("lingua_contenuti", LocaleUtils.normalizeLanguage(next as String)).apply(); activity.startSync() }
+                activity.repository.prefs.edit().putString("lingua_contenuti", LocaleUtils.normalizeLanguage(next as String)).apply(); activity.reloadList() }
             6 -> activity.startActivity(Intent(activity, ControlloActivity::class.java))
             // The manage menu needs both hash and salt. If either is empty, the code goes straight
             // to setting a new PIN.
@@ -38,27 +38,27 @@ class SettingsAction(private val activity: ImpostazioniActivity, private val act
                         ActionItem(activity.getString(R.string.rimuovi_pin), action = SettingsAction(activity, 1)),
                         ActionItem(activity.getString(R.string.annulla))), 0, null)
                 else activity.startActivity(Intent(activity, PinActivity::class.java).putExtra("modifica", true)) }
-            8 -> { activity.repository.prefs.edit().putBoolean("riprendi_ultimo", !activity.repository.prefs.getBoolean("riprendi_ultimo", true)).apply(); activity.startSync() }
+            8 -> { activity.repository.prefs.edit().putBoolean("riprendi_ultimo", !activity.repository.prefs.getBoolean("riprendi_ultimo", true)).apply(); activity.reloadList() }
             9 -> activity.startActivity(Intent(activity, CredenzialiActivity::class.java))
             10 -> activity.startActivity(Intent(activity, ServiziActivity::class.java))
-            11 -> { activity.repository.prefs.edit().putInt("ultimo_canale", 0).apply(); activity.showToast(activity.getString(R.string.impostazioni_home_predefinita)); activity.startSync() }
+            11 -> { activity.repository.prefs.edit().putInt("ultimo_canale", 0).apply(); activity.showToast(activity.getString(R.string.impostazioni_home_predefinita)); activity.reloadList() }
             // syncStarted is set here and cleared when the update reports its result (n_2 case 6).
             12 -> if (!activity.syncStarted) {
                 activity.syncStarted = true
-                activity.startSync()
+                activity.reloadList()
                 activity.showToast(activity.getString(R.string.impostazioni_aggiornamento_avviato))
                 // The update runs in App.scope rather than in a scope tied to this activity.
                 App.scope.launch { ContentUpdateTask(activity)() }
             }
             13 -> activity.startActivity(Intent(activity, InformazioniActivity::class.java))
-            14 -> { activity.repository.prefs.edit().putBoolean("vpn_obbligatoria", !activity.repository.prefs.getBoolean("vpn_obbligatoria", false)).apply(); activity.startSync() }
+            14 -> { activity.repository.prefs.edit().putBoolean("vpn_obbligatoria", !activity.repository.prefs.getBoolean("vpn_obbligatoria", false)).apply(); activity.reloadList() }
             15 -> { if (!AppUtils.launchVpnApp(activity, activity.repository)) activity.showToast(activity.getString(R.string.impostazioni_vpn_non_apre)) }
             else -> { val vpnApps = AppUtils.listVpnServices(activity)
                 if (vpnApps.isEmpty()) activity.showToast(activity.getString(R.string.impostazioni_vpn_assente)) else {
                     // A current package that is missing or not in the list gives index -1 + 1 = 0,
                     // the first app. With 3 apps, index 2 wraps to 3 mod 3 = 0.
                     val current = AppUtils.findVpnPackage(activity, activity.repository); val nextIndex = (vpnApps.indexOfFirst { it.packageName == current } + 1).mod(vpnApps.size)
-                    vpnApps[nextIndex].let { next -> activity.repository.prefs.edit().putString("app_vpn", next.packageName).apply(); activity.showToast(next.appName); activity.startSync() }
+                    vpnApps[nextIndex].let { next -> activity.repository.prefs.edit().putString("app_vpn", next.packageName).apply(); activity.showToast(next.appName); activity.reloadList() }
                 }
             }
         }

@@ -79,7 +79,7 @@ class ControlloTest {
         .also { c -> waitFor { c.elenco.adapter != null } }
 
     private fun counts(c: ControlloActivity) =
-        listOf(c.directButton, c.filmButton, c.seriesButton).joinToString(" ") { it.text }
+        listOf(c.liveButton, c.filmButton, c.seriesButton).joinToString(" ") { it.text }
 
     private fun clickRow(c: ControlloActivity, pos: Int) {
         waitFor { c.elenco.findViewHolderForAdapterPosition(pos) != null }

@@ -47,7 +47,7 @@ class CredenzialiTest {
         activity.findViewById<Button>(id).performClick()
         for (i in 0 until 250) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (!activity.pendingFlag && activity.resultText.text != app.getString(R.string.provider_in_prova)) break
+            if (!activity.isSaving && activity.resultText.text != app.getString(R.string.provider_in_prova)) break
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()

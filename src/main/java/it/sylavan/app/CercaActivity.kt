@@ -42,7 +42,7 @@ class CercaActivity : ActivityRef() {
     lateinit var sideMenu: SidebarController
 
     /** The search posted by the last key and not yet run (ClickDispatcher kind 1 replaces it). */
-    var resultsAdapter: Runnable? = null
+    var pendingSearch: Runnable? = null
     var searchJob: Job? = null
     var lastKey: View? = null
 
@@ -64,7 +64,7 @@ class CercaActivity : ActivityRef() {
     }
 
     override fun onDestroy() {
-        resultsAdapter?.let(mainHandler::removeCallbacks)
+        pendingSearch?.let(mainHandler::removeCallbacks)
         super.onDestroy()
     }
 

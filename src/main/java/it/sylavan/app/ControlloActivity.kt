@@ -19,7 +19,7 @@ class ControlloActivity : AppCompatActivity() {
 
     lateinit var archivio: TvDatabase
     var currentSection = "d"
-    lateinit var directButton: Button
+    lateinit var liveButton: Button
     lateinit var filmButton: Button
     lateinit var seriesButton: Button
     lateinit var restoreAllButton: Button
@@ -29,18 +29,18 @@ class ControlloActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_controllo)
         archivio = TvDatabase.getInstance(this)
-        directButton = findViewById(R.id.sez_diretta)
+        liveButton = findViewById(R.id.sez_diretta)
         filmButton = findViewById(R.id.sez_film)
         seriesButton = findViewById(R.id.sez_serie)
         restoreAllButton = findViewById(R.id.ripristina_tutto)
         elenco = findViewById(R.id.elenco)
         elenco.layoutManager = LinearLayoutManager(this)
         elenco.itemAnimator = null
-        directButton.setOnClickListener(ControlClickListener(this, 0))
+        liveButton.setOnClickListener(ControlClickListener(this, 0))
         filmButton.setOnClickListener(ControlClickListener(this, 1))
         seriesButton.setOnClickListener(ControlClickListener(this, 2))
         restoreAllButton.setOnClickListener(ControlClickListener(this, 3))
-        directButton.requestFocus()
+        liveButton.requestFocus()
         loadSections(false)
     }
 

@@ -42,7 +42,7 @@ class CredenzialiActivity : AppCompatActivity() {
     var passwordVisible = false
     var isNewAccount = false
     // A save (connection test) is running.
-    var pendingFlag = false
+    var isSaving = false
     var selectedIndex = -1
     var openedFromGuide = false
 

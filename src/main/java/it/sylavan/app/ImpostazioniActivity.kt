@@ -48,10 +48,10 @@ class ImpostazioniActivity : AppCompatActivity() {
         super.onResume()
         // Loading restarts on every resume. The coroutine is tied to lifecycleScope and is
         // cancelled when the activity is destroyed.
-        startSync()
+        reloadList()
     }
 
-    fun startSync() {
+    fun reloadList() {
         lifecycleScope.launch {
             ActivityLoader(this@ImpostazioniActivity).load()
         }

@@ -24,7 +24,7 @@ class RiordinaPreferitiActivity : AppCompatActivity() {
     lateinit var archivio: TvDatabase
     lateinit var elenco: RecyclerView
     lateinit var messageView: TextView
-    lateinit var reorderHelper: SidebarController
+    lateinit var sideMenu: SidebarController
     var pending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,9 +42,9 @@ class RiordinaPreferitiActivity : AppCompatActivity() {
         // With no item animator, rows change or move without animations.
         elenco.itemAnimator = null
         elenco.setItemViewCacheSize(RenderingBudget.forDevice(this).cacheLista)
-        reorderHelper = SidebarController(this, MenuSection.PREFERITI, R.id.elenco)
+        sideMenu = SidebarController(this, MenuSection.PREFERITI, R.id.elenco)
         // The list is locked when the settings store has no credentials.
-        reorderHelper.applyLock(!SettingsStore.getInstance(this).hasCredentials())
+        sideMenu.applyLock(!SettingsStore.getInstance(this).hasCredentials())
     }
 
     override fun onResume() {
