@@ -36,7 +36,7 @@ class PlaybackTask(
                 // Values are stored in whole seconds, so 90500 ms becomes 90.
                 if (dur > 0 && pos > 0) {
                     if (rpa.itemId != 0) {
-                        rpa.viewDatabase.saveProgress(
+                        rpa.archivio.saveProgress(
                             rpa.itemType,
                             rpa.itemId,
                             rpa.itemName,

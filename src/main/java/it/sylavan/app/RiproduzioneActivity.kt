@@ -68,7 +68,7 @@ import java.util.Locale
 class RiproduzioneActivity : AppCompatActivity() {
 
     lateinit var preferences: SettingsStore
-    lateinit var viewDatabase: TvDatabase
+    lateinit var archivio: TvDatabase
 
     lateinit var playerView: PlayerView
     lateinit var loadingView: View
@@ -192,7 +192,7 @@ class RiproduzioneActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_riproduzione)
         preferences = SettingsStore.getInstance(this)
-        viewDatabase = TvDatabase.getInstance(this)
+        archivio = TvDatabase.getInstance(this)
 
         playerView = findViewById(R.id.lettore)
         loadingView = findViewById(R.id.caricamento)
@@ -446,7 +446,7 @@ class RiproduzioneActivity : AppCompatActivity() {
     /** Nasconde la striscia dopo 6 s senza tasti. */
     fun scheduleStripHide() {
         handler.removeCallbacks(stripHideRunnable)
-        handler.postDelayed(stripHideRunnable, 6000)
+        handler.postDelayed(stripHideRunnable, hidingDelayMs.toLong())
     }
 
     /** Riapre l'indirizzo corrente partendo da [position] (ms); 0 = dall'inizio. */
@@ -477,7 +477,7 @@ class RiproduzioneActivity : AppCompatActivity() {
         val url: String
         val resumePosition: Long
         if (isLive) {
-            val iptvChannel = viewDatabase.getChannel(channelId)
+            val iptvChannel = archivio.getChannel(channelId)
             if (iptvChannel == null) {
                 showPanelMessage(
                     getString(R.string.errore_riproduzione),
@@ -493,7 +493,7 @@ class RiproduzioneActivity : AppCompatActivity() {
             // credentials.
             val client = if (iptvLoginInfo != null && iptvLoginInfo.type == "xtream")
                 IptvProviderClient(iptvLoginInfo.host, iptvLoginInfo.user, iptvLoginInfo.password) else null
-            sources = ArchiveQueries.buildSources(client, viewDatabase, channelId)
+            sources = ArchiveQueries.buildSources(client, archivio, channelId)
             // The source index and the auto-switch guard are reset per channel, so each channel
             // may switch automatically once.
             sourceIndex = 0
@@ -514,7 +514,7 @@ class RiproduzioneActivity : AppCompatActivity() {
             }
             preferences.prefs.edit().putInt("ultimo_canale", channelId).apply()
             // Live history entries carry no position or duration.
-            viewDatabase.saveProgress("d", channelId, iptvChannel.name, 0L, 0L, 0, 0, 0)
+            archivio.saveProgress("d", channelId, iptvChannel.name, 0L, 0L, 0, 0, 0)
             resumePosition = 0L
         } else {
             if (streamUrl.isEmpty()) {
@@ -532,12 +532,12 @@ class RiproduzioneActivity : AppCompatActivity() {
             optionsController.sources = emptyList()
             optionsController.changeListener = null
             url = streamUrl
-            val (savedPos, savedDuration) = viewDatabase.getProgress(itemId, itemType)
+            val (savedPos, savedDuration) = archivio.getProgress(itemId, itemType)
             // savedPos is in seconds; resuming is on unless "riprendi_ultimo" is explicitly false.
             resumePosition = if (preferences.prefs.getBoolean("riprendi_ultimo", true) && savedPos > 0L) savedPos else 0L
             // History is written with the previously saved position, before playback can change
             // it.
-            viewDatabase.saveProgress(itemType, itemId, itemName, savedPos, savedDuration, containerId, seasonNumber, episodeNumber)
+            archivio.saveProgress(itemType, itemId, itemName, savedPos, savedDuration, containerId, seasonNumber, episodeNumber)
         }
         currentUrl = url
         // Never below 1, so a VOD with no source list still counts as one source.
@@ -578,7 +578,7 @@ class RiproduzioneActivity : AppCompatActivity() {
         // Live, items without id and unknown duration (0 or less) are not saved.
         if (isLive || itemId == 0 || mediaPlayer.duration <= 0) return
         // Stored in whole seconds: 95 400 ms becomes 95.
-        viewDatabase.saveProgress(itemType, itemId, itemName, mediaPlayer.currentPosition / 1000,
+        archivio.saveProgress(itemType, itemId, itemName, mediaPlayer.currentPosition / 1000,
             mediaPlayer.duration / 1000, containerId, seasonNumber, episodeNumber)
     }
 
@@ -700,7 +700,7 @@ class RiproduzioneActivity : AppCompatActivity() {
         calendar.set(Calendar.MILLISECOND, 0)
         val dayStart = calendar.timeInMillis
         val dayEnd = calendar.apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
-        val list = viewDatabase.getProgram(dayStart, dayEnd, iptvChannel.epg)
+        val list = archivio.getProgram(dayStart, dayEnd, iptvChannel.epg)
         dayPrograms = list
         // Nessun palinsesto oggi: resta la sola striscia.
         if (list.isEmpty() && dayOffset == 0) {
@@ -778,7 +778,7 @@ class RiproduzioneActivity : AppCompatActivity() {
             val guide = if (epgId.isNotEmpty()) {
                 // Picks the programme with start <= now < end; if several overlap, the latest
                 // start wins.
-                viewDatabase.readableDatabase.rawQuery(
+                archivio.readableDatabase.rawQuery(
                     "SELECT epg, inizio, fine, titolo, IFNULL(descrizione,'') FROM programma\n               WHERE epg = ? AND inizio <= ? AND fine > ? ORDER BY inizio DESC LIMIT 1",
                     arrayOf(epgId, now.toString(), now.toString())
                 ).use { cursor ->
