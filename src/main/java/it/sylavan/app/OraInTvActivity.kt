@@ -295,9 +295,8 @@ class OraInTvActivity : ActivityRef() {
         aggiornaFiltro()
         val opzioniView = findViewById<View>(R.id.opzioni)
         val opzioniElenco = findViewById<RecyclerView>(R.id.opzioni_elenco)
-        val controller = PlayerOptionsController(opzioniView, opzioniElenco, deposito)
-        opzioni = controller
-        controller.applyResizeMode(vistaLettore)
+        opzioni = PlayerOptionsController(opzioniView, opzioniElenco, deposito)
+        opzioni.applyResizeMode(vistaLettore)
         // The options controller has no player until playback starts. onKeyDown attaches the
         // current one before showing the panel.
         opzioni.player = null
@@ -310,10 +309,9 @@ class OraInTvActivity : ActivityRef() {
         vistaLettore.keepScreenOn = true
         scatola.isFocusable = false
         scatola.isFocusableInTouchMode = false
-        val barra = SidebarController(this, MenuSection.DIRETTA, R.id.elenco)
-        barraLaterale = barra
+        barraLaterale = SidebarController(this, MenuSection.DIRETTA, R.id.elenco)
         // The sidebar stays locked until a provider is configured.
-        barra.applyLock(!deposito.hasCredentials())
+        barraLaterale.applyLock(!deposito.hasCredentials())
         ProgressHub.observe(this, OraInTvAction(this, 3))
         menu.visibility = View.GONE
         findViewById<View>(R.id.marchio).visibility = View.GONE
