@@ -11,10 +11,6 @@ import app.ui.PinStage
 import app.ui.SettingsStore
 
 class PinActivity : AppCompatActivity() {
-    
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
 
     lateinit var deposito: SettingsStore
     lateinit var istruzioni: TextView
