@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 // Copia le meta episodio ricevute in `episodio_meta` dell'archivio, sostituendo quelle della stessa stagione e lingua.
 suspend fun cacheEpisodes(activity: SchedaActivity, season: Int, lang: String, episodes: ArrayList<MetaEpisode>) {
-    val db = activity.library
+    val db = activity.archivio
     val seriesId = activity.tmdbId
     // Returns before the delete, so an empty result keeps the episodes already cached.
     if (episodes.isEmpty()) return
@@ -33,7 +33,7 @@ suspend fun cacheEpisodes(activity: SchedaActivity, season: Int, lang: String, e
 fun loadEpisodeMetadata(activity: SchedaActivity, season: Int, lang: String): Map<Int, MetaEpisode> {
     val seriesId = activity.tmdbId
     if (seriesId <= 0) return emptyMap()
-    return activity.library.readableDatabase.rawQuery(
+    return activity.archivio.readableDatabase.rawQuery(
         "SELECT numero,titolo,trama,immagine FROM episodio_meta WHERE tmdb_id=? AND stagione=? AND lingua=?",
         arrayOf(seriesId.toString(), season.toString(), lang)
     ).use { c ->

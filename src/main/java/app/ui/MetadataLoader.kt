@@ -165,8 +165,5 @@ class MetadataLoader(
     }
 }
 
-// The screen's members and the watch state's time under the names this file uses.
-private val SchedaActivity.archivio get() = library
-private val SchedaActivity.xtream get() = xtreamCredentials
-private val SchedaActivity.deposito get() = storage
+// The watch state's time under the name this file uses.
 private val WatchState.al get() = until

@@ -10,7 +10,7 @@ class PlaybackClickListener(
 
     override fun onClick(v: View) {
         // The entry is saved with itemId and zeroed numeric fields before the player opens.
-        activity.library.saveProgress(
+        activity.archivio.saveProgress(
             activity.contentType,
             activity.contentId,
             activity.title,
@@ -23,7 +23,7 @@ class PlaybackClickListener(
         // A blank URL, empty or whitespace only, falls back to one built from the content id and
         // extension.
         val streamUrl = if (activity.streamUrl.isBlank()) {
-            activity.xtreamCredentials.buildMovieUrl(activity.contentId, activity.extension)
+            activity.xtream.buildMovieUrl(activity.contentId, activity.extension)
         } else {
             activity.streamUrl
         }

@@ -40,8 +40,8 @@ internal class SchedaClickListener(private val activity: SchedaActivity, private
                 }
             }
             1 -> {
-                val favorito = activity.library.isFavorite(activity.contentId, activity.contentType)
-                activity.library.setFavorite(activity.contentId, activity.contentType, !favorito)
+                val favorito = activity.archivio.isFavorite(activity.contentId, activity.contentType)
+                activity.archivio.setFavorite(activity.contentId, activity.contentType, !favorito)
                 // favorito holds the state before the toggle, so true means the item was just
                 // removed and the label switches back.
                 activity.favoriteButton.text = activity.getString(
@@ -90,7 +90,7 @@ internal class SchedaClickListener(private val activity: SchedaActivity, private
                 PlaybackLauncher.start(
                     activity,
                     activity.streamUrl.takeIf { !it.isBlank() }
-                        ?: activity.xtreamCredentials.buildMovieUrl(activity.contentId, activity.extension),
+                        ?: activity.xtream.buildMovieUrl(activity.contentId, activity.extension),
                     activity.title,
                     activity.contentType,
                     activity.contentId

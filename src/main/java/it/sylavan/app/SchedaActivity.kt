@@ -48,9 +48,9 @@ import app.iptv.provider.IptvProviderClient
 // Scheda contenuto (film/serie). Locandina e sfondo sfocato compaiono subito dalla copertina
 // ricevuta; il contenuto compare con una breve dissolvenza quando i dati sono arrivati.
 class SchedaActivity : ActivityRef() {
-    lateinit var storage: SettingsStore
-    lateinit var library: TvDatabase
-    lateinit var xtreamCredentials: IptvProviderClient
+    lateinit var deposito: SettingsStore
+    lateinit var archivio: TvDatabase
+    lateinit var xtream: IptvProviderClient
 
     var playlistMode = false
 
@@ -105,14 +105,14 @@ class SchedaActivity : ActivityRef() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scheda)
 
-        storage = SettingsStore.getInstance(this)
-        library = TvDatabase.getInstance(this)
+        deposito = SettingsStore.getInstance(this)
+        archivio = TvDatabase.getInstance(this)
         // With no active login, host, user and password are empty strings.
-        val host = storage.getActiveLogin()?.host ?: ""
-        val username = storage.getActiveLogin()?.user ?: ""
-        val password = storage.getActiveLogin()?.password ?: ""
+        val host = deposito.getActiveLogin()?.host ?: ""
+        val username = deposito.getActiveLogin()?.user ?: ""
+        val password = deposito.getActiveLogin()?.password ?: ""
 
-        xtreamCredentials = IptvProviderClient(host, username, password)
+        xtream = IptvProviderClient(host, username, password)
 
         findViews()
         readIntentExtras()
@@ -179,7 +179,7 @@ class SchedaActivity : ActivityRef() {
         // "playlist".
         playlistMode =
                 streamUrl.isNotBlank() &&
-                        storage.getActiveLogin()?.type == "playlist"
+                        deposito.getActiveLogin()?.type == "playlist"
     }
 
     private fun setupViews() {
@@ -210,7 +210,7 @@ class SchedaActivity : ActivityRef() {
         sideMenu.attachKeyListener(watchButton, moveFocus)
         seasonSelector.setOnKeyListener(moveFocus)
         favoriteButton.setOnKeyListener(moveFocus)
-        val isFavorite = library.isFavorite(contentId, contentType)
+        val isFavorite = archivio.isFavorite(contentId, contentType)
         favoriteButton.text =
                 getString(
                         if (isFavorite) R.string.nei_preferiti else R.string.hero_preferiti
@@ -237,9 +237,9 @@ class SchedaActivity : ActivityRef() {
             plotParams.weight = 0f
             plotView.layoutParams = plotParams
 
-            val (progress, duration) = library.getProgress(contentId, contentType)
+            val (progress, duration) = archivio.getProgress(contentId, contentType)
             val canResume =
-                    storage.prefs.getBoolean(
+                    deposito.prefs.getBoolean(
                             "riprendi_ultimo",
                             true
                     ) && duration > 0 && progress > 60
@@ -645,11 +645,11 @@ class SchedaActivity : ActivityRef() {
         // E05".
         val code = String.format("S%02d E%02d", season, number)
         val contentUrl =
-                xtreamCredentials.buildUrl(
+                xtream.buildUrl(
                         listOf(
                                 "series",
-                                xtreamCredentials.username,
-                                xtreamCredentials.password,
+                                xtream.username,
+                                xtream.password,
                                 episode.id.toString() +
                                         "." +
                                         episode.extension.ifEmpty { "mp4" }
