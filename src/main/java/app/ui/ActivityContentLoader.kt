@@ -25,7 +25,7 @@ internal suspend fun loadElencoContent(activity: ElencoActivity, focusFirst: Boo
     when {
         activity.level == "preferiti" -> {
             val favorites = withContext(Dispatchers.IO) { ElencoDataCoroutine(activity, 1).load() as List<SortedFavorite> }
-            activity.items = favorites.map { "${it.type}:${it.id}" }.toSet()
+            activity.favoriteKeys = favorites.map { "${it.type}:${it.id}" }.toSet()
             activity.statusView.text = activity.getString(R.string.conteggio_preferiti, favorites.count { it.type == "d" }, favorites.size - favorites.count { it.type == "d" })
             activity.updateState(favorites.isEmpty(), activity.getString(R.string.preferiti_spiega))
             activity.recyclerView.adapter = EpisodeAdapter(activity, favorites)
@@ -44,7 +44,7 @@ internal suspend fun loadElencoContent(activity: ElencoActivity, focusFirst: Boo
                 Pair(titles.first, titles.second)
             }
             val titles = result.first
-            activity.items = result.second
+            activity.favoriteKeys = result.second
             activity.statusView.text = activity.resources.getQuantityString(R.plurals.conteggio_titoli, titles.size, titles.size)
             activity.updateState(titles.isEmpty(), activity.getString(R.string.nessun_titolo_categoria))
             activity.recyclerView.adapter = PosterAdapter(activity, titles, false)

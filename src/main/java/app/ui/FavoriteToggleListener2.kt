@@ -8,7 +8,7 @@ class FavoriteToggleListener2(val activity:ElencoActivity,val item:Title,val che
         activity.database.setFavorite(item.id,item.type,!checked)
         // checked is the state at bind time, so the database flag and the key set both flip to its
         // opposite.
-        activity.items=if(checked)activity.items-key else activity.items+key
+        activity.favoriteKeys=if(checked)activity.favoriteKeys-key else activity.favoriteKeys+key
         // refresh the toggled item
         adapter.notifyItemChanged(position)
     }

@@ -49,9 +49,9 @@ class PosterAdapter(
         bound.favoriteButton?.apply{
             visibility=if(checkable)View.VISIBLE else View.GONE
             if(checkable){
-                // Favourite keys use the same type:id form as the activity's item set.
+                // Favourite keys use the same type:id form as the activity's favoriteKeys.
                 val key="${item.type}:${item.id}"
-                val saved=activity.items.contains(key)
+                val saved=activity.favoriteKeys.contains(key)
                 text=if(saved)"★" else "☆"
                 // The listener gets the state as bound and flips it on click.
                 setOnClickListener(FavoriteToggleListener2(activity,item,saved,key,this@PosterAdapter,index))

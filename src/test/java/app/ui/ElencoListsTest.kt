@@ -47,7 +47,7 @@ class ElencoListsTest {
         Thread.sleep(300)
         val favourites = open("preferiti")
         assertEquals(2, favourites.recyclerView.adapter!!.itemCount)
-        assertEquals(setOf("d:1", "f:2"), favourites.items)
+        assertEquals(setOf("d:1", "f:2"), favourites.favoriteKeys)
         assertEquals(app.getString(R.string.conteggio_preferiti, 1, 1), favourites.statusView.text.toString())
         val history = open("recenti")
         assertEquals(1, history.recyclerView.adapter!!.itemCount)

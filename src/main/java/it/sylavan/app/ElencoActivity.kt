@@ -37,7 +37,7 @@ class ElencoActivity : ActivityRef() {
     lateinit var database: TvDatabase
     lateinit var repository: SettingsStore
     lateinit var renderingSettings: RenderingBudget
-    var items: Set<String> = emptySet()
+    var favoriteKeys: Set<String> = emptySet()
     var level: String = "cat_diretta"
     var category: String = ""
     @JvmField
