@@ -207,7 +207,7 @@ class n_2(
                             IptvProviderClient(login.host, login.user, login.password),
                         )
                     }
-                    source.isEnabled()
+                    source.checkConnection()
                 } catch (e: Exception) {
                     false
                 }

@@ -325,14 +325,14 @@ class CatalogSyncer(val context: Context) {
         var sourceChannels = listOf<LiveChannel>()
 
         ProgressHub.publish(R.string.fase_canali, 5)
-        source.settings()
+        source.capabilities()
 
         // Diretta: categorie + canali.
         try {
             val categories = source.channelCategories()
             val visible = filterVisibleCategories("d", categories)
             val schedule = if (visible.isEmpty()) emptyList()
-                else source.filterSchedule(visible.associateTo(LinkedHashMap()) { it.id to it.name })
+                else source.liveChannels(visible.associateTo(LinkedHashMap()) { it.id to it.name })
             sourceChannels = schedule
             // All categories are stored, but channels only for the visible ones. If none are
             // visible, the channels are replaced with an empty list.
@@ -349,7 +349,7 @@ class CatalogSyncer(val context: Context) {
         if (okChannels) try {
             val raw = ArrayList<EpgProgram>()
             var externalLinks = listOf<EpgLink>()
-            source.settings()
+            source.capabilities()
             if (sourceChannels.isNotEmpty()) {
                 val askedEpg = LinkedHashSet<String>()
                 // This reads the EPG ids just written by replaceChannels, so it needs the channel
@@ -377,7 +377,7 @@ class CatalogSyncer(val context: Context) {
 
         ProgressHub.publish(R.string.fase_film, 60)
         // Film e serie: esito separato. Se va storta non invalida le altre.
-        source.settings()
+        source.capabilities()
 
         try {
             movies = syncCategoryType("f", source)
@@ -385,7 +385,7 @@ class CatalogSyncer(val context: Context) {
         } catch (e: Exception) { logSyncFailure("Film", e, warnings) }
 
         ProgressHub.publish(R.string.fase_serie, 85)
-        source.settings()
+        source.capabilities()
 
         try {
             series = syncCategoryType("s", source)
@@ -577,7 +577,7 @@ class CatalogSyncer(val context: Context) {
         val visible = filterVisibleCategories(type, categories)
         val schedule = visible.associateTo(LinkedHashMap()) { it.id to it.name }
         val titles = if (visible.isEmpty()) emptyList()
-            else if (type == "f") source.filterPrograms(schedule) else source.filterChannels(schedule)
+            else if (type == "f") source.movieTitles(schedule) else source.seriesTitles(schedule)
         val db = database.writableDatabase
         // Tabelle di staging dallo schema reale, senza copiare i dati.
         val couples = listOf("gruppo" to "staging_gruppo", "titolo" to "staging_titolo")
@@ -636,12 +636,7 @@ class CatalogSyncer(val context: Context) {
     }
 }
 
-// The source's, store's and database's calls under the names this file uses.
-private fun ProviderSource.settings() = getSettings()
-private fun ProviderSource.channelCategories() = getChannels()
-private fun ProviderSource.movieCategories() = getGenres()
-private fun ProviderSource.seriesCategories() = getPrograms()
-private fun ProviderSource.epgUrl() = getTitle()
+// The store's and database's calls under the names this file uses.
 private fun SettingsStore.activeLogin() = getActiveLogin()
 private fun TvDatabase.hiddenCategoryIds(type: String) = getHiddenIds(type)
 private fun TvDatabase.getMaxCatchUpDays() = maxCatchUpDays()

@@ -5,24 +5,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Source of title, channels, genres and programs. The three filter methods take a LinkedHashMap.
+ * Source of a provider's catalogue: guide address, connection check, categories and titles. The
+ * three title methods keep the entries whose category id is a key of the given map.
  */
 public interface ChannelRepository {
-    String getTitle();
+    String epgUrl();
 
-    boolean isEnabled();
+    boolean checkConnection();
 
-    ProviderCapabilities getSettings();
+    ProviderCapabilities capabilities();
 
-    List<CatalogTitle> filterChannels(LinkedHashMap<String, ?> linkedMap);
+    List<CatalogTitle> seriesTitles(LinkedHashMap<String, ?> categories);
 
-    List<CatalogCategory> getChannels();
+    List<CatalogCategory> channelCategories();
 
-    List<CatalogCategory> getGenres();
+    List<CatalogCategory> movieCategories();
 
-    ArrayList<CatalogTitle> filterPrograms(LinkedHashMap<String, ?> linkedMap);
+    ArrayList<CatalogTitle> movieTitles(LinkedHashMap<String, ?> categories);
 
-    ArrayList<LiveChannel> filterSchedule(LinkedHashMap<String, ?> linkedMap);
+    ArrayList<LiveChannel> liveChannels(LinkedHashMap<String, ?> categories);
 
-    List<CatalogCategory> getPrograms();
+    List<CatalogCategory> seriesCategories();
 }

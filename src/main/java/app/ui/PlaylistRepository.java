@@ -73,12 +73,12 @@ public final class PlaylistRepository implements ChannelRepository {
     }
 
     @Override
-    public final List getChannels() {
+    public final List channelCategories() {
         return getPlaylist().liveCategories;
     }
 
     @Override
-    public final List filterChannels(final LinkedHashMap linkedHashMap) {
+    public final List seriesTitles(final LinkedHashMap linkedHashMap) {
         // Keeps the series whose categoryId is a key of the map. The map's values are ignored and
         // source order is kept. Returns a new list, empty when nothing matches.
         final ArrayList<CatalogTitle> series = getPlaylist().series;
@@ -92,13 +92,13 @@ public final class PlaylistRepository implements ChannelRepository {
     }
 
     @Override
-    public final List getPrograms() {
+    public final List seriesCategories() {
         return getPlaylist().seriesCategories;
     }
 
     @Override
-    public final ArrayList filterPrograms(final LinkedHashMap linkedHashMap) {
-        // Applies the same key test as filterChannels, but to movies.
+    public final ArrayList movieTitles(final LinkedHashMap linkedHashMap) {
+        // Applies the same key test as seriesTitles, but to movies.
         final ArrayList<CatalogTitle> movies = getPlaylist().movies;
         final ArrayList arrayList = new ArrayList();
         for (final CatalogTitle catalogTitle : movies) {
@@ -110,7 +110,7 @@ public final class PlaylistRepository implements ChannelRepository {
     }
 
     @Override
-    public final ArrayList filterSchedule(final LinkedHashMap linkedHashMap) {
+    public final ArrayList liveChannels(final LinkedHashMap linkedHashMap) {
         // Applies the same key test, but to live channels.
         final ArrayList<LiveChannel> live = getPlaylist().live;
         final ArrayList arrayList = new ArrayList();
@@ -123,7 +123,7 @@ public final class PlaylistRepository implements ChannelRepository {
     }
 
     @Override
-    public final String getTitle() {
+    public final String epgUrl() {
         // A non-blank explicit EPG address wins. Only when it is blank is the catalog loaded for
         // the playlist's own epgUrl. A blank result is returned as null, never as an empty string.
         String value = StringsKt.trim(this.epgUrlSource).toString();
@@ -137,12 +137,12 @@ public final class PlaylistRepository implements ChannelRepository {
     }
 
     @Override
-    public final List getGenres() {
+    public final List movieCategories() {
         return getPlaylist().movieCategories;
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean checkConnection() {
         Object result;
         try {
             // Any failure while loading, including network or parse errors, gives false instead of
@@ -158,7 +158,7 @@ public final class PlaylistRepository implements ChannelRepository {
     }
 
     @Override
-    public final ProviderCapabilities getSettings() {
+    public final ProviderCapabilities capabilities() {
         return this.epgSource;
     }
 

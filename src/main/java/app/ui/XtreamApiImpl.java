@@ -20,7 +20,7 @@ import java.util.Map;
 public final class XtreamApiImpl implements ChannelRepository {
     public final IptvProviderClient client;
     /**
-     * Created once in the constructor. getSettings hands out this same instance for the life of
+     * Created once in the constructor. capabilities hands out this same instance for the life of
      * the repository.
      */
     public final ProviderCapabilities responseCache;
@@ -31,26 +31,26 @@ public final class XtreamApiImpl implements ChannelRepository {
     }
 
     @Override
-    public final List getChannels() {
+    public final List channelCategories() {
         IptvProviderClient client = this.client;
         return (List) client.fetchJson(client.buildApiUrl("get_live_categories"), new FieldMapper(client, 15));
     }
 
     @Override
-    public final List filterChannels(LinkedHashMap params) {
+    public final List seriesTitles(LinkedHashMap params) {
         IptvProviderClient client = this.client;
         // Series entries are keyed by "series_id". The caller's params go to the parser unchanged.
         return (List) client.fetchJson(client.buildApiUrl("get_series"), new StreamListParser("series_id", client, params));
     }
 
     @Override
-    public final List getPrograms() {
+    public final List seriesCategories() {
         IptvProviderClient client = this.client;
         return (List) client.fetchJson(client.buildApiUrl("get_series_categories"), new FieldMapper(client, 16));
     }
 
     @Override
-    public final ArrayList filterPrograms(LinkedHashMap params) {
+    public final ArrayList movieTitles(LinkedHashMap params) {
         IptvProviderClient client = this.client;
         // VOD entries are keyed by "stream_id", unlike series.
         List list = (List) client.fetchJson(client.buildApiUrl("get_vod_streams"), new StreamListParser("stream_id", client, params));
@@ -77,7 +77,7 @@ public final class XtreamApiImpl implements ChannelRepository {
     }
 
     @Override
-    public final ArrayList filterSchedule(LinkedHashMap params) {
+    public final ArrayList liveChannels(LinkedHashMap params) {
         IptvProviderClient client = this.client;
         // Channels come back in the order the mapper produces them, one output entry per fetched
         // entry.
@@ -108,7 +108,7 @@ public final class XtreamApiImpl implements ChannelRepository {
      * fetched here.
      */
     @Override
-    public final String getTitle() {
+    public final String epgUrl() {
         List path = CollectionsKt.listOf("xmltv.php");
         Pair[] pairs = new Pair[2];
         IptvProviderClient client = this.client;
@@ -124,7 +124,7 @@ public final class XtreamApiImpl implements ChannelRepository {
     }
 
     @Override
-    public final List getGenres() {
+    public final List movieCategories() {
         IptvProviderClient client = this.client;
         return (List) client.fetchJson(client.buildApiUrl("get_vod_categories"), new FieldMapper(client, 16));
     }
@@ -134,7 +134,7 @@ public final class XtreamApiImpl implements ChannelRepository {
      * Boolean, so a null result fails on unboxing.
      */
     @Override
-    public final boolean isEnabled() {
+    public final boolean checkConnection() {
         List path = CollectionsKt.listOf("player_api.php");
         Pair[] pairs = new Pair[2];
         IptvProviderClient client = this.client;
@@ -149,7 +149,7 @@ public final class XtreamApiImpl implements ChannelRepository {
     }
 
     @Override
-    public final ProviderCapabilities getSettings() {
+    public final ProviderCapabilities capabilities() {
         return this.responseCache;
     }
 }
