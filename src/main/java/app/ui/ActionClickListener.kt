@@ -12,7 +12,7 @@ import it.sylavan.app.R
 import it.sylavan.app.RiproduzioneActivity
 import androidx.lifecycle.lifecycleScope
 import app.pin.PinGate
-import kotlin.jvm.internal.Ref.BooleanRef as s_2
+import kotlin.jvm.internal.Ref
 import app.ui.RigaOraInTv as OraInTvRow
 import app.ui.MultiTypeAdapter as CategoryAdapter
 import app.ui.BackgroundTask as ChoiceDialogListener
@@ -41,16 +41,16 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
 
             // Conferma della lingua nella schermata di benvenuto
             0 -> {
-                val media = context as BenvenutoActivity
+                val benvenutoActivity = context as BenvenutoActivity
                 val lang = arg1 as String
                 val current = arg2 as String
                 // currentPage is set before showPage. The locale is changed only when the chosen
                 // language differs from the current one.
-                media.currentPage = 1
+                benvenutoActivity.currentPage = 1
                 if (lang != current) {
                     LocaleUtils.setAppLocale(lang)
                 }
-                media.showPage(1)
+                benvenutoActivity.showPage(1)
             }
 
             // Apre la categoria scelta nell'elenco
@@ -97,7 +97,7 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 }
                 // The same choiceRef goes to both HideCategoryAction and ChoiceDialogListener, so
                 // both work on one shared holder.
-                val choiceRef = s_2()
+                val choiceRef = Ref.BooleanRef()
                 val titolo =
                     activity.getString(
                         R.string.nascondi_categoria_titolo,
@@ -175,10 +175,10 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
 
             else -> {
                 // The choice is applied before the dialog closes and the player reloads.
-                val c = context as Choice
+                val choice = context as Choice
                 val dialog = arg1 as Dialog
                 val playerActivity = arg2 as RiproduzioneActivity
-                c.applica.invoke()
+                choice.applica.invoke()
                 dialog.dismiss()
                 playerActivity.updatePlayerUi()
             }

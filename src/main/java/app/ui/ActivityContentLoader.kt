@@ -12,13 +12,13 @@ internal suspend fun loadControlloContent(activity: ControlloActivity, focusFirs
         @Suppress("UNCHECKED_CAST")
         HiddenCleanupTask(activity, 0).run() as Pair<List<MediaGroup>, Map<String, Int>>
     }
-    val values = loaded.first
-    val emptyMap = loaded.second
-    activity.liveButton.text = activity.getString(R.string.diretta_con_conteggio, emptyMap["d"] ?: 0)
-    activity.filmButton.text = activity.getString(R.string.film_con_conteggio, emptyMap["f"] ?: 0)
-    activity.seriesButton.text = activity.getString(R.string.serie_con_conteggio, emptyMap["s"] ?: 0)
-    activity.elenco.adapter = MultiTypeAdapter(activity, ArrayList<Any>(values), 1)
-    if (focusFirst && values.isNotEmpty()) activity.elenco.post(ControlloRunnable(activity, 0, 0))
+    val hidden = loaded.first
+    val hiddenCounts = loaded.second
+    activity.liveButton.text = activity.getString(R.string.diretta_con_conteggio, hiddenCounts["d"] ?: 0)
+    activity.filmButton.text = activity.getString(R.string.film_con_conteggio, hiddenCounts["f"] ?: 0)
+    activity.seriesButton.text = activity.getString(R.string.serie_con_conteggio, hiddenCounts["s"] ?: 0)
+    activity.elenco.adapter = MultiTypeAdapter(activity, ArrayList<Any>(hidden), 1)
+    if (focusFirst && hidden.isNotEmpty()) activity.elenco.post(ControlloRunnable(activity, 0, 0))
 }
 
 internal suspend fun loadElencoContent(activity: ElencoActivity, focusFirst: Boolean) {

@@ -38,16 +38,16 @@ class BenvenutoClickHandler(
                     // The content language is saved only in single-language mode. When the current
                     // language is empty, the default locale's language is used.
                     val corrente = LocaleUtils.getAppLocaleTag()
-                    val italiano = LocaleUtils.normalizeLanguage(
+                    val lingua = LocaleUtils.normalizeLanguage(
                         corrente.ifEmpty { Locale.getDefault().language })
-                    activity.store.prefs.edit().putString("lingua_contenuti", LocaleUtils.normalizeLanguage(italiano)).apply()
+                    activity.store.prefs.edit().putString("lingua_contenuti", LocaleUtils.normalizeLanguage(lingua)).apply()
                 }
                 activity.store.prefs.edit().putBoolean("unisci_doppioni", activity.keepDuplicates).apply()
                 activity.store.prefs.edit().putBoolean("vpn_obbligatoria", activity.vpnRequired).apply()
                 // Request code 71 with "in_guida" true opens the credentials screen as a step of
                 // the guide.
                 activity.startActivityForResult(Intent(activity, CredenzialiActivity::class.java)
-                    .putExtra("in_guida", true), 71)
+                    .putExtra("in_guida", true), BenvenutoActivity.RICHIESTA_CREDENZIALI)
             }
 
             else -> activity.showPage(1)

@@ -21,9 +21,9 @@ class CallbackHolder(enabled: Boolean) : OnBackPressedCallback(enabled) {
     /**
      * Instances built this way are always disabled, with kind fixed at 4.
      */
-    constructor(l: androidx.fragment.app.FragmentManager) : this(false) {
+    constructor(fragmentManager: androidx.fragment.app.FragmentManager) : this(false) {
         kind = 4
-        payload = l
+        payload = fragmentManager
     }
 
     /** Back: 2 (PIN) cancels the screen; 3 (player) see RiproduzioneActivity.handleBack; 4 (the fragment manager's, always disabled) does nothing; others close the screen. */

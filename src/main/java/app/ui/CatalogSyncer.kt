@@ -280,20 +280,20 @@ class CatalogSyncer(val context: Context) {
                 if (trovati.isEmpty()) {
                     return@forEach
                 }
-                val raw = LinkedHashSet<String>()
-                val lks = ArrayList<EpgLink>()
+                val askedEpg = LinkedHashSet<String>()
+                val links = ArrayList<EpgLink>()
                 trovati.forEach { (canaleId, chiave) ->
                     perChiave[chiave].orEmpty()
-                        .forEach { lks += EpgLink(it.id, "ext:$codice:$canaleId") }
-                    raw += "ext:$codice:$canaleId"
+                        .forEach { links += EpgLink(it.id, "ext:$codice:$canaleId") }
+                    askedEpg += "ext:$codice:$canaleId"
                 }
-                val list = parseEpgFile(tmp, raw, "ext:$codice:")
+                val list = parseEpgFile(tmp, askedEpg, "ext:$codice:")
                 // Links and programmes are added only after the parse succeeds, so a source that
                 // fails adds nothing.
-                lks.forEach { collegamenti += it; }
-                gia.addAll(lks.map { it.channelId })
+                links.forEach { collegamenti += it; }
+                gia.addAll(links.map { it.channelId })
                 programmi.addAll(list)
-                android.util.Log.i(TAG, "fonte $codice: ${lks.size} canali collegati, ${list.size} programmi")
+                android.util.Log.i(TAG, "fonte $codice: ${links.size} canali collegati, ${list.size} programmi")
             } catch (e: Exception) {
                 android.util.Log.w(TAG, "fonte EPG $codice non disponibile (${e.javaClass.simpleName})")
             } finally {
@@ -331,17 +331,17 @@ class CatalogSyncer(val context: Context) {
         try {
             val categories = source.channelCategories()
             val visible = filterVisibleCategories("d", categories)
-            val schedule = if (visible.isEmpty()) emptyList()
+            val channels = if (visible.isEmpty()) emptyList()
                 else source.liveChannels(visible.associateTo(LinkedHashMap()) { it.id to it.name })
-            sourceChannels = schedule
+            sourceChannels = channels
             // All categories are stored, but channels only for the visible ones. If none are
             // visible, the channels are replaced with an empty list.
-            database.replaceChannels(categories, schedule)
+            database.replaceChannels(categories, channels)
             okChannels = true
             // okStructure turns true when any one phase succeeds. The sync fails only if channels,
             // movies and series all fail.
             okStructure = true
-            android.util.Log.i(TAG, "categorie ${visible.size}, canali ${schedule.size}")
+            android.util.Log.i(TAG, "categorie ${visible.size}, canali ${channels.size}")
         } catch (e: Exception) { logSyncFailure("Diretta", e, warnings) }
 
         ProgressHub.publish(R.string.fase_palinsesto, 35)
@@ -535,12 +535,12 @@ class CatalogSyncer(val context: Context) {
                         title = parser.text?.trim()
                     XmlPullParser.END_TAG -> if (parser.name ==
                         "title") inTitle = false
-                        else if (parser.name == "programme") { val sleKey = if (channel != null) idPrefix + channel else null
-                        if (sleKey != null && !title.isNullOrEmpty() && start > 0 && stop > start
+                        else if (parser.name == "programme") { val key = if (channel != null) idPrefix + channel else null
+                        if (key != null && !title.isNullOrEmpty() && start > 0 && stop > start
                             && stop > oldestKept && start < newestKept
-                            && sleKey in askedEpg
+                            && key in askedEpg
                         ) {
-                            raw.add(EpgProgram(sleKey, start, stop, title, null))
+                            raw.add(EpgProgram(key, start, stop, title, null))
                         }
                         channel = null
                         title = null
@@ -575,9 +575,9 @@ class CatalogSyncer(val context: Context) {
     fun syncCategoryType(type: String, source: ProviderSource): Int {
         val categories = if (type == "f") source.movieCategories() else source.seriesCategories()
         val visible = filterVisibleCategories(type, categories)
-        val schedule = visible.associateTo(LinkedHashMap()) { it.id to it.name }
+        val categoryNames = visible.associateTo(LinkedHashMap()) { it.id to it.name }
         val titles = if (visible.isEmpty()) emptyList()
-            else if (type == "f") source.movieTitles(schedule) else source.seriesTitles(schedule)
+            else if (type == "f") source.movieTitles(categoryNames) else source.seriesTitles(categoryNames)
         val db = database.writableDatabase
         // Tabelle di staging dallo schema reale, senza copiare i dati.
         val couples = listOf("gruppo" to "staging_gruppo", "titolo" to "staging_titolo")

@@ -33,7 +33,7 @@ internal class CatchupClickListener(
                     // This reads as allowed || (hasEnd && count > 0). When it is false the click
                     // does nothing and shows no toast.
                     if (allowed || hasEnd && count > 0) {
-                        val group = target.guida ?: return
+                        val channel = target.guida ?: return
                         val login = target.deposito.getActiveLogin()
                         // Only "xtream" logins get a time-shift URL. With no login or another
                         // type, the toast is shown, and skipped if the string is blank.
@@ -56,7 +56,7 @@ internal class CatchupClickListener(
                         // Integer division turns 90.5 minutes into 90. A span under a minute, or
                         // an end before the start, gives 1.
                         val catchupUrl = provider.buildTimeshiftUrl(
-                            group.archiveId,
+                            channel.archiveId,
                             minutes,
                             program.startTime
                         )

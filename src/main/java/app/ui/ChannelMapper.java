@@ -21,9 +21,9 @@ public final class ChannelMapper implements Function1 {
     /**
      * Selects parsing mode 1.
      */
-    public ChannelMapper(IptvProviderClient jsonReaders, LinkedHashMap linkedHashMap) {
+    public ChannelMapper(IptvProviderClient client, LinkedHashMap categories) {
         this.mode = 1;
-        this.categories = linkedHashMap;
+        this.categories = categories;
     }
 
     @Override
@@ -32,23 +32,23 @@ public final class ChannelMapper implements Function1 {
             switch (this.mode) {
                 case 0: {
                     Title item = (Title) obj;
-                    Integer num = (Integer) this.categories.get(item.getCategory());
+                    Integer weight = (Integer) this.categories.get(item.getCategory());
                     // Score is the category weight capped at 9, times 10, plus the rating. For
                     // example, weight 12 and rating "7.5" give 97.5. A missing category or an
                     // unparsable rating counts as 0.
-                    int intValue = num != null ? num.intValue() : 0;
+                    int rawWeight = weight != null ? weight.intValue() : 0;
                     int peso;
-                    if (intValue <= 9) {
-                        peso = intValue;
+                    if (rawWeight <= 9) {
+                        peso = rawWeight;
                     } else {
                         peso = 9;
                     }
-                    Double d = StringsKt.toDoubleOrNull(item.getRating());
-                    return Double.valueOf((d != null ? d.doubleValue() : 0.0d) + (peso * 10));
+                    Double rating = StringsKt.toDoubleOrNull(item.getRating());
+                    return Double.valueOf((rating != null ? rating.doubleValue() : 0.0d) + (peso * 10));
                 }
                 default: {
                     JsonReader reader = (JsonReader) obj;
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList channels = new ArrayList();
                     reader.beginArray();
                     while (reader.hasNext()) {
                         reader.beginObject();
@@ -115,11 +115,11 @@ public final class ChannelMapper implements Function1 {
                                     valoreArchivio = durataArchivio;
                                 }
                             }
-                            arrayList.add(new LiveChannel(idStream, nomePulito, icona, idCategoria, idEpgPulito, numero, "", valoreArchivio));
+                            channels.add(new LiveChannel(idStream, nomePulito, icona, idCategoria, idEpgPulito, numero, "", valoreArchivio));
                         }
                     }
                     reader.endArray();
-                    return arrayList;
+                    return channels;
                 }
             }
         } catch (Throwable thrown) {
@@ -132,9 +132,9 @@ public final class ChannelMapper implements Function1 {
     /**
      * Selects scoring mode 0.
      */
-    public ChannelMapper(LinkedHashMap linkedHashMap) {
+    public ChannelMapper(LinkedHashMap categories) {
         this.mode = 0;
-        this.categories = linkedHashMap;
+        this.categories = categories;
     }
 
     // rethrows checked reader exceptions without declaring them

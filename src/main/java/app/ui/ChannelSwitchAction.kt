@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 class ChannelSwitchAction(
     private val list: List<Pair<String, Int>>,
     private val owner: PlayerOptionsController,
-    private val channelName: String?,
+    private val currentTrack: String?,
     private val kind: Int
 ) : () -> Unit {
     override fun invoke() {
@@ -15,7 +15,7 @@ class ChannelSwitchAction(
                 // An unknown name gives -1 + 1 = 0, the first entry. Stepping past the last entry,
                 // or an empty list, turns subtitles off.
                 val nextIndex = list
-                    .indexOfFirst { it.first == channelName } + 1
+                    .indexOfFirst { it.first == currentTrack } + 1
                 if (nextIndex >= list.size) {
                     // Oltre l'ultima traccia: disattiva i sottotitoli
                     val player = owner.player
@@ -32,11 +32,11 @@ class ChannelSwitchAction(
                 owner.showOptions()
             }
             else -> {
-                val defaultIndex = list
-                    .indexOfFirst { it.first == channelName }
+                val currentIndex = list
+                    .indexOfFirst { it.first == currentTrack }
                 // Wraps from the last entry to the first. An empty list throws
                 // ArithmeticException.
-                val nextAudio = list[(defaultIndex + 1) % list.size]
+                val nextAudio = list[(currentIndex + 1) % list.size]
                 owner.selectTrack(1, nextAudio.second)
                 owner.showOptions()
             }

@@ -39,9 +39,9 @@ public final class ClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (mode) {
             case 0:
-                MultiTypeAdapter navigator = (MultiTypeAdapter) target;
+                MultiTypeAdapter adapter = (MultiTypeAdapter) target;
                 ContentViewHolder contentViewHolder = (ContentViewHolder) extra;
-                (position < CollectionsKt.getLastIndex(navigator.getItems()) ? contentViewHolder.down : contentViewHolder.up).requestFocus();
+                (position < CollectionsKt.getLastIndex(adapter.getItems()) ? contentViewHolder.down : contentViewHolder.up).requestFocus();
                 return;
             default:
                 SchedaActivity activity = (SchedaActivity) target;

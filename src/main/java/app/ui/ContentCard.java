@@ -63,12 +63,12 @@ public final class ContentCard {
         if (this == other) {
             return true;
         }
-        boolean z = false;
+        boolean equal = false;
         if (other instanceof ContentCard) {
-            ContentCard other2 = (ContentCard) other;
+            ContentCard card = (ContentCard) other;
             // Ids and archive values are compared as numbers; the strings are compared by content.
-            z = this.id == other2.id && this.name.equals(other2.name) && this.logo.equals(other2.logo) && this.epg.equals(other2.epg) && this.category.equals(other2.category) && this.streamUrl.equals(other2.streamUrl) && this.archiveDays == other2.archiveDays && this.archiveId == other2.archiveId;
+            equal = this.id == card.id && this.name.equals(card.name) && this.logo.equals(card.logo) && this.epg.equals(card.epg) && this.category.equals(card.category) && this.streamUrl.equals(card.streamUrl) && this.archiveDays == card.archiveDays && this.archiveId == card.archiveId;
         }
-        return z;
+        return equal;
     }
 }
