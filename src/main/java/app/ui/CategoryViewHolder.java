@@ -8,6 +8,8 @@ import it.sylavan.app.R;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Objects;
+
 public final class CategoryViewHolder extends RecyclerView.ViewHolder {
     public final View container;
     public final ImageButton hideButton;
@@ -16,30 +18,16 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder {
     public final TextView title;
 
     /**
-     * Each lookup is dereferenced at once, so a layout missing any of these ids throws
+     * Each lookup is checked at once, so a layout missing any of these ids throws
      * NullPointerException at construction rather than at first bind.
      */
     public CategoryViewHolder(final View view) {
         super(view);
 
-        final View container = view.findViewById(R.id.contenuto_categoria);
-        container.getClass();
-        this.container = container;
-
-        final View title = view.findViewById(R.id.titolo);
-        title.getClass();
-        this.title = (TextView) title;
-
-        final View subtitle = view.findViewById(R.id.sottotitolo);
-        subtitle.getClass();
-        this.subtitle = (TextView) subtitle;
-
-        final View status = view.findViewById(R.id.stato);
-        status.getClass();
-        this.status = (TextView) status;
-
-        final View hideButton = view.findViewById(R.id.nascondi_categoria);
-        hideButton.getClass();
-        this.hideButton = (ImageButton) hideButton;
+        this.container = Objects.requireNonNull(view.findViewById(R.id.contenuto_categoria));
+        this.title = Objects.requireNonNull(view.findViewById(R.id.titolo));
+        this.subtitle = Objects.requireNonNull(view.findViewById(R.id.sottotitolo));
+        this.status = Objects.requireNonNull(view.findViewById(R.id.stato));
+        this.hideButton = Objects.requireNonNull(view.findViewById(R.id.nascondi_categoria));
     }
 }

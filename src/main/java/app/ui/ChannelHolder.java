@@ -8,6 +8,8 @@ import android.widget.TextView;
 import it.sylavan.app.R;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Objects;
+
 /**
  * Holder for a row with cover, progress bar, title and remaining-time text.
  */
@@ -20,19 +22,11 @@ public final class ChannelHolder extends RecyclerView.ViewHolder {
 
     public ChannelHolder(View rowView) {
         super(rowView);
-        View viewById = rowView.findViewById(R.id.copertina);
-        // getClass on null throws NullPointerException, so each id must exist in the given layout.
-        viewById.getClass();
-        this.cover = (ImageView) viewById;
-        View viewById2 = rowView.findViewById(R.id.avanzamento);
-        viewById2.getClass();
-        this.progressBar = (ProgressBar) viewById2;
-        View viewById3 = rowView.findViewById(R.id.titolo);
-        viewById3.getClass();
-        this.title = (TextView) viewById3;
-        View viewById4 = rowView.findViewById(R.id.resta);
-        viewById4.getClass();
-        this.remaining = (TextView) viewById4;
+        // A null lookup throws NullPointerException, so each id must exist in the given layout.
+        this.cover = Objects.requireNonNull(rowView.findViewById(R.id.copertina));
+        this.progressBar = Objects.requireNonNull(rowView.findViewById(R.id.avanzamento));
+        this.title = Objects.requireNonNull(rowView.findViewById(R.id.titolo));
+        this.remaining = Objects.requireNonNull(rowView.findViewById(R.id.resta));
         // The same view as itemView, kept as its own field.
         this.rowView = rowView;
     }

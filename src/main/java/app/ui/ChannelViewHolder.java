@@ -20,7 +20,7 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public final TextView name;
     public final TextView now;
     public final TextView quality;
-    public final View spacer;
+    public final View progress;
 
     /**
      * No lookup is null-checked, so an id missing from the layout leaves its field null. A wrong
@@ -29,11 +29,11 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public ChannelViewHolder(ElencoActivity activity, View view) {
         super(view);
         this.activity = activity;
-        this.logo = (ImageView) view.findViewById(R.id.logo);
-        this.name = (TextView) view.findViewById(R.id.canale);
-        this.quality = (TextView) view.findViewById(R.id.qualita);
-        this.favorite = (Button) view.findViewById(R.id.stella);
-        this.now = (TextView) view.findViewById(R.id.adesso);
-        this.spacer = view.findViewById(R.id.avanzamento);
+        this.logo = view.findViewById(R.id.logo);
+        this.name = view.findViewById(R.id.canale);
+        this.quality = view.findViewById(R.id.qualita);
+        this.favorite = view.findViewById(R.id.stella);
+        this.now = view.findViewById(R.id.adesso);
+        this.progress = view.findViewById(R.id.avanzamento);
     }
 }

@@ -26,14 +26,14 @@ public final class ChannelViewHolder2 extends androidx.recyclerview.widget.Recyc
     public ChannelViewHolder2(OraInTvActivity oraInTvActivity, View itemView) {
         super(itemView);
         activity = oraInTvActivity;
-        logo = (ImageView) itemView.findViewById(R.id.logo);
-        channelName = (TextView) itemView.findViewById(R.id.canale);
-        quality = (TextView) itemView.findViewById(R.id.qualita);
-        favoriteButton = (Button) itemView.findViewById(R.id.stella);
-        nowTitle = (TextView) itemView.findViewById(R.id.adesso);
-        progressBar = (ProgressBar) itemView.findViewById(
+        logo = itemView.findViewById(R.id.logo);
+        channelName = itemView.findViewById(R.id.canale);
+        quality = itemView.findViewById(R.id.qualita);
+        favoriteButton = itemView.findViewById(R.id.stella);
+        nowTitle = itemView.findViewById(R.id.adesso);
+        progressBar = itemView.findViewById(
                 R.id.avanzamento);
-        remainingText = (TextView) itemView.findViewById(
+        remainingText = itemView.findViewById(
                 R.id.mancano);
     }
 }

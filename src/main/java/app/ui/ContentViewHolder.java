@@ -22,10 +22,10 @@ public final class ContentViewHolder extends RecyclerView.ViewHolder {
      */
     public ContentViewHolder(View view) {
         super(view);
-        this.image = (ImageView) view.findViewById(R.id.immagine);
-        this.title = (TextView) view.findViewById(R.id.titolo);
-        this.type = (TextView) view.findViewById(R.id.tipo);
-        this.up = (Button) view.findViewById(R.id.su);
-        this.down = (Button) view.findViewById(R.id.giu);
+        this.image = view.findViewById(R.id.immagine);
+        this.title = view.findViewById(R.id.titolo);
+        this.type = view.findViewById(R.id.tipo);
+        this.up = view.findViewById(R.id.su);
+        this.down = view.findViewById(R.id.giu);
     }
 }

@@ -79,7 +79,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
             textView2.setVisibility(badge.length() == 0 ? 8 : 0);
             channelHolder.now.setText(ActivityNavigator.stripLanguagePrefix(row.getCategoria()));
             // 4 is INVISIBLE, so the bar keeps its space.
-            channelHolder.spacer.setVisibility(4);
+            channelHolder.progress.setVisibility(4);
             if (row.getLogo().length() > 0) {
                 int width = ref.getResources().getDimensionPixelSize(R.dimen.logo_canale_larghezza);
                 int height = ref.getResources().getDimensionPixelSize(R.dimen.logo_canale_altezza);
