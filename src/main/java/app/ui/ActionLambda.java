@@ -22,30 +22,27 @@ public final class ActionLambda implements kotlin.jvm.functions.Function1<Object
 
     @Override
     public final Object invoke(Object obj) {
-        int i = kind;
-        Object o = target;
-        switch (i) {
+        switch (kind) {
             case 0: {
-                TvDatabase database = (TvDatabase) o;
+                TvDatabase database = (TvDatabase) target;
                 // obj must be a boxed Integer here; anything else throws ClassCastException.
                 int id = (int) obj;
                 return database.watchState(id);
             }
             case 1: {
-                String query = (String) o;
+                String query = (String) target;
                 // The title is uppercased with Locale.ROOT so the result does not depend on the
                 // device language.
                 String source = ((Outcome) obj).title.toUpperCase(Locale.ROOT);
                 return !kotlin.text.StringsKt.startsWith(source, query, false);
             }
             case 2: {
-                ImpostazioniActivity activity = (ImpostazioniActivity) o;
+                ImpostazioniActivity activity = (ImpostazioniActivity) target;
                 String message = (String) obj;
-                int ZERO = ImpostazioniActivity.initialPosition;
                 return activity.translateSyncMessage(message);
             }
             case 3: {
-                RiproduzioneActivity activity = (RiproduzioneActivity) o;
+                RiproduzioneActivity activity = (RiproduzioneActivity) target;
                 int index = (int) obj;
                 Fonte stream = (Fonte) kotlin.collections.CollectionsKt.getOrNull((List) activity.getSources(), index);
                 // When no stream comes back for index, no field changes and only unit is returned.
@@ -58,15 +55,15 @@ public final class ActionLambda implements kotlin.jvm.functions.Function1<Object
                     activity.setCurrentUrl(url);
                     activity.setHasAutoSwitched(true);
                     UniqueIndexPicker viewState = activity.getSourcePicker();
-                    int index1 = viewState.dimensione;
+                    int size = viewState.dimensione;
                     viewState.corrente = kotlin.ranges.RangesKt.coerceIn(index,
-                            0, index1 - 1);
+                            0, size - 1);
                     viewState.fontiMostrate = false;
                     // The usedIndices record restarts with only the new current index, together
                     // with the wrapped reset above.
-                    LinkedHashSet linkedHashSet = viewState.indiciUsati;
-                    linkedHashSet.clear();
-                    linkedHashSet.add(Integer.valueOf(viewState.corrente));
+                    LinkedHashSet usedIndices = viewState.indiciUsati;
+                    usedIndices.clear();
+                    usedIndices.add(Integer.valueOf(viewState.corrente));
                     androidx.media3.exoplayer.ExoPlayer mediaPlayer = activity.getPlayer();
                     // Without a player, only the fields change.
                     if (mediaPlayer != null) {
@@ -78,9 +75,9 @@ public final class ActionLambda implements kotlin.jvm.functions.Function1<Object
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                kotlin.collections.AbstractCollection c2 = (kotlin.collections.AbstractCollection) o;
+                kotlin.collections.AbstractCollection collection = (kotlin.collections.AbstractCollection) target;
                 // Prints a placeholder instead of recursing when the collection contains itself.
-                return obj == c2 ? "(this Collection)" : String.valueOf(obj);
+                return obj == collection ? "(this Collection)" : String.valueOf(obj);
             }
         }
     }

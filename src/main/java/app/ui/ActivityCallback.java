@@ -39,7 +39,6 @@ public final class ActivityCallback implements kotlin.jvm.functions.Function0<Ob
                 return unit;
             default:
                 if (channel != 0) {
-                    int ZERO = OraInTvActivity.START_CHANNEL;
                     activity.riproduci(channel);
                 }
                 return unit;

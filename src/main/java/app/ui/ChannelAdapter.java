@@ -9,13 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
-import it.sylavan.app.ElencoActivity;
 import it.sylavan.app.OraInTvActivity;
 import it.sylavan.app.R;
 import androidx.recyclerview.widget.RecyclerView;
-import kotlin.text.Regex;
 
 import java.util.Collections;
 import java.util.Date;
@@ -44,7 +40,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Every row is measured against the same adapter-wide time. If nowMillis was never set, it
         // is 0.
         long currentTime = nowMillis;
-        TextView nextProgramText= itemHolder.remainingText;
+        TextView remainingText= itemHolder.remainingText;
         TextView currentProgramText = itemHolder.nowTitle;
         ProgressBar progressBar= itemHolder.progressBar;
         Button favoriteButton = itemHolder.favoriteButton;
@@ -62,8 +58,6 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
         itemHolder.itemView.setScaleY(1.0f);
 
         TextView channelNameText = itemHolder.channelName;
-        Regex regex = ChannelNameUtils.QUALITY_TAGS;
-        int selectedTab = ElencoActivity.initialPosition;
         String cleanName = ActivityNavigator.stripLanguagePrefix(item.getCanale());
         String badge = item.getEtichetta();
         // The language prefix is removed first, then the badge suffix.
@@ -78,16 +72,15 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The decode size is bounded to the logo dimensions from resources.
             int logoWidth = activity.getResources().getDimensionPixelSize(R.dimen.logo_canale_larghezza);
             int logoHeight = activity.getResources().getDimensionPixelSize(R.dimen.logo_canale_altezza);
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(logoImageView)
+            Glide.with(logoImageView)
                     .load(logoUrl)
-                    .placeholder(R.drawable.segnaposto_diretta))
-                    .error(R.drawable.segnaposto_diretta))
-                    .fitCenter())
-                    .override(logoWidth, logoHeight))
+                    .placeholder(R.drawable.segnaposto_diretta)
+                    .error(R.drawable.segnaposto_diretta)
+                    .fitCenter()
+                    .override(logoWidth, logoHeight)
                     .into(logoImageView);
         } else {
-            RequestManager glideHolder = Glide.with(logoImageView);
-            glideHolder.clear(logoImageView);
+            Glide.with(logoImageView).clear(logoImageView);
             logoImageView.setImageResource(R.drawable.segnaposto_diretta);
         }
 
@@ -129,7 +122,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Integer division rounds toward zero, so 90 s left gives 1. Under a minute left, or
             // after the end, the text is cleared.
             int minutesRemaining = (int) ((progressEnd - currentTime) / 60000);
-            nextProgramText.setText(minutesRemaining > 0
+            remainingText.setText(minutesRemaining > 0
                     ? activity.getString(R.string.restano_min, minutesRemaining)
                     : "");
         } else {
@@ -139,7 +132,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
                     : ActivityNavigator.stripLanguagePrefix(category));
             // INVISIBLE rather than GONE keeps the bar's space in the row.
             progressBar.setVisibility(View.INVISIBLE);
-            nextProgramText.setText("");
+            remainingText.setText("");
         }
 
         itemHolder.itemView.setNextFocusLeftId(R.id.lat_diretta);
@@ -164,8 +157,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             ViewGroup viewGroup,
             int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_canale, viewGroup, false);
-        OraInTvActivity activityRef = this.activity;
-        return new ChannelViewHolder2(activityRef, itemView);
+        return new ChannelViewHolder2(this.activity, itemView);
     }
 
     @Override

@@ -74,9 +74,9 @@ class ContentAdapter(
                 var rb: RequestBuilder<*> = Glide.with(cover)
                     .load(logo)
                 if (fallback != 0) {
-                    rb = ((rb.placeholder(fallback) as RequestBuilder<*>).error(fallback) as RequestBuilder<*>)
+                    rb = rb.placeholder(fallback).error(fallback)
                 }
-                ((rb.centerCrop() as RequestBuilder<*>).override(larghezza, altezza) as RequestBuilder<*>).into(cover)
+                rb.centerCrop().override(larghezza, altezza).into(cover)
             } else {
                 Glide.with(cover).clear(cover)
                 // Without a cover the image is reset, so a recycled card never keeps the previous
@@ -104,9 +104,9 @@ class ContentAdapter(
             // The index is read at bind time, so a later change reaches this card only after it is
             // rebound.
             val stableId = focusedPosition
-            // -1 is View.NO_ID; it clears any explicit left/right target left by an earlier bind.
-            rootView.setNextFocusLeftId(-1)
-            rootView.setNextFocusRightId(-1)
+            // View.NO_ID clears any explicit left/right target left by an earlier bind.
+            rootView.setNextFocusLeftId(View.NO_ID)
+            rootView.setNextFocusRightId(View.NO_ID)
             rootView.setOnKeyListener(DpadKeyListener2(itemCallbacks, position, stableId))
             rootView.setOnFocusChangeListener(FocusScaleListener(itemCallbacks, stableId, position))
             return
@@ -119,10 +119,10 @@ class ContentAdapter(
             prefetchImages(cover, position, larghezza, altezza)
             titleText.text = item.name
             if (item.coverUrl.isNotEmpty()) {
-                ((Glide.with(cover)
+                Glide.with(cover)
                     .load(item.coverUrl)
-                    .centerCrop() as RequestBuilder<*>)
-                    .override(larghezza, altezza) as RequestBuilder<*>).into(cover)
+                    .centerCrop()
+                    .override(larghezza, altezza).into(cover)
             } else {
                 Glide.with(cover).clear(cover)
                 cover.setImageDrawable(null)
@@ -133,8 +133,8 @@ class ContentAdapter(
                 if ((favoritesProvider.invoke() as Set<*>).contains(item.key)) View.VISIBLE else View.GONE
             card.setOnClickListener(ActionClickListener(this@ContentAdapter, item, this, 6))
             val stableId = focusedPosition
-            card.setNextFocusLeftId(-1)
-            card.setNextFocusRightId(-1)
+            card.setNextFocusLeftId(View.NO_ID)
+            card.setNextFocusRightId(View.NO_ID)
             card.setOnKeyListener(DpadKeyListener2(itemCallbacks, position, stableId))
             card.setOnFocusChangeListener(FocusScaleListener(itemCallbacks, stableId, position))
         }
@@ -168,8 +168,8 @@ class ContentAdapter(
             // Items without a URL are skipped but still count as prefetched.
             val coverUrl = items[i].coverUrl.takeIf { it.isNotEmpty() }
             if (coverUrl != null) {
-                val request = ((Glide.with(target).load(coverUrl).centerCrop() as RequestBuilder<*>)
-                    .override(larghezza, altezza) as RequestBuilder<*>)
+                val request = Glide.with(target).load(coverUrl).centerCrop()
+                    .override(larghezza, altezza)
                 request.preload()
             }
             i++

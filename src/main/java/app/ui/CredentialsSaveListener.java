@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,20 +31,15 @@ public final class CredentialsSaveListener implements View.OnClickListener {
         EditText user = this.userField;
         EditText password = this.passwordField;
         ServiziActivity activity = this.activity;
-        ServiziActivity act = activity;
-        String valueOf = apiKey.getText().toString();
-        valueOf.getClass();
+        String text = apiKey.getText().toString();
         // The API key and user name are trimmed before saving.
-        this.prefs.prefs.edit().putString("opensubtitles_api_key", kotlin.text.StringsKt.trim((CharSequence) valueOf).toString()).apply();
-        valueOf = user.getText().toString();
-        valueOf.getClass();
-        this.prefs.prefs.edit().putString("opensubtitles_user", kotlin.text.StringsKt.trim((CharSequence) valueOf).toString()).apply();
-        valueOf = password.getText().toString();
-        valueOf.getClass();
+        this.prefs.prefs.edit().putString("opensubtitles_api_key", kotlin.text.StringsKt.trim((CharSequence) text).toString()).apply();
+        text = user.getText().toString();
+        this.prefs.prefs.edit().putString("opensubtitles_user", kotlin.text.StringsKt.trim((CharSequence) text).toString()).apply();
+        text = password.getText().toString();
         // The password is stored untrimmed, so leading and trailing spaces are kept.
-        this.prefs.prefs.edit().putString("opensubtitles_password", valueOf).apply();
-        // -1 is Activity.RESULT_OK.
-        act.setResult(-1);
-        act.finish();
+        this.prefs.prefs.edit().putString("opensubtitles_password", text).apply();
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
     }
 }
