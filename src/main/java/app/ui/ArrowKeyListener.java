@@ -15,15 +15,14 @@ public final class ArrowKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only key-down is handled; key-up passes through.
-        if (event.getAction() == 0) {
-            // 21 is DPAD_LEFT and sends focus back to the row. 22 (RIGHT) is swallowed, so focus
-            // stays on the button.
-            if (keyCode != 21) {
-                if (keyCode != 22) {
-                    if (keyCode != 20) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            // LEFT sends focus back to the row. RIGHT is swallowed, so focus stays on the button.
+            if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                         return false;
                     }
-                    // 20 (DOWN) is swallowed only when allowDown is true.
+                    // DOWN is swallowed only when allowDown is true.
                     return allowDown;
                 }
                 return true;

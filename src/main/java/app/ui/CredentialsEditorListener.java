@@ -1,8 +1,8 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,11 +23,10 @@ public final class CredentialsEditorListener implements TextView.OnEditorActionL
 
     @Override
     public final boolean onEditorAction(final TextView view, final int actionId, final KeyEvent keyEvent) {
-        final int zero = CredenzialiActivity.ZERO;
         switch (actionId) {
-            // IME_ACTION_NEXT (5) focuses usernameField with the caret at the end and shows the
+            // IME_ACTION_NEXT focuses usernameField with the caret at the end and shows the
             // keyboard. It is consumed even when the field is null.
-            case 5: {
+            case EditorInfo.IME_ACTION_NEXT: {
                 final EditText editText = this.usernameField;
                 if (editText != null) {
                     editText.requestFocus();
@@ -39,14 +38,14 @@ public final class CredentialsEditorListener implements TextView.OnEditorActionL
                 }
                 return true;
             }
-            // IME_ACTION_DONE (6) hides the keyboard using passwordField's window token, then
+            // IME_ACTION_DONE hides the keyboard using passwordField's window token, then
             // focuses the save button.
-            case 6: {
+            case EditorInfo.IME_ACTION_DONE: {
                 InputMethodManager service = this.activity.getSystemService(InputMethodManager.class);
                 if (service != null) {
                     service.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
                 }
-                ((Button) this.activity.findViewById(R.id.salva)).requestFocus();
+                this.activity.findViewById(R.id.salva).requestFocus();
                 return true;
             }
             // Other actions return false so default handling applies.
