@@ -28,7 +28,7 @@ internal suspend fun loadElencoContent(activity: ElencoActivity, focusFirst: Boo
             activity.favoriteKeys = favorites.map { "${it.type}:${it.id}" }.toSet()
             activity.statusView.text = activity.getString(R.string.conteggio_preferiti, favorites.count { it.type == "d" }, favorites.size - favorites.count { it.type == "d" })
             activity.updateState(favorites.isEmpty(), activity.getString(R.string.preferiti_spiega))
-            activity.recyclerView.adapter = EpisodeAdapter(activity, favorites)
+            activity.recyclerView.adapter = FavoritesAdapter(activity, favorites)
             activity.restoreFocus(favorites.size)
         }
         activity.level == "recenti" -> {

@@ -143,9 +143,9 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemHolder.itemView.setNextFocusUpId(View.NO_ID);
         }
         itemHolder.itemView.setOnKeyListener(
-                new KeyNavigationListener2(itemHolder, activity));
+                new ChannelRowKeyListener(itemHolder, activity));
         favoriteButton.setOnKeyListener(
-                new KeyNavigationListener2(activity, itemHolder));
+                new ChannelRowKeyListener(activity, itemHolder));
 
         favoriteButton.setOnFocusChangeListener(new ActivityFocusListener(activity, itemHolder));
         itemHolder.itemView.setOnClickListener(new ClickDispatcher(activity, 6, item));

@@ -107,7 +107,7 @@ class ContentAdapter(
             // View.NO_ID clears any explicit left/right target left by an earlier bind.
             rootView.setNextFocusLeftId(View.NO_ID)
             rootView.setNextFocusRightId(View.NO_ID)
-            rootView.setOnKeyListener(DpadKeyListener2(itemCallbacks, position, stableId))
+            rootView.setOnKeyListener(GridKeyListener(itemCallbacks, position, stableId))
             rootView.setOnFocusChangeListener(FocusScaleListener(itemCallbacks, stableId, position))
             return
         }
@@ -135,7 +135,7 @@ class ContentAdapter(
             val stableId = focusedPosition
             card.setNextFocusLeftId(View.NO_ID)
             card.setNextFocusRightId(View.NO_ID)
-            card.setOnKeyListener(DpadKeyListener2(itemCallbacks, position, stableId))
+            card.setOnKeyListener(GridKeyListener(itemCallbacks, position, stableId))
             card.setOnFocusChangeListener(FocusScaleListener(itemCallbacks, stableId, position))
         }
     }

@@ -27,7 +27,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
             RowFocusManager nav = owner;
             Map selections = nav.rowSelections;
             int r = position;
-            // Records this column as the row's selection, which DpadKeyListener2 later moves from.
+            // Records this column as the row's selection, which GridKeyListener later moves from.
             selections.put(r, index);
             // Posts only when the row changes, so moves within one row do not post again.
             if (nav.focusedRow != r) {

@@ -26,7 +26,7 @@ import app.ui.HomeRiga as HomeRow
 import app.ui.HomeFotografia as HomeSnapshot
 import app.ui.HomeRowsBuilder
 import app.ui.HomeTask
-import app.ui.ItemDiffCallback2
+import app.ui.RowDiffCallback
 import app.ui.KeyHandler
 import app.ui.KeyNavigationListener3
 import app.ui.MenuSection
@@ -255,7 +255,7 @@ class HomeActivity : AppCompatActivity() {
         } else {
             if (sections != currentAdapter.articles) {
                 val previousRows = currentAdapter.articles
-                val result = DiffUtil.calculateDiff(ItemDiffCallback2(previousRows, sections))
+                val result = DiffUtil.calculateDiff(RowDiffCallback(previousRows, sections))
                 // The new items are assigned before the diff result is dispatched, so the adapter
                 // reads the updated list when notified.
                 currentAdapter.articles = sections

@@ -21,12 +21,12 @@ import java.util.List;
  * Favourites list that mixes channels (type "d"), shown as channel rows, with other titles, shown
  * as covers.
  */
-public final class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ElencoActivity activity;
     public final List items;
     public final int[] itemIds;
 
-    public EpisodeAdapter(ElencoActivity activityRef, List dataItems) {
+    public FavoritesAdapter(ElencoActivity activityRef, List dataItems) {
         this.activity = activityRef;
         this.items = dataItems;
         // Collects only channel entries, in list order. Their ids go to the row click listener, so

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil
 /**
  * Confronta le righe della home per aggiornare solo quelle cambiate.
  */
-class ItemDiffCallback2(
+class RowDiffCallback(
     val vecchia: List<HomeRiga>,
     val nuova: ArrayList<HomeRiga>
 ) : DiffUtil.Callback() {

@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Reacts to arrow keys on one grid cell; column and row are this cell's fixed position.
  */
-public final class DpadKeyListener2 implements View.OnKeyListener {
+public final class GridKeyListener implements View.OnKeyListener {
     public final RowFocusManager navigator;
     public final int column;
     public final int row;
 
-    public DpadKeyListener2(RowFocusManager navigator, int column, int row) {
+    public GridKeyListener(RowFocusManager navigator, int column, int row) {
         this.navigator = navigator;
         this.column = column;
         this.row = row;

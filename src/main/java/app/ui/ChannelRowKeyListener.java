@@ -11,18 +11,18 @@ import androidx.recyclerview.widget.RecyclerView;
  * Argument order picks mode: (activity, holder) gives mode 1 and (holder, activity) gives mode 0.
  * Only key-down events (action 0) are handled.
  */
-public final class KeyNavigationListener2 implements View.OnKeyListener {
+public final class ChannelRowKeyListener implements View.OnKeyListener {
     public final OraInTvActivity activity;
     public final ChannelViewHolder2 holder;
     public final int mode;
 
-    public KeyNavigationListener2(OraInTvActivity oraInTvActivity, ChannelViewHolder2 channelViewHolder2) {
+    public ChannelRowKeyListener(OraInTvActivity oraInTvActivity, ChannelViewHolder2 channelViewHolder2) {
         this.mode = 1;
         this.activity = oraInTvActivity;
         this.holder = channelViewHolder2;
     }
 
-    public KeyNavigationListener2(ChannelViewHolder2 channelViewHolder2, OraInTvActivity oraInTvActivity) {
+    public ChannelRowKeyListener(ChannelViewHolder2 channelViewHolder2, OraInTvActivity oraInTvActivity) {
         this.mode = 0;
         this.holder = channelViewHolder2;
         this.activity = oraInTvActivity;
