@@ -91,11 +91,11 @@ class EpisodeKeyListener(
                     // side list.
                     activity.pendingFocusIndex = -1
                     // Focus the visible button whose horizontal centre is closest to this item
-                    val intArray = IntArray(2)
+                    val location = IntArray(2)
                     val current = holder
-                    current.itemView.getLocationOnScreen(intArray)
+                    current.itemView.getLocationOnScreen(location)
                     // Example: an item at x = 100 that is 200 wide gives cx = 200.
-                    val cx = intArray[0] + current.itemView.width / 2
+                    val cx = location[0] + current.itemView.width / 2
 
                     val candidates = listOf(
                         activity.watchButton,
@@ -103,11 +103,11 @@ class EpisodeKeyListener(
                         activity.favoriteButton
                     ).filter { it.visibility == View.VISIBLE && it.isFocusable }
 
-                    // intArray is reused for each candidate, since cx is already computed. With no
+                    // location is reused for each candidate, since cx is already computed. With no
                     // visible focusable button, best is null and the key is still consumed.
                     val best = candidates.minByOrNull {
-                        it.getLocationOnScreen(intArray)
-                        val ox = intArray[0] + it.width / 2
+                        it.getLocationOnScreen(location)
+                        val ox = location[0] + it.width / 2
                         abs(cx - ox)
                     }
                     best?.requestFocus()

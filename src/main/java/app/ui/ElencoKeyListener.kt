@@ -7,7 +7,7 @@ import it.sylavan.app.ElencoActivity
 
 class ElencoKeyListener(
     val holder: CategoryViewHolder,
-    val activityInstance: ElencoActivity,
+    val activity: ElencoActivity,
     val adapter: MultiTypeAdapter
 ) : View.OnKeyListener {
     override fun onKey(v: View?, keyCode: Int, e: KeyEvent): Boolean {
@@ -29,7 +29,7 @@ class ElencoKeyListener(
 
                     // Left leaves the list for the side menu.
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
-                        activityInstance.apply {
+                        activity.apply {
                             sideMenu.focusCurrentItem()
                         }
                         true

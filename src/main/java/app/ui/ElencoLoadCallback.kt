@@ -11,17 +11,17 @@ import kotlinx.coroutines.launch
 internal class ElencoLoadCallback(
     private val caricato: Ref.BooleanRef,
     private val activity: ElencoActivity,
-    private val manager: CategoryViewHolder,
-    private val page: Int,
-    private val hideButton: MultiTypeAdapter,
-    private val loadListener: MediaGroup
+    private val holder: CategoryViewHolder,
+    private val position: Int,
+    private val adapter: MultiTypeAdapter,
+    private val group: MediaGroup
 ) : () -> Unit {
     override fun invoke(): Unit {
         // The flag is set before launching, so it is already true while the coroutine is pending.
         // The launch is cancelled with the activity's lifecycle.
         caricato.element = true
         activity.lifecycleScope.launch {
-            HideCategoryCoroutine(manager, page, hideButton, activity, loadListener).run()
+            HideCategoryCoroutine(holder, position, adapter, activity, group).run()
         }
     }
 }

@@ -13,20 +13,20 @@ suspend fun cacheEpisodes(activity: SchedaActivity, season: Int, lang: String, e
     val seriesId = activity.tmdbId
     // Returns before the delete, so an empty result keeps the episodes already cached.
     if (episodes.isEmpty()) return
-    val w = db.writableDatabase
+    val writable = db.writableDatabase
     // The delete and the inserts commit together. If any insert throws, endTransaction without
     // success rolls everything back.
-    w.beginTransaction()
+    writable.beginTransaction()
     try {
-        w.delete("episodio_meta", "tmdb_id=? AND stagione=? AND lingua=?", arrayOf(seriesId.toString(), season.toString(), lang))
+        writable.delete("episodio_meta", "tmdb_id=? AND stagione=? AND lingua=?", arrayOf(seriesId.toString(), season.toString(), lang))
         // Every row in one batch gets the same timestamp.
         val now = System.currentTimeMillis()
-        for (EPISODE in episodes) {
-            w.execSQL("INSERT OR REPLACE INTO episodio_meta\n                       (tmdb_id,stagione,numero,lingua,titolo,trama,immagine,aggiornato)\n                       VALUES(?,?,?,?,?,?,?,?)",
-                arrayOf<Any?>(seriesId, season, EPISODE.number, lang, EPISODE.title, EPISODE.plot, EPISODE.image, now))
+        for (episode in episodes) {
+            writable.execSQL("INSERT OR REPLACE INTO episodio_meta\n                       (tmdb_id,stagione,numero,lingua,titolo,trama,immagine,aggiornato)\n                       VALUES(?,?,?,?,?,?,?,?)",
+                arrayOf<Any?>(seriesId, season, episode.number, lang, episode.title, episode.plot, episode.image, now))
         }
-        w.setTransactionSuccessful()
-    } finally { w.endTransaction() }
+        writable.setTransactionSuccessful()
+    } finally { writable.endTransaction() }
 }
 
 // Legge le meta episodio in cache per la serie TMDB della scheda, la stagione e la lingua, per numero.
@@ -43,8 +43,8 @@ fun loadEpisodeMetadata(activity: SchedaActivity, season: Int, lang: String): Ma
     }
 }
 
-suspend fun loadChannels(activity: OraInTvActivity, CHANNELS: ChannelProgram) {
-    activity.guida = withContext(Dispatchers.IO) { CHANNELS.load() }
+suspend fun loadChannels(activity: OraInTvActivity, loader: ChannelProgram) {
+    activity.guida = withContext(Dispatchers.IO) { loader.load() }
     activity.giornoPalinsesto = 0
     // The schedule and progress tasks start only when loading returned groups.
     activity.guida?.let { live -> activity.lifecycleScope.launch {

@@ -7,28 +7,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class EpisodeMetadataCoroutine(
-    private val episodeRefs: ArrayList<Episode>,
+    private val episodes: ArrayList<Episode>,
     private val activity: SchedaActivity,
-    private val episodeId: Int,
+    private val season: Int,
 ) {
     suspend fun run() {
         try {
-            val token = TmdbClient.getDeviceLanguageTag()
+            val lang = TmdbClient.getDeviceLanguageTag()
             var episodesById: Map<Int, MetaEpisode> = withContext(Dispatchers.IO) {
-                loadEpisodeMetadata(activity, episodeId, token)
+                loadEpisodeMetadata(activity, season, lang)
             }
             // With no metadata from loadEpisodeMetadata, the season loader is tried, and its
             // result is cached under the same id and language tag.
             if (episodesById.isEmpty()) {
                 val list: List<MetaEpisode> = withContext(Dispatchers.IO) {
-                    TmdbSeasonLoader(episodeId, activity).loadSeason()
+                    TmdbSeasonLoader(season, activity).loadSeason()
                 }
                 if (list.isNotEmpty()) {
                     val metas = ArrayList(list.map { MetaEpisode(it.number, it.title, it.plot, it.image) })
                     withContext(Dispatchers.IO) {
                         cacheEpisodes(activity,
-                            episodeId,
-                            token,
+                            season,
+                            lang,
                             metas
                         )
                     }
@@ -37,7 +37,7 @@ class EpisodeMetadataCoroutine(
                     episodesById = metas.associateBy { it.number }
                 }
             }
-            val numbers = episodeRefs.map { ep -> ep.number }
+            val numbers = episodes.map { ep -> ep.number }
             // Metadata is stored only when TlsChecks.sameNumbers accepts the episode numbers
             // against the loaded keys.
             if (TlsChecks.sameNumbers(
@@ -45,10 +45,10 @@ class EpisodeMetadataCoroutine(
                     episodesById.keys
                 )
             ) {
-                activity.loadedSeasons[episodeId] = episodesById
+                activity.loadedSeasons[season] = episodesById
                 // Rows are refreshed only if this id is still the selected season. The
                 // "meta_episodio" payload lets the adapter do a partial rebind.
-                if (activity.selectedSeason == episodeId) {
+                if (activity.selectedSeason == season) {
                     val view = activity.episodesList
                     val adapter = view.adapter
                     if (adapter != null) {
@@ -60,7 +60,7 @@ class EpisodeMetadataCoroutine(
         } catch (e: Exception) {
             Log.w("Scheda", "Metadati episodi ignorati (" + e.javaClass.simpleName + ")")
         } finally {
-            activity.requestedSeasons.remove(episodeId)
+            activity.requestedSeasons.remove(season)
         }
     }
 }

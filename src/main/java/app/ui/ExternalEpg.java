@@ -38,11 +38,11 @@ public final class ExternalEpg {
         if (this == other) {
             return true;
         }
-        boolean z = false;
+        boolean equal = false;
         if (other instanceof ExternalEpg) {
-            ExternalEpg other2 = (ExternalEpg) other;
-            z = this.programs.equals(other2.programs) && this.links.equals(other2.links);
+            ExternalEpg that = (ExternalEpg) other;
+            equal = this.programs.equals(that.programs) && this.links.equals(that.links);
         }
-        return z;
+        return equal;
     }
 }

@@ -25,11 +25,11 @@ public final class FocusListener implements View.OnFocusChangeListener {
             case 0:
                 SidebarController sidebarController = (SidebarController) target;
                 Handler handler = sidebarController.handler;
-                Runnable key = sidebarController.keyListener;
+                Runnable task = sidebarController.keyListener;
                 // Removing before reposting keeps one pending action, so a burst of focus changes
                 // runs it once, 40 ms after the last change.
-                handler.removeCallbacks(key);
-                handler.postDelayed(key, 40L);
+                handler.removeCallbacks(task);
+                handler.postDelayed(task, 40L);
                 break;
             default:
                 RiproduzioneActivity playerActivity = (RiproduzioneActivity) target;

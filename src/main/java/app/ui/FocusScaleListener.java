@@ -26,13 +26,13 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             RowFocusManager nav = owner;
             Map selections = nav.rowSelections;
-            int r = position;
+            int row = position;
             // Records this column as the row's selection, which GridKeyListener later moves from.
-            selections.put(r, index);
+            selections.put(row, index);
             // Posts only when the row changes, so moves within one row do not post again.
-            if (nav.focusedRow != r) {
-                nav.focusedRow = r;
-                nav.recycler.post(() -> { androidx.recyclerview.widget.RecyclerView.ViewHolder rowHolder = nav.recycler.findViewHolderForAdapterPosition(r); if (rowHolder instanceof RowViewHolder) nav.alignRowIntoView((RowViewHolder) rowHolder); });
+            if (nav.focusedRow != row) {
+                nav.focusedRow = row;
+                nav.recycler.post(() -> { androidx.recyclerview.widget.RecyclerView.ViewHolder rowHolder = nav.recycler.findViewHolderForAdapterPosition(row); if (rowHolder instanceof RowViewHolder) nav.alignRowIntoView((RowViewHolder) rowHolder); });
             }
         }
     }

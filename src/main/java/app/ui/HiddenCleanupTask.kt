@@ -39,18 +39,18 @@ class HiddenCleanupTask(
                     value
                 }
                 // getValue throws if the current section is not "d", "f" or "s".
-                val base = sectionMap.getValue(activity.currentSection)
+                val hiddenIds = sectionMap.getValue(activity.currentSection)
                 val isChannels = activity.currentSection == "d"
                 val hiddenGroups = ArrayList<MediaGroup>()
-                val galleries = if (isChannels) {
+                val groups = if (isChannels) {
                     repository.getLiveCategories(true)
                 } else {
                     repository.getGroups(activity.currentSection, true)
                 }
                 // Keeps only the groups whose id is in the current section's hidden set.
-                for (gallery in galleries) {
-                    if (base.contains(gallery.id)) {
-                        hiddenGroups.add(gallery)
+                for (group in groups) {
+                    if (hiddenIds.contains(group.id)) {
+                        hiddenGroups.add(group)
                     }
                 }
                 Pair(hiddenGroups, sectionMap.mapValues { it.value.size })

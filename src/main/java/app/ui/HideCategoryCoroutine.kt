@@ -8,22 +8,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class HideCategoryCoroutine(
-    val label: CategoryViewHolder,
+    val holder: CategoryViewHolder,
     val position: Int,
     val adapter: MultiTypeAdapter,
     val activity: ElencoActivity,
-    val scope: MediaGroup,
+    val group: MediaGroup,
 ) {
     suspend fun run() {
         // Salva la categoria nascosta in background prima di aggiornare la lista.
         withContext(Dispatchers.IO) {
-            activity.saveHiddenCategory(scope)
+            activity.saveHiddenCategory(group)
         }
         it.sylavan.app.HomeActivity.cachedContent = null
         fun Int.takeIfSet(): Int? = if (this == -1) null else this
         // bindingAdapterPosition is -1 when the holder is no longer bound. In that case the stored
         // position, clamped to the list, is used.
-        val exactPos = this.label.bindingAdapterPosition
+        val exactPos = this.holder.bindingAdapterPosition
             .takeIfSet()
         if (exactPos == null && this.adapter.items.isEmpty()) return
         val idx = exactPos

@@ -16,10 +16,10 @@ public final class HomeBase {
      * Neither field may be null, or equals and hashCode throw.
      */
     @Override
-    public final boolean equals(Object p0) {
-      if (this != p0) {
-        if (p0 instanceof HomeBase) {
-          HomeBase homeBase = (HomeBase) p0;
+    public final boolean equals(Object other) {
+      if (this != other) {
+        if (other instanceof HomeBase) {
+          HomeBase homeBase = (HomeBase) other;
           if (!this.photo.equals(homeBase.photo) || !this.categories.equals(homeBase.categories)) {
             return false;
           }

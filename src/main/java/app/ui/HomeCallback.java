@@ -14,15 +14,15 @@ public final class HomeCallback implements Function3<Object, Object, Object, Obj
     }
 
     /**
-     * p1 must be a HomeElement, p2 a Boolean and p3 a View. Each is null-checked, but only p1 and
-     * p3 are passed on.
+     * item must be a HomeElement, flag a Boolean and itemView a View. Each is null-checked, but
+     * only item and itemView are passed on.
      */
     @Override
-    public Object invoke(Object p1, Object p2, Object p3) {
+    public Object invoke(Object item, Object flag, Object itemView) {
         HomeActivity activity = this.activity;
-        HomeElement home = (HomeElement) p1;
-        ((Boolean) p2).getClass();
-        View view = (View) p3;
+        HomeElement home = (HomeElement) item;
+        ((Boolean) flag).getClass();
+        View view = (View) itemView;
         home.getClass();
         view.getClass();
         activity.openItem(home, view);

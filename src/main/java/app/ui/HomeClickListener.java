@@ -11,13 +11,13 @@ import it.sylavan.app.HomeActivity;
  */
 public final class HomeClickListener implements View.OnClickListener {
     public final HomeActivity activity;
-    public final HomeElement filter;
+    public final HomeElement element;
     public final int kind;
 
     public HomeClickListener(HomeActivity homeActivity, HomeElement homeElement, int kind) {
         this.kind = kind;
         this.activity = homeActivity;
-        this.filter = homeElement;
+        this.element = homeElement;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class HomeClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 HomeActivity homeActivity = this.activity;
-                HomeElement homeElement = this.filter;
+                HomeElement homeElement = this.element;
                 HomeFotografia homeSnapshot = HomeActivity.Companion.getCachedContent();
                 // "Guarda" plays a film at once (the player resumes from the saved position);
                 // channels and series (which need an episode) go through openItem.
@@ -42,7 +42,7 @@ public final class HomeClickListener implements View.OnClickListener {
 
             default: {
                 HomeActivity homeActivity = this.activity;
-                HomeElement homeElement = this.filter;
+                HomeElement homeElement = this.element;
                 HomeFotografia homeSnapshot = HomeActivity.Companion.getCachedContent();
                 homeActivity.openItem(homeElement, null);
                 return;

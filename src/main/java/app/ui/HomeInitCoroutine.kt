@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
 
 suspend fun HomeActivity.initHome(started:Long,showGuide:Boolean){
     storage=withContext(Dispatchers.IO){SettingsStore.getInstance(this@initHome)}
-    val holder=HomeRowsBuilder(applicationContext,archivio,storage)
-    compositore=holder
+    val builder=HomeRowsBuilder(applicationContext,archivio,storage)
+    compositore=builder
     // isStarted is set only after compositore is filled in.
     isStarted=true
     // The update check (HomeTask 0, network I/O) starts once per process, off the main thread.

@@ -6,16 +6,16 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ImpostazioniScrollRunnable(
     private val layoutManager: LinearLayoutManager,
-    private val topOffset: Int,
+    private val firstPosition: Int,
     private val indent: Int,
     private val activity: ImpostazioniActivity,
     private val targetPosition: Int,
     scope: CoroutineScope
 ) : Runnable {
     override fun run() {
-        // topOffset is used as an adapter position, and negative values clamp to the first item.
-        val offsetEffettivo = if (topOffset < 0) 0 else topOffset
-        layoutManager.scrollToPositionWithOffset(offsetEffettivo, indent)
+        // firstPosition is used as an adapter position, and negative values clamp to the first item.
+        val posizioneEffettiva = if (firstPosition < 0) 0 else firstPosition
+        layoutManager.scrollToPositionWithOffset(posizioneEffettiva, indent)
 
         val holder = activity.recyclerView.findViewHolderForAdapterPosition(targetPosition)
         if (holder?.itemView != null) {

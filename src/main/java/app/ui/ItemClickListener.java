@@ -9,8 +9,8 @@ public final class ItemClickListener implements View.OnClickListener {
     public final SchedaActivity activity;
     public final Episode item;
 
-    public ItemClickListener(SchedaActivity activity, Episode item, int i) {
-      this.kind = i;
+    public ItemClickListener(SchedaActivity activity, Episode item, int kind) {
+      this.kind = kind;
       this.activity = activity;
       this.item = item;
     }

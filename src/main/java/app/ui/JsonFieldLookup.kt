@@ -13,9 +13,9 @@ import kotlinx.serialization.json.longOrNull
 object JsonFieldLookup {
     /** Ritorna il contenuto della prima chiave presente e non null, o "". */
     @JvmStatic
-    fun firstStringOf(w: JsonObject, vararg keys: String): String {
+    fun firstStringOf(json: JsonObject, vararg keys: String): String {
         for (k in keys) {
-            val v = w[k] ?: continue
+            val v = json[k] ?: continue
             // jsonPrimitive throws for an object or array value, so such a key is not skipped.
             val prim = v.jsonPrimitive
             if (prim !is JsonNull) return prim.content
@@ -25,9 +25,9 @@ object JsonFieldLookup {
 
     /** Ritorna il valore della prima chiave leggibile come intero nell'intervallo di Int, o null. */
     @JvmStatic
-    fun firstIntOf(w: JsonObject, vararg keys: String): Int? {
+    fun firstIntOf(json: JsonObject, vararg keys: String): Int? {
         for (k in keys) {
-            val v = w[k] ?: continue
+            val v = json[k] ?: continue
             val prim = v.jsonPrimitive
             val l = prim.longOrNull
             // longOrNull parses the primitive's content, so a quoted "42" is accepted. A value
@@ -39,7 +39,7 @@ object JsonFieldLookup {
 
     /** Istanza Json condivisa. */
     @JvmField
-    val prettyPrinter: Json = Json {
+    val lenientJson: Json = Json {
         // Unknown keys are ignored, and lenient parsing accepts loosely formatted input.
         ignoreUnknownKeys = true
         isLenient = true

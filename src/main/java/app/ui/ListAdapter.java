@@ -21,11 +21,11 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * kind 0: lingue di LinguaActivity; altrimenti le opzioni di PlayerController.
      */
-    public ListAdapter(int i, Object obj) {
+    public ListAdapter(int kind, Object source) {
         // source must be a LinguaActivity when kind is 0 and a PlayerController otherwise, or the
         // casts throw ClassCastException.
-        this.kind = i;
-        this.source = obj;
+        this.kind = kind;
+        this.source = source;
     }
 
     @Override

@@ -17,10 +17,10 @@ public final class ListItemClickListener implements View.OnClickListener {
     public final Title title;
     public final RecyclerView.ViewHolder holder;
 
-    public ListItemClickListener(ElencoActivity elencoActivity, int i, Title title, RecyclerView.ViewHolder itemHolder, int i2) {
-        this.mode = i2;
+    public ListItemClickListener(ElencoActivity elencoActivity, int position, Title title, RecyclerView.ViewHolder itemHolder, int mode) {
+        this.mode = mode;
         this.activity = elencoActivity;
-        this.position = i;
+        this.position = position;
         this.title = title;
         this.holder = itemHolder;
     }

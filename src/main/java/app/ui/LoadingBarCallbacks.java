@@ -51,28 +51,28 @@ public final class LoadingBarCallbacks implements Application.ActivityLifecycleC
                 // This runs on every start. The tag check keeps a single bar per content view
                 // across stop and start.
                 if (viewGroup.findViewWithTag("barra_caricamento") == null) {
-                    View inflate = LayoutInflater.from(activity).inflate(
+                    View bar = LayoutInflater.from(activity).inflate(
                             R.layout.barra_caricamento, viewGroup, false);
-                    inflate.setTag("barra_caricamento");
+                    bar.setTag("barra_caricamento");
                     // 8 is View.GONE, so the bar starts hidden.
-                    inflate.setVisibility(8);
+                    bar.setVisibility(8);
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                             -1, -2);
                     // 80 is Gravity.BOTTOM, which pins the bar to the bottom edge.
                     layoutParams.gravity = 80;
-                    viewGroup.addView(inflate, layoutParams);
-                    TextView textView = (TextView) inflate.findViewById(
+                    viewGroup.addView(bar, layoutParams);
+                    TextView textView = (TextView) bar.findViewById(
                             R.id.caricamento_testo);
-                    ProgressBar progressBar = (ProgressBar) inflate.findViewById(
+                    ProgressBar progressBar = (ProgressBar) bar.findViewById(
                             R.id.caricamento_barra);
                     Handler handler = new Handler(android.os.Looper.getMainLooper());
-                    ViewRunnable viewRunnable = new ViewRunnable(inflate, 0);
+                    ViewRunnable viewRunnable = new ViewRunnable(bar, 0);
                     // The observer is registered with this activity as its owner, one per inserted
                     // bar.
                     ProgressHub.updates.observe(
                             (LifecycleOwner) activity,
                             new ObserverAdapter(new LoadingStateUpdater(
-                                handler, viewRunnable, textView, activity, progressBar, inflate), 0));
+                                handler, viewRunnable, textView, activity, progressBar, bar), 0));
                 }
             }
         }

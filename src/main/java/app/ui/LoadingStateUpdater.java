@@ -37,8 +37,8 @@ public final class LoadingStateUpdater implements kotlin.jvm.functions.Function1
     }
 
     @Override
-    public final Object invoke(Object p0) {
-      Marker value = (Marker) p0;
+    public final Object invoke(Object state) {
+      Marker value = (Marker) state;
       if (value instanceof InProgressState) {
         // Cancels any pending hide left by an earlier finish, so a new load is not hidden 4
         // seconds later.

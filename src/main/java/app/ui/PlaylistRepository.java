@@ -369,7 +369,7 @@ public final class PlaylistRepository implements ChannelRepository {
             // epgUrl stays null when no #EXTM3U line carried one.
             return new StaticCatalog(liveCategories, live, movieCategories, movies, seriesCategories, series, epgUrl);
         }
-        final Json json = JsonFieldLookup.prettyPrinter;
+        final Json json = JsonFieldLookup.lenientJson;
         // The whole text must be a single JSON value. Anything after it fails, and the message
         // shows the offending character.
         final Object decoded = json.parseToJsonElement(content);
