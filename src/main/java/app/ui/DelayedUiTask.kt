@@ -1,5 +1,6 @@
 package app.ui
 
+import android.view.View
 import app.util.AppUtils
 import it.sylavan.app.RiproduzioneActivity
 
@@ -34,7 +35,7 @@ class DelayedUiTask(val activity: RiproduzioneActivity, val action: Int) : Runna
             }
 
             3 -> {
-                activity.stripView.setVisibility(8)
+                activity.stripView.setVisibility(View.GONE)
                 activity.playerView.requestFocus()
             }
 

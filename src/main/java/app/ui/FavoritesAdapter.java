@@ -71,15 +71,15 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Regex regex = ChannelNameUtils.QUALITY_TAGS;
             int index = ElencoActivity.initialPosition;
             String name = ActivityNavigator.stripLanguagePrefix(row.getCanale());
-            // Favourites carry no badge, so the quality label is always hidden (8 is GONE).
+            // Favourites carry no badge, so the quality label is always hidden.
             String badge = "";
             textView.setText(ChannelNameUtils.stripSuffix(name, badge));
             TextView textView2 = channelHolder.quality;
             textView2.setText(badge);
-            textView2.setVisibility(badge.length() == 0 ? 8 : 0);
+            textView2.setVisibility(badge.length() == 0 ? View.GONE : View.VISIBLE);
             channelHolder.now.setText(ActivityNavigator.stripLanguagePrefix(row.getCategoria()));
-            // 4 is INVISIBLE, so the bar keeps its space.
-            channelHolder.progress.setVisibility(4);
+            // INVISIBLE, so the bar keeps its space.
+            channelHolder.progress.setVisibility(View.INVISIBLE);
             if (row.getLogo().length() > 0) {
                 int width = ref.getResources().getDimensionPixelSize(R.dimen.logo_canale_larghezza);
                 int height = ref.getResources().getDimensionPixelSize(R.dimen.logo_canale_altezza);
@@ -120,7 +120,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The cover layout may lack the button. When it is present, it is hidden and its click
             // handler removed.
             if (favoriteButton != null) {
-                favoriteButton.setVisibility(8);
+                favoriteButton.setVisibility(View.GONE);
             }
             if (favoriteButton != null) {
                 favoriteButton.setOnClickListener(null);

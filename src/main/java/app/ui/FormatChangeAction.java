@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
+import androidx.media3.common.C;
 import androidx.media3.ui.PlayerView;
 
 import kotlin.Unit;
@@ -38,13 +39,13 @@ public final class FormatChangeAction implements Function0<Unit> {
         switch (this.mode) {
             case 0: {
                 PlayerOptionsController controller = this.owner;
-                controller.selectTrack(3, this.value);
+                controller.selectTrack(C.TRACK_TYPE_TEXT, this.value);
                 return Unit.INSTANCE;
             }
 
             case 1: {
                 PlayerOptionsController controller = this.owner;
-                controller.selectTrack(1, this.value);
+                controller.selectTrack(C.TRACK_TYPE_AUDIO, this.value);
                 return Unit.INSTANCE;
             }
 

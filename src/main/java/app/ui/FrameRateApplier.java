@@ -30,8 +30,8 @@ public final class FrameRateApplier implements Runnable {
         return;
       }
       float frameRate = this.frameRate;
-      // Compatibilità 1 se è richiesta una frequenza, 0 altrimenti
-      int compatibility = frameRate > 0.0F ? 1 : 0;
+      // Compatibilità a sorgente fissa se è richiesta una frequenza, predefinita altrimenti
+      int compatibility = frameRate > 0.0F ? Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE : Surface.FRAME_RATE_COMPATIBILITY_DEFAULT;
       try {
         // API 31 and up also asks for the change always (seamless or not). Callers have already required API 30, which
         // Surface.setFrameRate needs.

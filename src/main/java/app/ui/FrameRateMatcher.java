@@ -5,6 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
@@ -49,7 +50,7 @@ public final class FrameRateMatcher implements Player.Listener, VideoFrameMetada
       }
       this.supported = result;
       // This value marks "no previous frame", so the first frame measures no interval.
-      this.lastFrameTimeUs = -9223372036854775807L;
+      this.lastFrameTimeUs = C.TIME_UNSET;
       this.recentIntervals = new kotlin.collections.ArrayDeque(0);
     }
 
@@ -57,7 +58,7 @@ public final class FrameRateMatcher implements Player.Listener, VideoFrameMetada
     public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
       // Resets on this event, so no interval is measured across it and old samples do not skew the
       // median.
-      this.lastFrameTimeUs = -9223372036854775807L;
+      this.lastFrameTimeUs = C.TIME_UNSET;
       this.recentIntervals.clear();
     }
 
@@ -71,7 +72,7 @@ public final class FrameRateMatcher implements Player.Listener, VideoFrameMetada
         requestFrameRate(snapFrameRate(format.frameRate));
         return;
       }
-      if (this.lastFrameTimeUs != -9223372036854775807L) {
+      if (this.lastFrameTimeUs != C.TIME_UNSET) {
         l = presentationTimeUs - this.lastFrameTimeUs;
 
         // Keeps intervals from 8000 to 100000 µs, roughly 10 to 125 fps. Gaps outside that are

@@ -26,7 +26,7 @@ public final class KeyNavigationListener3 implements View.OnKeyListener {
                 List list = BenvenutoActivity.languageButtonIds;
                 // Consumes only the down press of DPAD_DOWN (20), which blocks moving focus
                 // downward. All other keys pass through.
-                return keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == 20;
+                return keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN;
             case 1:
                 int ZERO = CredenzialiActivity.ZERO;
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {

@@ -61,8 +61,8 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 LinguaActivity linguaActivity = (LinguaActivity) obj;
                 MenuEntry menuEntry = (MenuEntry) ((List) linguaActivity.getLanguages()).get(i);
                 titleViewHolder.title.setText(menuEntry.name);
-                // 8 is GONE: these entries never show a subtitle.
-                titleViewHolder.subtitle.setVisibility(8);
+                // These entries never show a subtitle.
+                titleViewHolder.subtitle.setVisibility(View.GONE);
                 // Only the active language shows the in-use label. Others get an empty string, so
                 // recycled rows are cleared.
                 titleViewHolder.status.setText(menuEntry.active ? linguaActivity.getString(R.string.lingua_in_uso) : "");
@@ -73,7 +73,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ItemViewHolder2 itemViewHolder2 = (ItemViewHolder2) holder;
                 MenuEntry2 menuEntry2 = (MenuEntry2) ((List) ((PlayerOptionsController) obj).options).get(i);
                 itemViewHolder2.title.setText(menuEntry2.title);
-                itemViewHolder2.subtitle.setVisibility(8);
+                itemViewHolder2.subtitle.setVisibility(View.GONE);
                 itemViewHolder2.status.setText(menuEntry2.state);
                 itemViewHolder2.itemView.setOnClickListener(v -> menuEntry2.action.invoke());
                 break;

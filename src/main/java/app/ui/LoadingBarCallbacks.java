@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,12 +55,12 @@ public final class LoadingBarCallbacks implements Application.ActivityLifecycleC
                     View bar = LayoutInflater.from(activity).inflate(
                             R.layout.barra_caricamento, viewGroup, false);
                     bar.setTag("barra_caricamento");
-                    // 8 is View.GONE, so the bar starts hidden.
-                    bar.setVisibility(8);
+                    // The bar starts hidden.
+                    bar.setVisibility(View.GONE);
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                            -1, -2);
-                    // 80 is Gravity.BOTTOM, which pins the bar to the bottom edge.
-                    layoutParams.gravity = 80;
+                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // Pins the bar to the bottom edge.
+                    layoutParams.gravity = Gravity.BOTTOM;
                     viewGroup.addView(bar, layoutParams);
                     TextView textView = (TextView) bar.findViewById(
                             R.id.caricamento_testo);

@@ -52,12 +52,11 @@ public final class LoadingStateUpdater implements kotlin.jvm.functions.Function1
         if (((InProgressState) value).percent > 0) {
           progressBar.setProgress(((InProgressState) value).percent);
         }
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        loadingView.setVisibility(0);
+        loadingView.setVisibility(View.VISIBLE);
       } else if (value instanceof FinishedState) {
         this.progressBar.setIndeterminate(false);
         this.progressBar.setProgress(100);
-        loadingView.setVisibility(0);
+        loadingView.setVisibility(View.VISIBLE);
         // Removing before posting keeps at most one hide pending. A repeated FinishedState
         // restarts the 4-second wait.
         this.handler.removeCallbacks(this.hideTask);
@@ -65,7 +64,7 @@ public final class LoadingStateUpdater implements kotlin.jvm.functions.Function1
         this.titleView.setTextColor(this.activity.getColor(R.color.testo));
         this.handler.postDelayed(this.hideTask, 4000L);
       } else if (value == null) {
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
       } else {
         // Any other Marker type is rejected by throwing.
         throw new kotlin.NoWhenBranchMatchedException();
