@@ -34,15 +34,14 @@ internal class DeferredActivityAction(
             }
 
             else -> {
-                val act = activity
                 // Skipped while finishing or when channelId is 0.
-                if (!act.isFinishing && act.idCanale != 0) {
-                    if (!AppUtils.isVpnRequirementMet(act, act.deposito)) {
+                if (!activity.isFinishing && activity.idCanale != 0) {
+                    if (!AppUtils.isVpnRequirementMet(activity, activity.deposito)) {
                         // Playback stops before the VPN panel is shown; the id is kept for its retry.
-                        val id = act.idCanale
-                        act.fermaLettore()
-                        act.idCanale = id
-                        act.mostraAvvisoVpn()
+                        val id = activity.idCanale
+                        activity.fermaLettore()
+                        activity.idCanale = id
+                        activity.mostraAvvisoVpn()
                     }
                 }
             }

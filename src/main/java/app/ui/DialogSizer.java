@@ -30,10 +30,9 @@ public final class DialogSizer implements DialogInterface.OnShowListener {
       Window window = this.dialog.getWindow();
       // Without a window the size is left alone, but focus is still moved.
       if (window != null) {
-        window.setLayout((int)((float) 620 * density), (int)((float) 360 * density));
+        window.setLayout((int)(620 * density), (int)(360 * density));
       }
       // The dialog layout must contain this id as a ScrollView, or the cast or the call fails.
-      Object viewById = this.dialog.findViewById(R.id.scorrimento_descrizione);
-      ((ScrollView) viewById).requestFocus();
+      ((ScrollView) this.dialog.findViewById(R.id.scorrimento_descrizione)).requestFocus();
     }
   }

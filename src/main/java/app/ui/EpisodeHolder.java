@@ -7,6 +7,8 @@ import android.widget.TextView;
 import it.sylavan.app.R;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Objects;
+
 public final class EpisodeHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final TextView episodeTitle;
@@ -15,16 +17,10 @@ public final class EpisodeHolder extends RecyclerView.ViewHolder {
     /** binding: miniatura, titolo e descrizione dell'episodio. */
     public EpisodeHolder(View view) {
         super(view);
-        View viewById = view.findViewById(R.id.miniatura);
-        // getClass on a missing view throws NullPointerException, so a layout without these ids
+        // requireNonNull on a missing view throws NullPointerException, so a layout without these ids
         // fails when the holder is created rather than at bind.
-        viewById.getClass();
-        this.thumbnail = (ImageView) viewById;
-        View viewById2 = view.findViewById(R.id.titolo_episodio);
-        viewById2.getClass();
-        this.episodeTitle = (TextView) viewById2;
-        View viewById3 = view.findViewById(R.id.descrizione_episodio);
-        viewById3.getClass();
-        this.episodeDescription = (TextView) viewById3;
+        this.thumbnail = Objects.requireNonNull(view.findViewById(R.id.miniatura));
+        this.episodeTitle = Objects.requireNonNull(view.findViewById(R.id.titolo_episodio));
+        this.episodeDescription = Objects.requireNonNull(view.findViewById(R.id.descrizione_episodio));
     }
 }

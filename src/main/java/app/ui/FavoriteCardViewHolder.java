@@ -20,8 +20,8 @@ public final class FavoriteCardViewHolder extends RecyclerView.ViewHolder {
      */
     public FavoriteCardViewHolder(View view) {
         super(view);
-        this.cover = (ImageView) view.findViewById(R.id.copertina);
-        this.title = (TextView) view.findViewById(R.id.titolo);
-        this.favoriteButton = (Button) view.findViewById(R.id.preferito);
+        this.cover = view.findViewById(R.id.copertina);
+        this.title = view.findViewById(R.id.titolo);
+        this.favoriteButton = view.findViewById(R.id.preferito);
     }
 }

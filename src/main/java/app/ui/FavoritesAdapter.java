@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import it.sylavan.app.ElencoActivity;
 import it.sylavan.app.R;
-import kotlin.text.Regex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,10 +64,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ImageView imageView = channelHolder.logo;
             ElencoActivity ref = channelHolder.activity;
             int[] channelIds = itemIds;
-            channelIds.getClass();
             TextView textView = channelHolder.name;
-            Regex regex = ChannelNameUtils.QUALITY_TAGS;
-            int index = ElencoActivity.initialPosition;
             String name = ActivityNavigator.stripLanguagePrefix(row.getCanale());
             // Favourites carry no badge, so the quality label is always hidden.
             String badge = "";
@@ -83,9 +78,9 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (row.getLogo().length() > 0) {
                 int width = ref.getResources().getDimensionPixelSize(R.dimen.logo_canale_larghezza);
                 int height = ref.getResources().getDimensionPixelSize(R.dimen.logo_canale_altezza);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView)
-                        .load(row.getLogo()).placeholder(R.drawable.segnaposto_diretta)).error(R.drawable.segnaposto_diretta)).centerCrop())
-                        .override(width, height)).into(imageView);
+                Glide.with(imageView)
+                        .load(row.getLogo()).placeholder(R.drawable.segnaposto_diretta).error(R.drawable.segnaposto_diretta).centerCrop()
+                        .override(width, height).into(imageView);
             } else {
                 RequestManager requestManager = Glide.with(imageView);
                 requestManager.clear(imageView);
@@ -104,13 +99,12 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             View favoriteButton = cardHolder.favoriteButton;
             ImageView imageView = cardHolder.cover;
             TextView textView = cardHolder.title;
-            int index = ElencoActivity.initialPosition;
             textView.setText(ActivityNavigator.stripLanguagePrefix(favorite.name));
             if (favorite.imageUrl.length() > 0) {
                 int width = activity.getResources().getDimensionPixelSize(R.dimen.poster_larghezza);
                 int height = activity.getResources().getDimensionPixelSize(R.dimen.poster_altezza);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(imageView).load(favorite.imageUrl).centerCrop())
-                        .override(width, height)).into(imageView);
+                Glide.with(imageView).load(favorite.imageUrl).centerCrop()
+                        .override(width, height).into(imageView);
             } else {
                 RequestManager requestManager = Glide.with(imageView);
                 requestManager.clear(imageView);
@@ -125,7 +119,6 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (favoriteButton != null) {
                 favoriteButton.setOnClickListener(null);
             }
-            itemView.getClass();
             activity.bindKeyNavigation(itemView, position, items.size());
             itemView.setOnClickListener(new ListItemClickListener(activity, position, title, holder, 1));
         }
@@ -150,11 +143,9 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Any view type other than 1 gets a cover holder.
         if (viewType == 1) {
             View view = context.getLayoutInflater().inflate(R.layout.item_canale, parent, false);
-            view.getClass();
             return new ChannelViewHolder(context, view);
         }
         View view = context.getLayoutInflater().inflate(R.layout.item_copertina, parent, false);
-        view.getClass();
         return new FavoriteCardViewHolder(view);
     }
 

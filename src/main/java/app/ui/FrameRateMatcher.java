@@ -64,29 +64,26 @@ public final class FrameRateMatcher implements Player.Listener, VideoFrameMetada
 
     @Override
     public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
-      long l;
+      long interval;
       if (!this.supported) return;
-      // A positive format.B is used directly. On this path no intervals are collected and
+      // A positive format.frameRate is used directly. On this path no intervals are collected and
       // lastFrameTimeUs is not updated.
       if (format.frameRate > 0.0f) {
         requestFrameRate(snapFrameRate(format.frameRate));
         return;
       }
       if (this.lastFrameTimeUs != C.TIME_UNSET) {
-        l = presentationTimeUs - this.lastFrameTimeUs;
+        interval = presentationTimeUs - this.lastFrameTimeUs;
 
         // Keeps intervals from 8000 to 100000 µs, roughly 10 to 125 fps. Gaps outside that are
         // dropped, but the timestamp still advances.
-        if (8000L <= l && l < 100001L) {
-          kotlin.collections.ArrayDeque trackList = this.recentIntervals;
-          // When h reaches 48, the oldest interval is dropped before the new one is added.
-          if (trackList.size() == 48) {
-            trackList.removeFirst();
+        if (8000L <= interval && interval < 100001L) {
+          // When 48 intervals are kept, the oldest is dropped before the new one is added.
+          if (this.recentIntervals.size() == 48) {
+            this.recentIntervals.removeFirst();
           }
 
-          kotlin.collections.ArrayDeque trackList2 = this.recentIntervals;
-          Object aLong = l;
-          trackList2.addLast(aLong);
+          this.recentIntervals.addLast(interval);
           // Mediana degli ultimi intervalli tra i fotogrammi
           if (this.recentIntervals.size() >= 24) {
             // Needs at least 24 samples. A middle interval of 41708 µs gives 1000000 / 41708 ≈
@@ -118,8 +115,8 @@ public final class FrameRateMatcher implements Player.Listener, VideoFrameMetada
       // on.
       if (frameRate > 0.0f && Math.abs(frameRate - this.lastFrameRate) < 0.01f) return;
       this.lastFrameRate = frameRate;
-      FrameRateApplier params = new FrameRateApplier(this, frameRate);
+      FrameRateApplier applier = new FrameRateApplier(this, frameRate);
       // The surface change runs later on the view's thread, not inside the frame callback.
-      this.playerView.post(params);
+      this.playerView.post(applier);
     }
   }

@@ -26,7 +26,6 @@ public final class HomeClickListener implements View.OnClickListener {
             case 0: {
                 HomeActivity homeActivity = this.activity;
                 HomeElement homeElement = this.element;
-                HomeFotografia homeSnapshot = HomeActivity.Companion.getCachedContent();
                 // "Guarda" plays a film at once (the player resumes from the saved position);
                 // channels and series (which need an episode) go through openItem.
                 if (homeElement.getType().equals("f")) {
@@ -43,7 +42,6 @@ public final class HomeClickListener implements View.OnClickListener {
             default: {
                 HomeActivity homeActivity = this.activity;
                 HomeElement homeElement = this.element;
-                HomeFotografia homeSnapshot = HomeActivity.Companion.getCachedContent();
                 homeActivity.openItem(homeElement, null);
                 return;
             }

@@ -21,11 +21,9 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
     	if (this.kind != 0) {
-            Episode value = this.item;
-            this.activity.playEpisode(value);
+            this.activity.playEpisode(this.item);
           } else {
-            Episode value2 = this.item;
-            this.activity.playEpisode(value2);
+            this.activity.playEpisode(this.item);
           }
     }
   }

@@ -20,11 +20,8 @@ public final class ItemViewHolder extends androidx.recyclerview.widget.RecyclerV
      */
     public ItemViewHolder(View view) {
       super(view);
-      View titleField = view.findViewById(R.id.titolo);
-      this.titleView = (TextView) titleField;
-      View subtitleField = view.findViewById(R.id.sottotitolo);
-      this.subtitleView = (TextView) subtitleField;
-      View statusField = view.findViewById(R.id.stato);
-      this.statusView = (TextView) statusField;
+      this.titleView = view.findViewById(R.id.titolo);
+      this.subtitleView = view.findViewById(R.id.sottotitolo);
+      this.statusView = view.findViewById(R.id.stato);
     }
   }

@@ -16,11 +16,8 @@ public final class ItemViewHolder3 extends androidx.recyclerview.widget.Recycler
 
     public ItemViewHolder3(View view) {
         super(view);
-        View findViewById = view.findViewById(R.id.titolo);
-        this.titoloView = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.sottotitolo);
-        this.sottotitoloView = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.stato);
-        this.statoView = (TextView) findViewById3;
+        this.titoloView = view.findViewById(R.id.titolo);
+        this.sottotitoloView = view.findViewById(R.id.sottotitolo);
+        this.statoView = view.findViewById(R.id.stato);
     }
 }

@@ -3,11 +3,6 @@ package app.ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-import it.sylavan.app.BenvenutoActivity;
-import it.sylavan.app.CredenzialiActivity;
-
-import java.util.List;
-
 /**
  * mode picks one of three key handlers.
  */
@@ -20,15 +15,12 @@ public final class KeyNavigationListener3 implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        int i = mode;
-        switch (i) {
+        switch (mode) {
             case 0:
-                List list = BenvenutoActivity.languageButtonIds;
                 // Consumes only the down press of DPAD_DOWN (20), which blocks moving focus
                 // downward. All other keys pass through.
                 return keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN;
             case 1:
-                int ZERO = CredenzialiActivity.ZERO;
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     int direction;
                     switch (keyCode) {

@@ -52,13 +52,11 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        int i2 = kind;
-        Object obj = source;
-        switch (i2) {
+        switch (kind) {
             case 0:
                 TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
                 View view = titleViewHolder.itemView;
-                LinguaActivity linguaActivity = (LinguaActivity) obj;
+                LinguaActivity linguaActivity = (LinguaActivity) source;
                 MenuEntry menuEntry = (MenuEntry) ((List) linguaActivity.getLanguages()).get(i);
                 titleViewHolder.title.setText(menuEntry.name);
                 // These entries never show a subtitle.
@@ -71,7 +69,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             default:
                 ItemViewHolder2 itemViewHolder2 = (ItemViewHolder2) holder;
-                MenuEntry2 menuEntry2 = (MenuEntry2) ((List) ((PlayerOptionsController) obj).options).get(i);
+                MenuEntry2 menuEntry2 = (MenuEntry2) ((List) ((PlayerOptionsController) source).options).get(i);
                 itemViewHolder2.title.setText(menuEntry2.title);
                 itemViewHolder2.subtitle.setVisibility(View.GONE);
                 itemViewHolder2.status.setText(menuEntry2.state);

@@ -20,8 +20,7 @@ import kotlin.coroutines.Continuation
  */
 class LoadScheduleTask(val activity: OraInTvActivity, val canale: ContentCard, cont: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val a = activity
-        val giorno = a.giornoPalinsesto
+        val giorno = activity.giornoPalinsesto
         // From local midnight of the chosen day to the next midnight.
         val calendario = Calendar.getInstance()
         calendario.add(Calendar.DAY_OF_YEAR, giorno)
@@ -31,30 +30,30 @@ class LoadScheduleTask(val activity: OraInTvActivity, val canale: ContentCard, c
         calendario.set(Calendar.MILLISECOND, 0)
         val inizio = calendario.timeInMillis
         val fine = calendario.apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
-        val lista = withContext(Dispatchers.IO) { a.archivio.getProgram(inizio, fine, canale.epg) }
+        val lista = withContext(Dispatchers.IO) { activity.archivio.getProgram(inizio, fine, canale.epg) }
         // Another channel or day was chosen meanwhile: its own load wins.
-        if (a.isFinishing || a.guida !== canale || a.giornoPalinsesto != giorno) return
+        if (activity.isFinishing || activity.guida !== canale || activity.giornoPalinsesto != giorno) return
         // No schedule today: only the strip is shown.
         if (lista.isEmpty() && giorno == 0) {
-            a.pannelloPalinsesto.visibility = View.GONE
-            a.mostraStriscia()
+            activity.pannelloPalinsesto.visibility = View.GONE
+            activity.mostraStriscia()
             return
         }
-        a.elencoPalinsesto.adapter = MultiTypeAdapter(a, lista, 4)
-        a.pannelloPalinsesto.visibility = View.VISIBLE
+        activity.elencoPalinsesto.adapter = MultiTypeAdapter(activity, lista, 4)
+        activity.pannelloPalinsesto.visibility = View.VISIBLE
         val giorniArchivio = canale.archiveDays
         // Day navigation exists only for channels with an archive.
-        a.rigaGiorni.visibility = if (giorniArchivio > 0) View.VISIBLE else View.GONE
-        a.giornoNome.text = when (giorno) {
-            -1 -> a.getString(R.string.giorno_ieri)
-            0 -> a.getString(R.string.giorno_oggi)
-            1 -> a.getString(R.string.giorno_domani)
-            else -> a.giornoFormat.format(Date(inizio))
+        activity.rigaGiorni.visibility = if (giorniArchivio > 0) View.VISIBLE else View.GONE
+        activity.giornoNome.text = when (giorno) {
+            -1 -> activity.getString(R.string.giorno_ieri)
+            0 -> activity.getString(R.string.giorno_oggi)
+            1 -> activity.getString(R.string.giorno_domani)
+            else -> activity.giornoFormat.format(Date(inizio))
         }
-        a.tastoGiornoPrima.isEnabled = giorno > -giorniArchivio
-        a.tastoGiornoDopo.isEnabled = giorno < 1
-        a.tastoGiornoPrima.alpha = if (a.tastoGiornoPrima.isEnabled) 1.0f else 0.35f
-        a.tastoGiornoDopo.alpha = if (a.tastoGiornoDopo.isEnabled) 1.0f else 0.35f
+        activity.tastoGiornoPrima.isEnabled = giorno > -giorniArchivio
+        activity.tastoGiornoDopo.isEnabled = giorno < 1
+        activity.tastoGiornoPrima.alpha = if (activity.tastoGiornoPrima.isEnabled) 1.0f else 0.35f
+        activity.tastoGiornoDopo.alpha = if (activity.tastoGiornoDopo.isEnabled) 1.0f else 0.35f
     }
 
     companion object {
