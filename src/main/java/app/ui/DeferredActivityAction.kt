@@ -34,7 +34,7 @@ internal class DeferredActivityAction(
             }
 
             else -> {
-                // Skipped while finishing or when channelId is 0.
+                // Skipped while finishing or when idCanale is 0.
                 if (!activity.isFinishing && activity.idCanale != 0) {
                     if (!AppUtils.isVpnRequirementMet(activity, activity.deposito)) {
                         // Playback stops before the VPN panel is shown; the id is kept for its retry.

@@ -10,9 +10,9 @@ class KeyHandler(
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
         when (kind) {
             0 -> {
-                val state = target as SidebarController
+                val sidebar = target as SidebarController
                 if (event.action == KeyEvent.ACTION_DOWN) {
-                    state.setPaused(false)
+                    sidebar.setPaused(false)
                 }
                 // Any key press resumes, and returning false lets the key still be handled
                 // normally.

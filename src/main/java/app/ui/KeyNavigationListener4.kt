@@ -57,7 +57,7 @@ class KeyNavigationListener4 : View.OnKeyListener {
             else -> {
                 val activity = context as LinguaActivity
                 if (event!!.action == KeyEvent.ACTION_DOWN) {
-                    // Left jumps to laterale's current item, and down on the last language is
+                    // Left jumps to the side menu's current item, and down on the last language is
                     // consumed. Every other key returns false and is left to default handling.
                     if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {

@@ -46,7 +46,7 @@ public final class LoadingBarCallbacks implements Application.ActivityLifecycleC
         // The updates are observed with the activity as LifecycleOwner, so other activities are
         // skipped.
         if (activity instanceof LifecycleOwner) {
-            ViewGroup viewGroup = (ViewGroup) activity.findViewById(
+            ViewGroup viewGroup = activity.findViewById(
                     android.R.id.content);
             if (viewGroup != null) {
                 // This runs on every start. The tag check keeps a single bar per content view
@@ -62,9 +62,9 @@ public final class LoadingBarCallbacks implements Application.ActivityLifecycleC
                     // Pins the bar to the bottom edge.
                     layoutParams.gravity = Gravity.BOTTOM;
                     viewGroup.addView(bar, layoutParams);
-                    TextView textView = (TextView) bar.findViewById(
+                    TextView textView = bar.findViewById(
                             R.id.caricamento_testo);
-                    ProgressBar progressBar = (ProgressBar) bar.findViewById(
+                    ProgressBar progressBar = bar.findViewById(
                             R.id.caricamento_barra);
                     Handler handler = new Handler(android.os.Looper.getMainLooper());
                     ViewRunnable viewRunnable = new ViewRunnable(bar, 0);
