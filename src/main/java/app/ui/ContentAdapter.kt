@@ -129,7 +129,7 @@ class ContentAdapter(
             }
             // The provider must return a Set, otherwise the cast throws; it is called again on
             // every bind.
-            ratingView.visibility =
+            starView.visibility =
                 if ((favoritesProvider.invoke() as Set<*>).contains(item.key)) View.VISIBLE else View.GONE
             card.setOnClickListener(ActionClickListener(this@ContentAdapter, item, this, 6))
             val stableId = focusedPosition
@@ -145,7 +145,7 @@ class ContentAdapter(
         // Only poster cards handle the "preferito" payload; any other payload or card type gets a
         // full bind.
         if (payloads.contains("preferito") && holder is MediaViewHolder) {
-            holder.ratingView.visibility =
+            holder.starView.visibility =
                 if ((favoritesProvider.invoke() as Set<*>).contains(items[position].key)) View.VISIBLE else View.GONE
         } else {
             onBindViewHolder(holder, position)

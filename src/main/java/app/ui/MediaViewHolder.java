@@ -15,16 +15,13 @@ public final class MediaViewHolder extends RecyclerView.ViewHolder {
     public final View rootView;
     public final ImageView coverImage;
     public final TextView titleText;
-    public final TextView ratingView;
+    public final TextView starView;
 
     public MediaViewHolder(View view) {
         super(view);
         this.rootView = view;
-        View coverView = view.findViewById(R.id.copertina);
-        this.coverImage = (ImageView) coverView;
-        View titleView = view.findViewById(R.id.titolo);
-        this.titleText = (TextView) titleView;
-        View starView = view.findViewById(R.id.stella);
-        this.ratingView = (TextView) starView;
+        this.coverImage = view.findViewById(R.id.copertina);
+        this.titleText = view.findViewById(R.id.titolo);
+        this.starView = view.findViewById(R.id.stella);
     }
 }

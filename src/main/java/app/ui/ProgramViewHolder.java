@@ -14,7 +14,7 @@ public final class ProgramViewHolder extends androidx.recyclerview.widget.Recycl
 
     public ProgramViewHolder(View view) {
         super(view);
-        time = (TextView) view.findViewById(R.id.orario);
-        title = (TextView) view.findViewById(R.id.titolo);
+        time = view.findViewById(R.id.orario);
+        title = view.findViewById(R.id.titolo);
     }
 }
