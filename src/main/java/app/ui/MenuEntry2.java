@@ -39,13 +39,13 @@ public final class MenuEntry2 {
         if (this == other) {
             return true;
         }
-        boolean z = false;
+        boolean equal = false;
         if (other instanceof MenuEntry2) {
-            MenuEntry2 other2 = (MenuEntry2) other;
+            MenuEntry2 entry = (MenuEntry2) other;
             // The callback is compared with its own equals, so distinct callback instances usually
             // make entries unequal.
-            z = this.title.equals(other2.title) && this.state.equals(other2.state) && this.action.equals(other2.action);
+            equal = this.title.equals(entry.title) && this.state.equals(entry.state) && this.action.equals(entry.action);
         }
-        return z;
+        return equal;
     }
 }

@@ -9,18 +9,18 @@ public final class MenuEntry3 {
 
     /**
      * Bit mask of defaulted arguments: 4 sets stato to "", 8 makes intestazione false, and 16
-     * replaces the callback with SupplierTask(0). For example, i = 12 gives an empty stato and a
+     * replaces the callback with SupplierTask(0). For example, defaults = 12 gives an empty stato and a
      * non-header entry, and keeps the callback.
      */
-    public MenuEntry3(String titolo, String sottotitolo, String stato, kotlin.jvm.functions.Function0<kotlin.Unit> callback, int i) {
-        stato = (i & 4) != 0 ? "" : stato;
-        // True unless bit 8 is set, so i = 0 builds a header entry.
-        boolean z = (i & 8) == 0;
-        callback = (i & 16) != 0 ? () -> kotlin.Unit.INSTANCE : callback;
+    public MenuEntry3(String titolo, String sottotitolo, String stato, kotlin.jvm.functions.Function0<kotlin.Unit> callback, int defaults) {
+        stato = (defaults & 4) != 0 ? "" : stato;
+        // True unless bit 8 is set, so defaults = 0 builds a header entry.
+        boolean header = (defaults & 8) == 0;
+        callback = (defaults & 16) != 0 ? () -> kotlin.Unit.INSTANCE : callback;
         this.titolo = titolo;
         this.sottotitolo = sottotitolo;
         this.stato = stato;
-        this.intestazione = z;
+        this.intestazione = header;
         this.azione = callback;
     }
 
@@ -31,10 +31,10 @@ public final class MenuEntry3 {
         if (!(obj instanceof MenuEntry3)) {
             return false;
         }
-        MenuEntry3 voce = (MenuEntry3) obj;
+        MenuEntry3 other = (MenuEntry3) obj;
         // azione takes part in equality, so entries that differ only in their callback are equal
         // only if the callbacks are.
-        return this.titolo.equals(voce.titolo) && this.sottotitolo.equals(voce.sottotitolo) && this.stato.equals(voce.stato) && this.intestazione == voce.intestazione && this.azione.equals(voce.azione);
+        return this.titolo.equals(other.titolo) && this.sottotitolo.equals(other.sottotitolo) && this.stato.equals(other.stato) && this.intestazione == other.intestazione && this.azione.equals(other.azione);
     }
 
     public final int hashCode() {
@@ -42,18 +42,18 @@ public final class MenuEntry3 {
     }
 
     public final String toString() {
-        String str = this.titolo;
-        String str2 = this.sottotitolo;
-        String str3 = this.stato;
-        boolean z = this.intestazione;
+        String titolo = this.titolo;
+        String sottotitolo = this.sottotitolo;
+        String stato = this.stato;
+        boolean intestazione = this.intestazione;
         kotlin.jvm.functions.Function0<kotlin.Unit> callback = this.azione;
-        StringBuilder p = new StringBuilder("Voce(titolo=").append(str).append(", sottotitolo=").append(str2).append(", stato=");
-        p.append(str3);
-        p.append(", intestazione=");
-        p.append(z);
-        p.append(", azione=");
-        p.append(callback);
-        p.append(")");
-        return p.toString();
+        StringBuilder builder = new StringBuilder("Voce(titolo=").append(titolo).append(", sottotitolo=").append(sottotitolo).append(", stato=");
+        builder.append(stato);
+        builder.append(", intestazione=");
+        builder.append(intestazione);
+        builder.append(", azione=");
+        builder.append(callback);
+        builder.append(")");
+        return builder.toString();
     }
 }

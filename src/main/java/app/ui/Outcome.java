@@ -28,8 +28,8 @@ public final class Outcome {
         String label = this.label;
         String title = this.title;
         String subtitle = this.subtitle;
-        long pos = this.resumeFrom;
-        Function0<Object> action = this.openAction;
+        long resumeFrom = this.resumeFrom;
+        Function0<Object> openAction = this.openAction;
         StringBuilder builder = new StringBuilder("Esito(tipo=");
         builder.append(type);
         builder.append(", etichetta=");
@@ -37,9 +37,9 @@ public final class Outcome {
         builder.append(", titolo=");
         // Appends the title and the labels for the subtitle and resume position.
         builder.append(title).append(", sottotitolo=").append(subtitle).append(", riprendiDa=");
-        builder.append(pos);
+        builder.append(resumeFrom);
         builder.append(", apri=");
-        builder.append(action);
+        builder.append(openAction);
         builder.append(")");
         return builder.toString();
     }
@@ -54,13 +54,13 @@ public final class Outcome {
         if (this == other) {
             return true;
         }
-        boolean z = false;
+        boolean equal = false;
         if (other instanceof Outcome) {
-            Outcome other2 = (Outcome) other;
+            Outcome outcome = (Outcome) other;
             // openAction is compared with its own equals. Two outcomes whose callbacks are
             // different instances are therefore unequal unless the callback overrides equals.
-            z = this.type.equals(other2.type) && this.label.equals(other2.label) && this.title.equals(other2.title) && this.subtitle.equals(other2.subtitle) && this.resumeFrom == other2.resumeFrom && this.openAction.equals(other2.openAction);
+            equal = this.type.equals(outcome.type) && this.label.equals(outcome.label) && this.title.equals(outcome.title) && this.subtitle.equals(outcome.subtitle) && this.resumeFrom == outcome.resumeFrom && this.openAction.equals(outcome.openAction);
         }
-        return z;
+        return equal;
     }
 }

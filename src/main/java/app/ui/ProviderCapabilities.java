@@ -6,11 +6,11 @@ package app.ui;
  */
 public final class ProviderCapabilities {
     @Override
-    public final boolean equals(Object p0) {
-      if (this == p0) {
+    public final boolean equals(Object other) {
+      if (this == other) {
         return true;
       }
-      if (!(p0 instanceof ProviderCapabilities)) {
+      if (!(other instanceof ProviderCapabilities)) {
         return false;
       }
       return true;
@@ -19,10 +19,10 @@ public final class ProviderCapabilities {
     @Override
     public final int hashCode() {
       // Hashes four true booleans, 1231 each, to match the fields named in toString.
-      int i = Boolean.hashCode(true) * 31;
-      int i1 = (Boolean.hashCode(true) + i) * 31;
-      int i2 = (Boolean.hashCode(true) + i1) * 31;
-      return Boolean.hashCode(true) + i2;
+      int hash = Boolean.hashCode(true) * 31;
+      int hash1 = (Boolean.hashCode(true) + hash) * 31;
+      int hash2 = (Boolean.hashCode(true) + hash1) * 31;
+      return Boolean.hashCode(true) + hash2;
     }
 
     @Override
