@@ -33,7 +33,7 @@ class MetadataLoader(
         // newer.
         var mostRecentState: WatchState? = distinctIds.asSequence()
             .mapNotNull { db.watchState(it) }
-            .maxByOrNull { it.al }
+            .maxByOrNull { it.until }
 
         // Query the history in chunks of 800 ids, one bound parameter per id
         for (chunk in distinctIds.chunked(800)) {
@@ -56,7 +56,7 @@ class MetadataLoader(
                     // Keep whichever state is the most recent so far
                     val latest = mostRecentState
                     // Strict comparison, so on equal al the earlier state is kept.
-                    if (latest == null || currentChunkState.al > latest.al) {
+                    if (latest == null || currentChunkState.until > latest.until) {
                         mostRecentState = currentChunkState
                     }
                 }
@@ -68,18 +68,18 @@ class MetadataLoader(
 
 
     private fun loadVodInfo(): MovieDetails {
-        val c = activity.xtream
-        return c.fetchJson(
-            c.buildApiUrl("get_vod_info") + "&vod_id=${activity.contentId}",
-            VodInfoParser(c, 0)) as MovieDetails
+        val client = activity.xtream
+        return client.fetchJson(
+            client.buildApiUrl("get_vod_info") + "&vod_id=${activity.contentId}",
+            VodInfoParser(client, 0)) as MovieDetails
     }
 
     private fun updateHistory() {
         val db = activity.archivio
-        val cid = activity.contentId
+        val containerId = activity.contentId
         val episodes = activity.episodes
         // Without a valid container id or any episodes, nothing is written.
-        if (cid <= 0 || episodes.isEmpty()) return
+        if (containerId <= 0 || episodes.isEmpty()) return
 
         // All episode updates commit together. If one execSQL throws, setTransactionSuccessful is
         // skipped and endTransaction rolls everything back.
@@ -89,7 +89,7 @@ class MetadataLoader(
                 episodes.forEach { e ->
                     execSQL(
                         "UPDATE cronologia SET contenitore=?, stagione=?, episodio=?\n                       WHERE tipo=? AND id=?",
-                        arrayOf<Any?>(cid, e.season, e.number, "s", e.id))
+                        arrayOf<Any?>(containerId, e.season, e.number, "s", e.id))
                 }
                 setTransactionSuccessful()
             } finally {
@@ -99,20 +99,20 @@ class MetadataLoader(
     }
 
     private fun loadSeriesInfo(): SeriesDetails {
-        val c = activity.xtream
-        return c.fetchJson(
-            c.buildApiUrl("get_series_info") + "&series_id=${activity.contentId}",
-            VodInfoParser(c, 1)) as SeriesDetails
+        val client = activity.xtream
+        return client.fetchJson(
+            client.buildApiUrl("get_series_info") + "&series_id=${activity.contentId}",
+            VodInfoParser(client, 1)) as SeriesDetails
     }
 
     private fun loadDetails(): ContentDetails {
-        val nepisodes = activity.tmdbId
+        val tmdbId = activity.tmdbId
         // Series with a known TMDB id are fetched directly with that id as the path id instead of
         // searched by title.
-        if (activity.contentType == "s" && nepisodes > 0) {
+        if (activity.contentType == "s" && tmdbId > 0) {
             // Fails early when the store is not initialised yet
             activity.deposito
-            return loadSeriesExact(nepisodes)
+            return loadSeriesExact(tmdbId)
         }
         // Fails early when the store is not initialised yet
         activity.deposito
@@ -120,16 +120,16 @@ class MetadataLoader(
         // Any contentType other than "f" is searched as tv.
         val tmdbType = if (activity.contentType == "f") "movie" else "tv"
 
-        var tof: JSONObject? = null
+        var firstResult: JSONObject? = null
         try {
             val localeLang = TmdbClient.getDeviceLanguageTag();
             val request = TmdbClient.buildTmdbRequest("search/$tmdbType", mapOf("query" to filmTitle, "language" to localeLang))
-            // Only the first search result is used. A failed response or empty results leave tof
-            // null.
+            // Only the first search result is used. A failed response or empty results leave
+            // firstResult null.
             TmdbClient.httpConfig.newCall(request).execute().use { resp ->
                 if (resp.isSuccessful) {
                     resp.body?.string()?.let {
-                        tof = JSONObject(it).optJSONArray("results")
+                        firstResult = JSONObject(it).optJSONArray("results")
                             ?.takeIf { ja -> ja.length() > 0 }
                             ?.getJSONObject(0)
                     }
@@ -140,14 +140,14 @@ class MetadataLoader(
         }
 
         // No match or any failure yields an empty ContentDetails rather than an error.
-        val json = tof ?: return ContentDetails()
+        val json = firstResult ?: return ContentDetails()
         return TmdbClient.parseDetails(json, tmdbType)
     }
 
-    private fun loadSeriesExact(nepisodes: Int): ContentDetails {
-        if (nepisodes <= 0) return ContentDetails()
+    private fun loadSeriesExact(tmdbId: Int): ContentDetails {
+        if (tmdbId <= 0) return ContentDetails()
         return try {
-            val request = TmdbClient.buildTmdbRequest("tv/$nepisodes",
+            val request = TmdbClient.buildTmdbRequest("tv/$tmdbId",
                 mapOf("language" to TmdbClient.getDeviceLanguageTag()))
             TmdbClient.httpConfig.newCall(request).execute().use { resp ->
                 if (!resp.isSuccessful) {
@@ -164,6 +164,3 @@ class MetadataLoader(
         }
     }
 }
-
-// The watch state's time under the name this file uses.
-private val WatchState.al get() = until
