@@ -15,26 +15,24 @@ import it.sylavan.app.RiordinaPreferitiActivity;
 public final class MoveFavouriteListener implements View.OnClickListener {
     public final int action;
     public final RiordinaPreferitiActivity activity;
-    public final SortedFavorite channel;
+    public final SortedFavorite favorite;
 
-    public MoveFavouriteListener(RiordinaPreferitiActivity activity, SortedFavorite channel, int actionType) {
-        this.action = actionType;
+    public MoveFavouriteListener(RiordinaPreferitiActivity activity, SortedFavorite favorite, int action) {
+        this.action = action;
         this.activity = activity;
-        this.channel = channel;
+        this.favorite = favorite;
     }
 
     @Override
     public final void onClick(View view) {
         // The coroutine receives the step as -1 or +1. Any nonzero action counts as +1.
         int direction = action;
-        SortedFavorite target = channel;
+        SortedFavorite target = favorite;
         RiordinaPreferitiActivity context = activity;
         // Azione 0 sposta il preferito di una posizione indietro, le altre in avanti.
         if (direction != 0) {
-            int initialIndex = RiordinaPreferitiActivity.INITIAL_INDEX;
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(context), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new RiordinaPreferitiCoroutine(context, target, 1).run(continuation));
         } else {
-            int initialIndex = RiordinaPreferitiActivity.INITIAL_INDEX;
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(context), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new RiordinaPreferitiCoroutine(context, target, -1).run(continuation));
         }
     }

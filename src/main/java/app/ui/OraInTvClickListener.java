@@ -17,9 +17,9 @@ public final class OraInTvClickListener implements View.OnClickListener {
     public final int mode;
     public final OraInTvActivity activity;
 
-    public OraInTvClickListener(OraInTvActivity oraInTvActivity, int i) {
-        this.mode = i;
-        this.activity = oraInTvActivity;
+    public OraInTvClickListener(OraInTvActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -36,79 +36,68 @@ public final class OraInTvClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int defaultId = OraInTvActivity.DEFAULT_ID;
-                OraInTvActivity oraInTvActivity2 = this.activity;
-                String string = oraInTvActivity2.getString(R.string.cronologia);
+                OraInTvActivity oraInTvActivity = this.activity;
+                String titolo = oraInTvActivity.getString(R.string.cronologia);
                 // Opens the list in "recenti" mode with no category and the history title as
                 // header.
-                oraInTvActivity2.startActivity(new Intent(oraInTvActivity2, ElencoActivity.class).putExtra("livello", "recenti").putExtra("categoria", "").putExtra("intestazione", string));
+                oraInTvActivity.startActivity(new Intent(oraInTvActivity, ElencoActivity.class).putExtra("livello", "recenti").putExtra("categoria", "").putExtra("intestazione", titolo));
                 // The transition applies to the activity just started, so it must follow startActivity.
-                oraInTvActivity2.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                oraInTvActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return;
             }
             case 2: {
-                int defaultId = OraInTvActivity.DEFAULT_ID;
-                OraInTvActivity oraInTvActivity3 = this.activity;
-                // Does nothing until channelGroups is loaded.
-                ContentCard gruppo = oraInTvActivity3.getGuida();
+                OraInTvActivity oraInTvActivity = this.activity;
+                // Does nothing until guida is loaded.
+                ContentCard gruppo = oraInTvActivity.getGuida();
                 if (gruppo != null) {
-                    int nuovoValore = kotlin.ranges.RangesKt.coerceIn(oraInTvActivity3.getGiornoPalinsesto() - 1, -gruppo.archiveDays, 1);
-                    // A schedule load starts only when the new value differs from requestCounter,
+                    int nuovoValore = kotlin.ranges.RangesKt.coerceIn(oraInTvActivity.getGiornoPalinsesto() - 1, -gruppo.archiveDays, 1);
+                    // A schedule load starts only when the new value differs from giornoPalinsesto,
                     // so repeated presses that don't change it trigger no reload.
-                    if (nuovoValore != oraInTvActivity3.getGiornoPalinsesto()) {
-                        oraInTvActivity3.setGiornoPalinsesto(nuovoValore);
-                        ContentCard gruppoAttuale = oraInTvActivity3.getGuida();
+                    if (nuovoValore != oraInTvActivity.getGiornoPalinsesto()) {
+                        oraInTvActivity.setGiornoPalinsesto(nuovoValore);
+                        ContentCard gruppoAttuale = oraInTvActivity.getGuida();
                         if (gruppoAttuale != null) {
-                            LoadScheduleTask.avvia(oraInTvActivity3, gruppoAttuale);
+                            LoadScheduleTask.avvia(oraInTvActivity, gruppoAttuale);
                         }
                     }
                 }
                 return;
             }
             case 3: {
-                int defaultId = OraInTvActivity.DEFAULT_ID;
-                OraInTvActivity oraInTvActivity4 = this.activity;
-                oraInTvActivity4.startActivity(new Intent(oraInTvActivity4, ImpostazioniActivity.class));
+                OraInTvActivity oraInTvActivity = this.activity;
+                oraInTvActivity.startActivity(new Intent(oraInTvActivity, ImpostazioniActivity.class));
                 return;
             }
             case 4: {
-                int defaultId = OraInTvActivity.DEFAULT_ID;
-                OraInTvActivity oraInTvActivity5 = this.activity;
-                ContentCard gruppo2 = oraInTvActivity5.getGuida();
-                if (gruppo2 != null) {
-                    // Same as mode 2, but steps requestCounter up by one instead of down.
-                    int nuovoValore2 = kotlin.ranges.RangesKt.coerceIn(oraInTvActivity5.getGiornoPalinsesto() + 1, -gruppo2.archiveDays, 1);
-                    if (nuovoValore2 != oraInTvActivity5.getGiornoPalinsesto()) {
-                        oraInTvActivity5.setGiornoPalinsesto(nuovoValore2);
-                        ContentCard gruppoAttuale2 = oraInTvActivity5.getGuida();
-                        if (gruppoAttuale2 != null) {
-                            LoadScheduleTask.avvia(oraInTvActivity5, gruppoAttuale2);
+                OraInTvActivity oraInTvActivity = this.activity;
+                ContentCard gruppo = oraInTvActivity.getGuida();
+                if (gruppo != null) {
+                    // Same as mode 2, but steps giornoPalinsesto up by one instead of down.
+                    int nuovoValore = kotlin.ranges.RangesKt.coerceIn(oraInTvActivity.getGiornoPalinsesto() + 1, -gruppo.archiveDays, 1);
+                    if (nuovoValore != oraInTvActivity.getGiornoPalinsesto()) {
+                        oraInTvActivity.setGiornoPalinsesto(nuovoValore);
+                        ContentCard gruppoAttuale = oraInTvActivity.getGuida();
+                        if (gruppoAttuale != null) {
+                            LoadScheduleTask.avvia(oraInTvActivity, gruppoAttuale);
                         }
                     }
                 }
                 return;
             }
             case 5: {
-                int defaultId = OraInTvActivity.DEFAULT_ID;
-                OraInTvActivity oraInTvActivity6 = this.activity;
-                oraInTvActivity6.startActivity(new Intent(oraInTvActivity6, CercaActivity.class));
+                OraInTvActivity oraInTvActivity = this.activity;
+                oraInTvActivity.startActivity(new Intent(oraInTvActivity, CercaActivity.class));
                 return;
             }
             case 6: {
-                int defaultId = OraInTvActivity.DEFAULT_ID;
-                int elencoDefaultId = ElencoActivity.DEFAULT_ID;
                 ActivityNavigator.openList(this.activity, "cat_diretta", "", "");
                 return;
             }
             case 7: {
-                int defaultId = OraInTvActivity.DEFAULT_ID;
-                int elencoDefaultId = ElencoActivity.DEFAULT_ID;
                 ActivityNavigator.openList(this.activity, "cat_film", "", "");
                 return;
             }
             default: {
-                int defaultId = OraInTvActivity.DEFAULT_ID;
-                int elencoDefaultId = ElencoActivity.DEFAULT_ID;
                 ActivityNavigator.openList(this.activity, "cat_serie", "", "");
                 return;
             }

@@ -8,16 +8,15 @@ import kotlinx.coroutines.withContext
 
 class RiordinaPreferitiCoroutine(
     private val activity: RiordinaPreferitiActivity,
-    private val favorites: SortedFavorite,
-    private val index: Int,
+    private val favorite: SortedFavorite,
+    private val step: Int,
 ) {
     suspend fun run() {
         // The order is computed on Dispatchers.Default. The list refresh then runs in the
         // activity's lifecycleScope, so it is cancelled with the activity.
         val indiceDaUsare = withContext(Dispatchers.Default) {
-            loadFavoriteOrder(activity, favorites, index)
+            loadFavoriteOrder(activity, favorite, step)
         }
-        val initialIndex = RiordinaPreferitiActivity.INITIAL_INDEX
         activity.lifecycleScope.launch {
             FavoritesLoadJob(activity, indiceDaUsare).run()
         }
