@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
@@ -19,9 +20,9 @@ import java.util.Set;
  */
 public final class RowFocusManager {
     /**
-     * Android key codes 21, 22, 19 and 20 are DPAD left, right, up and down.
+     * DPAD left, right, up and down.
      */
-    public static final Set NAV_KEYS = kotlin.collections.SetsKt.setOf(new Integer[]{21, 22, 19, 20});
+    public static final Set NAV_KEYS = kotlin.collections.SetsKt.setOf(new Integer[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN});
     public final RecyclerView recycler;
     public final View fallbackView;
     public final HomeTask itemsProvider;
@@ -46,13 +47,13 @@ public final class RowFocusManager {
     public int focusToken;
 
     public RowFocusManager(RecyclerView recyclerView, View view, HomeTask provider,
-                    HomeTask exit, HomeTask prepare, int i) {
+                    HomeTask exit, HomeTask prepare, int duration) {
         recycler = recyclerView;
         fallbackView = view;
         itemsProvider = provider;
         onExit = exit;
         onPrepare = prepare;
-        animationDuration = i;
+        animationDuration = duration;
         rowSelections = new LinkedHashMap();
         columnCounts = new LinkedHashMap();
         // -1 means no row is focused yet.
@@ -196,34 +197,34 @@ public final class RowFocusManager {
     }
 
     /** Focuses a cell of the same row once its view exists, while no newer request was made. */
-    public static final void restoreFocus(RowFocusManager rowFocusManager, int row, int column, int index, int delay) {
-        // Here column is the move counter expected in columnCounts and index is the cell. A newer
+    public static final void restoreFocus(RowFocusManager manager, int row, int counter, int column, int retries) {
+        // counter is the move counter expected in columnCounts and column is the cell. A newer
         // horizontal move changes the counter and ends this request.
-        Integer expected = (Integer) rowFocusManager.columnCounts.get(row);
-        if (expected == null || expected.intValue() != column) return;
-        RecyclerView recycler = rowFocusManager.recycler;
+        Integer expected = (Integer) manager.columnCounts.get(row);
+        if (expected == null || expected.intValue() != counter) return;
+        RecyclerView recycler = manager.recycler;
         RecyclerView.ViewHolder rowItem = recycler.findViewHolderForAdapterPosition(row);
         RowViewHolder rowViewHolder = rowItem instanceof RowViewHolder
                 ? (RowViewHolder) rowItem : null;
         // Without a row holder the request ends with no retry.
         if (rowViewHolder != null) {
             RecyclerView listView = rowViewHolder.listView;
-            RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(index);
+            RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(column);
             View view = holder != null ? holder.itemView : null;
             if (view != null) {
                 view.requestFocus();
                 return;
             } else {
-                if (delay >= 8)
+                if (retries >= 8)
                     return;
                 RecyclerView.LayoutManager itemManager = listView.getLayoutManager();
                 LinearLayoutManager linearlayout = itemManager instanceof LinearLayoutManager
                         ? (LinearLayoutManager) itemManager : null;
                 if (linearlayout != null){
-                    linearlayout.scrollToPositionWithOffset(index, 0);
+                    linearlayout.scrollToPositionWithOffset(column, 0);
                 }
-                listView.postOnAnimation(new DeferredRunnable(delay, rowFocusManager,
-                        row, column, index, 0));
+                listView.postOnAnimation(new DeferredRunnable(retries, manager,
+                        row, counter, column, 0));
             }
         }
     }
