@@ -1,5 +1,6 @@
 package app.ui
 
+import android.app.Activity
 import android.util.Base64
 import android.view.View
 import app.pin.PinGate
@@ -8,7 +9,6 @@ import it.sylavan.app.R
 import java.security.SecureRandom
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
-import app.ui.PinStage as PinStep
 
 class PinPadClickListener(
     private val activity: PinActivity,
@@ -25,11 +25,10 @@ class PinPadClickListener(
                 if (current.length in 4..6) {
                     val pinValue = current.toString()
                     when (activity.mode) {
-                        PinStep.SBLOCCA -> {
+                        PinStage.SBLOCCA -> {
                             if (PinGate.verifyPin(activity.deposito, pinValue)) {
                                 PinGate.unlocked = true
-                                // -1 is Activity.RESULT_OK.
-                                activity.setResult(-1)
+                                activity.setResult(Activity.RESULT_OK)
                                 activity.finish()
                             } else {
                                 current.setLength(0)
@@ -37,7 +36,7 @@ class PinPadClickListener(
                                 activity.feedback.setText(R.string.pin_errato)
                             }
                         }
-                        PinStep.VERIFICA -> {
+                        PinStage.VERIFICA -> {
                             if (!PinGate.verifyPin(activity.deposito, pinValue)) {
                                 current.setLength(0)
                                 activity.updateDots()
@@ -46,28 +45,28 @@ class PinPadClickListener(
                                 val store = activity.deposito.prefs
                                 store.edit().putString("categorie_pin_hash", "").putString("categorie_pin_sale", "").apply()
                                 PinGate.unlocked = false
-                                activity.setResult(-1)
+                                activity.setResult(Activity.RESULT_OK)
                                 activity.finish()
                             } else {
-                                activity.mode = PinStep.NUOVO
+                                activity.mode = PinStage.NUOVO
                                 current.setLength(0)
                                 activity.updateDots()
                                 activity.refreshPrompt(false)
                             }
                         }
-                        PinStep.NUOVO -> {
+                        PinStage.NUOVO -> {
                             // The first entry is held until RIPETI compares the second against it.
                             activity.pinValue = pinValue
-                            activity.mode = PinStep.RIPETI
+                            activity.mode = PinStage.RIPETI
                             current.setLength(0)
                             activity.updateDots()
                             activity.refreshPrompt(false)
                         }
-                        PinStep.RIPETI -> {
+                        PinStage.RIPETI -> {
                             // A mismatch discards both entries and restarts from NUOVO.
                             if (pinValue != activity.pinValue) {
                                 activity.pinValue = ""
-                                activity.mode = PinStep.NUOVO
+                                activity.mode = PinStage.NUOVO
                                 current.setLength(0)
                                 activity.updateDots()
                                 activity.feedback.setText(R.string.pin_non_uguali)
@@ -98,7 +97,7 @@ class PinPadClickListener(
                                 // After a new PIN is saved, the gate stays locked until the PIN is
                                 // entered.
                                 PinGate.unlocked = false
-                                activity.setResult(-1)
+                                activity.setResult(Activity.RESULT_OK)
                                 activity.finish()
                             }
                         }
