@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.source.LoadEventInfo;
@@ -31,7 +32,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
     /**
      * False until the first state-3 event, so the initial load is never counted as a rebuffer.
      */
-    public boolean isBuffering;
+    public boolean wasReady;
     /**
      * Non-null exactly while a rebuffer is open. It holds the elapsedRealtime value taken when
      * that rebuffer started.
@@ -149,8 +150,8 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         // State 2 opens a rebuffer and state 3 closes one. Every other state is ignored and leaves
         // an open rebuffer running. For the sequence 2, 3, 2, 3 only the second 2 counts, giving
         // one rebuffer.
-        if (state != 2) {
-            if (state == 3) {
+        if (state != Player.STATE_BUFFERING) {
+            if (state == Player.STATE_READY) {
                 Long startedAt = this.bufferStartTime;
                 if (startedAt != null) {
                     long elapsedRealtime = SystemClock.elapsedRealtime() - startedAt.longValue();
@@ -159,13 +160,13 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
                     this.bufferStartTime = null;
                 }
                 // Only buffering after the first ready state counts as a rebuffer.
-                this.isBuffering = true;
+                this.wasReady = true;
                 return;
             }
             return;
         }
         // The null check stops repeated state-2 events from counting one rebuffer twice.
-        if (this.isBuffering && this.bufferStartTime == null) {
+        if (this.wasReady && this.bufferStartTime == null) {
             this.rebufferCount++;
             this.bufferStartTime = Long.valueOf(SystemClock.elapsedRealtime());
             Log.w("SylaVan-Playback", "tipo=" + this.playerType + " rebuffer_inizio n=" + this.rebufferCount + " banda_bps=" + this.bandwidth);

@@ -1,5 +1,8 @@
 package app.ui;
 
+import android.view.View;
+
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
@@ -38,8 +41,8 @@ public final class PlayerAction implements Function0<Unit> {
                 break;
             }
             case 1: {
-                // 8 is View.GONE, so the view also gives up its layout space.
-                controller.rootView.setVisibility(8);
+                // GONE, so the view also gives up its layout space.
+                controller.rootView.setVisibility(View.GONE);
                 break;
             }
             default: {
@@ -48,9 +51,9 @@ public final class PlayerAction implements Function0<Unit> {
                 if (player != null) {
                     TrackSelectionParameters current = player.getTrackSelectionParameters();
                     TrackSelectionParameters.Builder builder = current.buildUpon();
-                    // Only track type 3 is disabled; the other current parameters are copied from
-                    // the player.
-                    builder.setTrackTypeDisabled(3, true);
+                    // Only the text track type is disabled; the other current parameters are copied
+                    // from the player.
+                    builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
                     player.setTrackSelectionParameters(builder.build());
                     break;
                 }

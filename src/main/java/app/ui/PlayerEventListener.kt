@@ -1,6 +1,7 @@
 package app.ui
 
 import android.util.Log
+import android.view.View
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -14,10 +15,10 @@ class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
     /**
      * The pending retry is cancelled first, so it cannot fire while this event is handled.
      */
-    override fun onPlayerError(event: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         activity.handler.removeCallbacks(activity.azzeraFontiTask)
         // Auto-switching needs no current programme, the preference enabled (default true),
-        // itemsReady false, and at least two sources.
+        // sorgenteCambiata false, and at least two sources.
         val shouldAutoSwitch = activity.programmaCorrente == null &&
             activity.deposito.prefs.getBoolean("cambio_fonte_auto", true) &&
             !activity.sorgenteCambiata &&
@@ -61,7 +62,7 @@ class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
                 // retry on the same channel.
                 if (program != null) {
                     activity.fermaLettore()
-                    activity.vistaLettore.setVisibility(8)
+                    activity.vistaLettore.setVisibility(View.GONE)
                     IptvProviderClient.bindPanel(activity.pannello,
                         activity.getString(R.string.catchup_niente_titolo),
                         activity.getString(R.string.catchup_niente_spiega),
@@ -74,7 +75,7 @@ class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
                     )
                 } else {
                     activity.fermaLettore()
-                    activity.vistaLettore.setVisibility(8)
+                    activity.vistaLettore.setVisibility(View.GONE)
                     IptvProviderClient.bindPanel(activity.pannello,
                         activity.getString(R.string.errore_riproduzione),
                         activity.getString(R.string.flusso_non_risponde),
@@ -93,8 +94,8 @@ class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
     override fun onPlaybackStateChanged(state: Int) {
         val retryTask = activity.azzeraFontiTask
         val handler = activity.handler
-        if (state == 3) {
-            // On state 3, wrapped is reset and the 30-second retry is restarted, replacing any
+        if (state == Player.STATE_READY) {
+            // When ready, fontiMostrate is reset and the 30-second retry is restarted, replacing any
             // retry already posted.
             activity.sceltaFonti.fontiMostrate = false
             handler.removeCallbacks(retryTask)

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -22,8 +23,8 @@ import java.util.HashMap;
  */
 public abstract class PlayerFactory {
     /**
-     * Created once and shared by every player built here. Its value is cast to HttpConfig on each
-     * call.
+     * Created once and shared by every player built here. Its value is cast to
+     * DefaultHttpDataSource.Factory on each call.
      */
     public static final kotlin.Lazy lazyHttpFactory = kotlin.LazyKt.lazy(() -> new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true));
 
@@ -45,7 +46,7 @@ public abstract class PlayerFactory {
             map.put(PlayerId.UNSET.name, targetBufferBytes);
             // These checks mirror the constructor arguments below: 1500 and 4000 are at most 5000,
             // which is at most 30000. Change both places together.
-            DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+            DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             // The builder checks the orderings above; the mapped target size is the target buffer.
             loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(5000, 30000, 1500, 4000)
                     .setTargetBufferBytes((Integer) map.get(PlayerId.UNSET.name)).setPrioritizeTimeOverSizeThresholds(false).build();
@@ -66,7 +67,7 @@ public abstract class PlayerFactory {
             map.put(PlayerId.UNSET.name, targetBufferBytes);
             // On-demand keeps the same ordering: 3000 is at most min (15000 or 25000), which is at
             // most max (50000 or 90000).
-            DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+            DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, maxBufferMs, 3000, 3000)
                     .setTargetBufferBytes((Integer) map.get(PlayerId.UNSET.name)).setPrioritizeTimeOverSizeThresholds(false).build();
         }
@@ -76,23 +77,23 @@ public abstract class PlayerFactory {
         // player is constructed, so no setter may move below it.
         playerBuilder.setMediaSourceFactory(mediaSourceFactory);
         playerBuilder.setLoadControl(loadControl);
-        // Con match_content_frame_rate=2 (API 30+) la strategia del frame rate diventa Integer.MIN_VALUE.
+        // Con match_content_frame_rate=2 (API 30+) la strategia del frame rate diventa OFF.
         int frameRateStrategy;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 if (Settings.Secure.getInt(context.getContentResolver(), "match_content_frame_rate", 0) == 2) {
-                    frameRateStrategy = Integer.MIN_VALUE;
+                    frameRateStrategy = C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF;
                 } else {
-                    frameRateStrategy = 0;
+                    frameRateStrategy = C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS;
                 }
             } catch (SecurityException e) {
                 Log.w("SylaVan-FrameRate", "preferenza_frame_rate_non_leggibile");
                 // If the secure setting cannot be read, strategy 0 is used, the same as below API
                 // 30.
-                frameRateStrategy = 0;
+                frameRateStrategy = C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS;
             }
         } else {
-            frameRateStrategy = 0;
+            frameRateStrategy = C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS;
         }
         playerBuilder.setVideoChangeFrameRateStrategy(frameRateStrategy);
         playerBuilder.setPauseAtEndOfMediaItems(true);

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.TrackSelectionParameters;
@@ -37,27 +38,26 @@ public final class PlayerOptionsController {
     public int selectedIndex;
     public PlayerView playerView;
 
-    public PlayerOptionsController(View view, RecyclerView recyclerView2, SettingsStore preferenze) {
+    public PlayerOptionsController(View view, RecyclerView recyclerView, SettingsStore preferenze) {
         this.rootView = view;
-        this.recyclerView = recyclerView2;
+        this.recyclerView = recyclerView;
         this.settings = preferenze;
         // Both start as the empty list, so the size checks in showOptions work before real data is
         // set.
         this.options = java.util.Collections.emptyList();
         this.sources = java.util.Collections.emptyList();
         Context context = view.getContext();
-        // Orientation 1 is vertical, not reversed.
-        recyclerView2.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
     }
 
-    public final void applyResizeMode(PlayerView playerView2) {
+    public final void applyResizeMode(PlayerView playerView) {
         int formato = this.settings.prefs.getInt("formato_video", 0);
         // Maps the stored "formato_video" to a Media3 resize mode: 1 gives 4 (zoom), 2 gives 3
         // (fill), and anything else, including the default 0, gives 0 (fit). Keep this in step
         // with getFormatLabel.
-        int i = formato != 1 ? formato != 2 ? 0 : 3 : 4;
+        int resizeMode = formato != 1 ? formato != 2 ? 0 : 3 : 4;
 
-        playerView2.setResizeMode(i);
+        playerView.setResizeMode(resizeMode);
     }
 
     /**
@@ -68,8 +68,7 @@ public final class PlayerOptionsController {
     public final String getTrackLabel(int tipo) {
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            ExoPlayer mediaCodecListWrapper = exoPlayer;
-            ImmutableList<Tracks.Group> listaGruppi = mediaCodecListWrapper.getCurrentTracks().getGroups();
+            ImmutableList<Tracks.Group> listaGruppi = exoPlayer.getCurrentTracks().getGroups();
             int size = listaGruppi.size();
             for (int i = 0; i < size; i++) {
                 Tracks.Group gruppo = listaGruppi.get(i);
@@ -102,8 +101,7 @@ public final class PlayerOptionsController {
     }
 
     public final boolean isShown() {
-        // 0 is View.VISIBLE.
-        return this.rootView.getVisibility() == 0;
+        return this.rootView.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -134,20 +132,19 @@ public final class PlayerOptionsController {
     public final void selectTrack(int tipo, int indice) {
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            ExoPlayer wrapper = exoPlayer;
-            ImmutableList<Tracks.Group> listaGruppi = wrapper.getCurrentTracks().getGroups();
+            ImmutableList<Tracks.Group> listaGruppi = exoPlayer.getCurrentTracks().getGroups();
             Tracks.Group trackGroupInfo = kotlin.collections.CollectionsKt.getOrNull(listaGruppi, indice);
             if (trackGroupInfo == null) {
                 return;
             }
-            TrackSelectionParameters parametri = wrapper.getTrackSelectionParameters();
+            TrackSelectionParameters parametri = exoPlayer.getTrackSelectionParameters();
             TrackSelectionParameters.Builder builder = parametri.buildUpon();
             // Type tipo is re-enabled before the override, so choosing a track also takes effect
             // when that type was turned off.
             builder.setTrackTypeDisabled(tipo, false);
             // Always forces track 0 of the chosen group.
             builder.addOverride(new TrackSelectionOverride(trackGroupInfo.getMediaTrackGroup(), ImmutableList.of(0)));
-            wrapper.setTrackSelectionParameters(builder.build());
+            exoPlayer.setTrackSelectionParameters(builder.build());
         }
     }
 
@@ -166,15 +163,15 @@ public final class PlayerOptionsController {
         int size = gruppi.size();
         int i = 0;
         for (int posizione = 0; posizione < size; posizione++) {
-            Object obj = gruppi.get(posizione);
-            int prossimo = i + 1;
+            Object elemento = gruppi.get(posizione);
+            int successivo = i + 1;
             // i only turns negative on int overflow, and that case throws instead of storing a bad
             // index.
             if (i >= 0) {
-                Tracks.Group gruppo = (Tracks.Group) obj;
+                Tracks.Group gruppo = (Tracks.Group) elemento;
                 if (gruppo.getMediaTrackGroup().type == tipo) {
                     for (int traccia = 0; traccia < gruppo.length; traccia++) {
-                        if (gruppo.getTrackSupport(traccia) != 4) {
+                        if (gruppo.getTrackSupport(traccia) != C.FORMAT_HANDLED) {
                             continue;
                         }
                         Format format = gruppo.getMediaTrackGroup().getFormat(0);
@@ -196,7 +193,7 @@ public final class PlayerOptionsController {
                         break;
                     }
                 }
-                i = prossimo;
+                i = successivo;
             } else {
                 kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
@@ -216,51 +213,50 @@ public final class PlayerOptionsController {
         listaOpzioni.add(new MenuEntry2(titoloFormato, getFormatLabel(), new PlayerAction(0, this)));
         // The source row appears only with two or more sources. It shows the name plus a 1-based
         // position, e.g. "X (2 di 3)" for index 1 of 3.
-        if (((List) this.sources).size() > 1) {
-            int indice = kotlin.ranges.RangesKt.coerceIn(this.selectedIndex, 0, ((List) this.sources).size() - 1);
+        if (this.sources.size() > 1) {
+            int indice = kotlin.ranges.RangesKt.coerceIn(this.selectedIndex, 0, this.sources.size() - 1);
             String titoloFonte = context.getString(R.string.opz_fonte);
-            String str = ((List) this.sources).get(indice) + " (" + (indice + 1) + " di " + ((List) this.sources).size() + ")";
+            String str = this.sources.get(indice) + " (" + (indice + 1) + " di " + this.sources.size() + ")";
             listaOpzioni.add(new MenuEntry2(titoloFonte, str, new FormatChangeAction(indice, this)));
         }
-        // Type 3 is Media3's text track type and type 1 is audio.
-        List tracce = getTracks(3);
-        String trackLabel = getTrackLabel(3);
+        List tracceSottotitoli = getTracks(C.TRACK_TYPE_TEXT);
+        String tracciaSottotitoli = getTrackLabel(C.TRACK_TYPE_TEXT);
 
         // The subtitle row is always shown; with no usable tracks it reads "niente" and gets a
         // SupplierTask(0) action.
-        if (tracce.isEmpty()) {
+        if (tracceSottotitoli.isEmpty()) {
             String titoloSottotitoli = context.getString(R.string.opz_sottotitoli);
             String niente = context.getString(R.string.opz_niente);
             listaOpzioni.add(new MenuEntry2(titoloSottotitoli, niente, () -> kotlin.Unit.INSTANCE));
         } else {
             String titoloSottotitoli = context.getString(R.string.opz_sottotitoli);
-            if (trackLabel == null) {
+            if (tracciaSottotitoli == null) {
                 sottotitoloScelto = context.getString(R.string.opz_niente);
             } else {
-                sottotitoloScelto = trackLabel;
+                sottotitoloScelto = tracciaSottotitoli;
             }
-            listaOpzioni.add(new MenuEntry2(titoloSottotitoli, sottotitoloScelto, new ChannelSwitchAction(tracce, this, trackLabel, 0)));
+            listaOpzioni.add(new MenuEntry2(titoloSottotitoli, sottotitoloScelto, new ChannelSwitchAction(tracceSottotitoli, this, tracciaSottotitoli, 0)));
         }
-        List tracce2 = getTracks(1);
+        List tracceAudio = getTracks(C.TRACK_TYPE_AUDIO);
         // The audio row appears only when there are at least two selectable audio groups.
-        if (tracce2.size() > 1) {
-            String trackLabel2 = getTrackLabel(1);
+        if (tracceAudio.size() > 1) {
+            String tracciaAudio = getTrackLabel(C.TRACK_TYPE_AUDIO);
 
             String titoloAudio = context.getString(R.string.opz_audio);
-            listaOpzioni.add(new MenuEntry2(titoloAudio, trackLabel2 == null ? "" : trackLabel2, new ChannelSwitchAction(tracce2, this, trackLabel2, 1)));
+            listaOpzioni.add(new MenuEntry2(titoloAudio, tracciaAudio == null ? "" : tracciaAudio, new ChannelSwitchAction(tracceAudio, this, tracciaAudio, 1)));
         }
 
         String titoloChiudi = context.getString(R.string.opz_chiudi);
 
         listaOpzioni.add(new MenuEntry2(titoloChiudi, "", new PlayerAction(1, this)));
-        RecyclerView recyclerView2 = this.recyclerView;
-        View focused = recyclerView2.getFocusedChild();
+        RecyclerView lista = this.recyclerView;
+        View focused = lista.getFocusedChild();
         // Stays -1 when no child has focus, and then no focus restore is posted.
         int posizione = -1;
         if (focused != null) {
-            RecyclerView.ViewHolder holder = recyclerView2.getChildViewHolder(focused);
+            RecyclerView.ViewHolder holder = lista.getChildViewHolder(focused);
             if (holder != null) {
-                RecyclerView proprietario = recyclerView2;
+                RecyclerView proprietario = lista;
                 if (proprietario != null) {
                     posizione = holder.getAbsoluteAdapterPosition();
                 }
@@ -268,11 +264,11 @@ public final class PlayerOptionsController {
         }
 
         this.options = listaOpzioni;
-        recyclerView2.setAdapter(new ListAdapter(1, this));
+        lista.setAdapter(new ListAdapter(1, this));
         if (posizione >= 0) {
             // Posted so it runs after the new adapter has been set.
             final int riga = posizione;
-            recyclerView2.post(() -> { RecyclerView.ViewHolder h = recyclerView2.findViewHolderForAdapterPosition(riga); if (h != null) h.itemView.requestFocus(); });
+            lista.post(() -> { RecyclerView.ViewHolder h = lista.findViewHolderForAdapterPosition(riga); if (h != null) h.itemView.requestFocus(); });
         }
     }
 }
