@@ -13,15 +13,15 @@ import app.ui.PlayerCloseAction as PlaybackAction
 /**
  * Ascoltatore del player: gestisce errori, cambi di stato e aggiornamenti dell'interfaccia.
  */
-class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
+class PlaybackListener(val activity: RiproduzioneActivity) : Player.Listener {
 
     override fun onPlayerError(error: PlaybackException) {
-        val handler = rpa.handler
+        val handler = activity.handler
         // The pending watchdog and auto-hide are cancelled first so they cannot act on the failed
         // player.
-        handler.removeCallbacks(rpa.watchdogRunnable)
-        handler.removeCallbacks(rpa.resetSourcesRunnable)
-        val liveDiretta = rpa.isLive && rpa.currentProgram == null
+        handler.removeCallbacks(activity.watchdogRunnable)
+        handler.removeCallbacks(activity.resetSourcesRunnable)
+        val liveDiretta = activity.isLive && activity.currentProgram == null
         // Codici HTTP per cui riprovare non ha senso
         var fatal = false
         var cause: Throwable? = error
@@ -36,50 +36,50 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
         }
         // Plain live always retries. On-demand and catch-up retry only while the circuit breaker
         // allows it.
-        val retry = !fatal && (liveDiretta || rpa.retryLimiter.allow(SystemClock.elapsedRealtime()))
+        val retry = !fatal && (liveDiretta || activity.retryLimiter.allow(SystemClock.elapsedRealtime()))
         val action = if (retry) {
-            rpa.sourcePicker.nextAction(rpa.isLive && rpa.canAutoSwitch())
+            activity.sourcePicker.nextAction(activity.isLive && activity.canAutoSwitch())
         } else {
             RepeatSource
         }
         when (action) {
             is SwitchSource -> {
-                rpa.selectSource(action.indice)
+                activity.selectSource(action.indice)
             }
             FirstSource -> { // Si riprova la stessa sorgente dopo un attimo
                 // Only one delayed retry is kept: a previous one is cancelled before scheduling.
-                rpa.pendingRetry?.let { handler.removeCallbacks(it) }
+                activity.pendingRetry?.let { handler.removeCallbacks(it) }
                 // The current request counter and position are handed to the delayed seek, which
                 // runs after 1.5 s.
-                val myId = rpa.generation
-                val resumePos = rpa.player?.currentPosition ?: 0L
-                val retryTask = DelayedSeek(myId, rpa, resumePos)
-                    .also { rpa.pendingRetry = it }
+                val generation = activity.generation
+                val resumePos = activity.player?.currentPosition ?: 0L
+                val retryTask = DelayedSeek(generation, activity, resumePos)
+                    .also { activity.pendingRetry = it }
                 handler.postDelayed(retryTask, 1500)
             }
             RepeatSource -> {
-                rpa.releasePlayer()
+                activity.releasePlayer()
                 // Catch-up failures get their own message offering a return to live. The return
                 // skips the generic error.
-                if (rpa.currentProgram != null) {
-                    rpa.hidePlayerUi()
-                    rpa.showPanelMessage(
-                        rpa.getString(R.string.catchup_niente_titolo),
-                        rpa.getString(R.string.catchup_niente_spiega),
+                if (activity.currentProgram != null) {
+                    activity.hidePlayerUi()
+                    activity.showPanelMessage(
+                        activity.getString(R.string.catchup_niente_titolo),
+                        activity.getString(R.string.catchup_niente_spiega),
                         listOf(
-                            rpa.getString(R.string.catchup_torna_diretta) to PlaybackAction(rpa, 7),
-                            rpa.getString(R.string.indietro) to PlaybackAction(rpa, 8)
+                            activity.getString(R.string.catchup_torna_diretta) to PlaybackAction(activity, 7),
+                            activity.getString(R.string.indietro) to PlaybackAction(activity, 8)
                         )
                     )
                     return
                 }
-                rpa.hidePlayerUi()
-                rpa.showPanelMessage(
-                    rpa.getString(R.string.errore_riproduzione),
-                    rpa.getString(R.string.flusso_non_risponde),
+                activity.hidePlayerUi()
+                activity.showPanelMessage(
+                    activity.getString(R.string.errore_riproduzione),
+                    activity.getString(R.string.flusso_non_risponde),
                     listOf(
-                        rpa.getString(R.string.riprova) to PlaybackAction(rpa, 9),
-                        rpa.getString(R.string.indietro) to PlaybackAction(rpa, 10)
+                        activity.getString(R.string.riprova) to PlaybackAction(activity, 9),
+                        activity.getString(R.string.indietro) to PlaybackAction(activity, 10)
                     )
                 )
             }
@@ -87,33 +87,33 @@ class PlaybackListener(val rpa: RiproduzioneActivity) : Player.Listener {
     }
 
     override fun onTracksChanged(tracks: Tracks) {
-        rpa.updatePlayerUi()
+        activity.updatePlayerUi()
     }
 
     override fun onPlaybackStateChanged(stato: Int) {
-        val handler = rpa.handler
-        val hide = rpa.resetSourcesRunnable
-        val watchdog = rpa.watchdogRunnable
+        val handler = activity.handler
+        val hide = activity.resetSourcesRunnable
+        val watchdog = activity.watchdogRunnable
         if (stato == Player.STATE_READY) {
             // Prima riproduzione effettiva: via l'indicatore di caricamento
-            rpa.loadingView?.visibility = View.GONE
+            activity.loadingView?.visibility = View.GONE
             // Because started is set here, the start hook and task 4 run once per playback.
-            if (!rpa.started) {
-                rpa.started = true
-                rpa.onPlaybackStarted()
-                rpa.playPauseButton.post(DelayedUiTask(rpa, 4))
+            if (!activity.started) {
+                activity.started = true
+                activity.onPlaybackStarted()
+                activity.playPauseButton.post(DelayedUiTask(activity, 4))
             }
             // bloccato is cleared on every transition to READY.
-            rpa.sourcePicker.fontiMostrate = false
+            activity.sourcePicker.fontiMostrate = false
             handler.removeCallbacks(hide)
             // The controls hide 30 s after each READY, and the timer restarts each time.
             handler.postDelayed(hide, 30000L)
         }
-        val blockPlayer = !rpa.isLive || rpa.currentProgram != null
+        val onDemandOrCatchup = !activity.isLive || activity.currentProgram != null
         if (stato == Player.STATE_BUFFERING) {
             // The 3 s watchdog is armed for live with more than one source, or for on-demand and
             // catch-up after start. Any other state or case cancels it.
-            if ((rpa.isLive && rpa.currentProgram == null && rpa.sources.size > 1) || blockPlayer && rpa.started) {
+            if ((activity.isLive && activity.currentProgram == null && activity.sources.size > 1) || onDemandOrCatchup && activity.started) {
                 handler.removeCallbacks(watchdog)
                 handler.postDelayed(watchdog, 3000L)
                 return
