@@ -95,8 +95,8 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
     override fun getItemViewType(position: Int): Int {
         when (this.variant) {
             3 -> {
-                val entry3 = this.items[position] as MenuEntry3
-                return if (entry3.intestazione) 1 else 0
+                val entry = this.items[position] as MenuEntry3
+                return if (entry.intestazione) 1 else 0
             }
 
             else -> return super.getItemViewType(position)
@@ -162,18 +162,18 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
             }
 
             3 -> {
-                val entry3 = this.items[position] as MenuEntry3
+                val entry = this.items[position] as MenuEntry3
                 if (holder is SectionViewHolder) {
-                    holder.titoloView.setText(entry3.titolo)
+                    holder.titoloView.setText(entry.titolo)
                 } else {
-                    val holder2 = holder as ItemViewHolder3
-                    val itemView = holder2.itemView
-                    holder2.titoloView.setText(entry3.titolo)
-                    holder2.sottotitoloView.setText(entry3.sottotitolo)
-                    holder2.statoView.setText(entry3.stato)
-                    val impostazioni2 = this.host as ImpostazioniActivity
-                    itemView.setOnKeyListener(ListKeyListener(position, this, impostazioni2))
-                    itemView.setOnClickListener(EntryClickListener(7, entry3))
+                    val entryHolder = holder as ItemViewHolder3
+                    val itemView = entryHolder.itemView
+                    entryHolder.titoloView.setText(entry.titolo)
+                    entryHolder.sottotitoloView.setText(entry.sottotitolo)
+                    entryHolder.statoView.setText(entry.stato)
+                    val impostazioniActivity = this.host as ImpostazioniActivity
+                    itemView.setOnKeyListener(ListKeyListener(position, this, impostazioniActivity))
+                    itemView.setOnClickListener(EntryClickListener(7, entry))
                 }
             }
 
@@ -477,8 +477,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
         } else if (position >= 0 && position < count) {
             val recyclerView = controlloActivity.elenco
             recyclerView.scrollToPosition(position)
-            val recyclerView2 = controlloActivity.elenco
-            recyclerView2.post(ControlloRunnable(
+            recyclerView.post(ControlloRunnable(
                 controlloActivity,
                 position,
                 2
@@ -495,8 +494,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
         if (position >= 0 && position < this.items.size) {
             val recyclerView = elencoActivity.recyclerView
             recyclerView.scrollToPosition(position)
-            val recyclerView2 = elencoActivity.recyclerView
-            recyclerView2.post(FocusItemRunnable(
+            recyclerView.post(FocusItemRunnable(
                 elencoActivity,
                 position,
                 forward,

@@ -39,11 +39,11 @@ class PosterAdapter(
         if(item.cover.isNotEmpty()){
             val width=activity.resources.getDimensionPixelSize(R.dimen.poster_larghezza)
             val height=activity.resources.getDimensionPixelSize(R.dimen.poster_altezza)
-            val r=Glide.with(bound.cover)
-            r.load(item.cover).centerCrop().override(width,height).into(bound.cover)
+            val requests=Glide.with(bound.cover)
+            requests.load(item.cover).centerCrop().override(width,height).into(bound.cover)
         }else{
-            val r=Glide.with(bound.cover)
-            r.clear(bound.cover)
+            val requests=Glide.with(bound.cover)
+            requests.clear(bound.cover)
             bound.cover.setImageDrawable(null)
         }
         bound.favoriteButton?.apply{

@@ -13,8 +13,8 @@ object ProgressHub {
     @Volatile var lastProgress = 0
 
     fun publish(textRes: Int, percent: Int) {
-        val nval = InProgressState(textRes, percent)
-        updates.postValue(nval)
+        val state = InProgressState(textRes, percent)
+        updates.postValue(state)
     }
 
     /**
@@ -26,7 +26,7 @@ object ProgressHub {
         updates.postValue(FinishedState())
     }
 
-    fun observe(owner: AppCompatActivity, cb: () -> Unit) {
+    fun observe(owner: AppCompatActivity, onChange: () -> Unit) {
         val lastId = Ref.IntRef()
         lastId.element = lastProgress
         // Fires only when lastProgress changed since the last delivery. A publish that leaves it
@@ -35,7 +35,7 @@ object ProgressHub {
             // Only react to progress changes made after subscribing
             if (lastProgress != lastId.element) {
                 lastId.element = lastProgress
-                cb()
+                onChange()
             }
         }
     }

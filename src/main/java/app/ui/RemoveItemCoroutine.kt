@@ -39,20 +39,20 @@ class RemoveItemCoroutine(
     }
 
     private suspend fun removeItem(
-        state: MultiTypeAdapter,
+        adapter: MultiTypeAdapter,
         activity: ControlloActivity,
-        container: MediaGroup,
+        group: MediaGroup,
     ) {
         // Salva la rimozione in background prima di aggiornare la lista.
         withContext(Dispatchers.IO) {
-            n_2(activity, container, 2).invoke(this)
+            n_2(activity, group, 2).invoke(this)
         }
         HomeActivity.cachedContent = null
         // The item is removed from the list before notifyItemRemoved, so the adapter already
         // reports the smaller size when notified.
-        (state.items as MutableList<Any>).removeAt(this.position)
-        state.notifyItemRemoved(this.position)
-        val remaining = state.items.size
+        (adapter.items as MutableList<Any>).removeAt(this.position)
+        adapter.notifyItemRemoved(this.position)
+        val remaining = adapter.items.size
         when (activity.currentSection) {
             "d" -> activity.liveButton.text = activity.getString(R.string.diretta_con_conteggio, remaining)
             "f" -> activity.filmButton.text = activity.getString(R.string.film_con_conteggio, remaining)
