@@ -165,8 +165,8 @@ class ActionClickListener(val context: Any?, val arg1: Any?, val arg2: Any?, val
                 )
                 val rowsAdapter = homeActivity.rowsAdapter
                 // Rows are notified only when the adapter exists and has at least one row.
-                if (rowsAdapter != null && rowsAdapter.articles.size > 0) {
-                    val size = rowsAdapter.articles.size
+                if (rowsAdapter != null && rowsAdapter.rows.size > 0) {
+                    val size = rowsAdapter.rows.size
                     rowsAdapter.notifyItemRangeChanged(0, size, "preferiti")
                 }
                 // The favourites row is rebuilt from the archive on the next load.

@@ -42,7 +42,7 @@ class HomeTask(
                 // cached rows.
                 val rowsAdapter = activity.rowsAdapter
                 if (rowsAdapter != null) {
-                    rowsAdapter.articles.map { row -> row.elementi.size }
+                    rowsAdapter.rows.map { row -> row.elementi.size }
                 } else {
                     activity.lastRows.map { row -> row.elementi.size }
                 }

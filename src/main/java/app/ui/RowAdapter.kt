@@ -10,12 +10,12 @@ import it.sylavan.app.R
  * Adapter delle righe della home: ogni riga contiene una lista orizzontale di contenuti.
  */
 class RowAdapter(
-    var articles: ArrayList<HomeRiga>,
+    var rows: ArrayList<HomeRiga>,
     val viewPool: RecyclerView.RecycledViewPool,
-    val premuto: RowFocusManager,
-    val subFocus: RenderingBudget,
-    val pagamenti: HomeTask,
-    val sopraBuffer: HomeCallback
+    val focusManager: RowFocusManager,
+    val budget: RenderingBudget,
+    val favoritesProvider: HomeTask,
+    val onItemClick: HomeCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // Gli id derivano dal titolo della riga
@@ -25,14 +25,14 @@ class RowAdapter(
         setHasStableIds(true)
     }
 
-    override fun getItemCount() = articles.size
+    override fun getItemCount() = rows.size
 
     override fun getItemId(position: Int): Long =
-        articles[position].titolo.hashCode().toLong()
+        rows[position].titolo.hashCode().toLong()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_riga, parent, false)
-        return RowViewHolder(view, viewPool, subFocus)
+        return RowViewHolder(view, viewPool, budget)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -40,23 +40,23 @@ class RowAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        val h = holder as RowViewHolder
+        val rowHolder = holder as RowViewHolder
         // The "preferiti" payload only refreshes the inner items. It does nothing for
         // continue-watching rows or empty lists.
         if ("preferiti" in payloads) {
             // Aggiorna solo gli elementi della lista interna, senza ricollegare la riga
-            (h.listView.adapter as? ContentAdapter)?.let { secondaria ->
+            (rowHolder.listView.adapter as? ContentAdapter)?.let { secondaria ->
                 if (!secondaria.continuaAVedere && secondaria.items.size > 0) {
                     secondaria.notifyItemRangeChanged(0, secondaria.items.size, "preferito")
                 }
             }
             return
         }
-        bindRow(h, position)
+        bindRow(rowHolder, position)
     }
 
     fun bindRow(holder: RowViewHolder, position: Int) {
-        val item = articles[position]
+        val item = rows[position]
         // This is compared before overwriting, so the scroll reset below happens only when a
         // recycled holder shows a different category.
         val stessaCategoria = holder.label == item.titolo
@@ -69,7 +69,7 @@ class RowAdapter(
         val listAdatt = if (adapter is ContentAdapter && adapter.continuaAVedere == item.continua) {
             adapter
         } else {
-            ContentAdapter(item.continua, premuto, subFocus, pagamenti, sopraBuffer)
+            ContentAdapter(item.continua, focusManager, budget, favoritesProvider, onItemClick)
                 .also { holder.listView.adapter = it }
         }
         val nuovaLista = item.elementi

@@ -224,7 +224,7 @@ public class HomeTest {
         TvDatabase.Companion.rebuildCandidates(tv);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        attendi(() -> home.getRowsAdapter() != null && home.getRowsAdapter().getArticles().size() >= 2);
+        attendi(() -> home.getRowsAdapter() != null && home.getRowsAdapter().getRows().size() >= 2);
         assertNotNull(home.getRowsAdapter());
         assertEquals(3, home.getFeatured().size());
         assertEquals(View.GONE, home.getMessageView().getVisibility());
@@ -246,11 +246,11 @@ public class HomeTest {
         assertTrue(home.getFavoriteKeys().contains(scelto.getKey()));
         String preferiti = app.getString(R.string.riga_preferiti);
         attendi(() -> {
-            for (HomeRiga riga : home.getRowsAdapter().getArticles()) if (riga.getTitolo().equals(preferiti)) return true;
+            for (HomeRiga riga : home.getRowsAdapter().getRows()) if (riga.getTitolo().equals(preferiti)) return true;
             return false;
         });
         HomeRiga rigaPreferiti = null;
-        for (HomeRiga riga : home.getRowsAdapter().getArticles()) if (riga.getTitolo().equals(preferiti)) rigaPreferiti = riga;
+        for (HomeRiga riga : home.getRowsAdapter().getRows()) if (riga.getTitolo().equals(preferiti)) rigaPreferiti = riga;
         assertNotNull(rigaPreferiti);
         assertEquals(scelto.getKey(), rigaPreferiti.getElementi().get(0).getKey());
     }

@@ -76,8 +76,8 @@ class RiordinaTest {
         assertEquals(listOf("Raid", "La casa", "Rai 1"), names(open(3)))
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val title = app.getString(R.string.riga_preferiti)
-        waitFor { home.rowsAdapter?.articles.orEmpty().any { it.titolo == title } }
-        val row = home.rowsAdapter!!.articles.first { it.titolo == title }
+        waitFor { home.rowsAdapter?.rows.orEmpty().any { it.titolo == title } }
+        val row = home.rowsAdapter!!.rows.first { it.titolo == title }
         assertEquals(listOf("f:10", "s:20", "d:1"), row.elementi.map { it.key })
     }
 

@@ -253,14 +253,14 @@ class HomeActivity : AppCompatActivity() {
             navigation.pruneStale()
             rowsAdapter = adapter
         } else {
-            if (sections != currentAdapter.articles) {
-                val previousRows = currentAdapter.articles
+            if (sections != currentAdapter.rows) {
+                val previousRows = currentAdapter.rows
                 val result = DiffUtil.calculateDiff(RowDiffCallback(previousRows, sections))
                 // The new items are assigned before the diff result is dispatched, so the adapter
                 // reads the updated list when notified.
-                currentAdapter.articles = sections
+                currentAdapter.rows = sections
                 result.dispatchUpdatesTo(currentAdapter)
-                currentAdapter.premuto.pruneStale()
+                currentAdapter.focusManager.pruneStale()
             }
         }
         lastRows = sections
