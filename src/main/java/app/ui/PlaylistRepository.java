@@ -49,7 +49,7 @@ public final class PlaylistRepository implements ChannelRepository {
 
     public final Context context;
 
-    public final ProviderCapabilities epgSource;
+    public final ProviderCapabilities capabilities;
 
     public final OkHttpClient httpClient;
 
@@ -69,7 +69,7 @@ public final class PlaylistRepository implements ChannelRepository {
         httpConfigBuilder.connectTimeout(20L, TimeUnit.SECONDS);
         httpConfigBuilder.readTimeout(120L, TimeUnit.SECONDS);
         this.httpClient = httpConfigBuilder.build();
-        this.epgSource = new ProviderCapabilities();
+        this.capabilities = new ProviderCapabilities();
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class PlaylistRepository implements ChannelRepository {
 
     @Override
     public final ProviderCapabilities capabilities() {
-        return this.epgSource;
+        return this.capabilities;
     }
 
     public final StaticCatalog getPlaylist() {
@@ -372,135 +372,134 @@ public final class PlaylistRepository implements ChannelRepository {
         final Json json = JsonFieldLookup.lenientJson;
         // The whole text must be a single JSON value. Anything after it fails, and the message
         // shows the offending character.
-        final Object decoded = json.parseToJsonElement(content);
-        final JsonElement nonStrict = (JsonElement) decoded;
-        final boolean isObject = nonStrict instanceof JsonObject;
+        final JsonElement root = json.parseToJsonElement(content);
+        final boolean isObject = root instanceof JsonObject;
         JsonObject jsonObject;
         if (isObject) {
-            jsonObject = (JsonObject) nonStrict;
+            jsonObject = (JsonObject) root;
         }
         else {
             jsonObject = null;
         }
-        String s3;
+        String epgUrl;
         if (jsonObject != null) {
             // The EPG address comes only from a top-level object's "epg" field. A top-level array
             // has none.
-            s3 = JsonFieldLookup.firstStringOf(jsonObject, "epg");
+            epgUrl = JsonFieldLookup.firstStringOf(jsonObject, "epg");
         }
         else {
-            s3 = null;
+            epgUrl = null;
         }
-        List list;
+        List items;
         // For a top-level array, elements that are not objects are skipped.
-        if (nonStrict instanceof JsonArray) {
-            final Iterable iterable = (Iterable) nonStrict;
-            final ArrayList list2 = new ArrayList();
-            list = list2;
-            for (final JsonElement jsonElement : (Iterable<JsonElement>) iterable) {
-                JsonObject jsonObject2;
-                if (jsonElement instanceof JsonObject) {
-                    jsonObject2 = (JsonObject) jsonElement;
+        if (root instanceof JsonArray) {
+            final Iterable iterable = (Iterable) root;
+            final ArrayList objects = new ArrayList();
+            items = objects;
+            for (final JsonElement element : (Iterable<JsonElement>) iterable) {
+                JsonObject itemObject;
+                if (element instanceof JsonObject) {
+                    itemObject = (JsonObject) element;
                 }
                 else {
-                    jsonObject2 = null;
+                    itemObject = null;
                 }
-                if (jsonObject2 != null) {
-                    list2.add(jsonObject2);
+                if (itemObject != null) {
+                    objects.add(itemObject);
                 }
             }
         }
         else {
-            final List f = Collections.emptyList();
+            final List empty = Collections.emptyList();
             if (isObject) {
                 // items of each section get tagged with the section name under "_section"
                 final Iterable sections = CollectionsKt.listOf(new String[]{"live", "movies", "series"});
-                final ArrayList list3 = new ArrayList();
+                final ArrayList tagged = new ArrayList();
                 for (final String section : (Iterable<String>) sections) {
-                    final Object value = ((JsonObject) nonStrict).get(section);
-                    Iterable iterable2;
+                    final Object value = ((JsonObject) root).get(section);
+                    Iterable sectionItems;
                     if (value instanceof JsonArray) {
-                        iterable2 = (JsonArray) value;
+                        sectionItems = (JsonArray) value;
                     }
                     else {
-                        iterable2 = null;
+                        sectionItems = null;
                     }
-                    if (iterable2 == null) {
-                        iterable2 = f;
+                    if (sectionItems == null) {
+                        sectionItems = empty;
                     }
-                    final ArrayList list4 = new ArrayList();
-                    for (final JsonElement jsonElement2 : (Iterable<JsonElement>) iterable2) {
-                        JsonObject jsonObject3;
-                        if (jsonElement2 instanceof JsonObject) {
-                            jsonObject3 = (JsonObject) jsonElement2;
+                    final ArrayList sectionObjects = new ArrayList();
+                    for (final JsonElement sectionElement : (Iterable<JsonElement>) sectionItems) {
+                        JsonObject sectionObject;
+                        if (sectionElement instanceof JsonObject) {
+                            sectionObject = (JsonObject) sectionElement;
                         }
                         else {
-                            jsonObject3 = null;
+                            sectionObject = null;
                         }
-                        JsonObject jsonObject5;
-                        if (jsonObject3 != null) {
-                            final Map map = new LinkedHashMap(jsonObject3);
+                        JsonObject taggedObject;
+                        if (sectionObject != null) {
+                            final Map map = new LinkedHashMap(sectionObject);
                             map.put("_section", section == null ? JsonNull.INSTANCE : JsonElementKt.JsonPrimitive(section));
-                            jsonObject5 = new JsonObject(map);
+                            taggedObject = new JsonObject(map);
                         }
                         else {
-                            jsonObject5 = null;
+                            taggedObject = null;
                         }
-                        if (jsonObject5 != null) {
-                            list4.add(jsonObject5);
+                        if (taggedObject != null) {
+                            sectionObjects.add(taggedObject);
                         }
                     }
-                    list3.addAll(list4);
+                    tagged.addAll(sectionObjects);
                 }
-                list = list3;
+                items = tagged;
             }
             else {
                 // A top-level string, number or null yields no items and is rejected below.
-                list = f;
+                items = empty;
             }
         }
         // Raised both for an empty container and when none of its elements is an object.
-        if (list.isEmpty()) {
+        if (items.isEmpty()) {
             throw new InvalidInputException("Il JSON non contiene elementi");
         }
         final Set set = new LinkedHashSet();
-        final ArrayList list5 = new ArrayList();
-        final ArrayList list6 = new ArrayList();
-        final ArrayList list7 = new ArrayList();
-        for (final JsonObject jsonObject6 : (List<JsonObject>) list) {
+        final ArrayList live = new ArrayList();
+        final ArrayList movies = new ArrayList();
+        final ArrayList series = new ArrayList();
+        for (final JsonObject item : (List<JsonObject>) items) {
             // Items with no stream URL under any of these keys are dropped without error, so the
             // catalog can still end up empty.
-            final String firstStringOf = JsonFieldLookup.firstStringOf(jsonObject6, "url", "stream_url", "streamUrl");
-            if (StringsKt.isBlank(firstStringOf)) {
+            final String url = JsonFieldLookup.firstStringOf(item, "url", "stream_url", "streamUrl");
+            if (StringsKt.isBlank(url)) {
                 continue;
             }
-            String firstStringOf2 = JsonFieldLookup.firstStringOf(jsonObject6, "name", "title", "tvg-name");
-            if (StringsKt.isBlank(firstStringOf2)) {
-                firstStringOf2 = "Senza titolo";
+            String title = JsonFieldLookup.firstStringOf(item, "name", "title", "tvg-name");
+            if (StringsKt.isBlank(title)) {
+                title = "Senza titolo";
             }
-            String s6;
-            if (StringsKt.isBlank(s6 = JsonFieldLookup.firstStringOf(jsonObject6, "group", "category", "group-title"))) {
-                s6 = "Altro";
+            String group;
+            if (StringsKt.isBlank(group = JsonFieldLookup.firstStringOf(item, "group", "category", "group-title"))) {
+                group = "Altro";
             }
-            final Integer firstIntOf;
-            int n2;
+            final Integer explicitId;
+            int id;
             // An explicit "id" is used as given and is not added to the set. Probing therefore
             // keeps derived ids apart only from each other.
-            if ((firstIntOf = JsonFieldLookup.firstIntOf(jsonObject6, "id")) != null) {
-                n2 = firstIntOf;
+            if ((explicitId = JsonFieldLookup.firstIntOf(item, "id")) != null) {
+                id = explicitId;
             }
             else {
                 // id derived from the stream URL, probed upwards until unique
-                n2 = firstStringOf.hashCode() & Integer.MAX_VALUE;
-                if (n2 == 0) {
-                    n2 = 1;
+                id = url.hashCode() & Integer.MAX_VALUE;
+                if (id == 0) {
+                    id = 1;
                 }
-                while (!set.add(n2)) {
-                    if (n2 == Integer.MAX_VALUE) {
-                        n2 = 1;
+                while (!set.add(id)) {
+                    if (id == Integer.MAX_VALUE) {
+                        id = 1;
                     }
                     else {
-                        ++n2;
+                        ++id;
                     }
                 }
             }
@@ -508,84 +507,84 @@ public final class PlaylistRepository implements ChannelRepository {
             // or series, and a blank value falls back to the same URL-and-group guess as M3U. Any
             // other value is kept as is, and unless it is "movie" or "series" the item lands in
             // live.
-            final String s7 = JsonFieldLookup.firstStringOf(jsonObject6, "type", "_section");
+            final String typeValue = JsonFieldLookup.firstStringOf(item, "type", "_section");
             final Locale locale = Locale.ROOT;
-            String lowerCase = s7.toLowerCase(locale);
-            switch (lowerCase) {
+            String type = typeValue.toLowerCase(locale);
+            switch (type) {
                 case "movies":
                 case "film":
                 case "vod":
-                    lowerCase = "movie";
+                    type = "movie";
                     break;
                 case "series":
                 case "serie":
-                    lowerCase = "series";
+                    type = "series";
                     break;
                 default:
-                    if (StringsKt.isBlank(lowerCase)) {
-                        final String lowerCase2 = (firstStringOf + " " + s6).toLowerCase(locale);
-                        if (StringsKt.contains(lowerCase2, "/movie/", false) || StringsKt.contains(lowerCase2, " film", false) || StringsKt.startsWith(lowerCase2, "film", false)) {
-                            lowerCase = "movie";
+                    if (StringsKt.isBlank(type)) {
+                        final String haystack = (url + " " + group).toLowerCase(locale);
+                        if (StringsKt.contains(haystack, "/movie/", false) || StringsKt.contains(haystack, " film", false) || StringsKt.startsWith(haystack, "film", false)) {
+                            type = "movie";
                             break;
                         }
-                        if (StringsKt.contains(lowerCase2, "/series/", false) || StringsKt.contains(lowerCase2, " serie", false) || StringsKt.contains(lowerCase2, "series", false)) {
-                            lowerCase = "series";
+                        if (StringsKt.contains(haystack, "/series/", false) || StringsKt.contains(haystack, " serie", false) || StringsKt.contains(haystack, "series", false)) {
+                            type = "series";
                             break;
                         }
-                        lowerCase = "live";
+                        type = "live";
                         break;
                     }
                     break;
             }
-            final String logo = JsonFieldLookup.firstStringOf(jsonObject6, "logo", "cover", "icon", "tvg-logo");
-            if (lowerCase.equals("movie")) {
+            final String logo = JsonFieldLookup.firstStringOf(item, "logo", "cover", "icon", "tvg-logo");
+            if (type.equals("movie")) {
                 // The extension comes from the item when present, otherwise from the stream URL.
-                String extension = JsonFieldLookup.firstStringOf(jsonObject6, "extension");
+                String extension = JsonFieldLookup.firstStringOf(item, "extension");
                 if (StringsKt.isBlank(extension)) {
-                    extension = extensionOf(firstStringOf);
+                    extension = extensionOf(url);
                 }
-                final String rating = JsonFieldLookup.firstStringOf(jsonObject6, "rating");
-                list6.add(new CatalogTitle(n2, firstStringOf2, logo, s6, extension, rating, 0L, firstStringOf));
+                final String rating = JsonFieldLookup.firstStringOf(item, "rating");
+                movies.add(new CatalogTitle(id, title, logo, group, extension, rating, 0L, url));
             }
-            else if (lowerCase.equals("series")) {
-                String extension = JsonFieldLookup.firstStringOf(jsonObject6, "extension");
+            else if (type.equals("series")) {
+                String extension = JsonFieldLookup.firstStringOf(item, "extension");
                 if (StringsKt.isBlank(extension)) {
-                    extension = extensionOf(firstStringOf);
+                    extension = extensionOf(url);
                 }
-                final String rating = JsonFieldLookup.firstStringOf(jsonObject6, "rating");
-                list7.add(new CatalogTitle(n2, firstStringOf2, logo, s6, extension, rating, 0L, firstStringOf));
+                final String rating = JsonFieldLookup.firstStringOf(item, "rating");
+                series.add(new CatalogTitle(id, title, logo, group, extension, rating, 0L, url));
             }
             else {
-                final String firstStringOf3 = JsonFieldLookup.firstStringOf(jsonObject6, "epgId", "tvg-id");
+                final String epgId = JsonFieldLookup.firstStringOf(item, "epgId", "tvg-id");
                 // A missing number gives 0.
-                final Integer firstIntOf2 = JsonFieldLookup.firstIntOf(jsonObject6, "number", "channel-number");
-                int intValue;
-                if (firstIntOf2 != null) {
-                    intValue = firstIntOf2;
+                final Integer number = JsonFieldLookup.firstIntOf(item, "number", "channel-number");
+                int channelNumber;
+                if (number != null) {
+                    channelNumber = number;
                 }
                 else {
-                    intValue = 0;
+                    channelNumber = 0;
                 }
-                list5.add(new LiveChannel(n2, firstStringOf2, logo, s6, firstStringOf3, intValue, firstStringOf, 0));
+                live.add(new LiveChannel(id, title, logo, group, epgId, channelNumber, url, 0));
             }
         }
         // Categories are derived the same way as on the M3U path.
-        final ArrayList list8 = new ArrayList(list5.size());
-        for (final Object o : list5) {
-            list8.add(((LiveChannel) o).categoryId);
+        final ArrayList liveCategoryIds = new ArrayList(live.size());
+        for (final Object o : live) {
+            liveCategoryIds.add(((LiveChannel) o).categoryId);
         }
-        final ArrayList a2 = categoriesOf(list8);
-        final ArrayList list9 = new ArrayList(list6.size());
-        for (final Object o : list6) {
-            list9.add(((CatalogTitle) o).categoryId);
+        final ArrayList liveCategories = categoriesOf(liveCategoryIds);
+        final ArrayList movieCategoryIds = new ArrayList(movies.size());
+        for (final Object o : movies) {
+            movieCategoryIds.add(((CatalogTitle) o).categoryId);
         }
-        final ArrayList a3 = categoriesOf(list9);
-        final ArrayList list10 = new ArrayList(list7.size());
-        for (final Object o : list7) {
-            list10.add(((CatalogTitle) o).categoryId);
+        final ArrayList movieCategories = categoriesOf(movieCategoryIds);
+        final ArrayList seriesCategoryIds = new ArrayList(series.size());
+        for (final Object o : series) {
+            seriesCategoryIds.add(((CatalogTitle) o).categoryId);
         }
-        final ArrayList a4 = categoriesOf(list10);
-        return new StaticCatalog(a2, list5, a3, list6, a4, list7, s3);
+        final ArrayList seriesCategories = categoriesOf(seriesCategoryIds);
+        return new StaticCatalog(liveCategories, live, movieCategories, movies, seriesCategories, series, epgUrl);
     }
 
     public final StaticCatalog loadPlaylist() {
@@ -596,14 +595,14 @@ public final class PlaylistRepository implements ChannelRepository {
                 if (context != null) {
                     final InputStream openInputStream = context.getContentResolver().openInputStream(Uri.parse(sourceUrl));
                     if (openInputStream != null) {
-                        String s2;
+                        String text;
                         try {
                             // The buffer starts at 8192 bytes, or at the stream's available()
                             // estimate if larger. The bytes are decoded as UTF-8.
                             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, openInputStream.available()));
                             ByteStreamsKt.copyTo(openInputStream, byteArrayOutputStream, 8192);
                             final byte[] byteArray = byteArrayOutputStream.toByteArray();
-                            s2 = new String(byteArray, StandardCharsets.UTF_8);
+                            text = new String(byteArray, StandardCharsets.UTF_8);
                         }
                         catch (final Throwable t) {
                             try {
@@ -616,8 +615,8 @@ public final class PlaylistRepository implements ChannelRepository {
                             }
                         }
                         openInputStream.close();
-                        if (!StringsKt.isBlank(s2)) {
-                            return this.parsePlaylist(s2, false);
+                        if (!StringsKt.isBlank(text)) {
+                            return this.parsePlaylist(text, false);
                         }
                         failState("File vuoto");
                     }
@@ -652,29 +651,29 @@ public final class PlaylistRepository implements ChannelRepository {
                             throw new IllegalStateException(("Playlist HTTP " + response.code()).toString());
                         }
                         final ResponseBody body = response.body();
-                        String s4;
+                        String text;
                         if (body != null) {
-                            s4 = body.string();
+                            text = body.string();
                         }
                         else {
-                            s4 = null;
+                            text = null;
                         }
-                        if (s4 == null) {
-                            s4 = "";
+                        if (text == null) {
+                            text = "";
                         }
                         // A missing body is treated like an empty one and rejected.
-                        if (StringsKt.isBlank(s4)) {
+                        if (StringsKt.isBlank(text)) {
                             throw new IllegalStateException("Playlist vuota");
                         }
-                        String s = response.header("Content-Type");
-                        if (s == null) {
-                            s = "";
+                        String contentType = response.header("Content-Type");
+                        if (contentType == null) {
+                            contentType = "";
                         }
                         // A Content-Type containing "json", such as "application/json;
                         // charset=utf-8", forces JSON parsing. Otherwise the URL and the first
                         // character decide.
-                        final String lowerCase = s.toLowerCase(Locale.ROOT);
-                        result = this.parsePlaylist(s4, StringsKt.contains(lowerCase, "json", false));
+                        final String lowerCase = contentType.toLowerCase(Locale.ROOT);
+                        result = this.parsePlaylist(text, StringsKt.contains(lowerCase, "json", false));
                     }
                     catch (final Throwable t2) {
                         try {
