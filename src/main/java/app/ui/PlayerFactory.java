@@ -10,12 +10,9 @@ import androidx.media3.common.C;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.extractor.DefaultExtractorsFactory;
-
-import java.util.HashMap;
 
 /**
  * Builds players for live and on-demand playback. Every player shares the single static HTTP
@@ -29,27 +26,24 @@ public abstract class PlayerFactory {
     public static final kotlin.Lazy lazyHttpFactory = kotlin.LazyKt.lazy(() -> new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true));
 
     /**
-     * Costruisce il MediaPlayer adatto al caso d'uso.
+     * Costruisce l'ExoPlayer adatto al caso d'uso.
      *
      * LIVE: buffer corti e fissi.
      * VOD: buffer dimensionati in base alla RAM del dispositivo.
      */
     public static ExoPlayer create(Context context, boolean isLive) {
-        // 144179200 bytes is 137.5 MiB. Both branches map this value under the default player
-        // name.
+        // 144179200 bytes is 137.5 MiB, the target buffer of both branches.
         Integer targetBufferBytes = 144179200;
         DefaultHttpDataSource.Factory httpSourceFactory = (DefaultHttpDataSource.Factory) lazyHttpFactory.getValue();
         httpSourceFactory.setUserAgent("SylaVan/1.0 (Android TV)");
         DefaultLoadControl loadControl;
         if (isLive) {
-            HashMap map = new HashMap<>();
-            map.put(PlayerId.UNSET.name, targetBufferBytes);
             // These checks mirror the constructor arguments below: 1500 and 4000 are at most 5000,
             // which is at most 30000. Change both places together.
             DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
-            // The builder checks the orderings above; the mapped target size is the target buffer.
+            // The builder checks the orderings above.
             loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(5000, 30000, 1500, 4000)
-                    .setTargetBufferBytes((Integer) map.get(PlayerId.UNSET.name)).setPrioritizeTimeOverSizeThresholds(false).build();
+                    .setTargetBufferBytes(targetBufferBytes).setPrioritizeTimeOverSizeThresholds(false).build();
         } else {
             // If getSystemService returns something other than an ActivityManager, the device
             // counts as not low-RAM and gets the larger buffers.
@@ -63,13 +57,11 @@ public abstract class PlayerFactory {
             boolean lowRam = manager != null && manager.isLowRamDevice();
             int minBufferMs = lowRam ? 15000 : 25000;
             int maxBufferMs = lowRam ? 50000 : 90000;
-            HashMap map = new HashMap<>();
-            map.put(PlayerId.UNSET.name, targetBufferBytes);
             // On-demand keeps the same ordering: 3000 is at most min (15000 or 25000), which is at
             // most max (50000 or 90000).
             DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, maxBufferMs, 3000, 3000)
-                    .setTargetBufferBytes((Integer) map.get(PlayerId.UNSET.name)).setPrioritizeTimeOverSizeThresholds(false).build();
+                    .setTargetBufferBytes(targetBufferBytes).setPrioritizeTimeOverSizeThresholds(false).build();
         }
         ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context);
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(httpSourceFactory, new DefaultExtractorsFactory());
