@@ -9,8 +9,8 @@ public final class MenuEntry3 {
 
     /**
      * Bit mask of defaulted arguments: 4 sets stato to "", 8 makes intestazione false, and 16
-     * replaces the callback with SupplierTask(0). For example, defaults = 12 gives an empty stato and a
-     * non-header entry, and keeps the callback.
+     * replaces the callback with one that does nothing. For example, defaults = 12 gives an empty
+     * stato and a non-header entry, and keeps the callback.
      */
     public MenuEntry3(String titolo, String sottotitolo, String stato, kotlin.jvm.functions.Function0<kotlin.Unit> callback, int defaults) {
         stato = (defaults & 4) != 0 ? "" : stato;

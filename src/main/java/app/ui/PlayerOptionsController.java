@@ -223,7 +223,7 @@ public final class PlayerOptionsController {
         String tracciaSottotitoli = getTrackLabel(C.TRACK_TYPE_TEXT);
 
         // The subtitle row is always shown; with no usable tracks it reads "niente" and gets a
-        // SupplierTask(0) action.
+        // do-nothing action.
         if (tracceSottotitoli.isEmpty()) {
             String titoloSottotitoli = context.getString(R.string.opz_sottotitoli);
             String niente = context.getString(R.string.opz_niente);

@@ -65,7 +65,7 @@ public final class PlaylistRepository implements ChannelRepository {
         this.password = password;
         this.context = context;
         final OkHttpClient.Builder httpConfigBuilder = new OkHttpClient.Builder();
-        // This one HttpConfig is shared by every request the repository makes.
+        // This one OkHttpClient is shared by every request the repository makes.
         httpConfigBuilder.connectTimeout(20L, TimeUnit.SECONDS);
         httpConfigBuilder.readTimeout(120L, TimeUnit.SECONDS);
         this.httpClient = httpConfigBuilder.build();
