@@ -30,9 +30,8 @@ class PlaybackClickListener(
         val contentTitle = activity.title
         val contentTypeStr = activity.contentType
         val contentId = activity.contentId
-        val context = activity
         PlaybackLauncher.start(
-            context,
+            activity,
             streamUrl,
             contentTitle,
             contentTypeStr,

@@ -19,11 +19,11 @@ class PlayerControlsListener(
 
             // aspect ratio
             0 -> {
-                val view = activity.optionsController
+                val controller = activity.optionsController
                 val labels = arrayOf(
-                    view.rootView.context.getString(R.string.opz_formato_adatta),
-                    view.rootView.context.getString(R.string.opz_formato_taglia),
-                    view.rootView.context.getString(R.string.opz_formato_riempi)
+                    controller.rootView.context.getString(R.string.opz_formato_adatta),
+                    controller.rootView.context.getString(R.string.opz_formato_taglia),
+                    controller.rootView.context.getString(R.string.opz_formato_riempi)
                 )
                 // The checked row comes from the saved "formato_video" preference, which defaults
                 // to 0. The labels must therefore stay in the same order as the stored indices.
@@ -32,8 +32,8 @@ class PlayerControlsListener(
                     labels.indices.map { index ->
                         PlayerIndexItem(
                             labels[index],
-                            view.settings.prefs.getInt("formato_video", 0) == index,
-                            FormatChangeAction(view, index, 3)
+                            controller.settings.prefs.getInt("formato_video", 0) == index,
+                            FormatChangeAction(controller, index, 3)
                         )
                     },
                     activity.formatButton
@@ -43,20 +43,20 @@ class PlayerControlsListener(
             // subtitles, with a leading "none" entry
             2 -> {
                 val title = activity.getString(R.string.player_sottotitoli)
-                val current = activity.optionsController
-                val selected = current.getTrackLabel(C.TRACK_TYPE_TEXT)
+                val controller = activity.optionsController
+                val selected = controller.getTrackLabel(C.TRACK_TYPE_TEXT)
                 // The leading row is checked only when no text track label is selected. Track rows
                 // are matched by label, so two tracks with equal labels would both appear checked.
                 val choices = listOf(
                     PlayerIndexItem(
-                    current.rootView.context.getString(R.string.opz_niente),
+                    controller.rootView.context.getString(R.string.opz_niente),
                     selected == null,
-                    PlayerAction(2, current))
-                ) + current.getTracks(C.TRACK_TYPE_TEXT).map { (label, index) ->
+                    PlayerAction(2, controller))
+                ) + controller.getTracks(C.TRACK_TYPE_TEXT).map { (label, index) ->
                     PlayerIndexItem(
                     label,
                     label == selected,
-                    FormatChangeAction(current, index, 0))
+                    FormatChangeAction(controller, index, 0))
                 }
                 activity.showOptionsMenu(title, choices, activity.subtitleButton)
             }
@@ -64,10 +64,10 @@ class PlayerControlsListener(
             // audio tracks
             1 -> {
                 val title = activity.getString(R.string.player_audio)
-                val current = activity.optionsController
-                val selected = current.getTrackLabel(C.TRACK_TYPE_AUDIO)
-                val tracks = current.getTracks(C.TRACK_TYPE_AUDIO).map { (label, index) ->
-                    PlayerIndexItem(label, label == selected, FormatChangeAction(current, index, 1))
+                val controller = activity.optionsController
+                val selected = controller.getTrackLabel(C.TRACK_TYPE_AUDIO)
+                val tracks = controller.getTracks(C.TRACK_TYPE_AUDIO).map { (label, index) ->
+                    PlayerIndexItem(label, label == selected, FormatChangeAction(controller, index, 1))
                 }
                 activity.showOptionsMenu(title, tracks, activity.audioButton)
             }
@@ -75,10 +75,10 @@ class PlayerControlsListener(
             // stream source
             3 -> {
                 val title = activity.getString(R.string.player_fonte)
-                val current = activity.optionsController
+                val controller = activity.optionsController
                 // Here the checked row is matched by position against selectedIndex, not by label.
-                val values = current.sources.mapIndexed { index, label ->
-                    PlayerIndexItem(label, index == current.selectedIndex, FormatChangeAction(current, index, 4))
+                val values = controller.sources.mapIndexed { index, label ->
+                    PlayerIndexItem(label, index == controller.selectedIndex, FormatChangeAction(controller, index, 4))
                 }
                 activity.showOptionsMenu(title, values, activity.sourceButton)
             }
