@@ -78,17 +78,17 @@ public final class PlaylistRepository implements ChannelRepository {
     }
 
     @Override
-    public final List seriesTitles(final LinkedHashMap linkedHashMap) {
+    public final List seriesTitles(final LinkedHashMap categories) {
         // Keeps the series whose categoryId is a key of the map. The map's values are ignored and
         // source order is kept. Returns a new list, empty when nothing matches.
         final ArrayList<CatalogTitle> series = getPlaylist().series;
-        final ArrayList list = new ArrayList();
+        final ArrayList matches = new ArrayList();
         for (final CatalogTitle catalogTitle : series) {
-            if (linkedHashMap.containsKey(catalogTitle.categoryId)) {
-                list.add(catalogTitle);
+            if (categories.containsKey(catalogTitle.categoryId)) {
+                matches.add(catalogTitle);
             }
         }
-        return list;
+        return matches;
     }
 
     @Override
@@ -97,29 +97,29 @@ public final class PlaylistRepository implements ChannelRepository {
     }
 
     @Override
-    public final ArrayList movieTitles(final LinkedHashMap linkedHashMap) {
+    public final ArrayList movieTitles(final LinkedHashMap categories) {
         // Applies the same key test as seriesTitles, but to movies.
         final ArrayList<CatalogTitle> movies = getPlaylist().movies;
-        final ArrayList arrayList = new ArrayList();
+        final ArrayList matches = new ArrayList();
         for (final CatalogTitle catalogTitle : movies) {
-            if (linkedHashMap.containsKey(catalogTitle.categoryId)) {
-                arrayList.add(catalogTitle);
+            if (categories.containsKey(catalogTitle.categoryId)) {
+                matches.add(catalogTitle);
             }
         }
-        return arrayList;
+        return matches;
     }
 
     @Override
-    public final ArrayList liveChannels(final LinkedHashMap linkedHashMap) {
+    public final ArrayList liveChannels(final LinkedHashMap categories) {
         // Applies the same key test, but to live channels.
         final ArrayList<LiveChannel> live = getPlaylist().live;
-        final ArrayList arrayList = new ArrayList();
+        final ArrayList matches = new ArrayList();
         for (final LiveChannel liveChannel : live) {
-            if (linkedHashMap.containsKey(liveChannel.categoryId)) {
-                arrayList.add(liveChannel);
+            if (categories.containsKey(liveChannel.categoryId)) {
+                matches.add(liveChannel);
             }
         }
-        return arrayList;
+        return matches;
     }
 
     @Override
