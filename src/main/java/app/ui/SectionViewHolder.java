@@ -13,7 +13,6 @@ public final class SectionViewHolder extends androidx.recyclerview.widget.Recycl
 
     public SectionViewHolder(View view) {
         super(view);
-        View findViewById = view.findViewById(R.id.titolo_sezione);
-        this.titoloView = (TextView) findViewById;
+        this.titoloView = view.findViewById(R.id.titolo_sezione);
     }
 }

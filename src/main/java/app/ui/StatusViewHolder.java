@@ -18,17 +18,14 @@ public final class StatusViewHolder extends RecyclerView.ViewHolder {
      */
     public StatusViewHolder(View itemView) {
         super(itemView);
-        View viewCasted = itemView.findViewById(R.id.titolo);
-        viewCasted.getClass();
-        TextView title = (TextView) viewCasted;
-        this.title = title;
-        viewCasted = itemView.findViewById(R.id.sottotitolo);
-        viewCasted.getClass();
-        TextView subtitle = (TextView) viewCasted;
-        this.subtitle = subtitle;
-        viewCasted = itemView.findViewById(R.id.stato);
-        viewCasted.getClass();
-        TextView status = (TextView) viewCasted;
-        this.status = status;
+        View view = itemView.findViewById(R.id.titolo);
+        view.getClass();
+        this.title = (TextView) view;
+        view = itemView.findViewById(R.id.sottotitolo);
+        view.getClass();
+        this.subtitle = (TextView) view;
+        view = itemView.findViewById(R.id.stato);
+        view.getClass();
+        this.status = (TextView) view;
     }
 }

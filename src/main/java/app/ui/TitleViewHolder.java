@@ -17,8 +17,8 @@ public final class TitleViewHolder extends RecyclerView.ViewHolder {
      */
     public TitleViewHolder(View view) {
         super(view);
-        this.title = (TextView) view.findViewById(R.id.titolo);
-        this.subtitle = (TextView) view.findViewById(R.id.sottotitolo);
-        this.status = (TextView) view.findViewById(R.id.stato);
+        this.title = view.findViewById(R.id.titolo);
+        this.subtitle = view.findViewById(R.id.sottotitolo);
+        this.status = view.findViewById(R.id.stato);
     }
 }
