@@ -41,7 +41,7 @@ internal class BackgroundTask(
             .url(url)
             .method("GET", null)
             .build()
-                    val bytes = TimeoutConfig.timeouts.newCall(req).execute().use { resp ->
+                    val bytes = TimeoutConfig.httpClient.newCall(req).execute().use { resp ->
                         if (!resp.isSuccessful) error("HTTP ${resp.code}")
                         // A non-2xx status, a null body, a hash mismatch or a write error all end
                         // in onFailure and DeferredUiAction.

@@ -77,7 +77,7 @@ class HomeTask(
         // Any failure, including a non-success status, an empty body or invalid JSON, gives null
         // and the check stops quietly.
         val meta = runCatching {
-            val timeouts = TimeoutConfig.timeouts
+            val timeouts = TimeoutConfig.httpClient
             val request = okhttp3.Request.Builder().apply {
                 url(url)
                 method("GET", null)

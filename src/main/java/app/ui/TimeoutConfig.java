@@ -8,13 +8,12 @@ public abstract class TimeoutConfig {
     /**
      * Built once in the static initializer and shared by every caller.
      */
-    public static final OkHttpClient timeouts;
+    public static final OkHttpClient httpClient;
 
     static {
         final OkHttpClient.Builder httpConfigBuilder = new OkHttpClient.Builder();
         httpConfigBuilder.connectTimeout(8L, TimeUnit.SECONDS);
         httpConfigBuilder.readTimeout(30L, TimeUnit.SECONDS);
-        final OkHttpClient httpConfig = httpConfigBuilder.build();
-        timeouts = httpConfig;
+        httpClient = httpConfigBuilder.build();
     }
 }
