@@ -126,7 +126,7 @@ class MetadataLoader(
             val request = TmdbClient.buildTmdbRequest("search/$tmdbType", mapOf("query" to filmTitle, "language" to localeLang))
             // Only the first search result is used. A failed response or empty results leave
             // firstResult null.
-            TmdbClient.httpConfig.newCall(request).execute().use { resp ->
+            TmdbClient.httpClient.newCall(request).execute().use { resp ->
                 if (resp.isSuccessful) {
                     resp.body?.string()?.let {
                         firstResult = JSONObject(it).optJSONArray("results")
@@ -149,7 +149,7 @@ class MetadataLoader(
         return try {
             val request = TmdbClient.buildTmdbRequest("tv/$tmdbId",
                 mapOf("language" to TmdbClient.getDeviceLanguageTag()))
-            TmdbClient.httpConfig.newCall(request).execute().use { resp ->
+            TmdbClient.httpClient.newCall(request).execute().use { resp ->
                 if (!resp.isSuccessful) {
                     Log.w("Meta", "TMDB serie HTTP ${resp.code}")
                     ContentDetails()

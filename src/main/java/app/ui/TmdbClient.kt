@@ -12,7 +12,7 @@ import org.json.JSONObject
  * (so they can point at a local stand-in); no API key is stored or sent.
  */
 object TmdbClient {
-    val httpConfig: OkHttpClient = OkHttpClient.Builder()
+    val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
         .build()

@@ -2,7 +2,6 @@ package app.ui
 
 import android.util.Log
 import it.sylavan.app.SchedaActivity
-import app.ui.MetaEpisode as Episode2
 import org.json.JSONObject
 import java.util.Collections
 
@@ -22,8 +21,8 @@ class TmdbSeasonLoader  (
     }
 
     // Load season data from TMDB
-    suspend fun loadSeason(): List<Episode2> {
-        val client = TmdbClient.httpConfig
+    suspend fun loadSeason(): List<MetaEpisode> {
+        val client = TmdbClient.httpClient
         val idSerie = activity.tmdbId
         val numeroStagione = season
         // No request is sent for a series id of zero or less or a negative season. Season 0 is
@@ -49,7 +48,7 @@ class TmdbSeasonLoader  (
                 val radice = JSONObject(corpo)
                 val episodi = radice.optJSONArray("episodes")
                     ?: return emptyList()
-                buildList<Episode2> {
+                buildList<MetaEpisode> {
                     for (i in 0 until episodi.length()) {
                         val eo = episodi.optJSONObject(i)
                             ?: continue
@@ -62,7 +61,7 @@ class TmdbSeasonLoader  (
                         val miniatura = if (relativo.isNotEmpty())
                             TmdbClient.imageUrl("w300", relativo) else null
                         add(
-                            Episode2(
+                            MetaEpisode(
                                 number = numero,
                                 title = eo.optString("name", "").trim(),
                                 plot = eo.optString("overview", "").trim(),
