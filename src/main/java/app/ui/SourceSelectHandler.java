@@ -30,29 +30,29 @@ public final class SourceSelectHandler implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(final Object o) {
+    public final Object invoke(final Object arg) {
         final int kind = this.kind;
         final Unit unit = Unit.INSTANCE;
         final OraInTvActivity activity = this.activity;
         switch(kind) {
             case 0: {
-                final int intValue = (Integer) o;
+                final int index = (Integer) arg;
                 // An index outside activity.items is ignored without changing any state.
-                final Fonte streamSource = (Fonte) kotlin.collections.CollectionsKt.getOrNull((List) activity.getSorgenti(), intValue);
+                final Fonte streamSource = (Fonte) kotlin.collections.CollectionsKt.getOrNull((List) activity.getSorgenti(), index);
                 if (streamSource == null) {
                     return unit;
                 }
                 // Playback stops before the index and selection change.
                 activity.annullaAttese();
-                activity.setIndiceSorgente(intValue);
+                activity.setIndiceSorgente(index);
                 activity.setSorgenteCambiata(true);
-                final UniqueIndexPicker progress = activity.getSceltaFonti();
-                progress.corrente = kotlin.ranges.RangesKt.coerceIn(intValue, 0, progress.dimensione - 1);
+                final UniqueIndexPicker picker = activity.getSceltaFonti();
+                picker.corrente = kotlin.ranges.RangesKt.coerceIn(index, 0, picker.dimensione - 1);
                 // Leaves multi-select, so the selection holds only this one index.
-                progress.fontiMostrate = false;
-                final LinkedHashSet selected = progress.indiciUsati;
-                selected.clear();
-                selected.add(progress.corrente);
+                picker.fontiMostrate = false;
+                final LinkedHashSet usedIndices = picker.indiciUsati;
+                usedIndices.clear();
+                usedIndices.add(picker.corrente);
                 final ExoPlayer player = activity.getPlayer();
                 // Without a player, only the selection state changes, and the toast is still
                 // shown.
@@ -61,16 +61,15 @@ public final class SourceSelectHandler implements Function1<Object, Object> {
                     player.prepare();
                     player.setPlayWhenReady(true);
                 }
-                final String string = activity.getString(R.string.fonte_selezionata, new Object[]{ArchiveQueries.labelsFor(activity, activity.getSorgenti()).get(intValue)});
-                if (!kotlin.text.StringsKt.isBlank(string)) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, string, 0).show();
+                final String message = activity.getString(R.string.fonte_selezionata, new Object[]{ArchiveQueries.labelsFor(activity, activity.getSorgenti()).get(index)});
+                if (!kotlin.text.StringsKt.isBlank(message)) {
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
                 return unit;
             }
             default: {
                 // Only the loading flag is cleared, and the error itself is not shown.
-                final Throwable error = (Throwable) o;
+                final Throwable error = (Throwable) arg;
                 activity.setSessioneCaricata(false);
                 return unit;
             }
