@@ -11,25 +11,25 @@ public final class SortComparator implements Comparator {
     public final int mode;
     public final Object data;
 
-    public SortComparator(int i, Object obj) {
-        this.mode = i;
-        this.data = obj;
+    public SortComparator(int mode, Object data) {
+        this.mode = mode;
+        this.data = data;
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.mode) {
             case 0:
-                RigaOraInTv oraInTvRow = (RigaOraInTv) obj;
-                Map map = (Map) this.data;
-                Integer num = (Integer) map.get(oraInTvRow.getIdCanale());
-                int intValue = num != null ? num.intValue() : Integer.MAX_VALUE;
-                Integer num2 = (Integer) map.get(((RigaOraInTv) obj2).getIdCanale());
-                return Integer.compare(intValue, num2 != null ? num2.intValue() : Integer.MAX_VALUE);
+                RigaOraInTv firstRow = (RigaOraInTv) first;
+                Map order = (Map) this.data;
+                Integer firstOrder = (Integer) order.get(firstRow.getIdCanale());
+                int firstPosition = firstOrder != null ? firstOrder.intValue() : Integer.MAX_VALUE;
+                Integer secondOrder = (Integer) order.get(((RigaOraInTv) second).getIdCanale());
+                return Integer.compare(firstPosition, secondOrder != null ? secondOrder.intValue() : Integer.MAX_VALUE);
             default:
                 ChannelMapper channelMapper = (ChannelMapper) this.data;
                 // descending order: the second item is compared first
-                return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) channelMapper.invoke(obj2), (Comparable) channelMapper.invoke(obj));
+                return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) channelMapper.invoke(second), (Comparable) channelMapper.invoke(first));
         }
     }
 }

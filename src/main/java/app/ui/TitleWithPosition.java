@@ -52,13 +52,13 @@ public final class TitleWithPosition {
         if (this == other) {
             return true;
         }
-        boolean z = false;
+        boolean equal = false;
         if (other instanceof TitleWithPosition) {
-            TitleWithPosition other2 = (TitleWithPosition) other;
+            TitleWithPosition that = (TitleWithPosition) other;
             // The title is compared by equals; the position, duration, season and episode are
             // compared as numbers.
-            z = this.title.equals(other2.title) && this.position == other2.position && this.duration == other2.duration && this.season == other2.season && this.episode == other2.episode;
+            equal = this.title.equals(that.title) && this.position == that.position && this.duration == that.duration && this.season == that.season && this.episode == that.episode;
         }
-        return z;
+        return equal;
     }
 }

@@ -21,13 +21,13 @@ public final class UniqueIndexPicker {
             // Wraps around from the current index. For example, with dimensione 4 and corrente 2
             // it tries 3, 0, then 1.
             int prossimo = (this.corrente + i) % this.dimensione;
-            LinkedHashSet linkedHashSet = this.indiciUsati;
-            Integer valueOf = Integer.valueOf(prossimo);
-            if (!linkedHashSet.contains(valueOf)) {
+            LinkedHashSet usati = this.indiciUsati;
+            Integer indice = Integer.valueOf(prossimo);
+            if (!usati.contains(indice)) {
                 this.corrente = prossimo;
                 this.fontiMostrate = false;
-                linkedHashSet.add(valueOf);
-                return valueOf;
+                usati.add(indice);
+                return indice;
             }
         }
         return null;
@@ -58,8 +58,8 @@ public final class UniqueIndexPicker {
         this.dimensione = totale;
         this.corrente = kotlin.ranges.RangesKt.coerceIn(iniziale, 0, totale - 1);
         this.fontiMostrate = false;
-        LinkedHashSet linkedHashSet = this.indiciUsati;
-        linkedHashSet.clear();
-        linkedHashSet.add(Integer.valueOf(this.corrente));
+        LinkedHashSet usati = this.indiciUsati;
+        usati.clear();
+        usati.add(Integer.valueOf(this.corrente));
     }
 }

@@ -30,10 +30,10 @@ public final class Visione {
     public final int hashCode() {
         // Folds in the same three fields that equals compares, so equal instances always hash
         // alike.
-        int channelId = Integer.hashCode(this.channelId) * 31;
-        channelId = (channelId + Long.hashCode(this.position)) * 31;
-        channelId = channelId + Long.hashCode(this.duration);
-        return channelId;
+        int result = Integer.hashCode(this.channelId) * 31;
+        result = (result + Long.hashCode(this.position)) * 31;
+        result = result + Long.hashCode(this.duration);
+        return result;
     }
 
     @Override
