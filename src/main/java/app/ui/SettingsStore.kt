@@ -13,10 +13,9 @@ class SettingsStore(context: Context) {
      */
     @JvmField
     val prefs: SharedPreferences = try {
-        val c = context.applicationContext
-        val m = MasterKey.Builder(context)
-        m.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-        EncryptedSharedPreferences.create(context, "sylavan_impostazioni", m.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
+        val masterKeyBuilder = MasterKey.Builder(context)
+        masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+        EncryptedSharedPreferences.create(context, "sylavan_impostazioni", masterKeyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
     } catch (e: Exception) {
         InMemoryPreferences()
     }
@@ -29,7 +28,7 @@ class SettingsStore(context: Context) {
         } else {
             // Moves a legacy single login into slot 0, but only when host, user and password are
             // all non-blank after trimming.
-            val l = ServerLogin(
+            val legacy = ServerLogin(
                 "Principale",
                 prefs.getString("host", "")!!.trimEnd('/'),
                 prefs.getString("utente", "")!!.trim(),
@@ -37,26 +36,26 @@ class SettingsStore(context: Context) {
                 "xtream",
                 ""
             )
-            if (l.host.length > 0 && l.user.length > 0 && l.password.length > 0) saveLogins(listOf(l))
+            if (legacy.host.length > 0 && legacy.user.length > 0 && legacy.password.length > 0) saveLogins(listOf(legacy))
         }
         // Defaults are written only for keys not yet present. Users who already have a login get
         // true and new installs get false. The edit is applied only if something changed.
         val esiste = prefs.getInt("quanti_login", 0) > 0
-        val p = prefs.edit()
-        var ok = true
-        if (esiste && !prefs.getBoolean("guida_fatta", false)) { p.putBoolean("guida_fatta", true); ok = false }
-        if (!prefs.contains("solo_italiano")) { p.putBoolean("solo_italiano", esiste); ok = false }
-        if (!prefs.contains("vpn_obbligatoria")) { p.putBoolean("vpn_obbligatoria", esiste); ok = false }
-        if (!ok) p.apply()
+        val editor = prefs.edit()
+        var unchanged = true
+        if (esiste && !prefs.getBoolean("guida_fatta", false)) { editor.putBoolean("guida_fatta", true); unchanged = false }
+        if (!prefs.contains("solo_italiano")) { editor.putBoolean("solo_italiano", esiste); unchanged = false }
+        if (!prefs.contains("vpn_obbligatoria")) { editor.putBoolean("vpn_obbligatoria", esiste); unchanged = false }
+        if (!unchanged) editor.apply()
         // Runs on every construction, so any stored tmdb_key never outlives a restart.
         prefs.edit().remove("tmdb_key").apply()
     }
 
     fun getLogins(): List<ServerLogin> {
-        val n = prefs.getInt("quanti_login", 0)
+        val count = prefs.getInt("quanti_login", 0)
         // With no slots, this falls back to the untrimmed legacy keys and returns an empty list
         // when the host is empty.
-        if (n <= 0) {
+        if (count <= 0) {
             val serverCorrente = prefs.getString("host", "")!!
             val unicoLogin = ServerLogin(
                 "Principale",
@@ -68,8 +67,8 @@ class SettingsStore(context: Context) {
             )
             return if (serverCorrente.length > 0) listOf(unicoLogin) else emptyList()
         }
-        val l = ArrayList<ServerLogin>()
-        for (i in 0 until n) l.add(ServerLogin(
+        val logins = ArrayList<ServerLogin>()
+        for (i in 0 until count) logins.add(ServerLogin(
             prefs.getString("login_" + i + "_nome", "")!!,
             prefs.getString("login_" + i + "_host", "")!!,
             prefs.getString("login_" + i + "_utente", "")!!,
@@ -77,44 +76,44 @@ class SettingsStore(context: Context) {
             prefs.getString("login_" + i + "_tipo", "xtream")!!,
             prefs.getString("login_" + i + "_epg", "")!!
         ))
-        return l
+        return logins
     }
 
     fun saveLogins(logins: List<ServerLogin>) {
         // Only five slots exist. Slots from logins.size to 4 are cleared below so stale accounts
         // never reappear.
         require(logins.size <= 5) { "Troppi account" }
-        val e = prefs.edit()
-        e.putInt("quanti_login", logins.size)
+        val editor = prefs.edit()
+        editor.putInt("quanti_login", logins.size)
         for (i in logins.indices) {
-            val l = logins[i]
-            e.putString("login_" + i + "_nome", l.name)
-            e.putString("login_" + i + "_host", l.host.trimEnd('/'))
-            e.putString("login_" + i + "_utente", l.user)
-            e.putString("login_" + i + "_password", l.password)
-            e.putString("login_" + i + "_tipo", l.type)
-            e.putString("login_" + i + "_epg", l.epgUrl)
+            val login = logins[i]
+            editor.putString("login_" + i + "_nome", login.name)
+            editor.putString("login_" + i + "_host", login.host.trimEnd('/'))
+            editor.putString("login_" + i + "_utente", login.user)
+            editor.putString("login_" + i + "_password", login.password)
+            editor.putString("login_" + i + "_tipo", login.type)
+            editor.putString("login_" + i + "_epg", login.epgUrl)
         }
         for (i in logins.size until 5) {
-            e.remove("login_" + i + "_nome")
-            e.remove("login_" + i + "_host")
-            e.remove("login_" + i + "_utente")
-            e.remove("login_" + i + "_password")
-            e.remove("login_" + i + "_tipo")
-            e.remove("login_" + i + "_epg")
+            editor.remove("login_" + i + "_nome")
+            editor.remove("login_" + i + "_host")
+            editor.remove("login_" + i + "_utente")
+            editor.remove("login_" + i + "_password")
+            editor.remove("login_" + i + "_tipo")
+            editor.remove("login_" + i + "_epg")
         }
         // Keeps the active index in range. For example, index 3 with two logins becomes 1. An
         // empty list writes 0 and blanks the legacy keys.
-        val a = if (logins.isEmpty()) 0 else getActiveLoginIndex().coerceIn(0, logins.size - 1)
-        e.putInt("login_attivo", a)
-        e.apply()
-        saveActiveLogin(logins.getOrNull(a))
+        val activeIndex = if (logins.isEmpty()) 0 else getActiveLoginIndex().coerceIn(0, logins.size - 1)
+        editor.putInt("login_attivo", activeIndex)
+        editor.apply()
+        saveActiveLogin(logins.getOrNull(activeIndex))
     }
     fun getActiveLoginIndex(): Int = prefs.getInt("login_attivo", 0)
     fun getActiveLogin(): ServerLogin? {
-        val login = getLogins()
+        val logins = getLogins()
         // An out-of-range index falls back to the first login.
-        return login.getOrNull(getActiveLoginIndex()) ?: login.firstOrNull()
+        return logins.getOrNull(getActiveLoginIndex()) ?: logins.firstOrNull()
     }
     fun saveActiveLogin(login: ServerLogin?) {
         prefs.edit()
@@ -136,13 +135,13 @@ class SettingsStore(context: Context) {
     fun getCategoryPinSalt(): String = prefs.getString("categorie_pin_sale", "")!!
     fun getContentLanguage(): String = LocaleUtils.normalizeLanguage(prefs.getString("lingua_contenuti", "it"))
     fun hasCredentials(): Boolean {
-        val l = getActiveLogin()
-        if (l == null || l.host.isBlank()) return false
+        val login = getActiveLogin()
+        if (login == null || login.host.isBlank()) return false
         // A playlist needs only a host, stalker also needs a user, and other types need a user and
         // a password.
-        return if (l.type == "playlist") true
-               else if (l.type == "stalker") !l.user.isBlank()
-               else !l.user.isBlank() && !l.password.isBlank()
+        return if (login.type == "playlist") true
+               else if (login.type == "stalker") !login.user.isBlank()
+               else !login.user.isBlank() && !login.password.isBlank()
     }
     // TMDB API and image base addresses; a setting can point them at a local stand-in.
     fun getTmdbBaseUrl(): String = prefs.getString("tmdb_indirizzo", null)?.takeIf { it.isNotBlank() } ?: TMDB_BASE_PREDEFINITO
