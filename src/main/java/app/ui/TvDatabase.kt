@@ -159,12 +159,12 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
         // Each read swallows errors because a pre-v4 schema may lack the table or column. The
         // rebuild keeps only what could be read.
         try{db.rawQuery("SELECT tipo, id FROM nascosta",null).use{c->while(c.moveToNext())nascoste+=c.getString(0) to c.getString(1)}}catch(e:Exception){}
-        var haStoria=false
-        // haStoria turns true only when the whole read succeeds. Without the ordine column the
+        var haOrdine=false
+        // haOrdine turns true only when the whole read succeeds. Without the ordine column the
         // query throws, and the fallback below numbers favourites 0, 1, 2 by rowid. Rows read
         // before a mid-read failure are added twice, and INSERT OR IGNORE drops the repeats.
-        try{db.rawQuery("SELECT tipo, id, ordine FROM preferito ORDER BY ordine",null).use{c->while(c.moveToNext())preferiti+=SavedFavorite(c.getString(0),c.getInt(1),c.getInt(2))};haStoria=true}catch(e:Exception){}
-        if(!haStoria)try{db.rawQuery("SELECT tipo, id FROM preferito ORDER BY rowid",null).use{c->var ordine=0;while(c.moveToNext())preferiti+=SavedFavorite(c.getString(0),c.getInt(1),ordine++)}}catch(e:Exception){}
+        try{db.rawQuery("SELECT tipo, id, ordine FROM preferito ORDER BY ordine",null).use{c->while(c.moveToNext())preferiti+=SavedFavorite(c.getString(0),c.getInt(1),c.getInt(2))};haOrdine=true}catch(e:Exception){}
+        if(!haOrdine)try{db.rawQuery("SELECT tipo, id FROM preferito ORDER BY rowid",null).use{c->var ordine=0;while(c.moveToNext())preferiti+=SavedFavorite(c.getString(0),c.getInt(1),ordine++)}}catch(e:Exception){}
         try{db.rawQuery("SELECT tipo,id,nome,al,posizione,durata FROM cronologia",null).use{c->while(c.moveToNext())cro+=WatchedItem(c.getString(0),c.getInt(1),c.getString(2),c.getLong(3),c.getLong(4),c.getLong(5))}}catch(e:Exception){}
         // Must name every table onCreate makes with a plain CREATE TABLE. Any table left behind
         // makes onCreate fail with "table already exists".
@@ -181,13 +181,13 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
     }
 
     companion object {
-        @Volatile var Instance: TvDatabase? = null
+        @Volatile var instance: TvDatabase? = null
 
         @JvmStatic
         fun getInstance(context: Context): TvDatabase =
-            Instance ?: synchronized(this) { Instance ?: TvDatabase(context.applicationContext).also { Instance = it } }
+            instance ?: synchronized(this) { instance ?: TvDatabase(context.applicationContext).also { instance = it } }
         // Coda sequenziale per le scritture della cronologia.
-        val Executor: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
+        val historyExecutor: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
 
         fun verifyMigration(db: SQLiteDatabase, version: Int) {
             // candidato is required from v8 and episodio_meta from v10; older targets do not need
@@ -314,7 +314,7 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
     fun getTvChannels(now: Long, categoryId: String?, dedupe: Boolean, favoritesOnly: Boolean): ArrayList<OraInTvRow> {
         val categoria = if (categoryId != null) " AND c.categoria = ?" else ""
         val preferiti = if (favoritesOnly) " AND c.id IN (SELECT id FROM preferito WHERE tipo = 'd')" else ""
-        val martello = if (categoryId != null) " AND f.categoria = c.categoria" else ""
+        val categoriaCopie = if (categoryId != null) " AND f.categoria = c.categoria" else ""
         // The current programme is the one with inizio <= now < fine, and the latest start wins on
         // overlap. The next one is the earliest start after now. With dedupe, only the copy with
         // the highest qualita (then lowest id) is kept, and the last column counts copies sharing
@@ -334,7 +334,7 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
                      WHERE p.epg = c.epg AND p.inizio > ?
                      ORDER BY p.inizio ASC LIMIT 1),
                    IFNULL(t.ordine, 999), IFNULL(c.numero, 0), IFNULL(c.etichetta,''),
-                   ${if (dedupe) "(SELECT COUNT(*) FROM canale f WHERE f.chiave = c.chiave$martello)" else "1"}
+                   ${if (dedupe) "(SELECT COUNT(*) FROM canale f WHERE f.chiave = c.chiave$categoriaCopie)" else "1"}
             FROM canale c LEFT JOIN categoria t ON t.id = c.categoria
             WHERE IFNULL(c.categoria,'') NOT IN (SELECT id FROM nascosta WHERE tipo = 'd')$categoria$preferiti
               ${if (dedupe) """
@@ -536,11 +536,11 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
         db.beginTransaction()
         try {
             // meta and episodio_meta survive both modes. User tables and the unsaved progress
-            // Cache go only when clearUserData is true.
+            // cache go only when clearUserData is true.
             listOf("categoria", "canale", "programma", "gruppo", "titolo", "candidato").forEach { db.delete(it, null, null) }
             if (clearUserData) {
                 listOf("cronologia", "preferito", "nascosta").forEach { db.delete(it, null, null) }
-                Cache.clear()
+                progressCache.clear()
             }
             db.setTransactionSuccessful()
         } finally {
@@ -549,11 +549,11 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
     }
 
     // Stato di riproduzione non ancora scritto su disco, per chiave tipo:id.
-    private val Cache=ConcurrentHashMap<String,WatchState>()
+    private val progressCache=ConcurrentHashMap<String,WatchState>()
     // Unsaved progress of an episode (type "s") still waiting for HistoryWriter, or null.
-    fun watchState(id: Int): WatchState? = Cache[cacheKey(id, "s")]
+    fun watchState(id: Int): WatchState? = progressCache[cacheKey(id, "s")]
     // I programmi terminati da piu' di 6 ore non vengono conservati.
-    private val cacheTtl=21_600_000L
+    private val programRetention=21_600_000L
     /**
      * Inserts between chances to yield the lock to other threads.
      */
@@ -595,7 +595,7 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
     fun replacePrograms(programs:ArrayList<EpgProgram>, links:List<EpgLink>) {
         // Incoming programmes that ended more than 6 hours ago are never staged.
         val now=System.currentTimeMillis()
-        val cutoff=now-cacheTtl
+        val cutoff=now-programRetention
         // Archive guide is kept for at most 7 days, whatever the channels report.
         val catchupDays=maxCatchUpDays().coerceAtMost(7)
         // Programmes ending between historyCutoff and cutoff stay from earlier loads, so catch-up
@@ -635,9 +635,9 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
     }
 
     fun getPosition(id: Int, type: String): Long {
-        // The Cache is read first because HistoryWriter may not have stored the latest position
+        // The cache is read first because HistoryWriter may not have stored the latest position
         // yet.
-        Cache[cacheKey(id, type)]?.let { return it.position }
+        progressCache[cacheKey(id, type)]?.let { return it.position }
         return readableDatabase.rawQuery("SELECT posizione FROM cronologia WHERE tipo=? AND id=?", arrayOf(type,id.toString())).use { if(it.moveToFirst()) it.getLong(0) else 0L }
     }
 
@@ -649,16 +649,16 @@ class TvDatabase(context: Context) : SQLiteOpenHelper(context, "sylavan.db", nul
         else writableDatabase.delete("preferito","tipo=? AND id=?",arrayOf(type,id.toString()))
     }
     fun getProgress(id: Int, type: String): Pair<Long, Long> {
-        Cache[cacheKey(id, type)]?.let { return Pair(it.position, it.duration) }
+        progressCache[cacheKey(id, type)]?.let { return Pair(it.position, it.duration) }
         return readableDatabase.rawQuery("SELECT posizione,durata FROM cronologia WHERE tipo=? AND id=?", arrayOf(type,id.toString())).use { if(it.moveToFirst()) Pair(it.getLong(0),it.getLong(1)) else Pair(0L,0L) }
     }
 
     // Aggiorna subito la cache e scrive la cronologia in background.
     fun saveProgress(type:String,id:Int,name:String,position:Long,duration:Long,containerId:Int,season:Int,episode:Int) {
-        // The Cache is updated before queuing, so getPosition and getProgress see the value at
-        // once. The single-thread Executor applies the writes in call order.
-        Cache[cacheKey(id, type)]=WatchState(id,position,duration,System.currentTimeMillis())
-        Executor.execute(HistoryWriter(this,type,id,name,position,duration,containerId,season,episode))
+        // The cache is updated before queuing, so getPosition and getProgress see the value at
+        // once. The single-thread historyExecutor applies the writes in call order.
+        progressCache[cacheKey(id, type)]=WatchState(id,position,duration,System.currentTimeMillis())
+        historyExecutor.execute(HistoryWriter(this,type,id,name,position,duration,containerId,season,episode))
     }
 
     fun isFavorite(id: Int, type: String): Boolean = readableDatabase.rawQuery("SELECT 1 FROM preferito WHERE tipo=? AND id=?",arrayOf(type,id.toString())).use { it.moveToFirst() }

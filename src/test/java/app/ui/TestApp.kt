@@ -8,7 +8,7 @@ import java.time.Duration
 
 /** Fresh singletons (the sandbox keeps statics between tests) and a test WorkManager for the app. */
 fun freshApp(app: Context) {
-    TvDatabase.Instance = null
+    TvDatabase.instance = null
     SettingsStore.instance = null
     WorkManagerTestInitHelper.initializeTestWorkManager(app)
 }
