@@ -25,7 +25,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
             case 0:
                 SidebarController sidebarController = (SidebarController) target;
                 Handler handler = sidebarController.handler;
-                Runnable task = sidebarController.keyListener;
+                Runnable task = sidebarController.expandTask;
                 // Removing before reposting keeps one pending action, so a burst of focus changes
                 // runs it once, 40 ms after the last change.
                 handler.removeCallbacks(task);

@@ -3,6 +3,7 @@ package app.ui;
 import android.animation.ValueAnimator;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public final class SidebarController {
     public final ArrayList<String> compactLabels;
     public final int expandedWidth;
     public final Handler handler;
-    public final Runnable keyListener;
+    public final Runnable expandTask;
     public final List<Pair> items;
     public final ArrayList<String> labels;
     public final androidx.appcompat.app.AppCompatActivity owner;
@@ -44,9 +45,9 @@ public final class SidebarController {
         this.owner = owner;
         this.selected = selected;
         this.rightFocusId = rightFocusId;
-        View findViewById = owner.findViewById(R.id.laterale);
-        findViewById.getClass();
-        this.panel = findViewById;
+        View panel = owner.findViewById(R.id.laterale);
+        panel.getClass();
+        this.panel = panel;
 
         // Item order here fixes the index shared by items, labels and compactLabels.
         final int count = 7;
@@ -110,7 +111,7 @@ public final class SidebarController {
         this.expandedWidth = (int) (210 * this.owner.getResources().getDisplayMetrics().density);
         Handler handler = new Handler(Looper.getMainLooper());
         this.handler = handler;
-        this.keyListener = () -> setExpanded(!this.paused && hasFocusedItem());
+        this.expandTask = () -> setExpanded(!this.paused && hasFocusedItem());
         Iterator iterator = this.items.iterator();
         int index = 0;
         while (iterator.hasNext()) {
@@ -125,9 +126,9 @@ public final class SidebarController {
             Object view = next.getFirst();
             TextView labelView = (TextView) view;
             CharSequence compactLabel = (CharSequence) this.compactLabels.get(oldIndex);
-            // Items start compact: centred (gravity 17) with no padding.
+            // Items start compact: centred with no padding.
             labelView.setText(compactLabel);
-            labelView.setGravity(17);
+            labelView.setGravity(Gravity.CENTER);
             labelView.setPadding(0, 0, 0, 0);
         }
         for (Pair holder : this.items) {
@@ -213,12 +214,12 @@ public final class SidebarController {
             List<?> labels = expanded ? this.labels : this.compactLabels;
             Object label = labels.get(j);
             labelView.setText((CharSequence) label);
-            // Expanded labels are vertically centred (gravity 16) with 10 dp left padding; compact
+            // Expanded labels are vertically centred with 10 dp left padding; compact
             // ones are centred with none.
-            labelView.setGravity(expanded ? 16 : 17);
+            labelView.setGravity(expanded ? Gravity.CENTER_VERTICAL : Gravity.CENTER);
             int padding = 10;
-            int density = (int) (padding * owner.getResources().getDisplayMetrics().density);
-            int padValue = expanded ? density : 0;
+            int paddingPx = (int) (padding * owner.getResources().getDisplayMetrics().density);
+            int padValue = expanded ? paddingPx : 0;
             labelView.setPadding(padValue, 0, 0, 0);
         }
         // Cancels any running width animation so two animators never drive the width at once.
@@ -289,7 +290,7 @@ public final class SidebarController {
                 }
             }
         }
-        // Falls back to the first focusable item, then to u5.i.C0(entries) when none is focusable.
+        // Falls back to the first focusable item, then to the first entry when none is focusable.
         if (item == null) {
             for (Pair item2 : (Iterable<Pair>) entries) {
                 if (((TextView) item2.getFirst()).isFocusable()) {
@@ -353,16 +354,14 @@ public final class SidebarController {
             if (prevIndex < 0) {
                 prevIndex = count;
             }
-            int prevAnswer = prevIndex;
-            int prevId = ((TextView) focusableItems2.get(prevAnswer)).getId();
+            int prevId = ((TextView) focusableItems2.get(prevIndex)).getId();
             textView.setNextFocusUpId(prevId);
             int nextIndex = focusableIndex;
             int listSize = focusableItems2.size();
             int lastIndex = -1;
-            int nextAnswer = nextIndex;
             int nextId;
             if (nextIndex <= listSize + lastIndex) {
-                nextId = nextAnswer;
+                nextId = nextIndex;
             } else {
                 nextId = listSize + lastIndex;
             }
@@ -372,8 +371,7 @@ public final class SidebarController {
             // Right goes to rightFocusId, or back to the item itself when it is -1. Left always
             // points to itself, so focus cannot leave leftwards.
             rightId = (rightId == -1) ? textView.getId() : rightId;
-            int rightId2 = rightId;
-            textView.setNextFocusRightId(rightId2);
+            textView.setNextFocusRightId(rightId);
             int viewId = textView.getId();
             textView.setNextFocusLeftId(viewId);
             // Every call installs a fresh KeyHandler on each focusable item. Non-focusable items
