@@ -1,7 +1,7 @@
 package app.ui
 
 import android.util.JsonReader
-import app.iptv.provider.IptvProviderClient as CatalogParser
+import app.iptv.provider.IptvProviderClient
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
@@ -19,7 +19,7 @@ class StreamListParser : (Any?) -> Any? {
     val first: Serializable
     val second: Any
 
-    constructor(idField: String, parser: CatalogParser, wantedCatIds: LinkedHashMap<String, Any?>) {
+    constructor(idField: String, parser: IptvProviderClient, wantedCatIds: LinkedHashMap<String, Any?>) {
         mode = 1
         first = idField
         second = wantedCatIds
@@ -55,17 +55,17 @@ class StreamListParser : (Any?) -> Any? {
                 // idField is matched first, so if it equals a fixed key such as "name", it takes
                 // that key.
                 when (reader.nextName()) {
-                    idField -> id = CatalogParser.readInt(reader)
+                    idField -> id = IptvProviderClient.readInt(reader)
                     "name", "title" ->
-                        if (name.isEmpty()) name = CatalogParser.readString(reader) else reader.skipValue()
+                        if (name.isEmpty()) name = IptvProviderClient.readString(reader) else reader.skipValue()
                     "stream_icon", "cover" ->
-                        if (icon.isEmpty()) icon = CatalogParser.readString(reader) else reader.skipValue()
-                    "category_id" -> categoryId = CatalogParser.readString(reader)
-                    "container_extension" -> extension = CatalogParser.readString(reader)
-                    "rating" -> rating = CatalogParser.readString(reader)
+                        if (icon.isEmpty()) icon = IptvProviderClient.readString(reader) else reader.skipValue()
+                    "category_id" -> categoryId = IptvProviderClient.readString(reader)
+                    "container_extension" -> extension = IptvProviderClient.readString(reader)
+                    "rating" -> rating = IptvProviderClient.readString(reader)
                     "added", "last_modified" ->
                         // Conta solo la prima data trovata.
-                        if (added == 0L) added = CatalogParser.readString(reader).toLongOrNull() ?: 0L
+                        if (added == 0L) added = IptvProviderClient.readString(reader).toLongOrNull() ?: 0L
                         else reader.skipValue()
                     else -> reader.skipValue()
                 }

@@ -6,7 +6,7 @@ import app.text.NumberParser
 
 // Legge il JSON di dettaglio di un film (kind 0) o di una serie (ogni altro valore).
 class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
-    IntCallback {
+    (Any?) -> Any {
     /**
      * Reads one JSON object and returns MovieDetails for kind 0, SeriesDetails for any other kind.
      * Every value it does not use is skipped, so the reader always ends just past the top-level
@@ -15,7 +15,7 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
     override fun invoke(value: Any?): Any {
         when (kind) {
             0 -> {
-                val `in` = value as JsonReader
+                val reader = value as JsonReader
                 // Fields start as empty strings, so a missing key gives "" and never null.
                 var plot = ""
                 var cast = ""
@@ -25,56 +25,56 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
                 var rating = ""
                 var duration = ""
                 var cover = ""
-                `in`.beginObject()
-                while (`in`.hasNext()) {
+                reader.beginObject()
+                while (reader.hasNext()) {
                     // Only "info" is parsed. Every other top-level member is consumed with
                     // skipValue, whatever its type, so the reader stays in step.
-                    if (`in`.nextName() == "info") {
-                        `in`.beginObject()
-                        while (`in`.hasNext()) {
+                    if (reader.nextName() == "info") {
+                        reader.beginObject()
+                        while (reader.hasNext()) {
                             // Where keys are aliases (plot/description, cast/actors, the three
                             // release-date spellings, cover_big/movie_image), the first non-empty
                             // value wins and later ones are skipped. A single key such as director
                             // keeps its last value.
-                            when (`in`.nextName()) {
+                            when (reader.nextName()) {
                                 "plot", "description" -> if (plot.isEmpty()) plot =
-                                    parser.readStringValue(`in`) else `in`.skipValue()
+                                    IptvProviderClient.readString(reader) else reader.skipValue()
 
                                 "cast", "actors" -> if (cast.isEmpty()) cast =
-                                    parser.readStringValue(`in`) else `in`.skipValue()
+                                    IptvProviderClient.readString(reader) else reader.skipValue()
 
                                 "director" -> director =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 "genre" -> genre =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 "releasedate",
                                 "release_date",
                                 "releaseDate" -> if (releaseDate.isEmpty()) releaseDate =
-                                    parser.readStringValue(`in`) else `in`.skipValue()
+                                    IptvProviderClient.readString(reader) else reader.skipValue()
 
                                 "rating" -> rating =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 "duration" -> duration =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 "cover_big",
                                 "movie_image" -> if (cover.isEmpty()) cover =
-                                    parser.readStringValue(`in`) else `in`.skipValue()
+                                    IptvProviderClient.readString(reader) else reader.skipValue()
 
-                                else -> `in`.skipValue()
+                                else -> reader.skipValue()
                             }
                         }
                         // Must pair with the beginObject above, or the next nextName fails on the
                         // unclosed object.
-                        `in`.endObject()
+                        reader.endObject()
                     } else {
-                        `in`.skipValue()
+                        reader.skipValue()
                     }
                 }
-                `in`.endObject()
+                reader.endObject()
                 return MovieDetails(
                     plot,
                     rating, cast, director, releaseDate, genre, duration, cover
@@ -82,7 +82,7 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
             }
 
             else -> {
-                val `in` = value as JsonReader
+                val reader = value as JsonReader
                 var plot = ""
                 var cast = ""
                 var director = ""
@@ -92,32 +92,32 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
                 // Zero stands for no id found.
                 var tmdbId = 0
                 val episodes: MutableList<Episode> = ArrayList()
-                `in`.beginObject()
-                while (`in`.hasNext()) {
-                    val key = `in`.nextName()
+                reader.beginObject()
+                while (reader.hasNext()) {
+                    val key = reader.nextName()
                     if (key == "info") {
-                        `in`.beginObject()
-                        while (`in`.hasNext()) {
-                            when (`in`.nextName()) {
+                        reader.beginObject()
+                        while (reader.hasNext()) {
+                            when (reader.nextName()) {
                                 "plot" -> plot =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 "cast" -> cast =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 "director" -> director =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 "genre" -> genre =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 "releasedate",
                                 "release_date",
                                 "releaseDate" -> if (releaseDate.isEmpty()) releaseDate =
-                                    parser.readStringValue(`in`) else `in`.skipValue()
+                                    IptvProviderClient.readString(reader) else reader.skipValue()
 
                                 "rating" -> rating =
-                                    parser.readStringValue(`in`)
+                                    IptvProviderClient.readString(reader)
 
                                 // Vale il primo id diverso da zero
                                 "tmdb_id",
@@ -125,27 +125,27 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
                                 "tmdb" -> {
                                     // The value is read even when it is then ignored, so the
                                     // reader moves past it.
-                                    val id = parser.readIntValue(`in`)
+                                    val id = IptvProviderClient.readInt(reader)
                                     // Keeps the first non-zero id. For example, tmdb_id 0 followed
                                     // by tmdb 123 gives 123.
                                     if (tmdbId == 0) tmdbId = id
                                 }
 
-                                else -> `in`.skipValue()
+                                else -> reader.skipValue()
                             }
                         }
-                        `in`.endObject()
+                        reader.endObject()
                     } else if (key == "episodes") {
                         // "episodes" is an object keyed by season, each key holding an array of
                         // episode objects, as in {"1":[...],"2":[...]}.
-                        `in`.beginObject()
-                        while (`in`.hasNext()) {
-                            val seasonKey = `in`.nextName()
+                        reader.beginObject()
+                        while (reader.hasNext()) {
+                            val seasonKey = reader.nextName()
                             // A season key that does not parse as a number becomes season 0.
                             val season = NumberParser.parseInt(seasonKey) ?: 0
-                            `in`.beginArray()
-                            while (`in`.hasNext()) {
-                                `in`.beginObject()
+                            reader.beginArray()
+                            while (reader.hasNext()) {
+                                reader.beginObject()
                                 // Reset for each array element so values never carry over from the
                                 // previous episode.
                                 var id = 0
@@ -155,43 +155,43 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
                                 var ePlot = ""
                                 var image = ""
                                 var duration = ""
-                                while (`in`.hasNext()) {
-                                    when (`in`.nextName()) {
+                                while (reader.hasNext()) {
+                                    when (reader.nextName()) {
                                         "id" -> id =
-                                            parser.readIntValue(`in`)
+                                            IptvProviderClient.readInt(reader)
 
                                         "episode_num" -> number =
-                                            parser.readIntValue(`in`)
+                                            IptvProviderClient.readInt(reader)
 
                                         "title" -> title =
-                                            parser.readStringValue(`in`)
+                                            IptvProviderClient.readString(reader)
 
                                         "container_extension" -> ext =
-                                            parser.readStringValue(`in`)
+                                            IptvProviderClient.readString(reader)
 
                                         "info" -> {
-                                            `in`.beginObject()
-                                            while (`in`.hasNext()) {
-                                                when (`in`.nextName()) {
+                                            reader.beginObject()
+                                            while (reader.hasNext()) {
+                                                when (reader.nextName()) {
                                                     "plot" -> ePlot =
-                                                        parser.readStringValue(`in`)
+                                                        IptvProviderClient.readString(reader)
 
                                                     "movie_image" -> image =
-                                                        parser.readStringValue(`in`)
+                                                        IptvProviderClient.readString(reader)
 
                                                     "duration" -> duration =
-                                                        parser.readStringValue(`in`)
+                                                        IptvProviderClient.readString(reader)
 
-                                                    else -> `in`.skipValue()
+                                                    else -> reader.skipValue()
                                                 }
                                             }
-                                            `in`.endObject()
+                                            reader.endObject()
                                         }
 
-                                        else -> `in`.skipValue()
+                                        else -> reader.skipValue()
                                     }
                                 }
-                                `in`.endObject()
+                                reader.endObject()
                                 // A missing or empty container_extension becomes "mp4".
                                 if (ext.isEmpty()) ext = "mp4"
                                 episodes.add(
@@ -207,15 +207,15 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
                                     )
                                 )
                             }
-                            `in`.endArray()
+                            reader.endArray()
                         }
-                        `in`.endObject()
+                        reader.endObject()
                     } else {
-                        `in`.skipValue()
+                        reader.skipValue()
                     }
                 }
                 // Episodes without episode_num keep number 0 and sort first within their season.
-                `in`.endObject()
+                reader.endObject()
                 // Ordina per stagione e poi per numero di episodio
                 val sortedEpisodes = episodes.sortedWith(
                     compareBy(
@@ -229,10 +229,3 @@ class VodInfoParser(val parser: IptvProviderClient, val kind: Int) :
         }
     }
 }
-
-// The parser's JSON value readers under the names this file uses.
-private fun IptvProviderClient.readStringValue(reader: JsonReader): String = IptvProviderClient.readString(reader)
-private fun IptvProviderClient.readIntValue(reader: JsonReader): Int = IptvProviderClient.readInt(reader)
-
-// The one-argument callback the fetcher invokes with the JSON reader.
-private typealias IntCallback = (Any?) -> Any
