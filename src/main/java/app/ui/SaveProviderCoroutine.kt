@@ -5,7 +5,6 @@ import androidx.lifecycle.n_2
 import it.sylavan.app.CredenzialiActivity
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.R
-import it.sylavan.app.SincronizzaWorker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -75,7 +74,6 @@ class SaveProviderCoroutine(
             }
             HomeActivity.Companion.cachedContent = null
             activity.accountStore.prefs.edit().putLong("ultima_sync", 0L).apply()
-            val networkConstraints = SincronizzaWorker.NETWORK_CONSTRAINTS
             SyncScheduler.enqueueSyncReplacing(activity)
             activity.resultText.setText(activity.getString(R.string.provider_salvato_nuovo))
         }

@@ -5,11 +5,8 @@ import android.content.ContextWrapper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.work.Constraints;
-
 import it.sylavan.app.App;
 import it.sylavan.app.OraInTvActivity;
-import it.sylavan.app.SincronizzaWorker;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -41,7 +38,6 @@ public final class StartupTask implements Runnable {
         switch (mode) {
             case 0:
                 App app = (App) contextWrapper;
-                App.Companion companion = App.Companion;
                 try {
                     Context applicationContext = app.getApplicationContext();
                     applicationContext.getClass();
@@ -56,7 +52,6 @@ public final class StartupTask implements Runnable {
                         // sleep blocks whichever thread runs this task.
                         Thread.sleep(remaining);
                     }
-                    Constraints constraints = SincronizzaWorker.NETWORK_CONSTRAINTS;
                     Context applicationContext2 = app.getApplicationContext();
                     applicationContext2.getClass();
                     SyncScheduler.schedulePeriodicSync(applicationContext2);

@@ -17,7 +17,6 @@ public final class ViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 8 is View.GONE.
         if (kind == 0) view.setVisibility(View.GONE);
         else if (kind == 1) view.requestFocus();
     }
