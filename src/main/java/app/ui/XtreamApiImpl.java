@@ -23,11 +23,11 @@ public final class XtreamApiImpl implements ChannelRepository {
      * Created once in the constructor. capabilities hands out this same instance for the life of
      * the repository.
      */
-    public final ProviderCapabilities responseCache;
+    public final ProviderCapabilities capabilities;
 
     public XtreamApiImpl(IptvProviderClient client) {
         this.client = client;
-        this.responseCache = new ProviderCapabilities();
+        this.capabilities = new ProviderCapabilities();
     }
 
     @Override
@@ -150,6 +150,6 @@ public final class XtreamApiImpl implements ChannelRepository {
 
     @Override
     public final ProviderCapabilities capabilities() {
-        return this.responseCache;
+        return this.capabilities;
     }
 }
