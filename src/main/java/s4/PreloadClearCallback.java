@@ -3,12 +3,12 @@ package s4;
 import android.os.Handler;
 import android.os.Message;
 
-/** Handler callback of {@link e_2}: message 1 clears the preload target it carries. */
+/** Handler callback of {@link PreloadTarget}: message 1 clears the preload target it carries. */
 final class PreloadClearCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
         if (message.what == 1) {
-            ((e_2) message.obj).clear();
+            ((PreloadTarget) message.obj).clear();
             return true;
         }
         return false;

@@ -14,25 +14,25 @@ import java.util.ArrayList;
 
 /**
  * Size determiner of a view target (as Glide's CustomViewTarget.SizeDeterminer, which is not
- * public): the view, the callbacks waiting for its size, and the pre-draw listener {@link c_2}
+ * public): the view, the callbacks waiting for its size, and the pre-draw listener {@link SizeDeterminerLayoutListener}
  * that delivers it.
  */
-public class d_2 {
-    public final View a;
-    public final ArrayList<SizeReadyCallback> b = new ArrayList<>();
-    public c_2 c;
+public class SizeDeterminer {
+    public final View view;
+    public final ArrayList<SizeReadyCallback> callbacks = new ArrayList<>();
+    public SizeDeterminerLayoutListener layoutListener;
 
     private static Integer maxDisplayLength;
 
-    public d_2(View view) {
-        this.a = view;
+    public SizeDeterminer(View view) {
+        this.view = view;
     }
 
     /**
      * One target dimension from the view size, the layout parameter and the padding: 0 means
      * "not known yet, wait for a layout pass"; wrap_content gives the longest screen side.
      */
-    public final int a(int viewSize, int paramSize, int paddingSize) {
+    public final int getTargetDimen(int viewSize, int paramSize, int paddingSize) {
         int adjustedParamSize = paramSize - paddingSize;
         if (adjustedParamSize > 0) {
             return adjustedParamSize;
@@ -41,11 +41,11 @@ public class d_2 {
         if (adjustedViewSize > 0) {
             return adjustedViewSize;
         }
-        if (!a.isLayoutRequested() && paramSize == ViewGroup.LayoutParams.WRAP_CONTENT) {
+        if (!view.isLayoutRequested() && paramSize == ViewGroup.LayoutParams.WRAP_CONTENT) {
             if (Log.isLoggable("ViewTarget", Log.INFO)) {
                 Log.i("ViewTarget", "Glide treats LayoutParams.WRAP_CONTENT as a request for an image the size of this device's screen dimensions.");
             }
-            return getMaxDisplayLength(a.getContext());
+            return getMaxDisplayLength(view.getContext());
         }
         return 0;
     }

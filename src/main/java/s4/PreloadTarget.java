@@ -8,27 +8,27 @@ import com.bumptech.glide.request.Request;
 
 import com.bumptech.glide.RequestManager;
 
-public final class e_2 extends b_2 {
+public final class PreloadTarget extends FixedSizeTarget {
     /**
      * Messages go to the main looper, so handling happens on the UI thread.
      */
-    public static final Handler j = new Handler(Looper.getMainLooper(), new PreloadClearCallback());
-    public final RequestManager i;
+    public static final Handler HANDLER = new Handler(Looper.getMainLooper(), new PreloadClearCallback());
+    public final RequestManager requestManager;
 
-    public e_2(RequestManager manager) {
-        this.i = manager;
+    public PreloadTarget(RequestManager manager) {
+        this.requestManager = manager;
     }
 
     @Override
-    public final void h(Drawable drawable) {}
+    public final void onLoadCleared(Drawable drawable) {}
 
     @Override
-    public final void i(Object resource) {
-        Request request = this.h;
-        // Only when a request is set and its j() is true does it post message 1, carrying this
+    public final void onResourceReady(Object resource) {
+        Request request = this.request;
+        // Only when a request is set and it is complete does it post message 1, carrying this
         // target.
         if (request != null && request.isComplete()) {
-            j.obtainMessage(1, this).sendToTarget();
+            HANDLER.obtainMessage(1, this).sendToTarget();
         }
     }
 
@@ -37,9 +37,9 @@ public final class e_2 extends b_2 {
      * This target is not one the RequestManager tracks, so the request is cleared here directly.
      */
     public final void clear() {
-        Request request = this.h;
+        Request request = this.request;
         if (request != null) {
-            this.h = null;
+            this.request = null;
             request.clear();
         }
     }

@@ -12,32 +12,32 @@ import com.bumptech.glide.request.target.SizeReadyCallback;
 
 /**
  * Holds its target only through a weak reference, so the listener does not keep the target alive.
- * One class serves both target kinds, chosen by f.
+ * One class serves both target kinds, chosen by kind.
  */
-public final class c_2 implements ViewTreeObserver.OnPreDrawListener {
-    // 0: the reference holds a d_2, 1: it holds a g_2.
-    public final int f;
-    public final WeakReference g;
+public final class SizeDeterminerLayoutListener implements ViewTreeObserver.OnPreDrawListener {
+    // 0: the reference holds a SizeDeterminer, 1: it holds a ViewSizeDeterminer.
+    public final int kind;
+    public final WeakReference targetRef;
 
-    public c_2(d_2 target) {
-        f = 0;
-        g = new WeakReference<>(target);
+    public SizeDeterminerLayoutListener(SizeDeterminer target) {
+        kind = 0;
+        targetRef = new WeakReference<>(target);
     }
 
     @Override
     public final boolean onPreDraw() {
-        switch (f) {
+        switch (kind) {
             case 0:
                 {
-                    if (Log.isLoggable("CustomViewTarget", 2)) {
+                    if (Log.isLoggable("CustomViewTarget", Log.VERBOSE)) {
                         Log.v("CustomViewTarget", "OnGlobalLayoutListener called attachStateListener=" + this);
                     }
                     // The target may already have been collected; then nothing is done and drawing
                     // goes on.
-                    d_2 target = (d_2) g.get();
+                    SizeDeterminer target = (SizeDeterminer) targetRef.get();
                     if (target != null) {
-                        ArrayList callbacks = target.b;
-                        View view = target.a;
+                        ArrayList callbacks = target.callbacks;
+                        View view = target.view;
                         if (!callbacks.isEmpty()) {
                             int paddingLeft = view.getPaddingLeft();
                             int horizontalPadding = view.getPaddingRight() + paddingLeft;
@@ -46,18 +46,18 @@ public final class c_2 implements ViewTreeObserver.OnPreDrawListener {
                             // Missing layout params count as 0 when the size is worked out from
                             // view size, layout value and padding.
                             int layoutWidth = layoutParams != null ? layoutParams.width : 0;
-                            int width = target.a(view.getWidth(), layoutWidth, horizontalPadding);
+                            int width = target.getTargetDimen(view.getWidth(), layoutWidth, horizontalPadding);
                             int paddingTop = view.getPaddingTop();
                             int verticalPadding = view.getPaddingBottom() + paddingTop;
                             ViewGroup.LayoutParams heightParams = view.getLayoutParams();
                             int layoutHeight = heightParams != null ? heightParams.height : 0;
-                            int height = target.a(view.getHeight(), layoutHeight, verticalPadding);
+                            int height = target.getTargetDimen(view.getHeight(), layoutHeight, verticalPadding);
                             // Callbacks fire only when both sizes are positive or
                             // Integer.MIN_VALUE. Otherwise the listener stays and tries again on
                             // the next pre-draw.
                             if ((width > 0 || width == Integer.MIN_VALUE) && (height > 0 || height == Integer.MIN_VALUE)) {
-                                // The loop runs over a copy, so a callback that changes target.b
-                                // during m() cannot disturb it.
+                                // The loop runs over a copy, so a callback that changes target.callbacks
+                                // during onSizeReady cannot disturb it.
                                 ArrayList list = new ArrayList<>(callbacks);
                                 int size = list.size();
                                 while (index < size) {
@@ -71,9 +71,9 @@ public final class c_2 implements ViewTreeObserver.OnPreDrawListener {
                                 // check.
                                 ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
                                 if (viewTreeObserver.isAlive()) {
-                                    viewTreeObserver.removeOnPreDrawListener(target.c);
+                                    viewTreeObserver.removeOnPreDrawListener(target.layoutListener);
                                 }
-                                target.c = null;
+                                target.layoutListener = null;
                                 callbacks.clear();
                             }
                         }
@@ -81,28 +81,28 @@ public final class c_2 implements ViewTreeObserver.OnPreDrawListener {
                     // Always true, so the frame is never cancelled.
                     return true;
                 }
-            // f == 1: the same steps for a g_2 target.
+            // kind 1: the same steps for a ViewSizeDeterminer target.
             default:
                 {
-                    if (Log.isLoggable("ViewTarget", 2)) {
+                    if (Log.isLoggable("ViewTarget", Log.VERBOSE)) {
                         Log.v("ViewTarget", "OnGlobalLayoutListener called attachStateListener=" + this);
                     }
-                    g_2 target = (g_2) g.get();
+                    ViewSizeDeterminer target = (ViewSizeDeterminer) targetRef.get();
                     if (target != null) {
-                        ArrayList callbacks = target.b;
-                        View view = target.a;
+                        ArrayList callbacks = target.callbacks;
+                        View view = target.view;
                         if (!callbacks.isEmpty()) {
                             int paddingLeft = view.getPaddingLeft();
                             int horizontalPadding = view.getPaddingRight() + paddingLeft;
                             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                             int index = 0;
                             int layoutWidth = layoutParams != null ? layoutParams.width : 0;
-                            int width = target.a(view.getWidth(), layoutWidth, horizontalPadding);
+                            int width = target.getTargetDimen(view.getWidth(), layoutWidth, horizontalPadding);
                             int paddingTop = view.getPaddingTop();
                             int verticalPadding = view.getPaddingBottom() + paddingTop;
                             ViewGroup.LayoutParams heightParams = view.getLayoutParams();
                             int layoutHeight = heightParams != null ? heightParams.height : 0;
-                            int height = target.a(view.getHeight(), layoutHeight, verticalPadding);
+                            int height = target.getTargetDimen(view.getHeight(), layoutHeight, verticalPadding);
                             if ((width > 0 || width == Integer.MIN_VALUE) && (height > 0 || height == Integer.MIN_VALUE)) {
                                 ArrayList list = new ArrayList<>(callbacks);
                                 int size = list.size();
@@ -113,9 +113,9 @@ public final class c_2 implements ViewTreeObserver.OnPreDrawListener {
                                 }
                                 ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
                                 if (viewTreeObserver.isAlive()) {
-                                    viewTreeObserver.removeOnPreDrawListener(target.c);
+                                    viewTreeObserver.removeOnPreDrawListener(target.layoutListener);
                                 }
-                                target.c = null;
+                                target.layoutListener = null;
                                 callbacks.clear();
                             }
                         }
@@ -125,8 +125,8 @@ public final class c_2 implements ViewTreeObserver.OnPreDrawListener {
         }
     }
 
-    public c_2(g_2 target) {
-        f = 1;
-        g = new WeakReference<>(target);
+    public SizeDeterminerLayoutListener(ViewSizeDeterminer target) {
+        kind = 1;
+        targetRef = new WeakReference<>(target);
     }
 }
