@@ -7,7 +7,7 @@ import it.sylavan.app.ControlloActivity
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.ImpostazioniActivity
 import it.sylavan.app.R
-import androidx.lifecycle.n_2
+import androidx.lifecycle.ActivityCoroutineBlock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -49,6 +49,6 @@ internal suspend fun importCatalog(activity: ImpostazioniActivity) {
     val result = CatalogSyncer(activity.applicationContext).runSync()
     withContext(Dispatchers.Main) {
         // Toast with the counts or the error, clears syncStarted and reloads the list.
-        n_2(activity, result, 6).invoke(this)
+        ActivityCoroutineBlock(activity, result, 6).invoke(this)
     }
 }

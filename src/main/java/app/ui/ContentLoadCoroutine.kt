@@ -3,7 +3,7 @@ package app.ui
 import android.os.SystemClock
 import android.util.Log
 import android.view.View
-import androidx.lifecycle.n_2
+import androidx.lifecycle.ActivityCoroutineBlock
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.OraInTvActivity
 import it.sylavan.app.R
@@ -30,7 +30,7 @@ suspend fun CoroutineScope.loadHome(activity: HomeActivity) {
     if (activity.lastRows.isEmpty()) activity.showContent(fastContent.photo, reportDisplayed = false)
     Log.i("SylaVan/home", "home essenziale pronta in ${SystemClock.elapsedRealtime() - started} ms")
 
-    val detailedRows = withContext(Dispatchers.IO) { n_2(activity, fastContent, 5).invoke(this) as List<HomeRiga> }
+    val detailedRows = withContext(Dispatchers.IO) { ActivityCoroutineBlock(activity, fastContent, 5).invoke(this) as List<HomeRiga> }
     if (!isActive || !activity.isResumed) return
     // Final rows are the fast rows followed by the detailed rows. Favorites always come from the
     // first phase.

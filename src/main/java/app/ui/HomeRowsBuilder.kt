@@ -9,7 +9,7 @@ import it.sylavan.app.R
 /**
  * Costruttore delle righe della home (`HomeActivity.compositore`): la prima fase legge dalla base
  * locale le righe veloci (continua a guardare, preferiti, consigliati) e i nomi delle categorie;
- * le righe per categoria della seconda fase le costruisce `n_2` (caso 5) sullo stesso archivio.
+ * le righe per categoria della seconda fase le costruisce `ActivityCoroutineBlock` (caso 5) sullo stesso archivio.
  */
 class HomeRowsBuilder(
     val context: Context,

@@ -1,7 +1,7 @@
 package app.ui
 
 import android.widget.Button
-import androidx.lifecycle.n_2
+import androidx.lifecycle.ActivityCoroutineBlock
 import it.sylavan.app.ControlloActivity
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.R
@@ -45,7 +45,7 @@ class RemoveItemCoroutine(
     ) {
         // Salva la rimozione in background prima di aggiornare la lista.
         withContext(Dispatchers.IO) {
-            n_2(activity, group, 2).invoke(this)
+            ActivityCoroutineBlock(activity, group, 2).invoke(this)
         }
         HomeActivity.cachedContent = null
         // The item is removed from the list before notifyItemRemoved, so the adapter already

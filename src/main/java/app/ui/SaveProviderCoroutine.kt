@@ -1,7 +1,7 @@
 package app.ui
 
 import android.app.Activity
-import androidx.lifecycle.n_2
+import androidx.lifecycle.ActivityCoroutineBlock
 import it.sylavan.app.CredenzialiActivity
 import it.sylavan.app.HomeActivity
 import it.sylavan.app.R
@@ -17,7 +17,7 @@ class SaveProviderCoroutine(
 ) {
     suspend fun run() {
         val valid = withContext(Dispatchers.Default) {
-            n_2(provider, activity, 3).invoke(this) as Boolean
+            ActivityCoroutineBlock(provider, activity, 3).invoke(this) as Boolean
         }
         // The pending flag is cleared before the validity check, so it resets on both outcomes.
         activity.isSaving = false

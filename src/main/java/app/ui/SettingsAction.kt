@@ -42,7 +42,7 @@ class SettingsAction(private val activity: ImpostazioniActivity, private val act
             9 -> activity.startActivity(Intent(activity, CredenzialiActivity::class.java))
             10 -> activity.startActivity(Intent(activity, ServiziActivity::class.java))
             11 -> { activity.repository.prefs.edit().putInt("ultimo_canale", 0).apply(); activity.showToast(activity.getString(R.string.impostazioni_home_predefinita)); activity.reloadList() }
-            // syncStarted is set here and cleared when the update reports its result (n_2 case 6).
+            // syncStarted is set here and cleared when the update reports its result (ActivityCoroutineBlock case 6).
             12 -> if (!activity.syncStarted) {
                 activity.syncStarted = true
                 activity.reloadList()

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.ActivityCoroutineBlock;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.sylavan.app.CercaActivity;
@@ -106,7 +106,7 @@ public class ElencoCercaTest {
     private List<Outcome> cerca(String testo) throws Exception {
         CercaActivity activity = Robolectric.buildActivity(CercaActivity.class).setup().get();
         return (List<Outcome>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> new n_2(activity, testo, 1).invoke(GlobalScope.INSTANCE, cont));
+                (scope, cont) -> new ActivityCoroutineBlock(activity, testo, 1).invoke(GlobalScope.INSTANCE, cont));
     }
 
     private static List<String> titoli(List<Outcome> esiti) {

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.n_2
+import androidx.lifecycle.ActivityCoroutineBlock
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ClickDispatcher
@@ -107,7 +107,7 @@ class CercaActivity : ActivityRef() {
         searchJob = lifecycleScope.launch {
             @Suppress("UNCHECKED_CAST")
             val results = withContext(Dispatchers.IO) {
-                n_2(this@CercaActivity, text, 1).invoke(this) as List<Outcome>
+                ActivityCoroutineBlock(this@CercaActivity, text, 1).invoke(this) as List<Outcome>
             }
             showResults(results)
         }

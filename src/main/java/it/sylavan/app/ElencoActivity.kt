@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.lifecycle.n_2
+import androidx.lifecycle.ActivityCoroutineBlock
 import base.ActivityRef
 import kotlinx.coroutines.launch
 import app.ui.TvDatabase
@@ -199,9 +199,9 @@ class ElencoActivity : ActivityRef() {
         pinRequest = null
     }
 
-    /** Hides [group] in this level's section (n_2 case 4: TvDatabase.setHidden). */
+    /** Hides [group] in this level's section (ActivityCoroutineBlock case 4: TvDatabase.setHidden). */
     suspend fun saveHiddenCategory(group: MediaGroup) {
-        n_2(this, group, 4).invoke(lifecycleScope)
+        ActivityCoroutineBlock(this, group, 4).invoke(lifecycleScope)
     }
 
     companion object {

@@ -2,7 +2,7 @@ package androidx.lifecycle
 
 import kotlin.jvm.internal.FunctionAdapter
 
-class v0_2(val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+class ObserverFunctionAdapter(val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {
         function(value)
     }

@@ -30,7 +30,7 @@ import app.ui.TvDatabase
 import app.ui.XtreamApiImpl
 
 // Each caseId selects the body of one coroutine launched on behalf of the receiver.
-class n_2(
+class ActivityCoroutineBlock(
     var receiver: Any?,
     val argument: Any?,
     val caseId: Int,
@@ -47,12 +47,12 @@ class n_2(
     suspend operator fun invoke(scope: CoroutineScope): Any? {
         return when (caseId) {
             0 -> {
-                val item = argument as LifecycleCoroutineScopeImpl
-                val entry = item.lifecycle
+                val scopeImpl = argument as LifecycleCoroutineScopeImpl
+                val lifecycle = scopeImpl.lifecycle
                 // DESTROYED is the only state below INITIALIZED, so a destroyed lifecycle cancels
                 // the scope's job instead of registering the observer.
-                if (entry.currentState >= Lifecycle.State.INITIALIZED) {
-                    entry.addObserver(item)
+                if (lifecycle.currentState >= Lifecycle.State.INITIALIZED) {
+                    lifecycle.addObserver(scopeImpl)
                     kotlin.Unit
                 } else {
                     // The context may carry no Job, hence the safe call.
@@ -129,8 +129,7 @@ class n_2(
                     val action = DeferredAction(activity, 2, row)
                     outcomes.add(Outcome("d", tipoLabel, titolo, sottoTitolo, 0L, action))
                 }
-                val vodRepository = activity.archivio
-                for (movie in vodRepository.searchTitles("f", query)) {
+                for (movie in activity.archivio.searchTitles("f", query)) {
                     val tipoLabel = activity.getString(R.string.film)
                     val titolo = ActivityNavigator.stripLanguagePrefix(movie.name)
                     val positionMs = activity.archivio.getPosition(movie.id, "f")
@@ -147,8 +146,7 @@ class n_2(
                     val action = OpenDetailAction(activity, movie, 0)
                     outcomes.add(Outcome("f", tipoLabel, titolo, sottoTitolo, positionMs, action))
                 }
-                val repositorySeries = activity.archivio
-                for (series in repositorySeries.searchTitles("s", query)) {
+                for (series in activity.archivio.searchTitles("s", query)) {
                     val tipoLabel = activity.getString(R.string.serie)
                     val titolo = ActivityNavigator.stripLanguagePrefix(series.name)
                     val seriePositionMs = activity.archivio.getPosition(series.id, "s")
@@ -231,8 +229,7 @@ class n_2(
             5 -> {
                 val builder = (receiver as HomeActivity).compositore
                 buildList {
-                    val builderArgs = argument as HomeBase
-                    val photoSlot = builderArgs.photo
+                    val base = argument as HomeBase
                     val repository = builder.repository as TvDatabase
                     // At most 5 film categories and 3 series categories are used, 24 titles each,
                     // so at most 8 rows. Empty categories produce no row.
@@ -240,7 +237,7 @@ class n_2(
                         val movies = repository.getTitles("f", category.id).take(24)
                         if (movies.isNotEmpty()) {
                             val title = ActivityNavigator.stripLanguagePrefix(category.name)
-                            val items = movies.map { movie -> IptvProviderClient.toHomeElement(movie, builderArgs.categories, emptyMap<Any, Any>()) }
+                            val items = movies.map { movie -> IptvProviderClient.toHomeElement(movie, base.categories, emptyMap<Any, Any>()) }
                             add(HomeRow(title, "", items, false))
                         }
                     }
@@ -248,7 +245,7 @@ class n_2(
                         val series = repository.getTitles("s", category.id).take(24)
                         if (series.isNotEmpty()) {
                             val title = ActivityNavigator.stripLanguagePrefix(category.name)
-                            val items = series.map { serie -> IptvProviderClient.toHomeElement(serie, builderArgs.categories, emptyMap<Any, Any>()) }
+                            val items = series.map { serie -> IptvProviderClient.toHomeElement(serie, base.categories, emptyMap<Any, Any>()) }
                             add(HomeRow(title, "", items, false))
                         }
                     }
