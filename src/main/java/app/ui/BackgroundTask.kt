@@ -26,7 +26,7 @@ internal class BackgroundTask(
 ) : () -> Unit {
     /**
      * Kinds 0 and 1 return early. Every other kind falls through to the VPN launch and expects
-     * ActivityRef, SettingsStore and IptvProviderClient.
+     * AppCompatActivity, SettingsStore and IptvProviderClient.
      */
     override fun invoke(): Unit {
         when (kind) {

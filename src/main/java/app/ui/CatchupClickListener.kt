@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.media3.common.MediaItem
 import app.iptv.provider.IptvProviderClient
-import base.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import it.sylavan.app.OraInTvActivity
 import it.sylavan.app.R
 import it.sylavan.app.RiproduzioneActivity
@@ -18,7 +18,7 @@ internal class CatchupClickListener(
     private val allowed: Boolean,
     private val hasEnd: Boolean,
     private val count: Int,
-    private val target: ActivityRef,
+    private val target: AppCompatActivity,
     private val program: EpgProgram,
     private val kind: Int
 ) : View.OnClickListener {

@@ -3,7 +3,7 @@ package app.ui
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import base.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import it.sylavan.app.CercaActivity
 import it.sylavan.app.ControlloActivity
@@ -32,7 +32,7 @@ import app.ui.ItemClickListener as EpisodeClickListener
 class MultiTypeAdapter : BaseAdapter<ItemHolder> {
     // Selects which screen's list this adapter serves (0..7)
     val variant: Int
-    val host: ActivityRef
+    val host: AppCompatActivity
     var items: List<Any>
 
     constructor(host: ElencoActivity, items: List<Any>) : super() {
@@ -54,7 +54,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
      * ClassCastException. Variants 0, 1, 4 and 7 can only be built here. Any value outside 0..6
      * binds as episodes, but payload binding and thumbnail clearing apply only to exactly 7.
      */
-    constructor(host: ActivityRef, items: List<Any>, variant: Int) : super() {
+    constructor(host: AppCompatActivity, items: List<Any>, variant: Int) : super() {
         this.variant = variant
         this.host = host
         this.items = items

@@ -19,7 +19,7 @@ import app.ui.MultiTypeAdapter
 import app.ui.Outcome
 import app.ui.SidebarController
 import app.ui.TvDatabase
-import base.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
  * (with their current programme), films and series that match are listed. A channel result
  * plays it, a film or series result opens its details.
  */
-class CercaActivity : ActivityRef() {
+class CercaActivity : AppCompatActivity() {
 
     val mainHandler = Handler(Looper.getMainLooper())
     val query = StringBuilder()

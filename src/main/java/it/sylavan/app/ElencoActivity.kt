@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.ActivityCoroutineBlock
-import base.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.launch
 import app.ui.TvDatabase
 import app.ui.ElencoAction
@@ -27,7 +27,7 @@ import app.ui.KeyNavigationListener3
 import app.ui.MediaGroup
 import app.ui.loadElencoContent
 
-class ElencoActivity : ActivityRef() {
+class ElencoActivity : AppCompatActivity() {
 
     lateinit var recyclerView: RecyclerView
     lateinit var messageView: TextView

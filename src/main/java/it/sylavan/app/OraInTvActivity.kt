@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.launch
 import network.NetworkCallback
 import app.iptv.provider.IptvProviderClient
@@ -54,7 +54,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class OraInTvActivity : ActivityRef() {
+class OraInTvActivity : AppCompatActivity() {
 
     lateinit var archivio: TvDatabase
     lateinit var deposito: SettingsStore

@@ -15,7 +15,7 @@ import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import app.ui.DetailViewTask
 import app.ui.Episode
@@ -47,7 +47,7 @@ import app.iptv.provider.IptvProviderClient
 
 // Scheda contenuto (film/serie). Locandina e sfondo sfocato compaiono subito dalla copertina
 // ricevuta; il contenuto compare con una breve dissolvenza quando i dati sono arrivati.
-class SchedaActivity : ActivityRef() {
+class SchedaActivity : AppCompatActivity() {
     lateinit var deposito: SettingsStore
     lateinit var archivio: TvDatabase
     lateinit var xtream: IptvProviderClient
