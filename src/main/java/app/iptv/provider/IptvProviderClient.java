@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.Util;
 
-import app.iptv.provider.a_2;
-
 import app.ui.ActionClickListener2;
 import app.ui.ActivityNavigator;
 import app.ui.HomeElement;
@@ -166,8 +164,8 @@ public final class IptvProviderClient implements SubtitleParser {
      * third queue, and host is filled later with the executor. 7 sets up weighted selection. 8
      * sets up registry maps. Anything else sets up the subtitle buffers.
      */
-    public IptvProviderClient(int typeSize) {
-        switch (typeSize) {
+    public IptvProviderClient(int kind) {
+        switch (kind) {
             case 3:
                 this.username = new ArrayDeque<>();
                 this.password = new ArrayDeque<>();
@@ -189,7 +187,7 @@ public final class IptvProviderClient implements SubtitleParser {
             default:
                 this.host = new ParsableByteArray();
                 this.username = new ParsableByteArray();
-                this.password = new a_2();
+                this.password = new CueBuilder();
                 return;
         }
     }
@@ -811,7 +809,7 @@ public final class IptvProviderClient implements SubtitleParser {
 
     @Override
     public void parse(byte[] data, int offset, int length, SubtitleParser.OutputOptions outputOptions, Consumer<CuesWithTiming> output) {
-        a_2 cueBuilder = (a_2) this.password;
+        CueBuilder cueBuilder = (CueBuilder) this.password;
         ParsableByteArray inflatedBuffer = (ParsableByteArray) this.username;
         ParsableByteArray buffer = (ParsableByteArray) host;
         buffer.reset(data, offset + length);
@@ -827,16 +825,16 @@ public final class IptvProviderClient implements SubtitleParser {
         }
         // All cue state is reset at the start of each sample, so no palette or fragment carries
         // over from a previous call.
-        cueBuilder.d = 0;
-        int[] palette = cueBuilder.b;
-        ParsableByteArray bitmapData = cueBuilder.a;
-        cueBuilder.e = 0;
-        cueBuilder.f = 0;
-        cueBuilder.g = 0;
-        cueBuilder.h = 0;
-        cueBuilder.i = 0;
+        cueBuilder.planeWidth = 0;
+        int[] palette = cueBuilder.colors;
+        ParsableByteArray bitmapData = cueBuilder.bitmapData;
+        cueBuilder.planeHeight = 0;
+        cueBuilder.bitmapX = 0;
+        cueBuilder.bitmapY = 0;
+        cueBuilder.bitmapWidth = 0;
+        cueBuilder.bitmapHeight = 0;
         bitmapData.reset(0);
-        cueBuilder.c = false;
+        cueBuilder.colorsSet = false;
         ArrayList cues = new ArrayList<>();
         // Each section needs at least 3 bytes: a 1-byte type and a 2-byte length.
         while (buffer.bytesLeft() >= 3) {
@@ -885,7 +883,7 @@ public final class IptvProviderClient implements SubtitleParser {
                                         | Util.constrainValue((int) (y - 0.34414 * cb - cr * 0.71414), 0, 255) << 8;
                                 palette[entryIndex] = Util.constrainValue((int) (cb * 1.772 + y), 0, 255) | alphaRedGreen;
                             }
-                            cueBuilder.c = true;
+                            cueBuilder.colorsSet = true;
                             break;
                         }
                         case 21: {
@@ -908,8 +906,8 @@ public final class IptvProviderClient implements SubtitleParser {
                                 if (totalLength < 4) {
                                     break;
                                 }
-                                cueBuilder.h = buffer.readUnsignedShort();
-                                cueBuilder.i = buffer.readUnsignedShort();
+                                cueBuilder.bitmapWidth = buffer.readUnsignedShort();
+                                cueBuilder.bitmapHeight = buffer.readUnsignedShort();
                                 totalLength -= 4;
                                 bitmapData.reset(totalLength);
                                 // 11 = 4 bytes already skipped or read + 3 bytes of total length +
@@ -933,11 +931,11 @@ public final class IptvProviderClient implements SubtitleParser {
                             if (sectionLength < 19) {
                                 break;
                             }
-                            cueBuilder.d = buffer.readUnsignedShort();
-                            cueBuilder.e = buffer.readUnsignedShort();
+                            cueBuilder.planeWidth = buffer.readUnsignedShort();
+                            cueBuilder.planeHeight = buffer.readUnsignedShort();
                             buffer.skipBytes(11);
-                            cueBuilder.f = buffer.readUnsignedShort();
-                            cueBuilder.g = buffer.readUnsignedShort();
+                            cueBuilder.bitmapX = buffer.readUnsignedShort();
+                            cueBuilder.bitmapY = buffer.readUnsignedShort();
                             break;
                         default:
                             break;
@@ -948,10 +946,10 @@ public final class IptvProviderClient implements SubtitleParser {
                     // A cue is produced only when plane size, bitmap size and palette are all set
                     // and every declared bitmap byte has arrived (read position equals limit).
                     // Otherwise the end section just discards the partial state.
-                    if (cueBuilder.d != 0 && cueBuilder.e != 0 && cueBuilder.h != 0 && cueBuilder.i != 0
-                            && (bitmapLimit = bitmapData.limit()) != 0 && bitmapData.getPosition() == bitmapLimit && cueBuilder.c) {
+                    if (cueBuilder.planeWidth != 0 && cueBuilder.planeHeight != 0 && cueBuilder.bitmapWidth != 0 && cueBuilder.bitmapHeight != 0
+                            && (bitmapLimit = bitmapData.limit()) != 0 && bitmapData.getPosition() == bitmapLimit && cueBuilder.colorsSet) {
                         bitmapData.setPosition(0);
-                        int pixelCount = cueBuilder.h * cueBuilder.i;
+                        int pixelCount = cueBuilder.bitmapWidth * cueBuilder.bitmapHeight;
                         int[] pixels = new int[pixelCount];
                         int pixelIndex = 0;
                         // Run-length decoding of palette indices
@@ -980,29 +978,29 @@ public final class IptvProviderClient implements SubtitleParser {
                             }
                             pixelIndex = nextPixelIndex;
                         }
-                        Bitmap bitmap = Bitmap.createBitmap(pixels, cueBuilder.h, cueBuilder.i, Bitmap.Config.ARGB_8888);
-                        float horizontalPosition = cueBuilder.f;
-                        float planeWidth = cueBuilder.d;
-                        float verticalPosition = cueBuilder.g;
-                        float planeHeight = cueBuilder.e;
+                        Bitmap bitmap = Bitmap.createBitmap(pixels, cueBuilder.bitmapWidth, cueBuilder.bitmapHeight, Bitmap.Config.ARGB_8888);
+                        float horizontalPosition = cueBuilder.bitmapX;
+                        float planeWidth = cueBuilder.planeWidth;
+                        float verticalPosition = cueBuilder.bitmapY;
+                        float planeHeight = cueBuilder.planeHeight;
                         // Size and position become fractions of the plane. For example, a 960-wide
                         // bitmap at x=480 on a 1920-wide plane gives position 0.25 and width 0.5.
-                        float widthFraction = cueBuilder.h / planeWidth;
-                        float heightFraction = cueBuilder.i / planeHeight;
+                        float widthFraction = cueBuilder.bitmapWidth / planeWidth;
+                        float heightFraction = cueBuilder.bitmapHeight / planeHeight;
                         cue = new Cue.Builder().setBitmap(bitmap).setLine(verticalPosition / planeHeight, Cue.LINE_TYPE_FRACTION).setLineAnchor(Cue.ANCHOR_TYPE_START)
                                 .setPosition(horizontalPosition / planeWidth).setPositionAnchor(Cue.ANCHOR_TYPE_START).setSize(widthFraction).setBitmapHeight(heightFraction).build();
                     } else {
                         cue = null;
                     }
                     // State is cleared after every end section, whether or not a cue was emitted.
-                    cueBuilder.d = 0;
-                    cueBuilder.e = 0;
-                    cueBuilder.f = 0;
-                    cueBuilder.g = 0;
-                    cueBuilder.h = 0;
-                    cueBuilder.i = 0;
+                    cueBuilder.planeWidth = 0;
+                    cueBuilder.planeHeight = 0;
+                    cueBuilder.bitmapX = 0;
+                    cueBuilder.bitmapY = 0;
+                    cueBuilder.bitmapWidth = 0;
+                    cueBuilder.bitmapHeight = 0;
                     bitmapData.reset(0);
-                    cueBuilder.c = false;
+                    cueBuilder.colorsSet = false;
                 }
                 buffer.setPosition(nextSectionPosition);
             }
