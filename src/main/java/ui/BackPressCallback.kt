@@ -10,13 +10,12 @@ import it.sylavan.app.OraInTvActivity
  */
 class BackPressCallback(val activity: OraInTvActivity, val kind: Int) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        val a = activity
         when {
-            (a.pannello.host as View).visibility == View.VISIBLE -> { (a.pannello.host as View).visibility = View.GONE; if (a.aSchermoIntero) a.scatola.requestFocus() else a.elenco.requestFocus() }
-            a.pannelloPalinsesto.visibility == View.VISIBLE -> { a.pannelloPalinsesto.visibility = View.GONE; a.scatola.requestFocus() }
-            a.opzioni.isShown() -> { a.opzioni.rootView.visibility = View.GONE; if (a.aSchermoIntero) a.scatola.requestFocus() else a.elenco.requestFocus() }
-            a.aSchermoIntero -> a.esciSchermoIntero()
-            else -> a.finish()
+            (activity.pannello.host as View).visibility == View.VISIBLE -> { (activity.pannello.host as View).visibility = View.GONE; if (activity.aSchermoIntero) activity.scatola.requestFocus() else activity.elenco.requestFocus() }
+            activity.pannelloPalinsesto.visibility == View.VISIBLE -> { activity.pannelloPalinsesto.visibility = View.GONE; activity.scatola.requestFocus() }
+            activity.opzioni.isShown() -> { activity.opzioni.rootView.visibility = View.GONE; if (activity.aSchermoIntero) activity.scatola.requestFocus() else activity.elenco.requestFocus() }
+            activity.aSchermoIntero -> activity.esciSchermoIntero()
+            else -> activity.finish()
         }
     }
 }
