@@ -24,8 +24,8 @@ public final class LineIterator implements Iterator, KMappedMarker {
     public int state;
     public final String text;
 
-    public LineIterator(String str) {
-        this.text = str;
+    public LineIterator(String text) {
+        this.text = text;
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class MatchResult {
     public GroupList matchResultGroups;
     public final Matcher matcher;
 
-    public MatchResult(Matcher matcher, String str) {
+    public MatchResult(Matcher matcher, String input) {
         this.matcher = matcher;
-        this.input = str;
+        this.input = input;
     }
 }
