@@ -13,9 +13,9 @@ override fun iterator(): Iterator<Any?> {
             else -> {
                 // Any kind other than 0 requires a ValueHolder whose target is an array. Anything
                 // else throws ClassCastException.
-                val ctor = source as ValueHolder
+                val holder = source as ValueHolder
                 @Suppress("UNCHECKED_CAST")
-                val arr = ctor.target as Array<Any?>
+                val arr = holder.target as Array<Any?>
                 arr.iterator()
             }
         }
