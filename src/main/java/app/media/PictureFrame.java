@@ -47,18 +47,18 @@ public final class PictureFrame implements Metadata.Entry {
      * length is read before its bytes because call arguments are evaluated first. A negative data
      * length throws NegativeArraySizeException.
      */
-    public static PictureFrame parse(ParsableByteArray valueObserver) {
-        int pictureType = valueObserver.readInt();
+    public static PictureFrame parse(ParsableByteArray buffer) {
+        int pictureType = buffer.readInt();
         String mimeType =
-                MimeTypes.normalizeMimeType(valueObserver.readString(valueObserver.readInt(), StandardCharsets.US_ASCII));
-        String description = valueObserver.readString(valueObserver.readInt(), StandardCharsets.UTF_8);
-        int width = valueObserver.readInt();
-        int height = valueObserver.readInt();
-        int colorDepth = valueObserver.readInt();
-        int colorCount = valueObserver.readInt();
-        int length = valueObserver.readInt();
+                MimeTypes.normalizeMimeType(buffer.readString(buffer.readInt(), StandardCharsets.US_ASCII));
+        String description = buffer.readString(buffer.readInt(), StandardCharsets.UTF_8);
+        int width = buffer.readInt();
+        int height = buffer.readInt();
+        int colorDepth = buffer.readInt();
+        int colorCount = buffer.readInt();
+        int length = buffer.readInt();
         byte[] data = new byte[length];
-        valueObserver.readBytes(data, 0, length);
+        buffer.readBytes(data, 0, length);
         return new PictureFrame(pictureType, mimeType, description, width, height, colorDepth, colorCount, data);
     }
 

@@ -30,26 +30,26 @@ public final class ByteBufferTransformer implements Transformation {
             case 0:
                 return resource;
             default:
-                ByteBuffer asReadOnlyBuffer =
+                ByteBuffer buffer =
                         ((GifDrawable) resource.get()).getBuffer();
                 // Use the backing array directly only when it is writable and covers the whole buffer.
                 SafeArray safeArray;
-                if (!asReadOnlyBuffer.isReadOnly() && asReadOnlyBuffer.hasArray()) {
+                if (!buffer.isReadOnly() && buffer.hasArray()) {
                     safeArray = new SafeArray(
-                            asReadOnlyBuffer.array(),
-                            asReadOnlyBuffer.arrayOffset(),
-                            asReadOnlyBuffer.limit());
+                            buffer.array(),
+                            buffer.arrayOffset(),
+                            buffer.limit());
                 } else {
                     safeArray = null;
                 }
                 if (safeArray != null
                         && safeArray.offset == 0
                         && safeArray.limit == safeArray.data.length) {
-                    return new BytesResource(asReadOnlyBuffer.array());
+                    return new BytesResource(buffer.array());
                 }
                 // A second view has its own position, so resetting it leaves the source buffer's
                 // position alone.
-                ByteBuffer copy = asReadOnlyBuffer.asReadOnlyBuffer();
+                ByteBuffer copy = buffer.asReadOnlyBuffer();
                 // Copies from 0 up to the limit whatever the position is, so a limit of 10 gives a
                 // 10-byte array. The position call goes through Buffer because later Java versions
                 // give ByteBuffer.position a ByteBuffer return type.
