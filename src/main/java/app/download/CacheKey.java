@@ -41,12 +41,6 @@ public final class CacheKey {
      */
     @Override
     public final int hashCode() {
-        Object objArr[] = new Object[3];
-        String str = this.name;
-        String str2 = this.suffix;
-        objArr[0] = this.config;
-        objArr[1] = str;
-        objArr[2] = str2;
-        return Objects.hash(objArr);
+        return Objects.hash(this.config, this.name, this.suffix);
     }
 }

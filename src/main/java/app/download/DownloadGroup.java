@@ -19,14 +19,12 @@ public final class DownloadGroup {
      */
     public DownloadGroup(CacheKey cacheKey, String id, Uri uri, int index) {
         this.key = cacheKey;
-        HashMap map = new HashMap();
-        this.uris = map;
-        map.put(id, uri);
+        this.uris = new HashMap();
+        this.uris.put(id, uri);
         this.currentKey = id;
-        ArrayList arrayList = new ArrayList();
-        this.indices = arrayList;
+        this.indices = new ArrayList();
         if (index != -1) {
-            arrayList.add(Integer.valueOf(index));
+            this.indices.add(index);
         }
     }
 
