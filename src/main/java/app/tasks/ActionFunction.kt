@@ -17,7 +17,7 @@ class ActionFunction(val kind: Int, val target: Any?) : () -> Any? {
                 val activity = target as CredenzialiActivity
                 // Read before anything is removed, because the stored active index is rewritten
                 // below.
-                val eccoWasActive = activity.selectedIndex == activity.accountStore.getActiveLoginIndex()
+                val wasActive = activity.selectedIndex == activity.accountStore.getActiveLoginIndex()
                 val store = activity.accountStore
                 val rimosso = activity.selectedIndex
                 val logins = store.getLogins()
@@ -38,7 +38,7 @@ class ActionFunction(val kind: Int, val target: Any?) : () -> Any? {
                 }
                 // Removing the active login drops its local data, cache and last sync time; a new
                 // sync is queued only if a login remains.
-                if (eccoWasActive) {
+                if (wasActive) {
                     TvDatabase.getInstance(activity).clearData(true)
                     HomeActivity.cachedContent = null
                     activity.accountStore.prefs.edit().putLong("ultima_sync", 0).apply()

@@ -4,35 +4,35 @@ import android.window.BackEvent
 import kotlin.jvm.internal.Lambda
 import app.ui.CallbackHolder
 
-class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(1), (Any?) -> Unit {
+class SelectActiveEntry(val owner: BackDispatcherState, val kind: Int) : Lambda<Unit>(1), (Any?) -> Unit {
     override fun invoke(event: Any?) {
         when (kind) {
             0 -> {
                 event as BackEvent
                 val state = owner
-                // Starting at size makes previous() return the last track first.
-                val list = state.tracks.listIterator(state.tracks.size)
+                // Starting at size makes previous() return the last callback first.
+                val list = state.callbacks.listIterator(state.callbacks.size)
                 var selectedEntry: CallbackHolder? = null
                 while (list.hasPrevious()) {
                     val callback = list.previous() as CallbackHolder
-                    // The last enabled track wins.
+                    // The last enabled callback wins.
                     if (callback.isEnabled) {
                         selectedEntry = callback
                         break
                     }
                 }
-                // Set to null when no track is enabled.
-                state.selected = selectedEntry
+                // Set to null when no callback is enabled.
+                state.inProgressCallback = selectedEntry
             }
             else -> {
                 event as BackEvent
                 val state = owner
-                if (state.selected == null) {
-                    val iterator = state.tracks.listIterator(state.tracks.size)
+                if (state.inProgressCallback == null) {
+                    val iterator = state.callbacks.listIterator(state.callbacks.size)
                     while (iterator.hasPrevious()) {
                         val callback = iterator.previous() as CallbackHolder
                         if (callback.isEnabled) {
-                            state.selected = callback
+                            state.inProgressCallback = callback
                             break
                         }
                     }
@@ -43,4 +43,4 @@ class SelectActiveEntry(val owner: PlaylistState, val kind: Int) : Lambda<Unit>(
 }
 
 /** The back dispatcher's state that these lambdas read: its callbacks in order, and the one handling the current gesture. */
-class PlaylistState(val tracks: MutableList<Any>, var selected: CallbackHolder?)
+class BackDispatcherState(val callbacks: MutableList<Any>, var inProgressCallback: CallbackHolder?)

@@ -45,7 +45,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
             }
             1 -> {
                 // Priority 10 is Android's background thread priority.
-                android.os.Process.setThreadPriority(10)
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
                 (target as Runnable).run()
             }
             2 -> {
@@ -131,7 +131,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                             val uptime = SystemClock.uptimeMillis()
                             // Action 3 is ACTION_CANCEL; it ends any touch the view is tracking
                             // before auto-scrolling starts.
-                            val event = MotionEvent.obtain(uptime, uptime, 3, 0f, 0f, 0)
+                            val event = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0f, 0f, 0)
                             view.onTouchEvent(event)
                             event.recycle()
                         }
@@ -153,19 +153,19 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
             }
             8 -> {
                 val scrollbar = target as FastScrollbar
-                val va = scrollbar.mShowHideAnimator
+                val animator = scrollbar.mShowHideAnimator
                 // A fade-in still running is cancelled, then fades out like a shown bar
                 when (scrollbar.mAnimationState) {
-                    1 -> va.cancel()
+                    1 -> animator.cancel()
                     2 -> {}
                     else -> return
                 }
                 scrollbar.mAnimationState = 3
                 // Starting from the current alpha keeps a cancelled fade-in from jumping before
                 // fading to 0 over 500 ms.
-                va.setFloatValues(va.animatedValue as Float, 0f)
-                va.setDuration(500)
-                va.start()
+                animator.setFloatValues(animator.animatedValue as Float, 0f)
+                animator.setDuration(500)
+                animator.start()
             }
             9 -> (target as StaggeredGridLayoutManager).checkForGaps()
             10 -> {
