@@ -65,15 +65,15 @@ public final class DeferredAction implements Function0<Object> {
                 // Only accept releases from the update host with a full hex SHA-256 digest.
                 if (apkUrl.startsWith(app.download.UpdateFiles.updateSite((HomeActivity) this.first))
                         && sha256Lower.length() == 64) {
-                    Toast.makeText((HomeActivity) this.first, "Download aggiornamento\u2026", 0)
+                    Toast.makeText((HomeActivity) this.first, "Download aggiornamento\u2026", Toast.LENGTH_SHORT)
                             .show();
                     ThreadsKt.thread(true, false, null,
                             "sylavan-update-download",
                             -1,
                             new BackgroundTask(apkUrl, sha256Lower, (HomeActivity) this.first, 0));
                 } else {
-                    // Duration 1 keeps this toast up longer than the start toast.
-                    Toast.makeText((HomeActivity) this.first, "Release non valida", 1)
+                    // LENGTH_LONG keeps this toast up longer than the start toast.
+                    Toast.makeText((HomeActivity) this.first, "Release non valida", Toast.LENGTH_LONG)
                             .show();
                 }
                 return unit;
