@@ -10,7 +10,7 @@ internal class DistinctCollector(
     private val collector: FlowCollector<Any?>
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        // EmptyMarker means nothing has been emitted yet, so the first value always passes, even
+        // NULL means nothing has been emitted yet, so the first value always passes, even
         // null.
         if (last.element === NULL || last.element != value) {
             last.element = value

@@ -16,10 +16,10 @@ internal object FlowUtils {
      * Flows that are already distinct are returned unchanged, so repeated calls do not stack
      * wrappers.
      */
-    fun makeSafe(flow: Flow<Any?>): Flow<Any?> = when {
+    fun distinctUntilChanged(flow: Flow<Any?>): Flow<Any?> = when {
         flow is StateFlow<*> -> flow
-        flow is SafeFlow -> flow                                 // evita il doppio wrap
-        else                 -> SafeFlow(flow)
+        flow is DistinctFlow -> flow                                 // evita il doppio wrap
+        else                 -> DistinctFlow(flow)
     }
 
     /**

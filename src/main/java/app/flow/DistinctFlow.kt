@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow che scarta i valori ripetuti consecutivi.
  */
-internal class SafeFlow(private val upstream: Flow<Any?>) : Flow<Any?> {
+internal class DistinctFlow(private val upstream: Flow<Any?>) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         // Each collect gets its own marker, so every collector receives its first value regardless
         // of other collections.
