@@ -11,7 +11,7 @@ internal class SegmentFactory : Function2<Long, ChannelSegment<Any?>, ChannelSeg
     }
 
     /**
-     * Throws NullPointerException when prev.j is null, before any segment is created.
+     * Throws NullPointerException when prev.channel is null, before any segment is created.
      */
     override fun invoke(id: Long, prev: ChannelSegment<Any?>): ChannelSegment<Any?> =
         ChannelSegment(id, prev, Objects.requireNonNull(prev.channel), 0)
