@@ -5,7 +5,7 @@ package pool
  * and answers true while fewer than [maxAttempts] attempts fall within the last [windowMs].
  * [queue] holds the attempt times; clearing it starts afresh (new item).
  */
-class ObjectPool(val maxAttempts: Int, val windowMs: Long = 60_000L) {
+class RetryLimiter(val maxAttempts: Int, val windowMs: Long = 60_000L) {
     val queue = ArrayDeque<Long>()
 
     fun allow(now: Long): Boolean {

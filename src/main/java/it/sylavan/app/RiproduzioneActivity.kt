@@ -49,7 +49,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.appcompat.app.AppCompatActivity
 import app.iptv.provider.IptvProviderClient
 import net.NetworkWatcher
-import pool.ObjectPool
+import pool.RetryLimiter
 import app.tls.ArchiveQueries
 import app.util.AppUtils
 import androidx.media3.common.MediaItem
@@ -165,7 +165,7 @@ class RiproduzioneActivity : AppCompatActivity() {
 
     val sourcePicker = UniqueIndexPicker()
 
-    val retryLimiter = ObjectPool(23)
+    val retryLimiter = RetryLimiter(23)
 
     val handler = Handler(Looper.getMainLooper())
     val resetSourcesRunnable = DelayedUiTask(this, 2)
