@@ -227,8 +227,4 @@ class CredenzialiActivity : AppCompatActivity() {
         // account.
         showAccount((accounts.size + current + delta) % accounts.size)
     }
-
-    companion object {
-        const val ZERO = 0
-    }
 }

@@ -205,9 +205,6 @@ class ElencoActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** Neutral values read (and ignored) by the list adapters and the "Ora in TV" menu. */
-        const val DEFAULT_ID = 0
-        const val initialPosition = 0
         const val RICHIESTA_PIN = 72
     }
 

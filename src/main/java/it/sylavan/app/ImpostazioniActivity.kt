@@ -86,8 +86,4 @@ class ImpostazioniActivity : AppCompatActivity() {
             else -> getString(R.string.sincronizzazione_provider_non_disponibile)
         }
     }
-
-    companion object {
-        const val initialPosition = 0
-    }
 }

@@ -121,10 +121,6 @@ class OraInTvActivity : AppCompatActivity() {
     val ascoltatoreLettore = PlayerEventListener(this)
 
     companion object {
-        /** Neutral ids (0, no channel) read by the helpers of this screen. */
-        const val DEFAULT_ID = 0
-        const val START_CHANNEL = 0
-
         /** Focuses the star of the row at [posizione], scrolling and retrying up to six times. */
         @JvmStatic
         fun focalizzaRiga(richiesta: Int, posizione: Int, tentativo: Int, activity: OraInTvActivity) {

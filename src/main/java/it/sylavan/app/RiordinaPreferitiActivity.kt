@@ -17,10 +17,6 @@ import app.ui.RenderingBudget
 import kotlinx.coroutines.launch
 
 class RiordinaPreferitiActivity : AppCompatActivity() {
-    
-    companion object {
-        const val INITIAL_INDEX = 0
-    }
     lateinit var archivio: TvDatabase
     lateinit var elenco: RecyclerView
     lateinit var messageView: TextView

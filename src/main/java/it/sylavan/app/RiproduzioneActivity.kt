@@ -857,9 +857,6 @@ class RiproduzioneActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** Indice di partenza delle fonti (letto dalle azioni del pannello). */
-        const val START_INDEX = 0
-
         /** Dopo quanti ms senza tasti si nasconde la striscia. */
         const val hidingDelayMs = 6000
 
