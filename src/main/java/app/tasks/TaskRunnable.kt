@@ -188,7 +188,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                 val now = System.currentTimeMillis()
                 val guide = target as OraInTvActivity
                 // Loads only if nothing was requested, at least 30 seconds have passed since
-                // loadStartTime, and channelId is 0. Rechecked every minute.
+                // inizioCaricamento, and idCanale is 0. Rechecked every minute.
                 if (!guide.sessioneCaricata && now - guide.inizioCaricamento >= 30_000L && guide.idCanale == 0) {
                     guide.caricaElenco()
                 }

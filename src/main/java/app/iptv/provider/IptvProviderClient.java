@@ -1053,7 +1053,7 @@ public final class IptvProviderClient implements SubtitleParser {
                     throw failure;
                 }
                 // The reader is closed before the response. On failure, each one is passed to
-                // c_2.k with the failure, then the failure is rethrown.
+                // closeFinally with the failure, then the failure is rethrown.
                 jsonReader.close();
             } catch (Throwable failure) {
                 CloseableKt.closeFinally(response, failure);
