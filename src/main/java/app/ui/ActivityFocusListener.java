@@ -15,8 +15,8 @@ public final class ActivityFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        // Losing focus does not clear pendingIndex, so it keeps the value of the last holder that
-        // gained focus.
+        // Losing focus does not clear indiceBersaglio, so it keeps the value of the last holder
+        // that gained focus.
         if (hasFocus) {
             activity.setIndiceBersaglio(holder.getBindingAdapterPosition());
         }

@@ -58,10 +58,10 @@ suspend fun CoroutineScope.loadOraInTv(activity: OraInTvActivity) {
     activity.idRichiesta++
 
     activity.idCanali = IntArray(newProgs.size) { i -> newProgs[i].idCanale }
-    // autoPlay is cleared before posting, so avvioAutomatico-start happens once and only when there is
-    // something to play.
-    if (activity.avvioAutomatico && newProgs.isNotEmpty()) {
-        activity.avvioAutomatico = false
+    // fuocoIniziale is cleared before posting, so the first row takes focus once, and only when
+    // there is a row.
+    if (activity.fuocoIniziale && newProgs.isNotEmpty()) {
+        activity.fuocoIniziale = false
         activity.elenco.post(DeferredActivityAction(activity, 2))
     }
 

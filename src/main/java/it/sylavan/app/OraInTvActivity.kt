@@ -115,7 +115,7 @@ class OraInTvActivity : AppCompatActivity() {
     @JvmField
     var filter = ContentFilter.TUTTI
     val nascondiStrisciaTask: Runnable = DeferredActivityAction(this, 1)
-    var avvioAutomatico = true
+    var fuocoIniziale = true
     val aggiornaElencoTask = TaskRunnable(11, this)
     val osservatoreRete = NetworkCallback(1, this)
     val ascoltatoreLettore = PlayerEventListener(this)
