@@ -260,7 +260,7 @@ class MultiTypeAdapter : BaseAdapter<ItemHolder> {
                 val start = program.startTime
                 val end = program.endTime
                 // Same live and replay rules as variant 4, but the channel comes from
-                // currentChannel.
+                // RiproduzioneActivity.channel.
                 val isLive = start <= currentTimeMillis && end > currentTimeMillis
                 // Past program still inside the channel's catch-up window
                 val isReplay = catchupDays > 0 && end <= currentTimeMillis &&

@@ -17,8 +17,8 @@ class PlaybackListener(val activity: RiproduzioneActivity) : Player.Listener {
 
     override fun onPlayerError(error: PlaybackException) {
         val handler = activity.handler
-        // The pending watchdog and auto-hide are cancelled first so they cannot act on the failed
-        // player.
+        // The pending watchdog and source reset are cancelled first so they cannot act on the
+        // failed player.
         handler.removeCallbacks(activity.watchdogRunnable)
         handler.removeCallbacks(activity.resetSourcesRunnable)
         val liveDiretta = activity.isLive && activity.currentProgram == null
@@ -92,7 +92,7 @@ class PlaybackListener(val activity: RiproduzioneActivity) : Player.Listener {
 
     override fun onPlaybackStateChanged(stato: Int) {
         val handler = activity.handler
-        val hide = activity.resetSourcesRunnable
+        val resetSources = activity.resetSourcesRunnable
         val watchdog = activity.watchdogRunnable
         if (stato == Player.STATE_READY) {
             // Prima riproduzione effettiva: via l'indicatore di caricamento
@@ -103,11 +103,11 @@ class PlaybackListener(val activity: RiproduzioneActivity) : Player.Listener {
                 activity.onPlaybackStarted()
                 activity.playPauseButton.post(DelayedUiTask(activity, 4))
             }
-            // bloccato is cleared on every transition to READY.
+            // fontiMostrate is cleared on every transition to READY.
             activity.sourcePicker.fontiMostrate = false
-            handler.removeCallbacks(hide)
-            // The controls hide 30 s after each READY, and the timer restarts each time.
-            handler.postDelayed(hide, 30000L)
+            handler.removeCallbacks(resetSources)
+            // The sources are reset 30 s after each READY, and the timer restarts each time.
+            handler.postDelayed(resetSources, 30000L)
         }
         val onDemandOrCatchup = !activity.isLive || activity.currentProgram != null
         if (stato == Player.STATE_BUFFERING) {

@@ -13,7 +13,7 @@ import app.ui.ActivityCallback as ReloadAction
 class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
 
     /**
-     * The pending retry is cancelled first, so it cannot fire while this event is handled.
+     * The pending source reset is cancelled first, so it cannot run while this event is handled.
      */
     override fun onPlayerError(error: PlaybackException) {
         activity.handler.removeCallbacks(activity.azzeraFontiTask)
@@ -92,14 +92,14 @@ class PlayerEventListener(val activity: OraInTvActivity) : Player.Listener {
     }
 
     override fun onPlaybackStateChanged(state: Int) {
-        val retryTask = activity.azzeraFontiTask
+        val resetTask = activity.azzeraFontiTask
         val handler = activity.handler
         if (state == Player.STATE_READY) {
-            // When ready, fontiMostrate is reset and the 30-second retry is restarted, replacing any
-            // retry already posted.
+            // When ready, fontiMostrate is reset and the source reset is posted again for 30 s
+            // later, replacing any one already posted.
             activity.sceltaFonti.fontiMostrate = false
-            handler.removeCallbacks(retryTask)
-            handler.postDelayed(retryTask, 30000L)
+            handler.removeCallbacks(resetTask)
+            handler.postDelayed(resetTask, 30000L)
         }
     }
 }

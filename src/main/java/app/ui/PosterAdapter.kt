@@ -24,7 +24,7 @@ class PosterAdapter(
     override fun onBindViewHolder(holder:RecyclerView.ViewHolder,index:Int){
         val bound=holder as FavoriteCardViewHolder
         val item=items[index]
-        // Example: index 10, preloadCovers 5, lastBoundIndex 12 gives first 13, last 15.
+        // Example: index 10, preloadCopertine 5, lastBoundIndex 12 gives first 13, last 15.
         val last=minOf(index+activity.renderingSettings.preloadCopertine,items.size-1)
         val first=maxOf(index+1,lastBoundIndex+1)
         // preload the covers of the next items

@@ -80,7 +80,7 @@ class RowAdapter(
         listAdatt.focusedPosition = position
         if (oldItems != nuovaLista || cambioSegnalibro) {
             listAdatt.items = nuovaLista
-            // prefetchIndex goes back to -1 whenever the items are replaced.
+            // prefetchedUpTo goes back to -1 whenever the items are replaced.
             listAdatt.prefetchedUpTo = -1
             // The diff is computed against the previous list on the calling thread.
             val diff = DiffUtil.calculateDiff(ItemDiffCallback(oldItems, nuovaLista, cambioSegnalibro))
