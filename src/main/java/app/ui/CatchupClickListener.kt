@@ -120,7 +120,7 @@ internal class CatchupClickListener(
                         if (target.optionsController.isShown()) target.optionsController.showOptions()
                         target.retryLimiter.queue.clear()
                         target.sourcePicker.reset(1, 0)
-                        // An existing player is reused. Otherwise ensurePlayer's result is stored
+                        // An existing player is reused. Otherwise createPlayer's result is stored
                         // on the activity before use.
                         val player = target.player ?: target.createPlayer().also { target.player = it }
                         player.setMediaItem(MediaItem.fromUri(catchupUrl))

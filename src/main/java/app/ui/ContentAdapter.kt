@@ -153,7 +153,7 @@ class ContentAdapter(
     }
 
     /**
-     * Precarica le copertine delle prossime [RenderingBudget.preloadImagesHome] posizioni
+     * Precarica le copertine delle prossime [RenderingBudget.preloadImmaginiHome] posizioni
      * oltre quella mostrata, saltando quelle già precaricate.
      */
     private fun prefetchImages(target: ImageView, position: Int, larghezza: Int, altezza: Int) {
