@@ -92,7 +92,6 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
         favoriteButton.setOnClickListener(new FavoriteToggleListener(
                 activity,
                 item,
-                isFavorite,
                 contentId,
                 itemHolder
         ));

@@ -6,7 +6,6 @@ import it.sylavan.app.OraInTvActivity
 class FavoriteToggleListener(
     private val activity: OraInTvActivity,
     private val item: RigaOraInTv,
-    private val favorite: Boolean,
     private val key: String,
     private val viewHolder: ChannelViewHolder2
 ) : View.OnClickListener {
