@@ -21,15 +21,7 @@ import kotlin.coroutines.Continuation
 class LoadScheduleTask(val activity: OraInTvActivity, val canale: ContentCard, cont: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val giorno = activity.giornoPalinsesto
-        // From local midnight of the chosen day to the next midnight.
-        val calendario = Calendar.getInstance()
-        calendario.add(Calendar.DAY_OF_YEAR, giorno)
-        calendario.set(Calendar.HOUR_OF_DAY, 0)
-        calendario.set(Calendar.MINUTE, 0)
-        calendario.set(Calendar.SECOND, 0)
-        calendario.set(Calendar.MILLISECOND, 0)
-        val inizio = calendario.timeInMillis
-        val fine = calendario.apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
+        val (inizio, fine) = localDayBounds(giorno)
         val lista = withContext(Dispatchers.IO) { activity.archivio.getProgram(inizio, fine, canale.epg) }
         // Another channel or day was chosen meanwhile: its own load wins.
         if (activity.isFinishing || activity.guida !== canale || activity.giornoPalinsesto != giorno) return
@@ -62,4 +54,20 @@ class LoadScheduleTask(val activity: OraInTvActivity, val canale: ContentCard, c
         fun avvia(activity: OraInTvActivity, canale: ContentCard): Job =
             activity.lifecycleScope.launch(block = LoadScheduleTask(activity, canale, null))
     }
+}
+
+/**
+ * From local midnight of the day [dayOffset] days from today to the next local midnight; -1 gives
+ * yesterday 00:00 to today 00:00. Across a clock change the day lasts 23 or 25 hours.
+ */
+fun localDayBounds(dayOffset: Int): Pair<Long, Long> {
+    val calendar = Calendar.getInstance()
+    calendar.add(Calendar.DAY_OF_YEAR, dayOffset)
+    calendar.set(Calendar.HOUR_OF_DAY, 0)
+    calendar.set(Calendar.MINUTE, 0)
+    calendar.set(Calendar.SECOND, 0)
+    calendar.set(Calendar.MILLISECOND, 0)
+    val dayStart = calendar.timeInMillis
+    val dayEnd = calendar.apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
+    return dayStart to dayEnd
 }

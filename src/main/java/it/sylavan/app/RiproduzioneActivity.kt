@@ -30,6 +30,7 @@ import app.ui.DelayedSeek
 import app.ui.DelayedUiTask
 import app.ui.DialogShowListener
 import app.ui.EpgProgram
+import app.ui.localDayBounds
 import app.ui.FocusListener
 import app.ui.FrameRateMatcher
 import app.ui.KeyHandler
@@ -55,7 +56,6 @@ import app.util.AppUtils
 import androidx.media3.common.MediaItem
 import androidx.lifecycle.Lifecycle
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -690,16 +690,8 @@ class RiproduzioneActivity : AppCompatActivity() {
     /** Carica nel pannello i programmi del giorno [dayOffset] del canale in onda. */
     fun loadDayPrograms() {
         val iptvChannel = channel ?: return
-        // Start of the chosen day at local midnight; dayOffset -1 gives yesterday 00:00 to today
-        // 00:00.
-        val calendar = Calendar.getInstance()
-        calendar.add(Calendar.DAY_OF_YEAR, dayOffset)
-        calendar.set(Calendar.HOUR_OF_DAY, 0)
-        calendar.set(Calendar.MINUTE, 0)
-        calendar.set(Calendar.SECOND, 0)
-        calendar.set(Calendar.MILLISECOND, 0)
-        val dayStart = calendar.timeInMillis
-        val dayEnd = calendar.apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
+        // From local midnight of the chosen day to the next one.
+        val (dayStart, dayEnd) = localDayBounds(dayOffset)
         val list = archivio.getProgram(dayStart, dayEnd, iptvChannel.epg)
         dayPrograms = list
         // Nessun palinsesto oggi: resta la sola striscia.
